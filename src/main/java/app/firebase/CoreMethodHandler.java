@@ -1,0 +1,86 @@
+package app.firebase;
+
+import io.flutter.plugins.firebase.core.FlutterFirebasePlugin;
+
+import java.util.List;
+
+import app.media.tasks.DispatchTask;
+
+import app.platform2.Reply;
+
+import app.plugin.bridge.MessageHandler;
+
+import h6.ResultCallback;
+
+/**
+ * Selectors 0 and 1 expect [String, Boolean]; any other selector expects [String]. Work runs on
+ * the cached thread pool, and its outcome is forwarded to the reply.
+ */
+public final class CoreMethodHandler implements MessageHandler {
+
+    public final FirebaseCoreDefaults api;
+    public final int $selector;
+
+    public CoreMethodHandler(FirebaseCoreDefaults firebaseCoreApi, int selector) {
+        this.$selector = selector;
+        this.api = firebaseCoreApi;
+    }
+
+    @Override
+    public final void onMessage(Object message, Reply reply) {
+        switch (this.$selector) {
+            case 0:
+                // The message must be a non-null List. A null element, wrong type or short list
+                // throws on the calling thread before any task is queued.
+                message.getClass();
+                List<?> safeVariables = (List<?>) message;
+                Object nativeVars = safeVariables.get(0);
+                nativeVars.getClass();
+                String appName = (String) nativeVars;
+                Object baseVars = safeVariables.get(1);
+                baseVars.getClass();
+                boolean preserveAuthSession = (Boolean) baseVars;
+                r8.ReplyAdapter replyCallback = new r8.ReplyAdapter(reply, 12);
+                FirebaseCoreDefaults api = this.api;
+                // This only null-checks api; the queued task does not use it.
+                api.getClass();
+                ResultCallback apiCompletion = new ResultCallback();
+                // PluginTask selector 1 takes its default branch, which calls setDefaultEnabled
+                // with the flag.
+                FlutterFirebasePlugin.cachedThreadPool.execute(new PluginTask(appName, preserveAuthSession, apiCompletion, 1));
+                // Forwarding is attached after the task is queued, so the task may already have
+                // finished.
+                TransportCommandListener.forward(apiCompletion, replyCallback);
+                break;
+            case 1:
+                message.getClass();
+                List<?> completer = (List<?>) message;
+                Object extraVars = completer.get(0);
+                extraVars.getClass();
+                String storageBucket = (String) extraVars;
+                Object debugVars = completer.get(1);
+                debugVars.getClass();
+                boolean debugReady = (Boolean) debugVars;
+                r8.ReplyAdapter debugReply = new r8.ReplyAdapter(reply, 14);
+                FirebaseCoreDefaults api2 = this.api;
+                api2.getClass();
+                ResultCallback apiCompletion2 = new ResultCallback();
+                // PluginTask selector 0 takes the compare-and-set branch on autoManaged.
+                FlutterFirebasePlugin.cachedThreadPool.execute(new PluginTask(storageBucket, debugReady, apiCompletion2, 0));
+                TransportCommandListener.forward(apiCompletion2, debugReply);
+                break;
+            default:
+                message.getClass();
+                Object baseArg = ((List<?>) message).get(0);
+                baseArg.getClass();
+                String baseAppName = (String) baseArg;
+                r8.ReplyAdapter baseReply = new r8.ReplyAdapter(reply, 13);
+                FirebaseCoreDefaults baseApi = this.api;
+                baseApi.getClass();
+                ResultCallback baseCompletion = new ResultCallback();
+                FlutterFirebasePlugin.cachedThreadPool.execute(new DispatchTask(10, baseAppName, baseCompletion));
+                TransportCommandListener.forward(baseCompletion, baseReply);
+                break;
+        }
+    }
+}

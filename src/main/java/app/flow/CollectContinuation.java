@@ -1,0 +1,27 @@
+package app.flow;
+
+public final class CollectContinuation extends e9.c_2 {
+   /* synthetic */ public Object result;
+
+   public int label;
+
+   public Collector L$2;
+
+   public v9.i_2 L$1;
+
+   public v9.b_2 L$0;
+
+   public boolean Z$0;
+
+   @Override
+   public final Object k(Object result) {
+      this.result = result;
+      // Marks a resumption in the sign bit; the lower bits keep the step to continue from.
+      this.label = this.label | Integer.MIN_VALUE;
+      return FlowSupport.collectFlow(null, null, false, this);
+   }
+
+   public CollectContinuation(c9.d_2 completion) {
+      super(completion);
+   }
+}

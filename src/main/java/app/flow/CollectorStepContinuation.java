@@ -1,0 +1,23 @@
+package app.flow;
+
+public final class CollectorStepContinuation extends e9.c_2 {
+   public m9.p_2 L$0;
+
+   public ChannelCollector L$1;
+
+   /* synthetic */ public Object result;
+
+   public int label;
+
+   @Override
+   public final Object k(Object result) {
+      this.result = result;
+      // The sign bit marks a resumed call; the lower bits still hold the saved step.
+      this.label = this.label | Integer.MIN_VALUE;
+      return FlowSupport.awaitSink(null, this);
+   }
+
+   public CollectorStepContinuation(c9.d_2 completion) {
+      super(completion);
+   }
+}

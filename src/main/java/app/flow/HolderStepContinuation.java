@@ -1,0 +1,23 @@
+package app.flow;
+
+public final class HolderStepContinuation extends e9.c_2 {
+   public m9.p_2 L$0;
+
+   public ChannelCollector L$1;
+
+   /* synthetic */ public Object result;
+
+   public int label;
+
+   @Override
+   public final Object k(Object result) {
+      this.result = result;
+      // The sign bit marks a resumption; the lower bits keep the step to resume.
+      this.label = this.label | Integer.MIN_VALUE;
+      return FlowSupport.receiveValue(null, this);
+   }
+
+   public HolderStepContinuation(c9.d_2 completion) {
+      super(completion);
+   }
+}

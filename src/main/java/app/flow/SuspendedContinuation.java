@@ -1,0 +1,37 @@
+package app.flow;
+
+import t9.u0_2;
+
+public final class SuspendedContinuation extends e9.c_2 {
+   public Object L$1;
+
+   /* synthetic */ public Object result;
+
+   public int label;
+
+   public Collector L$4;
+
+   public AtomicRefHolder L$5;
+
+   public u0_2 L$2;
+
+   public Object L$3;
+
+   public final Receiver this$0;
+
+   public SuspendedContinuation(Receiver owner, c9.d_2 completion) {
+      super(completion);
+      this.this$0 = owner;
+   }
+
+   @Override
+   public final Object k(Object result) {
+      this.result = result;
+      // The sign bit marks a resumed call; the lower bits keep the step that receive continues
+      // from.
+      this.label = this.label | Integer.MIN_VALUE;
+      // Always reports suspension, whatever the receiver returns.
+      this.this$0.receive(null, this);
+      return d9.a_2.COROUTINE_SUSPENDED;
+   }
+}

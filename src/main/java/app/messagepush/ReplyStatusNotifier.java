@@ -1,0 +1,152 @@
+package app.messagepush;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.alravo.app.MainActivity;
+import com.alravo.app.R;
+import com.alravo.app.notifications.QuickReplyReceiver;
+
+import java.util.regex.Pattern;
+
+import m.t_2;
+
+import o0.m0_2;
+
+public final class ReplyStatusNotifier {
+	/**
+	 * Posts or updates the delivery status of one quick reply. Nothing happens unless requestKey
+	 * is "qr_" followed by exactly 32 lowercase hex digits.
+	 */
+	public static final void showReplyStatus(Context context, String requestKey, long threadId, ReplyStatus replyStatus, long senderId, String encryptedText, boolean canRetry) {
+		int statusRes;
+		Pattern requestKeyPattern = Pattern.compile("qr_[a-f0-9]{32}");
+		if (requestKeyPattern.matcher(requestKey).matches()) {
+			// NotificationChannel exists only from API 26. Creating a channel that already exists
+			// keeps the user's settings but refreshes its localized name.
+			if (Build.VERSION.SDK_INT >= 26) {
+				NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+				m0_2.n();
+				NotificationChannel createReplyDeliveryChannel = NotificationChannels.createReplyDeliveryChannel(NotificationStrings.getLocalizedString(context, R.string.quick_reply_delivery_channel));
+				m0_2.A(createReplyDeliveryChannel);
+				m0_2.B(createReplyDeliveryChannel);
+				notificationManager.createNotificationChannel(createReplyDeliveryChannel);
+			}
+			// This mapping depends on the declaration order of ReplyStatus. Reordering its
+			// constants changes the text shown, and any fifth constant throws.
+			switch (replyStatus.ordinal()) {
+				case 0:
+					statusRes = R.string.quick_reply_queued;
+					break;
+				case 1:
+					statusRes = R.string.quick_reply_sending;
+					break;
+				case 2:
+					statusRes = R.string.quick_reply_sent;
+					break;
+				case 3:
+					statusRes = R.string.quick_reply_failed;
+					break;
+				default:
+					throw new a6.b_2();
+			}
+			Intent intent = new Intent(context, MainActivity.class);
+			// The requestKey in the data URI keeps PendingIntents of different replies apart, even
+			// though all of them use request code 0.
+			intent.setData(Uri.parse("alravo://reply-status/" + requestKey + "/open"));
+			intent.putExtra("com.alravo.app.extra.INTERNAL_ROUTE", "/messages/" + threadId);
+			intent.addFlags(603979776);
+			PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
+			m.f_2 builder = new m.f_2(context, "alravo_reply_delivery");
+			builder.C.icon = R.drawable.ic_alravo_notification;
+			builder.e = m.f_2.c(NotificationStrings.getLocalizedString(context, R.string.quick_reply_status_title));
+			builder.f = m.f_2.c(NotificationStrings.getLocalizedString(context, statusRes));
+			builder.g = activity;
+			builder.s = "status";
+			builder.j = -1;
+			builder.v = 0;
+			builder.q = "alravo_reply_status";
+			builder.D = true;
+			builder.d(8, true);
+			builder.d(16, replyStatus == ReplyStatus.SENT || replyStatus == ReplyStatus.FAILED);
+			builder.d(2, false);
+			if (replyStatus == ReplyStatus.SENDING) {
+				builder.n = 0;
+				builder.o = 0;
+				builder.p = true;
+			}
+			if (replyStatus == ReplyStatus.SENT) {
+				builder.z = 30000L;
+			}
+			// Retry is offered only for a failed reply with both ids positive and a non-empty
+			// ciphertext. encryptedText must be non-null once the earlier checks pass.
+			if (replyStatus == ReplyStatus.FAILED && canRetry && senderId > 0 && threadId > 0 && encryptedText.length() > 0) {
+				Intent intent2 = new Intent(context, QuickReplyReceiver.class);
+				intent2.setAction("com.alravo.app.notifications.QUICK_REPLY_RETRY");
+				intent2.setData(Uri.parse("alravo://reply-status/" + requestKey + "/retry"));
+				intent2.putExtra("thread_id", threadId);
+				intent2.putExtra("sender_id", senderId);
+				intent2.putExtra("request_key", requestKey);
+				intent2.putExtra("encrypted_text", encryptedText);
+				PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent2, 201326592);
+				String localizedString2 = NotificationStrings.getLocalizedString(context, R.string.quick_reply_retry);
+				m.b_2 retryAction = new m.b_2(IconCompat.b(null, "", android.R.drawable.ic_menu_rotate), localizedString2, broadcast);
+				builder.b.add(retryAction);
+			}
+			// The second builder uses the same channel and carries only the app name and a generic
+			// private text, never message content.
+			m.f_2 publicBuilder = new m.f_2(context, "alravo_reply_delivery");
+			publicBuilder.C.icon = R.drawable.ic_alravo_notification;
+			publicBuilder.e = m.f_2.c("ALRAVO");
+			publicBuilder.f = m.f_2.c(NotificationStrings.getLocalizedString(context, R.string.quick_reply_private));
+			builder.w = publicBuilder.b();
+			// A SecurityException from this call is swallowed, so a status update never passes it
+			// to the caller.
+			try {
+				new t_2(context).a(requestKey, 61024, builder.b());
+			} catch (SecurityException unused) {
+			}
+		}
+	}
+	
+	/**
+	 * Fills a 144x144 circle with the centred source. The scale is the larger ratio, so the
+	 * shorter side fills the square. For example, 288x144 gives max(0.5, 1.0) = 1.0 and an x
+	 * offset of (144 - 288) / 2 = -72. A zero-sized source returns null.
+	 */
+	public static final Bitmap makeCircleBitmap(Bitmap bitmap) {
+		Bitmap createBitmap;
+		int i = 144;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		if (width <= 0 || height <= 0) {
+			j1.a_2.l("Failed requirement.");
+			return null;
+		}
+		float f = (float) i;
+		float max = Math.max(f / ((float) width), f / ((float) height));
+		createBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
+		BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		Matrix matrix = new Matrix();
+		matrix.setScale(max, max);
+		matrix.postTranslate((f - (((float) width) * max)) / 2.0f, (f - (max * ((float) height))) / 2.0f);
+		bitmapShader.setLocalMatrix(matrix);
+		Paint paint = new Paint(3);
+		paint.setShader(bitmapShader);
+		new Canvas(createBitmap).drawCircle(f / 2.0f, f / 2.0f, f / 2.0f, paint);
+		return createBitmap;
+	}
+}

@@ -1,0 +1,33 @@
+package app.music
+
+import com.alravo.app.music.MusicPlaybackService
+import u0.w_2
+
+class PlaybackTicker(private val service: MusicPlaybackService) : Runnable {
+    override fun run() {
+        // 15 s applies when there is no player or it is idle; active playback shortens it below.
+        var interval = 15_000L
+        if (service.player != null) {
+            service.updateEntryPosition()
+            service.flacQaHeartbeat()
+            service.monitorStreamHealth()
+            if ((service.player as w_2).K()) {
+                val delta = service.listenedDeltaSeconds(allowPausedDelta = false)
+                if (delta > 0) {
+                    service.reportCurrent("progress", delta)
+                }
+            }
+            service.persistRestoreSnapshot(force = false)
+            service.publishProgressState()
+            // Tick faster while playing, waiting to play or buffering (state 2).
+            if ((service.player as w_2).K() || (service.player as w_2).w()) {
+                interval = if (service.isDeviceInteractive()) 1_000L else 2_500L
+            } else if ((service.player as w_2).C() == 2) {
+                interval = if (service.isDeviceInteractive()) 1_000L else 2_500L
+            }
+        }
+        // Reposts itself on every run, even with no player, so the loop keeps going until its
+        // callbacks are removed from the handler.
+        service.handler.postDelayed(this, interval)
+    }
+}

@@ -1,0 +1,24 @@
+package app.tracing;
+
+import android.os.Trace;
+
+public abstract class TraceUtils implements AutoCloseable {
+   // Keeps section names within the 127-character limit of Android tracing.
+   public static String truncate(String name) {
+      // 124 characters plus the three-character "..." gives at most 127. A name of exactly 124
+      // characters also gets the suffix.
+      int maxLength = 124;
+      String truncated;
+      if(name.length() < maxLength) {
+         truncated = name;
+      } else {
+         truncated = name.substring(0, maxLength).concat("...");
+      }
+
+      return truncated;
+   }
+
+   public static void beginSection(String name) {
+      Trace.beginSection(android.support.v4.media.session.b_2.E(truncate(name)));
+   }
+}

@@ -1,0 +1,126 @@
+package datastore;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * One-argument callback whose behaviour depends on kind: 0 fails queued updates, 1 stops and
+ * cancels, 2 forwards an item, any other value completes a completer from a deferred.
+ */
+public final class CompletionHandler extends m9.j_2 implements l9.l_2 {
+   public final int kind;
+   public final Object target;
+   public final Object extra;
+
+   public CompletionHandler(int kind, Object target, Object extra) {
+      super(1);
+      this.kind = kind;
+      this.target = target;
+      this.extra = extra;
+   }
+
+   @Override
+   public final Object a(Object arg) {
+      try {
+         switch(this.kind) {
+         case 0: {
+            Throwable cause = (Throwable)arg;
+            ((f0_2)this.target).a(cause);
+            v9.e queue = (v9.e)((j4.i_2)this.extra).v;
+            queue.k(cause, false);
+
+            // Fail every update that is still waiting in the queue.
+            y8.i_2 handled;
+            y8.i_2 unit;
+            do {
+               Object pending = queue.g();
+               handled = null;
+               // A v9.k_2 result is treated as empty, which ends the drain loop.
+               if (pending instanceof v9.k_2) {
+                  pending = null;
+               }
+
+               unit = y8.i_2.a;
+               if (pending != null) {
+                  t9.c1_2 job = ((UpdateRequest)pending).job;
+                  // A null cause still fails every waiting job, with a cancellation saying the
+                  // scope ended.
+                  Throwable failure = cause == null
+                        ? new CancellationException("DataStore scope was cancelled before updateData could complete")
+                        : cause;
+                  job.getClass();
+                  job.L(new t9.n_2(failure, false));
+                  handled = unit;
+               }
+            } while(handled != null);
+
+            return unit;
+         }
+         case 1: {
+            Throwable cause = (Throwable)arg;
+            if (cause instanceof b4.u_2) {
+               ((a4.y_2)this.target).stop(((b4.u_2)cause).t);
+            }
+
+            ((ListenableFuture)this.extra).cancel(false);
+            break;
+         }
+         case 2: {
+            f4.c_2 item = (f4.c_2)arg;
+            item.getClass();
+            ((t9.y_2)this.target).d(null);
+            ((v9.r)this.extra).i(item);
+            break;
+         }
+         default: {
+            Throwable cause = (Throwable)arg;
+            k.j_2 completer = (k.j_2)this.target;
+            if (cause != null) {
+               if (cause instanceof CancellationException) {
+                  completer.d = true;
+                  k.m_2 future = completer.b;
+                  // Completer fields are cleared only when cancelling the wrapped future succeeds.
+                  if (future != null && future.u.cancel(true)) {
+                     completer.a = null;
+                     completer.b = null;
+                     completer.c = null;
+                  }
+               } else {
+                  completer.b(cause);
+               }
+            } else {
+               t9.y_2 deferred = (t9.y_2)this.extra;
+               deferred.getClass();
+               Object state = t9.c1_2.t.get(deferred);
+               Object value;
+               // A t9.r0_2 state means the deferred has not finished; a t9.n_2 state carries a
+               // failure, which is rethrown.
+               if (!(state instanceof t9.r0_2)) {
+                  if (state instanceof t9.n_2) {
+                     throw ((t9.n_2)state).a;
+                  }
+
+                  value = t9.v_2.t(state);
+               } else {
+                  a4.g_2.n("This job has not completed yet");
+                  value = null;
+               }
+
+               completer.a(value);
+            }
+         }
+         }
+
+         return y8.i_2.a;
+      } catch (Throwable thrown) {
+         // Rethrows unchecked, so checked exceptions pass through a method that declares none.
+         throw rethrow(thrown);
+      }
+   }
+
+   // Rethrows a checked throwable without declaring it.
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+}
