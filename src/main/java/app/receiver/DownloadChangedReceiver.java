@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.alravo.app.MainActivity;
 
-import app.plugin.bridge.ChannelInfo;
+import io.flutter.plugin.common.MethodChannel;
 
 import m9.StringEquality;
 
@@ -28,7 +28,7 @@ public final class DownloadChangedReceiver extends BroadcastReceiver {
         // Other actions and a null intent are ignored. While the activity has no channel, updates
         // are dropped, not queued.
         if (StringEquality.areEqual(action, "com.alravo.app.DOWNLOAD_CHANGED")) {
-            ChannelInfo channel = activity.channel;
+            MethodChannel channel = activity.channel;
             if (channel == null) {
                 return;
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.alravo.app.MainActivity;
 
-import app.plugin.bridge.ChannelInfo;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class PushMessageReceiver extends BroadcastReceiver {
 
@@ -32,7 +32,7 @@ public final class PushMessageReceiver extends BroadcastReceiver {
                 if (token == null) {
                     return;
                 }
-                ChannelInfo channel = activity.channel;
+                MethodChannel channel = activity.channel;
                 if (channel == null) {
                     return;
                 }
@@ -47,7 +47,7 @@ public final class PushMessageReceiver extends BroadcastReceiver {
                 if (messageJson == null) {
                     return;
                 }
-                ChannelInfo channel = activity.channel;
+                MethodChannel channel = activity.channel;
                 if (channel == null) {
                     return;
                 }

@@ -1,9 +1,9 @@
 package webview.tracking;
 
-import com.google.android.gms.internal.measurement.gg;
-
 import java.util.Comparator;
 import java.util.Map;
+
+import kotlin.comparisons.ComparisonsKt;
 
 import ordering.IndexedComparator;
 
@@ -28,7 +28,7 @@ public final class ChainedEntryComparator implements Comparator {
     }
 
     // Ties are broken by the entry keys.
-    return gg.e(
+    return ComparisonsKt.compareValues(
         (Comparable) ((Map.Entry) firstObj).getKey(),
         (Comparable) ((Map.Entry) secondObj).getKey());
   }

@@ -1,21 +1,20 @@
 package webview.tracking;
 
-import android.support.v4.media.session.b_2;
-
-import app.plugin.bridge.ChannelInfo;
-
 import handlers.CallHandler;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Set;
 
-import shared.KeyMapState;
+import kotlin.collections.SetsKt;
 
 /**
  * Exposes a fixed set of diagnostic method names and a channel bound to the given codec.
  */
 public final class DiagnosticsChannel {
   public final Set methodNames =
-      b_2.w(
+      SetsKt.setOf(
           new String[] {
             "banner_created",
             "banner_disposed",
@@ -24,16 +23,16 @@ public final class DiagnosticsChannel {
             "fullscreen_gate",
             "image_cache"
           });
-  public final ChannelInfo channel;
+  public final MethodChannel channel;
 
-  public DiagnosticsChannel(final KeyMapState codec) {
+  public DiagnosticsChannel(final BinaryMessenger codec) {
 
     this.channel =
-        new ChannelInfo(codec, "com.alravo.app/stage845_diagnostics");
+        new MethodChannel(codec, "com.alravo.app/stage845_diagnostics");
 
     // The handler is installed in the constructor, so the channel has it before any caller sees
     // this object.
-    channel.setHandler(
+    channel.setMethodCallHandler(
         (new CallHandler(4, this)));
   }
 

@@ -10,11 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import collections.CollectionUtils;
-
 import com.alravo.app.player.EntryFormatter;
 
-import io.flutter.embedding.android.v_2;
+import io.flutter.embedding.android.FlutterView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
@@ -23,13 +21,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import media.Strings;
 
 import ordering.IndexedComparator;
 
 import tasks.IndexedRunnable;
-
-import text.StringUtils;
 
 /**
  * Logs a breadth-first summary of an activity's view tree. WebViews are tracked through weak
@@ -93,7 +92,7 @@ public abstract class ViewTreeLogger {
 
       String simpleName = view.getClass().getSimpleName();
       // Anonymous classes have an empty simple name.
-      if (StringUtils.isBlank(simpleName)) {
+      if (StringsKt.isBlank(simpleName)) {
         simpleName = "AnonymousView";
       }
 
@@ -178,7 +177,7 @@ public abstract class ViewTreeLogger {
         ++textureViewCount;
       }
 
-      if (view instanceof v_2) {
+      if (view instanceof FlutterView) {
         ++flutterViewCount;
       }
 
@@ -206,13 +205,14 @@ public abstract class ViewTreeLogger {
 
     // Up to 15 class counts, sorted by the value comparator with ties broken by class name.
     final String topClassesStr =
-        CollectionUtils.joinToString(
-            CollectionUtils.take(15, CollectionUtils.sortedWith(entrySet, entryComparator)),
+        CollectionsKt.joinToString(
+            CollectionsKt.take(CollectionsKt.sortedWith(entrySet, entryComparator), 15),
             ",",
-            null,
-            null,
-            new EntryFormatter(4),
-            30);
+            "",
+            "",
+            -1,
+            "...",
+            new EntryFormatter(4));
     // This is the same list as trackedWebViews, not a copy.
     final ArrayList webViewsCopy = trackedWebViews;
 

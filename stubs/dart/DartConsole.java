@@ -1,0 +1,128 @@
+package dart;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Stand-in for the app's Dart side (the Flutter UI is not in this repository): a console. A line
+ * {@code CHANNEL METHOD JSON-ARGS} is a call from Dart to the app, answered on a {@code =>} line;
+ * each call the app makes to Dart is printed on a {@code <=} line and answered notImplemented.
+ */
+public final class DartConsole {
+  public static PrintStream out = System.out;
+  private static final List<DartExecutor> executors = new CopyOnWriteArrayList<>();
+
+  private DartConsole() {}
+
+  public static void attach(DartExecutor executor) {
+    executors.add(executor);
+  }
+
+  public static void detach(DartExecutor executor) {
+    executors.remove(executor);
+  }
+
+  /** A call from the app to Dart. */
+  public static void receive(
+      String channel, String method, Object arguments, MethodChannel.Result callback) {
+    print("<= " + channel + " " + method + " " + toJson(arguments));
+    if (callback != null) {
+      callback.notImplemented();
+    }
+  }
+
+  /**
+   * Sends one console line to the newest engine that has a handler on its channel; the answer is
+   * printed when it comes. The line is answered notImplemented when no engine listens there.
+   */
+  public static void call(String line) throws JSONException {
+    String[] parts = line.trim().split("\\s+", 3);
+    if (parts.length < 2) {
+      print("=> error bad_line \"CHANNEL METHOD JSON-ARGS\"");
+      return;
+    }
+    Object arguments = parts.length == 3 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
+    MethodChannel.Result reply = printingResult(parts[0] + " " + parts[1]);
+    for (int i = executors.size() - 1; i >= 0; i--) {
+      MethodChannel.MethodCallHandler handler = executors.get(i).handlerFor(parts[0]);
+      if (handler != null) {
+        // As Flutter's own dispatcher does, an exception in the handler becomes an error answer.
+        try {
+          handler.onMethodCall(new MethodCall(parts[1], arguments), reply);
+        } catch (RuntimeException e) {
+          reply.error("error", e.getMessage(), null);
+        }
+        return;
+      }
+    }
+    reply.notImplemented();
+  }
+
+  /** Prints the answer to a call, once it comes. */
+  public static MethodChannel.Result printingResult(final String call) {
+    return new MethodChannel.Result() {
+      @Override
+      public void success(Object result) {
+        print("=> " + call + " " + toJson(result));
+      }
+
+      @Override
+      public void error(String errorCode, String errorMessage, Object errorDetails) {
+        print("=> " + call + " error " + errorCode + " " + toJson(errorMessage));
+      }
+
+      @Override
+      public void notImplemented() {
+        print("=> " + call + " notImplemented");
+      }
+    };
+  }
+
+  public static synchronized void print(String line) {
+    out.println(line);
+    out.flush();
+  }
+
+  /** A value as JSON text; maps, lists and arrays become objects and arrays. */
+  public static String toJson(Object value) {
+    String array = new JSONArray().put(JSONObject.wrap(value)).toString();
+    return array.substring(1, array.length() - 1);
+  }
+
+  /** JSON values as the codec gives them to Java: Map, List, String, numbers, Boolean, null. */
+  public static Object fromJson(Object value) throws JSONException {
+    if (value == JSONObject.NULL) {
+      return null;
+    }
+    if (value instanceof JSONObject) {
+      JSONObject object = (JSONObject) value;
+      Map<String, Object> map = new LinkedHashMap<>();
+      for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        map.put(key, fromJson(object.get(key)));
+      }
+      return map;
+    }
+    if (value instanceof JSONArray) {
+      JSONArray array = (JSONArray) value;
+      List<Object> list = new ArrayList<>();
+      for (int i = 0; i < array.length(); i++) {
+        list.add(fromJson(array.get(i)));
+      }
+      return list;
+    }
+    return value;
+  }
+}

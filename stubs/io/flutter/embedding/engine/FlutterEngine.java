@@ -1,0 +1,19 @@
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+/** Stand-in for Flutter's FlutterEngine: holds the engine's Dart executor. */
+public class FlutterEngine {
+  private final DartExecutor dartExecutor = new DartExecutor();
+
+  public FlutterEngine(Context context) {}
+
+  public DartExecutor getDartExecutor() {
+    return dartExecutor;
+  }
+
+  public void destroy() {
+    dartExecutor.detach();
+  }
+}

@@ -1,0 +1,49 @@
+package io.flutter.embedding.engine.dart;
+
+import dart.DartConsole;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for Flutter's DartExecutor: one engine's messenger. Calls from Dart (the console) reach
+ * the handler set on their channel; calls from the app go to the console.
+ */
+public class DartExecutor implements BinaryMessenger {
+  private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
+
+  public DartExecutor() {
+    DartConsole.attach(this);
+  }
+
+  public BinaryMessenger getBinaryMessenger() {
+    return this;
+  }
+
+  /** The handler set on a channel of this engine, or null. */
+  public MethodChannel.MethodCallHandler handlerFor(String channel) {
+    return handlers.get(channel);
+  }
+
+  @Override
+  public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
+    if (handler == null) {
+      handlers.remove(channel);
+    } else {
+      handlers.put(channel, handler);
+    }
+  }
+
+  @Override
+  public void invokeMethod(
+      String channel, String method, Object arguments, MethodChannel.Result callback) {
+    DartConsole.receive(channel, method, arguments, callback);
+  }
+
+  /** Called when the engine is destroyed: Dart no longer reaches this engine. */
+  public void detach() {
+    handlers.clear();
+    DartConsole.detach(this);
+  }
+}
