@@ -13,6 +13,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -31,6 +32,7 @@ public class AppConsole {
 
   @Test
   public void run() throws Exception {
+    Device.startWorkManager(RuntimeEnvironment.getApplication());
     ActivityController<MainActivity> controller =
         Robolectric.buildActivity(MainActivity.class).setup();
     DartConsole.print("# started " + controller.get().getClass().getName());
@@ -56,8 +58,12 @@ public class AppConsole {
   }
 
   /** The device's part, for what Dart can't reach. */
-  private void device(String[] verb) {
+  private void device(String[] verb) throws Exception {
     switch (verb[0]) {
+      case "run":
+        Device.runWork(RuntimeEnvironment.getApplication());
+        DartConsole.print("# work ran");
+        return;
       default:
         DartConsole.print("# unknown device verb: " + verb[0]);
     }
