@@ -1,11 +1,26 @@
 package app.download2;
 
-import app.runner.WorkRequestBuilder;
-import app.runner.WorkRequest;
-import app.runner.Constraints;
-import app.runner.WorkData;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.NetworkRequestCompat;
+import com.alravo.app.player.PlayerFunction;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import java.util.concurrent.TimeUnit;
 import app.runner.Errors;
-import app.runner.WorkDataBuilder;
+import json.JsonUtils;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -26,32 +41,13 @@ import android.provider.MediaStore;
 import android.util.AtomicFile;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.gg;
 import com.alravo.app.MainActivity;
 import com.alravo.app.downloads.AlravoDownloadWorker;
 import com.alravo.app.downloads.UserInitiatedDownloadService;
-import com.alravo.app.player.PlayerLambdas;
 
 import app.platform.PlatformUtils;
 import app.download.DownloadHelpers;
 import image.picker.DownloadNotifications;
-import app.platform2.WorkSpec;
-import work.WorkManagerProvider;
-import network.NetworkRequestSpec;
-import lang.StringEquality;
-import text.StringUtils;
-import text.StringReplacements;
-import text.CharsetConstants;
-import collections.ByteArrays;
-import collections.CollectionUtils;
-import collections.ArrayUtils;
-import collections.IterableUtils;
-import collections.MapUtils;
-import json.JsonUtils;
-import strings.StringBuilders;
-import jobs.JobCompat;
-import jobhints.JobSizeCompat;
-import tuples.KeyValue;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -92,7 +88,7 @@ public final class DownloadManager
     }
 
     public static boolean isConflictFreeLegacyFile(JSONObject object) {
-        return isLegacyFile(object) && !StringEquality.areEqual(object.optString("error"), "download_destination_conflict");
+        return isLegacyFile(object) && !Intrinsics.areEqual(object.optString("error"), "download_destination_conflict");
     }
 
     public static void markMediaStorePending(Context context, Uri uri) {
@@ -130,7 +126,7 @@ public final class DownloadManager
             }
             verified = true;
         }
-        else if (StringEquality.areEqual(object.optString("state"), "completed")) {
+        else if (Intrinsics.areEqual(object.optString("state"), "completed")) {
             long totalBytes = object.optLong("totalBytes", -1L);
             if (totalBytes > 0L) {
                 if (size != totalBytes) {
@@ -150,14 +146,14 @@ public final class DownloadManager
             InputStream stream;
             if (!destinationMode(object).equals("saf_tree") && !destinationMode(object).equals("media_store")) {
                 String path = object.optString("destinationPath");
-                if (StringUtils.isBlank(path)) {
+                if (StringsKt.isBlank(path)) {
                     return false;
                 }
                 stream = new FileInputStream(new File(path));
             }
             else {
                 String uriString = object.optString("destinationUri");
-                if (StringUtils.isBlank(uriString)) {
+                if (StringsKt.isBlank(uriString)) {
                     return false;
                 }
                 stream = context.getContentResolver().openInputStream(Uri.parse(uriString));
@@ -181,9 +177,9 @@ public final class DownloadManager
                 throw e;
             }
             finally {
-                DownloadNotifications.closeFinally(stream, error);
+                CloseableKt.closeFinally(stream, error);
             }
-            actual = ByteArrays.joinToString(digest.digest(), "", new PlayerLambdas(15), 30);
+            actual = ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new PlayerFunction(15));
         }
         catch (Exception e) {
             // An unreadable destination counts as not verified.
@@ -192,7 +188,7 @@ public final class DownloadManager
     }
 
     public static String mimeTypeFor(String fileName, String kind) {
-        String extension = StringUtils.substringAfterLast(fileName, '.', "").toLowerCase(Locale.ROOT);
+        String extension = StringsKt.substringAfterLast(fileName, '.', "").toLowerCase(Locale.ROOT);
         if (kind.equals("anime")) {
             return "video/mp4";
         }
@@ -236,11 +232,11 @@ public final class DownloadManager
     }
 
     public static String toSafeId(String kind) {
-        String lower = StringUtils.trim(kind).toString().toLowerCase(Locale.ROOT);
+        String lower = StringsKt.trim(kind).toString().toLowerCase(Locale.ROOT);
         Pattern pattern = Pattern.compile("[^a-z0-9_-]");
         String replaced = pattern.matcher(lower).replaceAll("_");
-        String taken = StringUtils.take(replaced, 32);
-        return StringUtils.isBlank(taken) ? "file" : taken;
+        String taken = StringsKt.take(replaced, 32);
+        return StringsKt.isBlank(taken) ? "file" : taken;
     }
 
     public static Destination reserveMusicDestination(Context context, String id, String fileName) {
@@ -286,7 +282,7 @@ public final class DownloadManager
                     throw e;
                 }
                 finally {
-                    DownloadNotifications.closeFinally(cursor, error);
+                    CloseableKt.closeFinally(cursor, error);
                 }
             }
             else {
@@ -313,7 +309,7 @@ public final class DownloadManager
                         throw e;
                     }
                     finally {
-                        DownloadNotifications.closeFinally(descriptor, error);
+                        CloseableKt.closeFinally(descriptor, error);
                     }
                 }
             }
@@ -353,7 +349,7 @@ public final class DownloadManager
                 throw e;
             }
             finally {
-                DownloadNotifications.closeFinally(cursor, error);
+                CloseableKt.closeFinally(cursor, error);
             }
             return state;
         }
@@ -373,14 +369,14 @@ public final class DownloadManager
         String text;
         Throwable error = null;
         try {
-            text = PlatformUtils.readText(reader);
+            text = PlatformUtils.readAllText(reader);
         }
         catch (Throwable e) {
             error = e;
             throw e;
         }
         finally {
-            DownloadNotifications.closeFinally(reader, error);
+            CloseableKt.closeFinally(reader, error);
         }
         JSONObject object = new JSONObject(text);
         if (object.optInt("version", -1) != 1) {
@@ -393,7 +389,7 @@ public final class DownloadManager
     /** Fails every legacy file download that shares its destination with a preferred one. */
     public static void resolveConflicts(Context context) {
         try {
-            ArrayList<JSONObject> jobs = DownloadRegistry.instance.snapshotJobs(context);
+            ArrayList<JSONObject> jobs = DownloadRegistry.INSTANCE.snapshotJobs(context);
             ArrayList<JSONObject> updates = new ArrayList<>();
             ArrayList<JSONObject> legacyFiles = new ArrayList<>();
             for (JSONObject job : jobs) {
@@ -432,8 +428,8 @@ public final class DownloadManager
                     }
                 }
                 for (JSONObject job : group) {
-                    if (!StringEquality.areEqual(job.optString("id"), winner.optString("id"))
-                            && !StringEquality.areEqual(job.optString("error"), "download_destination_conflict")) {
+                    if (!Intrinsics.areEqual(job.optString("id"), winner.optString("id"))
+                            && !Intrinsics.areEqual(job.optString("error"), "download_destination_conflict")) {
                         JSONObject failed = new JSONObject(job.toString());
                         failed.put("runGeneration", nextGeneration(failed)).put("state", "failed").put("speedBytesPerSecond", 0L)
                                 .put("error", "download_destination_conflict")
@@ -448,7 +444,7 @@ public final class DownloadManager
             if (updates.isEmpty()) {
                 return;
             }
-            DownloadRegistry.instance.upsertJobs(context, updates);
+            DownloadRegistry.INSTANCE.upsertJobs(context, updates);
             for (JSONObject job : updates) {
                 String id = job.optString("id");
                 cancelScheduledJob(context, id);
@@ -464,7 +460,7 @@ public final class DownloadManager
 
     public static Long verifiedPublicSize(Context context, JSONObject object) {
         if (object.optBoolean("publicStorage", false)) {
-            if (!StringEquality.areEqual(object.optString("kind"), "music")) {
+            if (!Intrinsics.areEqual(object.optString("kind"), "music")) {
                 String kind = object.optString("kind");
                 if (!kind.equals("anime") && !kind.equals("anime_subtitle")) {
                     return null;
@@ -484,7 +480,7 @@ public final class DownloadManager
         boolean discarded = false;
         if (mediaStore && Build.VERSION.SDK_INT >= 29) {
             String uriString = object.optString("destinationUri");
-            if (!StringUtils.isBlank(uriString)) {
+            if (!StringsKt.isBlank(uriString)) {
                 Uri uri;
                 try {
                     uri = Uri.parse(uriString);
@@ -521,7 +517,7 @@ public final class DownloadManager
     public static boolean publishPendingMediaStoreEntry(Context context, JSONObject object) {
         if (destinationMode(object).equals("media_store") && Build.VERSION.SDK_INT >= 29) {
             String uriString = object.optString("destinationUri");
-            if (!StringUtils.isBlank(uriString)) {
+            if (!StringsKt.isBlank(uriString)) {
                 Uri uri;
                 try {
                     uri = Uri.parse(uriString);
@@ -593,12 +589,12 @@ public final class DownloadManager
     public static Destination reserveMediaStoreDestination(Context context, String id, String fileName, JSONObject object) {
         String name = sanitizeDisplayName(fileName, id);
         String kind = object.optString("kind");
-        String relativePath = (StringEquality.areEqual(kind, "anime") ? Environment.DIRECTORY_DOWNLOADS + "/ALRAVO/Video"
-                : StringEquality.areEqual(kind, "anime_subtitle") ? Environment.DIRECTORY_DOWNLOADS + "/ALRAVO/Video/Subtitles" : getMusicDirectory())
+        String relativePath = (Intrinsics.areEqual(kind, "anime") ? Environment.DIRECTORY_DOWNLOADS + "/ALRAVO/Video"
+                : Intrinsics.areEqual(kind, "anime_subtitle") ? Environment.DIRECTORY_DOWNLOADS + "/ALRAVO/Video/Subtitles" : getMusicDirectory())
                 .concat("/");
         String currentKind = object.optString("kind");
         if (currentKind.equals("anime") || currentKind.equals("anime_subtitle")) {
-            int dot = StringUtils.lastIndexOf(name, '.');
+            int dot = name.lastIndexOf('.');
             String base = dot > 0 ? name.substring(0, dot) : name;
             String extension;
             if (dot > 0) {
@@ -626,7 +622,7 @@ public final class DownloadManager
                         throw e;
                     }
                     finally {
-                        DownloadNotifications.closeFinally(cursor, error);
+                        CloseableKt.closeFinally(cursor, error);
                     }
                 }
                 catch (Exception e) {
@@ -636,12 +632,12 @@ public final class DownloadManager
                 if (!exists) {
                     break;
                 }
-                String suffix = StringBuilders.wrapNumber(counter, " (", ")");
+                String suffix = " (" + counter + ")";
                 int maxBase = 180 - extension.length() - suffix.length();
                 if (maxBase < 1) {
                     maxBase = 1;
                 }
-                name = StringUtils.take(base, maxBase) + suffix + extension;
+                name = StringsKt.take(base, maxBase) + suffix + extension;
                 counter++;
             }
         }
@@ -675,17 +671,17 @@ public final class DownloadManager
         Uri documentUri = DocumentsContract.createDocument(context.getContentResolver(), parentUri, mimeType, availableSafName);
         if (documentUri != null) {
             String folderName = "Selected folder";
-            if (treeUriString.equals(DownloadHelpers.storedTreeUri(context))) {
-                String storedName = DownloadHelpers.storedDisplayName(context);
-                if (!StringUtils.isBlank(storedName)) {
+            if (treeUriString.equals(DownloadHelpers.savedTreeUri(context))) {
+                String storedName = DownloadHelpers.savedDisplayName(context);
+                if (!StringsKt.isBlank(storedName)) {
                     folderName = storedName;
                 }
             }
             else {
                 Uri resolved = DownloadHelpers.resolveTreeUri(context, treeUriString);
                 if (resolved != null) {
-                    String treeName = DownloadHelpers.treeDisplayName(context, resolved);
-                    if (!StringUtils.isBlank(treeName)) {
+                    String treeName = DownloadHelpers.queryDisplayName(context, resolved);
+                    if (!StringsKt.isBlank(treeName)) {
                         folderName = treeName;
                     }
                 }
@@ -699,7 +695,7 @@ public final class DownloadManager
 
     public static boolean deletePartialFile(JSONObject object) {
         String path = object.optString("path");
-        if (!StringUtils.isBlank(path)) {
+        if (!StringsKt.isBlank(path)) {
             File file = new File(path.concat(".part"));
             if (file.exists()) {
                 try {
@@ -717,7 +713,7 @@ public final class DownloadManager
     }
 
     public static String sanitizeCode(String value, String fallback) {
-        String lower = StringUtils.trim(value).toString().toLowerCase(Locale.ROOT);
+        String lower = StringsKt.trim(value).toString().toLowerCase(Locale.ROOT);
         Pattern pattern = Pattern.compile("^[a-z0-9_:-]{1,96}$");
         if (!pattern.matcher(lower).matches()) {
             lower = null;
@@ -734,22 +730,22 @@ public final class DownloadManager
         String withoutControls = controls.matcher(fileName).replaceAll("");
         Pattern reserved = Pattern.compile("[\\\\/:*?\"<>|]");
         String replaced = reserved.matcher(withoutControls).replaceAll("_");
-        String name = StringUtils.trimEndChars(StringUtils.trim(replaced).toString(), '.', ' ');
-        if (StringUtils.isBlank(name)) {
+        String name = StringsKt.trimEnd(StringsKt.trim(replaced).toString(), '.', ' ');
+        if (StringsKt.isBlank(name)) {
             Pattern unsafe = Pattern.compile("[^A-Za-z0-9._-]");
             String safeId = unsafe.matcher(id).replaceAll("_");
-            String base = StringUtils.take(StringUtils.trimChars(safeId, '.', '_'), 80);
-            name = (StringUtils.isBlank(base) ? "alravo-music" : base).concat(".bin");
+            String base = StringsKt.take(StringsKt.trim(safeId, '.', '_'), 80);
+            name = (StringsKt.isBlank(base) ? "alravo-music" : base).concat(".bin");
         }
         if (name.length() <= 180) {
             return name;
         }
-        int dot = StringUtils.lastIndexOf(name, '.');
+        int dot = name.lastIndexOf('.');
         if (1 <= dot && dot < name.length() - 1) {
             extension = name.substring(dot);
         }
         int maxBase = 180 - extension.length();
-        return StringUtils.trimEndChars(name.substring(0, maxBase >= 1 ? maxBase : 1), '.', ' ') + extension;
+        return StringsKt.trimEnd(name.substring(0, maxBase >= 1 ? maxBase : 1), '.', ' ') + extension;
     }
 
     /** Picks the job with the highest state priority, then the newest update, then the newest creation. */
@@ -764,12 +760,12 @@ public final class DownloadManager
             while (iterator.hasNext()) {
                 JSONObject candidate = iterator.next();
                 Integer bestPriority = statePriority(best);
-                int comparison = gg.e(bestPriority, statePriority(candidate));
+                int comparison = ComparisonsKt.compareValues(bestPriority, statePriority(candidate));
                 if (comparison == 0) {
-                    comparison = gg.e(best.optLong("updatedAt", 0L), candidate.optLong("updatedAt", 0L));
+                    comparison = ComparisonsKt.compareValues(best.optLong("updatedAt", 0L), candidate.optLong("updatedAt", 0L));
                 }
                 if (comparison == 0) {
-                    comparison = gg.e(best.optLong("createdAt", 0L), candidate.optLong("createdAt", 0L));
+                    comparison = ComparisonsKt.compareValues(best.optLong("createdAt", 0L), candidate.optLong("createdAt", 0L));
                 }
                 if (comparison < 0) {
                     best = candidate;
@@ -813,15 +809,15 @@ public final class DownloadManager
         if (treeUri == null) {
             throw new SecurityException("download_location_unavailable");
         }
-        String treeName = DownloadHelpers.treeDisplayName(activity, treeUri);
-        String displayName = StringUtils.isBlank(treeName) ? "Selected folder" : treeName;
+        String treeName = DownloadHelpers.queryDisplayName(activity, treeUri);
+        String displayName = StringsKt.isBlank(treeName) ? "Selected folder" : treeName;
         activity.getSharedPreferences("alravo_download_location_v1", 0).edit().putString("tree_uri", treeUri.toString())
                 .putString("display_name", displayName).commit();
-        return DownloadHelpers.locationPayload(activity).toString();
+        return DownloadHelpers.describeLocation(activity).toString();
     }
 
     public static long nextGeneration(JSONObject object) {
-        long generation = DownloadRegistry.currentGeneration(object);
+        long generation = DownloadRegistry.runGeneration(object);
         if (generation >= 9223372036854775806L) {
             return 1L;
         }
@@ -830,7 +826,7 @@ public final class DownloadManager
 
     public static void scheduleWork(Context context, JSONObject object) {
         String id = object.optString("id");
-        long generation = DownloadRegistry.currentGeneration(object);
+        long generation = DownloadRegistry.runGeneration(object);
         if (Build.VERSION.SDK_INT >= 34) {
             boolean scheduled = false;
             try {
@@ -840,31 +836,31 @@ public final class DownloadManager
                 // Fall back to WorkManager below.
             }
             if (scheduled) {
-                WorkManagerProvider.getInstance(context).cancelUniqueWork("alravo_download_".concat(id));
+                WorkManager.getInstance(context).cancelUniqueWork("alravo_download_".concat(id));
                 return;
             }
         }
-        WorkRequestBuilder builder = new WorkRequestBuilder(AlravoDownloadWorker.class);
-        KeyValue[] pairs = new KeyValue[2];
-        pairs[0] = new KeyValue("id", id);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AlravoDownloadWorker.class);
+        Pair[] pairs = new Pair[2];
+        pairs[0] = new Pair("id", id);
         Long boxedGeneration = generation;
-        pairs[1] = new KeyValue("generation", boxedGeneration);
-        WorkDataBuilder dataBuilder = new WorkDataBuilder(0);
+        pairs[1] = new Pair("generation", boxedGeneration);
+        Data.Builder dataBuilder = new Data.Builder();
         for (int i = 0; i < 2; i++) {
-            KeyValue pair = pairs[i];
-            String key = (String) pair.key;
-            dataBuilder.put(pair.value, key);
+            Pair pair = pairs[i];
+            String key = (String) pair.getFirst();
+            dataBuilder.put(key, pair.getSecond());
         }
-        WorkData data = dataBuilder.build();
-        ((WorkSpec) builder.workSpec).input = data;
+        Data data = dataBuilder.build();
+        builder.setInputData(data);
         LinkedHashSet triggers = new LinkedHashSet<>();
-        NetworkRequestSpec networkRequest = new NetworkRequestSpec(null);
-        Set triggerSet = CollectionUtils.toSet(triggers);
-        Constraints constraints = new Constraints(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
-        ((WorkSpec) builder.workSpec).constraints = constraints;
-        builder.setBackoffDelay(10L);
-        WorkRequest request = builder.build();
-        WorkManagerProvider.getInstance(context).enqueueUniqueWork("alravo_download_".concat(id), 1, request);
+        NetworkRequestCompat networkRequest = new NetworkRequestCompat(null);
+        Set triggerSet = CollectionsKt.toSet(triggers);
+        Constraints constraints = new Constraints(networkRequest, NetworkType.CONNECTED, false, false, false, false, -1L, -1L, triggerSet);
+        builder.setConstraints(constraints);
+        builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10L, TimeUnit.SECONDS);
+        OneTimeWorkRequest request = builder.build();
+        WorkManager.getInstance(context).enqueueUniqueWork("alravo_download_".concat(id), ExistingWorkPolicy.REPLACE, request);
     }
 
     public static void applyDestination(JSONObject object, Destination destination) throws JSONException {
@@ -873,14 +869,14 @@ public final class DownloadManager
         String uri = destination.uri;
         object.put("fileName", fileName).put("path", destination.path).put("mimeType", destination.mimeType).put("destinationMode", destination.mode);
         String treeUri = destination.treeUri;
-        if (!StringUtils.isBlank(treeUri)) {
+        if (!StringsKt.isBlank(treeUri)) {
             object.put("destinationTreeUri", treeUri);
         }
-        if (!StringUtils.isBlank(uri)) {
+        if (!StringsKt.isBlank(uri)) {
             object.put("destinationUri", uri);
             object.remove("destinationPath");
         }
-        if (!StringUtils.isBlank(filePath)) {
+        if (!StringsKt.isBlank(filePath)) {
             object.put("destinationPath", filePath);
             object.remove("destinationUri");
         }
@@ -889,7 +885,7 @@ public final class DownloadManager
     public static boolean scheduleJob(final Context context, final JSONObject jsonObject, final long l) {
         if (Build.VERSION.SDK_INT >= 34) {
             final String optString = jsonObject.optString("id");
-            if (!StringUtils.isBlank(optString)) {
+            if (!StringsKt.isBlank(optString)) {
                 final PersistableBundle persistableBundle = new PersistableBundle();
                 persistableBundle.putString("id", optString);
                 persistableBundle.putLong("generation", l);
@@ -910,12 +906,12 @@ public final class DownloadManager
                         return false;
                     }
                 }
-                final JobInfo.Builder builder = JobCompat.setUserInitiated(new JobInfo.Builder(n,
-                        new ComponentName(context, UserInitiatedDownloadService.class)).setRequiredNetworkType(1))
+                final JobInfo.Builder builder = new JobInfo.Builder(n,
+                        new ComponentName(context, UserInitiatedDownloadService.class)).setRequiredNetworkType(1).setUserInitiated(true)
                         .setExtras(persistableBundle).setBackoffCriteria(10000L, 1);
                 final long optLong = jsonObject.optLong("totalBytes", -1L);
                 if (optLong > 0L) {
-                    JobSizeCompat.setEstimatedBytes(builder, optLong);
+                    builder.setEstimatedNetworkBytes(optLong, 0L);
                 }
                 return systemService.schedule(builder.build()) == 1;
             }
@@ -929,7 +925,7 @@ public final class DownloadManager
         FileStatus missing = FileStatus.MISSING;
         if (safTree) {
             String uriString = object.optString("destinationUri");
-            if (StringUtils.isBlank(uriString)) {
+            if (StringsKt.isBlank(uriString)) {
                 return new DestinationState(missing);
             }
             Uri uri;
@@ -943,7 +939,7 @@ public final class DownloadManager
         }
         if (mode.equals("media_store")) {
             String uriString = object.optString("destinationUri");
-            if (StringUtils.isBlank(uriString)) {
+            if (StringsKt.isBlank(uriString)) {
                 return new DestinationState(missing);
             }
             Uri uri;
@@ -956,7 +952,7 @@ public final class DownloadManager
             return queryMediaStoreState(context, uri);
         }
         String path = object.optString("destinationPath");
-        if (StringUtils.isBlank(path)) {
+        if (StringsKt.isBlank(path)) {
             return new DestinationState(missing);
         }
         try {
@@ -972,7 +968,7 @@ public final class DownloadManager
     }
 
     public static String storageStatus(MainActivity activity) throws JSONException {
-        DownloadRegistry registry = DownloadRegistry.instance;
+        DownloadRegistry registry = DownloadRegistry.INSTANCE;
         DownloadRegistry.reconcileArtifacts(activity);
         File downloadsDir = DownloadRegistry.getDownloadsDir(activity);
         JSONObject status = new JSONObject().put("usedBytes", registry.usedBytes(activity)).put("freeBytes", downloadsDir.getUsableSpace())
@@ -981,29 +977,29 @@ public final class DownloadManager
         String empty = "";
         String treeUri = sharedPreferences.getString("tree_uri", "");
         String musicPath;
-        if (StringUtils.isBlank(StringUtils.trim(treeUri == null ? "" : treeUri).toString())) {
+        if (StringsKt.isBlank(StringsKt.trim(treeUri == null ? "" : treeUri).toString())) {
             musicPath = Environment.DIRECTORY_DOWNLOADS + "/ALRAVO/Music";
         }
         else {
             String displayName = activity.getSharedPreferences("alravo_download_location_v1", 0)
                     .getString("display_name", "");
-            musicPath = StringUtils.trim(displayName != null ? displayName : empty).toString();
-            if (StringUtils.isBlank(musicPath)) {
+            musicPath = StringsKt.trim(displayName != null ? displayName : empty).toString();
+            if (StringsKt.isBlank(musicPath)) {
                 musicPath = "Selected folder";
             }
         }
         JSONObject withMusicPath = status.put("musicPath", musicPath);
-        boolean hasTreeLocation = DownloadHelpers.hasTreeLocation(activity);
+        boolean hasTreeLocation = DownloadHelpers.hasCustomLocation(activity);
         String permission = "granted";
         if (hasTreeLocation) {
-            if (DownloadHelpers.resolveTreeUri(activity, DownloadHelpers.storedTreeUri(activity)) == null) {
+            if (DownloadHelpers.resolveTreeUri(activity, DownloadHelpers.savedTreeUri(activity)) == null) {
                 permission = "location_unavailable";
             }
         }
         else if (Build.VERSION.SDK_INT >= 29) {
             permission = "not_required";
         }
-        else if (PlatformUtils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        else if (PlatformUtils.checkPermissionStatus(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             permission = "denied";
         }
         return withMusicPath.put("musicStoragePermission", permission).toString();
@@ -1011,13 +1007,13 @@ public final class DownloadManager
 
     public static boolean isInFlightOrDone(JSONObject object) {
         String state = object.optString("state");
-        return StringEquality.areEqual(state, "queued") || StringEquality.areEqual(state, "downloading")
-                || StringEquality.areEqual(state, "completed") && new File(object.optString("path")).isFile();
+        return Intrinsics.areEqual(state, "queued") || Intrinsics.areEqual(state, "downloading")
+                || Intrinsics.areEqual(state, "completed") && new File(object.optString("path")).isFile();
     }
 
     public static String findAvailableName(Context context, String fileName, String id) {
         String candidate = fileName;
-        int dot = StringUtils.lastIndexOf(fileName, '.');
+        int dot = fileName.lastIndexOf('.');
         String base = dot > 0 ? fileName.substring(0, dot) : candidate;
         String extension;
         if (dot > 0) {
@@ -1028,14 +1024,14 @@ public final class DownloadManager
         }
         int counter = 2;
         while (true) {
-            ArrayList<JSONObject> jobs = DownloadRegistry.instance.snapshotJobs(context);
+            ArrayList<JSONObject> jobs = DownloadRegistry.INSTANCE.snapshotJobs(context);
             boolean taken = false;
             if (!jobs.isEmpty()) {
                 for (JSONObject job : jobs) {
-                    if (!StringEquality.areEqual(job.optString("id"), id) && job.optBoolean("publicStorage", false)
-                            && StringEquality.areEqual(job.optString("kind"), "music")
-                            && !StringEquality.areEqual(job.optString("state"), "removed")
-                            && StringReplacements.equalsText(job.optString("fileName"), candidate, true)) {
+                    if (!Intrinsics.areEqual(job.optString("id"), id) && job.optBoolean("publicStorage", false)
+                            && Intrinsics.areEqual(job.optString("kind"), "music")
+                            && !Intrinsics.areEqual(job.optString("state"), "removed")
+                            && StringsKt.equals(job.optString("fileName"), candidate, true)) {
                         taken = true;
                         break;
                     }
@@ -1059,7 +1055,7 @@ public final class DownloadManager
                                 throw e;
                             }
                             finally {
-                                DownloadNotifications.closeFinally(cursor, error);
+                                CloseableKt.closeFinally(cursor, error);
                             }
                             taken = found;
                         }
@@ -1077,16 +1073,16 @@ public final class DownloadManager
             if (!taken) {
                 return candidate;
             }
-            String suffix = StringBuilders.wrapNumber(counter, " (", ")");
+            String suffix = " (" + counter + ")";
             int maxBase = 180 - extension.length() - suffix.length();
-            candidate = StringUtils.trimEndChars(StringUtils.take(base, maxBase >= 1 ? maxBase : 1), '.', ' ') + suffix + extension;
+            candidate = StringsKt.trimEnd(StringsKt.take(base, maxBase >= 1 ? maxBase : 1), '.', ' ') + suffix + extension;
             counter++;
         }
     }
 
     public static boolean canWritePublicMusic(Context context) {
-        if (DownloadHelpers.hasTreeLocation(context)) {
-            if (DownloadHelpers.resolveTreeUri(context, DownloadHelpers.storedTreeUri(context)) != null) {
+        if (DownloadHelpers.hasCustomLocation(context)) {
+            if (DownloadHelpers.resolveTreeUri(context, DownloadHelpers.savedTreeUri(context)) != null) {
                 return true;
             }
         }
@@ -1096,8 +1092,8 @@ public final class DownloadManager
                 return true;
             }
             String permission;
-            if (DownloadHelpers.hasTreeLocation(context)) {
-                if (DownloadHelpers.resolveTreeUri(context, DownloadHelpers.storedTreeUri(context)) == null) {
+            if (DownloadHelpers.hasCustomLocation(context)) {
+                if (DownloadHelpers.resolveTreeUri(context, DownloadHelpers.savedTreeUri(context)) == null) {
                     permission = "location_unavailable";
                 }
                 else {
@@ -1107,7 +1103,7 @@ public final class DownloadManager
             else if (sdk >= 29) {
                 permission = "not_required";
             }
-            else if (PlatformUtils.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            else if (PlatformUtils.checkPermissionStatus(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 permission = "denied";
             }
             else {
@@ -1122,7 +1118,7 @@ public final class DownloadManager
 
     public static String findAvailableSafName(Context context, Uri treeUri, String fileName, String id) {
         String candidate = fileName;
-        int dot = StringUtils.lastIndexOf(fileName, '.');
+        int dot = fileName.lastIndexOf('.');
         String base = dot > 0 ? fileName.substring(0, dot) : candidate;
         String extension;
         if (dot > 0) {
@@ -1162,7 +1158,7 @@ public final class DownloadManager
                         throw e;
                     }
                     finally {
-                        DownloadNotifications.closeFinally(cursor, error);
+                        CloseableKt.closeFinally(cursor, error);
                     }
                     taken = found;
                 }
@@ -1171,17 +1167,17 @@ public final class DownloadManager
                 // An unreadable folder falls back to the registry check.
             }
             if (!taken) {
-                ArrayList<JSONObject> jobs = DownloadRegistry.instance.snapshotJobs(context);
+                ArrayList<JSONObject> jobs = DownloadRegistry.INSTANCE.snapshotJobs(context);
                 if (jobs.isEmpty()) {
                     return candidate;
                 }
                 for (JSONObject job : jobs) {
-                    if (!StringEquality.areEqual(job.optString("id"), id) && job.optBoolean("publicStorage", false)
-                            && StringEquality.areEqual(job.optString("kind"), "music")
-                            && !StringEquality.areEqual(job.optString("state"), "removed")
-                            && StringEquality.areEqual(job.optString("destinationMode"), "saf_tree")
-                            && StringEquality.areEqual(job.optString("destinationTreeUri"), treeUri.toString())
-                            && StringReplacements.equalsText(job.optString("fileName"), candidate, true)) {
+                    if (!Intrinsics.areEqual(job.optString("id"), id) && job.optBoolean("publicStorage", false)
+                            && Intrinsics.areEqual(job.optString("kind"), "music")
+                            && !Intrinsics.areEqual(job.optString("state"), "removed")
+                            && Intrinsics.areEqual(job.optString("destinationMode"), "saf_tree")
+                            && Intrinsics.areEqual(job.optString("destinationTreeUri"), treeUri.toString())
+                            && StringsKt.equals(job.optString("fileName"), candidate, true)) {
                         taken = true;
                         break;
                     }
@@ -1190,9 +1186,9 @@ public final class DownloadManager
                     return candidate;
                 }
             }
-            String suffix = StringBuilders.wrapNumber(counter, " (", ")");
+            String suffix = " (" + counter + ")";
             int maxBase = 180 - extension.length() - suffix.length();
-            candidate = StringUtils.trimEndChars(StringUtils.take(base, maxBase >= 1 ? maxBase : 1), '.', ' ') + suffix + extension;
+            candidate = StringsKt.trimEnd(StringsKt.take(base, maxBase >= 1 ? maxBase : 1), '.', ' ') + suffix + extension;
             counter++;
         }
     }
@@ -1222,7 +1218,7 @@ public final class DownloadManager
     }
 
     public static void cancelScheduledJob(Context context, String id) {
-        WorkManagerProvider.getInstance(context).cancelUniqueWork("alravo_download_".concat(id));
+        WorkManager.getInstance(context).cancelUniqueWork("alravo_download_".concat(id));
         if (Build.VERSION.SDK_INT >= 34) {
             try {
                 JobScheduler scheduler = context.getSystemService(JobScheduler.class);
@@ -1261,7 +1257,7 @@ public final class DownloadManager
                         throw e;
                     }
                     finally {
-                        DownloadNotifications.closeFinally(fileOutputStream, outputError);
+                        CloseableKt.closeFinally(fileOutputStream, outputError);
                     }
                 }
                 catch (Throwable e) {
@@ -1269,7 +1265,7 @@ public final class DownloadManager
                     throw e;
                 }
                 finally {
-                    DownloadNotifications.closeFinally(fileInputStream, inputError);
+                    CloseableKt.closeFinally(fileInputStream, inputError);
                 }
             }
             catch (Throwable e) {
@@ -1277,7 +1273,7 @@ public final class DownloadManager
                 throw e;
             }
             finally {
-                DownloadNotifications.closeFinally(openFileDescriptor, descriptorError);
+                CloseableKt.closeFinally(openFileDescriptor, descriptorError);
             }
             return;
         }
@@ -1297,7 +1293,7 @@ public final class DownloadManager
             String mode = destinationMode(object);
             if (!mode.equals("saf_tree") && !mode.equals("media_store")) {
                 String path = object.optString("destinationPath");
-                if (!StringUtils.isBlank(path)) {
+                if (!StringsKt.isBlank(path)) {
                     try {
                         new File(path).delete();
                     }
@@ -1308,7 +1304,7 @@ public final class DownloadManager
             }
             else {
                 String uriString = object.optString("destinationUri");
-                if (!StringUtils.isBlank(uriString)) {
+                if (!StringsKt.isBlank(uriString)) {
                     try {
                         context.getContentResolver().delete(Uri.parse(uriString), null, null);
                     }
@@ -1322,7 +1318,7 @@ public final class DownloadManager
 
     public static String destinationMode(JSONObject object) {
         String mode = object.optString("destinationMode");
-        if (!StringUtils.isBlank(mode)) {
+        if (!StringsKt.isBlank(mode)) {
             return mode;
         }
         if (Build.VERSION.SDK_INT >= 29) {
@@ -1348,14 +1344,14 @@ public final class DownloadManager
         String withoutControls = controls.matcher(fileName).replaceAll("");
         Pattern reserved = Pattern.compile("[\\/:*?\"<>|]");
         String replaced = reserved.matcher(withoutControls).replaceAll("_");
-        String safeName = StringUtils.take(StringUtils.trimEndChars(StringUtils.trim(replaced).toString(), '.', ' '), 180);
-        if (StringUtils.isBlank(safeName) || safeName.equals(".") || safeName.equals("..")) {
+        String safeName = StringsKt.take(StringsKt.trimEnd(StringsKt.trim(replaced).toString(), '.', ' '), 180);
+        if (StringsKt.isBlank(safeName) || safeName.equals(".") || safeName.equals("..")) {
             safeName = null;
         }
         if (safeName == null) {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hash = digest.digest(id.getBytes(StandardCharsets.UTF_8));
-            safeName = ByteArrays.joinToString(hash, "", new PlayerLambdas(10), 30).concat(".bin");
+            safeName = ArraysKt.joinToString(hash, "", "", "", -1, "...", new PlayerFunction(10)).concat(".bin");
         }
         File file = new File(directory, safeName);
         String partPath = file.getAbsolutePath() + ".part";
@@ -1386,12 +1382,12 @@ public final class DownloadManager
             }
             String displayName = sanitizeDisplayName(fileName, id);
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest(id.getBytes(CharsetConstants.UTF_8));
+            byte[] hash = digest.digest(id.getBytes(Charsets.UTF_8));
             // Short id hash keeps names unique across downloads of the same title.
-            String idSuffix = CollectionUtils.joinToString(ByteArrays.take(6, hash), "", null, null, new PlayerLambdas(16), 30);
-            int dot = StringUtils.lastIndexOf(displayName, '.');
+            String idSuffix = CollectionsKt.joinToString(ArraysKt.take(hash, 6), "", "", "", -1, "...", new PlayerFunction(16));
+            int dot = displayName.lastIndexOf('.');
             String extension = dot > 0 ? displayName.substring(dot) : "";
-            name = sanitizeDisplayName(StringUtils.take(dot > 0 ? displayName.substring(0, dot) : displayName, 140) + "-" + idSuffix + extension, id);
+            name = sanitizeDisplayName(StringsKt.take(dot > 0 ? displayName.substring(0, dot) : displayName, 140) + "-" + idSuffix + extension, id);
             String subdirectory = kind.equals("anime") ? "ALRAVO/Video" : "ALRAVO/Video/Subtitles";
             mimeType = kind.equals("anime") ? "video/mp4" : mimeTypeFor(name, kind);
             path = Environment.DIRECTORY_DOWNLOADS + "/" + subdirectory + "/" + name;
@@ -1416,18 +1412,18 @@ public final class DownloadManager
             if (!canWritePublicMusic(context)) {
                 String treeUri = context.getSharedPreferences("alravo_download_location_v1", 0)
                         .getString("tree_uri", "");
-                if (!StringUtils.isBlank(StringUtils.trim(treeUri != null ? treeUri : "").toString())) {
+                if (!StringsKt.isBlank(StringsKt.trim(treeUri != null ? treeUri : "").toString())) {
                     throw new SecurityException("download_location_unavailable");
                 }
                 throw new SecurityException("download_storage_permission_required");
             }
             final String safeDisplayName = sanitizeDisplayName(s2, s);
-            Uri treeUri = DownloadHelpers.resolveTreeUri(context, DownloadHelpers.storedTreeUri(context));
+            Uri treeUri = DownloadHelpers.resolveTreeUri(context, DownloadHelpers.savedTreeUri(context));
             if (treeUri != null) {
                 final String availableSafName = findAvailableSafName(context, treeUri, safeDisplayName, "");
                 final String mimeType = mimeTypeFor(availableSafName, "music");
-                String storedName = DownloadHelpers.storedDisplayName(context);
-                String s5 = StringUtils.isBlank(storedName) ? "Selected folder" : storedName;
+                String storedName = DownloadHelpers.savedDisplayName(context);
+                String s5 = StringsKt.isBlank(storedName) ? "Selected folder" : storedName;
                 destination = new Destination(availableSafName, s5 + "/" + availableSafName, mimeType, null, null, "saf_tree", treeUri.toString(), 24);
             }
             else {
@@ -1451,13 +1447,13 @@ public final class DownloadManager
         final JSONObject buildPublicMusicRecord$default = new JSONObject().put("id", s).put("kind", "music").put("resourceId", jsonObject.optString("resourceId")).put("title", s3).put("subtitle", jsonObject.optString("subtitle")).put("artist", jsonObject.optString("artist")).put("artworkUrl", jsonObject.optString("artworkUrl")).put("quality", jsonObject.optString("quality")).put("qualityLabel", jsonObject.optString("qualityLabel")).put("url", s4).put("fileName", destination.fileName).put("path", destination.path).put("stagingPath", stagingFile.getAbsolutePath()).put("publicStorage", true).put("mimeType", destination.mimeType).put("destinationMode", destination.mode).put("state", "queued").put("downloadedBytes", stagingFile.exists() ? stagingFile.length() : 0L).put("totalBytes", jsonObject.optLong("totalBytes", -1L)).put("exactBytes", jsonObject.optLong("exactBytes", -1L));
         final String lowerCase = JsonUtils.optStringValue(jsonObject, "expectedSha256").toLowerCase(Locale.ROOT);
         final JSONObject put = buildPublicMusicRecord$default.put("expectedSha256", lowerCase).put("speedBytesPerSecond", 0L).put("runGeneration", 1L).put("createdAt", System.currentTimeMillis()).put("updatedAt", System.currentTimeMillis());
-        if (!StringUtils.isBlank(destination.treeUri)) {
+        if (!StringsKt.isBlank(destination.treeUri)) {
             put.put("destinationTreeUri", destination.treeUri);
         }
-        if (!StringUtils.isBlank(destination.uri)) {
+        if (!StringsKt.isBlank(destination.uri)) {
             put.put("destinationUri", destination.uri);
         }
-        if (!StringUtils.isBlank(destination.filePath)) {
+        if (!StringsKt.isBlank(destination.filePath)) {
             put.put("destinationPath", destination.filePath);
         }
         return put;
@@ -1466,30 +1462,30 @@ public final class DownloadManager
     public static void markResetFailed(Context context, JSONObject object) throws JSONException {
         object.put("state", "failed").put("speedBytesPerSecond", 0L).put("error", "download_partial_reset_failed")
                 .put("updatedAt", System.currentTimeMillis());
-        DownloadRegistry.instance.upsertJob(context, object);
+        DownloadRegistry.INSTANCE.upsertJob(context, object);
         broadcastChange(context, object);
         DownloadNotifications.updateNotification(context, object);
     }
 
     public static JSONObject findReusableMusic(final Context context, final JSONObject jsonObject) {
-        final ArrayList<JSONObject> snapshotJobs = DownloadRegistry.instance.snapshotJobs(context);
+        final ArrayList<JSONObject> snapshotJobs = DownloadRegistry.INSTANCE.snapshotJobs(context);
         final String optString = JsonUtils.optStringValue(jsonObject, "resourceId");
         final String optString2 = JsonUtils.optStringValue(jsonObject, "quality");
-        if (StringUtils.isBlank(optString) || StringUtils.isBlank(optString2)) {
+        if (StringsKt.isBlank(optString) || StringsKt.isBlank(optString2)) {
             return null;
         }
         for (JSONObject jsonObject3 : snapshotJobs) {
             final String optString3 = jsonObject3.optString("state");
-            if (!StringEquality.areEqual(jsonObject3.optString("kind"), "music")) {
+            if (!Intrinsics.areEqual(jsonObject3.optString("kind"), "music")) {
                 continue;
             }
             final String optString4 = jsonObject3.optString("resourceId");
-            if (!StringEquality.areEqual(StringUtils.trim(optString4).toString(), optString)) {
+            if (!Intrinsics.areEqual(StringsKt.trim(optString4).toString(), optString)) {
                 continue;
             }
             final String optString5 = jsonObject3.optString("quality");
-            if (StringEquality.areEqual(StringUtils.trim(optString5).toString(), optString2)
-                    && (StringEquality.areEqual(optString3, "queued") || StringEquality.areEqual(optString3, "downloading"))) {
+            if (Intrinsics.areEqual(StringsKt.trim(optString5).toString(), optString2)
+                    && (Intrinsics.areEqual(optString3, "queued") || Intrinsics.areEqual(optString3, "downloading"))) {
                 return jsonObject3;
             }
         }
@@ -1536,22 +1532,22 @@ public final class DownloadManager
     }
 
     public static boolean isPrimaryForDestination(Context context, String id) {
-        ArrayList<JSONObject> jobs = DownloadRegistry.instance.snapshotJobs(context);
+        ArrayList<JSONObject> jobs = DownloadRegistry.INSTANCE.snapshotJobs(context);
         JSONObject job = null;
         for (JSONObject candidate : jobs) {
-            if (StringEquality.areEqual(candidate.optString("id"), id)) {
+            if (Intrinsics.areEqual(candidate.optString("id"), id)) {
                 job = candidate;
                 break;
             }
         }
         if (job != null) {
             if (isLegacyFile(job)) {
-                if (StringEquality.areEqual(job.optString("error"), "download_destination_conflict")) {
+                if (Intrinsics.areEqual(job.optString("error"), "download_destination_conflict")) {
                     return false;
                 }
                 JSONObject latest = findLatestForDestination(jobs, job);
                 if (latest != null) {
-                    return StringEquality.areEqual(latest.optString("id"), id);
+                    return Intrinsics.areEqual(latest.optString("id"), id);
                 }
             }
             return true;
@@ -1560,9 +1556,9 @@ public final class DownloadManager
     }
 
     public static boolean isLegacyFile(JSONObject object) {
-        if (!object.optBoolean("publicStorage", false) && !StringEquality.areEqual(object.optString("kind"), "music")) {
+        if (!object.optBoolean("publicStorage", false) && !Intrinsics.areEqual(object.optString("kind"), "music")) {
             String path = object.optString("path");
-            if (!StringUtils.isBlank(path)) {
+            if (!StringsKt.isBlank(path)) {
                 return true;
             }
         }
@@ -1570,7 +1566,7 @@ public final class DownloadManager
     }
 
     public synchronized boolean pause(Context context, String id) throws JSONException {
-        DownloadRegistry registry = DownloadRegistry.instance;
+        DownloadRegistry registry = DownloadRegistry.INSTANCE;
         JSONObject job = registry.getJob(context, id);
         if (job == null) {
             return false;
@@ -1591,10 +1587,10 @@ public final class DownloadManager
         String id = object.optString("id");
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         byte[] hash = digest.digest(id.getBytes(StandardCharsets.UTF_8));
-        event.put("idHash", StringUtils.take(ByteArrays.joinToString(hash, "", new PlayerLambdas(11), 30), 16));
+        event.put("idHash", StringsKt.take(ArraysKt.joinToString(hash, "", "", "", -1, "...", new PlayerFunction(11)), 16));
         event.put("kind", sanitizeCode(object.optString("kind"), "unknown"));
         event.put("state", sanitizeCode(object.optString("state"), "unknown"));
-        event.put("runGeneration", DownloadRegistry.currentGeneration(object)).put("errorCode", sanitizeCode(errorCode, "download_failed"))
+        event.put("runGeneration", DownloadRegistry.runGeneration(object)).put("errorCode", sanitizeCode(errorCode, "download_failed"))
                 .put("errorFamily", sanitizeCode(errorFamily, "unknown")).put("retryable", retryable).put("willRetry", willRetry);
         int start = 0;
         int automaticRetryCount = object.optInt("automaticRetryCount", 0);
@@ -1652,14 +1648,14 @@ public final class DownloadManager
     }
 
     public synchronized boolean remove(Context context, String id) throws JSONException {
-        DownloadRegistry registry = DownloadRegistry.instance;
+        DownloadRegistry registry = DownloadRegistry.INSTANCE;
         JSONObject job = registry.getJob(context, id);
         if (job == null) {
             return false;
         }
         job.put("runGeneration", nextGeneration(job)).put("speedBytesPerSecond", 0L)
                 .put("updatedAt", System.currentTimeMillis());
-        if (!StringEquality.areEqual(job.optString("state"), "completed")) {
+        if (!Intrinsics.areEqual(job.optString("state"), "completed")) {
             job.put("state", "cancelled");
         }
         registry.upsertJob(context, job);
@@ -1667,7 +1663,7 @@ public final class DownloadManager
         if (job.optBoolean("publicStorage", false)) {
             deletePublicArtifact(context, job);
             String stagingPath = job.optString("stagingPath");
-            if (!StringUtils.isBlank(stagingPath)) {
+            if (!StringsKt.isBlank(stagingPath)) {
                 try {
                     new File(stagingPath).delete();
                 }
@@ -1682,7 +1678,7 @@ public final class DownloadManager
             boolean shared = false;
             if (isLegacyFile(job) && !jobs.isEmpty()) {
                 for (JSONObject other : jobs) {
-                    if (!StringEquality.areEqual(other.optString("id"), id) && isConflictFreeLegacyFile(other)
+                    if (!Intrinsics.areEqual(other.optString("id"), id) && isConflictFreeLegacyFile(other)
                             && destinationKey(other).equals(destinationKey(job))) {
                         shared = true;
                         break;
@@ -1691,8 +1687,8 @@ public final class DownloadManager
             }
             if (!shared) {
                 String path = job.optString("path");
-                if (!StringUtils.isBlank(path)) {
-                    for (File file : (List<File>) ArrayUtils.asList(new File[]{new File(path), new File(path + ".part")})) {
+                if (!StringsKt.isBlank(path)) {
+                    for (File file : (List<File>) ArraysKt.asList(new File[]{new File(path), new File(path + ".part")})) {
                         if (file.exists()) {
                             try {
                                 file.delete();
@@ -1705,7 +1701,7 @@ public final class DownloadManager
                 }
             }
         }
-        DownloadRegistry.instance.deleteJob(context, id);
+        DownloadRegistry.INSTANCE.removeJob(context, id);
         DownloadNotifications.clearNotification(context, id);
         JSONObject removed = job.put("state", "removed");
         broadcastChange(context, removed);
@@ -1713,10 +1709,10 @@ public final class DownloadManager
     }
 
     public synchronized boolean refreshUrl(final MainActivity mainActivity, final String s, final String s2, final long b, final String s3) throws JSONException {
-        if (!StringReplacements.startsWith(s2, "https://", false)) {
+        if (!StringsKt.startsWith(s2, "https://", false)) {
             throw new IllegalArgumentException("HTTPS download URL required");
         }
-        final DownloadRegistry instance = DownloadRegistry.instance;
+        final DownloadRegistry instance = DownloadRegistry.INSTANCE;
         final JSONObject job = instance.getJob(mainActivity, s);
         if (job == null) {
             return false;
@@ -1731,7 +1727,7 @@ public final class DownloadManager
         else {
             job.remove("exactBytes");
         }
-        final String lowerCase = StringUtils.trim(s3).toString().toLowerCase(Locale.ROOT);
+        final String lowerCase = StringsKt.trim(s3).toString().toLowerCase(Locale.ROOT);
         final Pattern compile = Pattern.compile("^[a-f0-9]{64}$");
         if (compile.matcher(lowerCase).matches()) {
             job.put("expectedSha256", lowerCase);
@@ -1745,7 +1741,7 @@ public final class DownloadManager
     }
 
     public synchronized boolean resume(Context context, String id) throws JSONException {
-        DownloadRegistry registry = DownloadRegistry.instance;
+        DownloadRegistry registry = DownloadRegistry.INSTANCE;
         JSONObject job = registry.getJob(context, id);
         boolean writable = false;
         if (job == null) {
@@ -1760,7 +1756,7 @@ public final class DownloadManager
                 }
             }
             else if (mode.equals("media_store") ? Build.VERSION.SDK_INT >= 29
-                    : PlatformUtils.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    : PlatformUtils.checkPermissionStatus(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 writable = true;
             }
             if (!writable) {
@@ -1780,7 +1776,7 @@ public final class DownloadManager
     }
 
     public synchronized boolean cancel(Context context, String id) throws JSONException {
-        DownloadRegistry registry = DownloadRegistry.instance;
+        DownloadRegistry registry = DownloadRegistry.INSTANCE;
         JSONObject job = registry.getJob(context, id);
         if (job == null) {
             return false;
@@ -1795,19 +1791,19 @@ public final class DownloadManager
     }
 
     public synchronized String clearJobs(Context context, boolean deleteFiles) throws IOException, JSONException {
-        ArrayList<JSONObject> jobs = DownloadRegistry.instance.snapshotJobs(context);
+        ArrayList<JSONObject> jobs = DownloadRegistry.INSTANCE.snapshotJobs(context);
         int hidden = 0;
         int deleted = 0;
         int kept = 0;
         for (JSONObject job : jobs) {
             String id = job.optString("id");
-            if (StringUtils.isBlank(id) || job.optBoolean("hiddenFromJobs", false)) {
+            if (StringsKt.isBlank(id) || job.optBoolean("hiddenFromJobs", false)) {
                 continue;
             }
-            if (!ArrayUtils.asList(new String[]{"downloading", "queued", "paused"}).contains(job.optString("state"))) {
+            if (!ArraysKt.asList(new String[]{"downloading", "queued", "paused"}).contains(job.optString("state"))) {
                 String kind = job.optString("kind");
-                if (!deleteFiles || !ArrayUtils.asList(new String[]{"anime", "anime_subtitle"}).contains(kind)
-                        || !MuxBundleStore.INSTANCE.isBundled(context, id)) {
+                if (!deleteFiles || !ArraysKt.asList(new String[]{"anime", "anime_subtitle"}).contains(kind)
+                        || !MuxBundleStore.INSTANCE.hasPendingJob(context, id)) {
                     if (deleteFiles) {
                         boolean removed = remove(context, id);
                         boolean stillPresent;
@@ -1816,11 +1812,11 @@ public final class DownloadManager
                         }
                         else {
                             String path = job.optString("path");
-                            stillPresent = !StringUtils.isBlank(path) && new File(path).exists();
+                            stillPresent = !StringsKt.isBlank(path) && new File(path).exists();
                         }
                         if (stillPresent) {
                             // The file survived deletion, so the job is restored.
-                            DownloadRegistry.instance.upsertJob(context, job);
+                            DownloadRegistry.INSTANCE.upsertJob(context, job);
                         }
                         else if (removed) {
                             deleted++;
@@ -1835,18 +1831,18 @@ public final class DownloadManager
             }
             kept++;
         }
-        JSONObject mkv = MuxBundleStore.INSTANCE.cleanupBundles(context, deleteFiles);
+        JSONObject mkv = MuxBundleStore.INSTANCE.clearHistory(context, deleteFiles);
         return new JSONObject().put("hidden", hidden).put("deletedJobs", deleted).put("keptJobs", kept).put("mkv", mkv)
                 .toString();
     }
 
     public synchronized boolean hideFromJobs(Context context, String id) throws JSONException {
-        DownloadRegistry registry = DownloadRegistry.instance;
+        DownloadRegistry registry = DownloadRegistry.INSTANCE;
         JSONObject job = registry.getJob(context, id);
         if (job == null) {
             return false;
         }
-        if (ArrayUtils.asList(new String[]{"downloading", "queued"}).contains(job.optString("state"))) {
+        if (ArraysKt.asList(new String[]{"downloading", "queued"}).contains(job.optString("state"))) {
             return false;
         }
         job.put("hiddenFromJobs", true);
@@ -1860,13 +1856,13 @@ public final class DownloadManager
         resolveConflicts(activity);
         JSONObject request = new JSONObject(raw);
         String requestedId = request.optString("id");
-        String id = StringUtils.isBlank(requestedId) ? UUID.randomUUID().toString() : requestedId;
+        String id = StringsKt.isBlank(requestedId) ? UUID.randomUUID().toString() : requestedId;
         String kind = toSafeId(request.optString("kind", "file"));
         String title = request.optString("title", "ALRAVO");
         String requestedName = request.optString("fileName");
-        String fileName = StringUtils.isBlank(requestedName) ? id + ".bin" : requestedName;
+        String fileName = StringsKt.isBlank(requestedName) ? id + ".bin" : requestedName;
         String url = request.optString("url");
-        if (!StringReplacements.startsWith(url, "https://", false)) {
+        if (!StringsKt.startsWith(url, "https://", false)) {
             throw new IllegalArgumentException("HTTPS download URL required");
         }
         if (kind.equals("music")) {
@@ -1886,10 +1882,10 @@ public final class DownloadManager
             record = buildDownloadRecord(activity, request, id, kind, title, fileName, url);
         }
         if (!kind.equals("music") && !record.optBoolean("publicStorage", false)) {
-            ArrayList<JSONObject> jobs = DownloadRegistry.instance.snapshotJobs(activity);
+            ArrayList<JSONObject> jobs = DownloadRegistry.INSTANCE.snapshotJobs(activity);
             JSONObject existing = null;
             for (JSONObject job : jobs) {
-                if (StringEquality.areEqual(job.optString("id"), id)) {
+                if (Intrinsics.areEqual(job.optString("id"), id)) {
                     existing = job;
                     break;
                 }
@@ -1903,7 +1899,7 @@ public final class DownloadManager
                     return latest.optString("id");
                 }
                 JSONObject requeued = requeueDownload(latest, record);
-                DownloadRegistry.instance.upsertJob(activity, requeued);
+                DownloadRegistry.INSTANCE.upsertJob(activity, requeued);
                 cancelScheduledJob(activity, requeued.optString("id"));
                 if (!deletePartialFile(requeued)) {
                     markResetFailed(activity, requeued);
@@ -1915,7 +1911,7 @@ public final class DownloadManager
                 return requeued.optString("id");
             }
         }
-        DownloadRegistry.instance.upsertJob(activity, record);
+        DownloadRegistry.INSTANCE.upsertJob(activity, record);
         broadcastChange(activity, record);
         DownloadNotifications.clearNotification(activity, id);
         scheduleWork(activity, record);
@@ -1931,9 +1927,9 @@ public final class DownloadManager
         if (jsonArray.length() > 4096) {
             throw new IllegalArgumentException("Download batch is too large");
         }
-        final ArrayList<JSONObject> snapshotJobs = DownloadRegistry.instance.snapshotJobs(activity);
+        final ArrayList<JSONObject> snapshotJobs = DownloadRegistry.INSTANCE.snapshotJobs(activity);
         final LinkedHashMap<String, JSONObject> groupLatestByKey = groupLatestByKey(snapshotJobs);
-        final int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(snapshotJobs));
+        final int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(snapshotJobs, 10));
         final Map<String, JSONObject> jobsById = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (JSONObject job : snapshotJobs) {
             jobsById.put(job.optString("id"), job);
@@ -1950,7 +1946,7 @@ public final class DownloadManager
             }
             final String optString = optJSONObject.optString("id");
             String uuid;
-            if (StringUtils.isBlank(optString)) {
+            if (StringsKt.isBlank(optString)) {
                 uuid = UUID.randomUUID().toString();
             }
             else {
@@ -1965,11 +1961,11 @@ public final class DownloadManager
             }
             final String optString2 = optJSONObject.optString("title", "ALRAVO");
             String s2;
-            if (StringUtils.isBlank(s2 = optJSONObject.optString("fileName"))) {
+            if (StringsKt.isBlank(s2 = optJSONObject.optString("fileName"))) {
                 s2 = uuid + ".bin";
             }
             final String optString3 = optJSONObject.optString("url");
-            if (!StringReplacements.startsWith(optString3, "https://", false)) {
+            if (!StringsKt.startsWith(optString3, "https://", false)) {
                 throw new IllegalArgumentException("HTTPS download URL required");
             }
             if (Build.VERSION.SDK_INT < 29 || (!safeId.equals("anime") && !safeId.equals("anime_subtitle"))) {
@@ -2010,7 +2006,7 @@ public final class DownloadManager
                         break;
                     }
                     final JSONObject jsonObject4 = iterator.next();
-                    if (jsonObject4.optBoolean("publicStorage", false) && StringEquality.areEqual(jsonObject4.optString("kind"), safeId) && StringEquality.areEqual(jsonObject4.optString("resourceId"), optJSONObject.optString("resourceId")) && StringEquality.areEqual(jsonObject4.optString("quality"), optJSONObject.optString("quality")) && android.support.v4.media.session.b_2.w(new String[] { "queued", "downloading", "paused", "completed" }).contains(jsonObject4.optString("state")) && (!StringEquality.areEqual(jsonObject4.optString("state"), "completed") || queryDestinationState(activity, jsonObject4).status == FileStatus.PRESENT)) {
+                    if (jsonObject4.optBoolean("publicStorage", false) && Intrinsics.areEqual(jsonObject4.optString("kind"), safeId) && Intrinsics.areEqual(jsonObject4.optString("resourceId"), optJSONObject.optString("resourceId")) && Intrinsics.areEqual(jsonObject4.optString("quality"), optJSONObject.optString("quality")) && CollectionsKt.listOf(new String[] { "queued", "downloading", "paused", "completed" }).contains(jsonObject4.optString("state")) && (!Intrinsics.areEqual(jsonObject4.optString("state"), "completed") || queryDestinationState(activity, jsonObject4).status == FileStatus.PRESENT)) {
                         jsonObject3 = jsonObject4;
                         break;
                     }
@@ -2026,7 +2022,7 @@ public final class DownloadManager
             }
         }
         if (!list.isEmpty()) {
-            final DownloadRegistry instance2 = DownloadRegistry.instance;
+            final DownloadRegistry instance2 = DownloadRegistry.INSTANCE;
             final ArrayList<JSONObject> list2 = list;
             instance2.upsertJobs(activity, list2);
             for (JSONObject jsonObject6 : list2) {

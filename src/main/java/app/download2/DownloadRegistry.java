@@ -1,32 +1,29 @@
 package app.download2;
 
+import com.alravo.app.player.PlayerFunction;
+import filters.CutoffFilter;
+import filters.KeyFilter;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.TransformingSequence;
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.media.session.b_2;
 import android.util.AtomicFile;
 
 import app.platform.PlatformUtils;
 
-import collections.ByteArrays;
-import collections.Iterables;
-import collections.Maps;
 
-import com.alravo.app.player.PlayerFunction;
 
-import filters.CutoffFilter;
-import filters.KeyFilter;
 
-import range.IndexRange;
 
-import seq.FilteredSequence;
-import seq.ListSequence;
 
-import text.ReversedList;
-import text.StringUtils;
 
-import transform.MappedSequence;
 
-import util.StringEquality;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -234,7 +231,7 @@ public final class DownloadRegistry {
         if (job == null) return false;
         long current = runGeneration(job);
         if (generation > 0L && current != generation) return false;
-        return b_2.w(new String[] { "queued", "downloading", "failed" }).contains(job.optString("state"));
+        return CollectionsKt.listOf(new String[] { "queued", "downloading", "failed" }).contains(job.optString("state"));
     }
 
     public final synchronized ArrayList snapshotJobs(Context context) {
@@ -264,7 +261,7 @@ public final class DownloadRegistry {
         ArrayList snapshot = snapshotJobs(context);
         int index = -1;
         for (int i = 0; i < snapshot.size(); i++) {
-            if (StringEquality.areEqual(((JSONObject) snapshot.get(i)).optString("id"), id)) {
+            if (Intrinsics.areEqual(((JSONObject) snapshot.get(i)).optString("id"), id)) {
                 index = i;
                 break;
             }
@@ -287,7 +284,7 @@ public final class DownloadRegistry {
         String id = job.optString("id");
         int index = -1;
         for (int i = 0; i < snapshot.size(); i++) {
-            if (StringEquality.areEqual(((JSONObject) snapshot.get(i)).optString("id"), id)) {
+            if (Intrinsics.areEqual(((JSONObject) snapshot.get(i)).optString("id"), id)) {
                 index = i;
                 break;
             }
@@ -311,11 +308,11 @@ public final class DownloadRegistry {
         Set<String> batchIds = new LinkedHashSet<>();
         for (Object item : batch) {
             String id = ((JSONObject) item).optString("id");
-            if (StringUtils.isBlank(id)) throw new IllegalArgumentException("Download id is required");
+            if (StringsKt.isBlank(id)) throw new IllegalArgumentException("Download id is required");
             if (!batchIds.add(id)) throw new IllegalArgumentException("Duplicate download id in batch");
         }
         ArrayList existing = snapshotJobs(context);
-        int capacity = Maps.capacityFor(Iterables.sizeOrDefault(existing));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(existing, 10));
         Map<String, JSONObject> existingById = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object item : existing) existingById.put(((JSONObject) item).optString("id"), (JSONObject) item);
         long delta = 0L;
@@ -333,7 +330,7 @@ public final class DownloadRegistry {
         // Batch jobs go ahead of every existing job that the batch does not replace. Untouched
         // jobs keep their previous relative order.
         ArrayList nextSnapshot = new ArrayList();
-        for (Iterator it = new ReversedList(1, batch).iterator(); it.hasNext(); ) {
+        for (Iterator it = CollectionsKt.asReversed(batch).iterator(); it.hasNext(); ) {
             nextSnapshot.add((JSONObject) it.next());
         }
         for (Object item : existing) {
@@ -354,11 +351,11 @@ public final class DownloadRegistry {
         ArrayList snapshot = snapshotJobs(context);
         JSONObject removed = null;
         for (Object job : snapshot) {
-            if (StringEquality.areEqual(((JSONObject) job).optString("id"), id)) { removed = (JSONObject) job; break; }
+            if (Intrinsics.areEqual(((JSONObject) job).optString("id"), id)) { removed = (JSONObject) job; break; }
         }
         ArrayList next = new ArrayList();
         for (Object job : snapshot) {
-            if (!StringEquality.areEqual(((JSONObject) job).optString("id"), id)) next.add(job);
+            if (!Intrinsics.areEqual(((JSONObject) job).optString("id"), id)) next.add(job);
         }
         saveJobs(context, next, true);
         if (removed != null) adjustUsedBytes(context, -storedBytes(removed));
@@ -458,7 +455,7 @@ public final class DownloadRegistry {
             if (isActiveState(job.optString("state"))) {
                 keep = true;
             } else if ("completed".equals(job.optString("state"))
-                && ((!job.optBoolean("publicStorage", false) && !StringUtils.isBlank(job.optString("path")))
+                && ((!job.optBoolean("publicStorage", false) && !StringsKt.isBlank(job.optString("path")))
                     || "saf_tree".equals(job.optString("destinationMode")))) {
                 // Completed private files and SAF tree downloads are kept outside the history limit.
                 keep = true;
@@ -487,7 +484,7 @@ public final class DownloadRegistry {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject job = array.optJSONObject(i);
                 String id = job != null ? job.optString("id") : "";
-                if (!StringUtils.isBlank(id)) out.add(new JSONObject(job.toString()));
+                if (!StringsKt.isBlank(id)) out.add(new JSONObject(job.toString()));
             }
             return out;
         } catch (JSONException ex) {
@@ -520,7 +517,7 @@ public final class DownloadRegistry {
      */
     public static JSONObject loadJob(Context context, String id) {
         try {
-            if (StringUtils.isBlank(id)) return null;
+            if (StringsKt.isBlank(id)) return null;
             loadJobs(context);
             JSONObject base = jobsById.get(id);
             if (base == null) return null;
@@ -550,7 +547,7 @@ public final class DownloadRegistry {
         for (Object candidate : jobs) {
             JSONObject job = (JSONObject) candidate;
             String id = job.optString("id");
-            if (!StringUtils.isBlank(id)) jobsById.put(id, job);
+            if (!StringsKt.isBlank(id)) jobsById.put(id, job);
         }
     }
 
@@ -561,8 +558,8 @@ public final class DownloadRegistry {
     public static void mergeProgressInto(Context context, ArrayList snapshot) {
         loadProgressFiles(context);
         if (progressCache.isEmpty()) return;
-        IndexRange indexes = new IndexRange(0, snapshot.size() - 1, 1);
-        int capacity = Maps.capacityFor(Iterables.sizeOrDefault(indexes));
+        IntRange indexes = new IntRange(0, snapshot.size() - 1);
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(indexes, 10));
         Map<String, Integer> indexesById = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Iterator it = indexes.iterator(); it.hasNext(); ) {
             int index = ((Number) it.next()).intValue();
@@ -622,12 +619,12 @@ public final class DownloadRegistry {
             long physicalBytes = -1L;
             if (merged.optBoolean("publicStorage", false)) {
                 String stagingPath = merged.optString("stagingPath");
-                File staging = !StringUtils.isBlank(stagingPath) ? new File(stagingPath)
+                File staging = !StringsKt.isBlank(stagingPath) ? new File(stagingPath)
                     : stagingFile(context, merged.optString("id"));
                 physicalBytes = staging.isFile() ? Math.max(0L, staging.length()) : 0L;
             } else {
                 String path = merged.optString("path");
-                if (!StringUtils.isBlank(path)) {
+                if (!StringsKt.isBlank(path)) {
                     File part = new File(path + ".part");
                     physicalBytes = part.isFile() ? Math.max(0L, part.length()) : 0L;
                 }
@@ -649,7 +646,7 @@ public final class DownloadRegistry {
      */
     public static boolean writeProgressFile(Context context, JSONObject job, long generation) throws JSONException {
         String id = job.optString("id");
-        if (StringUtils.isBlank(id) || runGeneration(job) != generation) return false;
+        if (StringsKt.isBlank(id) || runGeneration(job) != generation) return false;
         File target = new File(progressDir(context), sha256Key(id) + ".json");
         AtomicFile atomic = new AtomicFile(target);
         JSONObject compact = toProgressRecord(job);
@@ -698,7 +695,7 @@ public final class DownloadRegistry {
             if (job.optBoolean("publicStorage", false)
                 && !"completed".equals(job.optString("state"))) {
                 String stagingPath = job.optString("stagingPath");
-                File stagingFile = !StringUtils.isBlank(stagingPath)
+                File stagingFile = !StringsKt.isBlank(stagingPath)
                     ? new File(stagingPath)
                     : stagingFile(context, job.optString("id"));
                 String canonical = canonicalPathOrNull(stagingFile);
@@ -726,8 +723,8 @@ public final class DownloadRegistry {
 
         // Private destinations of known jobs, and the category folders that hold them.
         HashSet<String> protectedDestinationPaths = new HashSet<>();
-        LinkedHashSet<String> categoryNames = new LinkedHashSet<>(Maps.capacityFor(3));
-        ByteArrays.addAllTo(new String[] { "manga", "anime", "file" }, categoryNames);
+        LinkedHashSet<String> categoryNames = new LinkedHashSet<>(MapsKt.mapCapacity(3));
+        ArraysKt.toCollection(new String[] { "manga", "anime", "file" }, categoryNames);
         for (Object item : snapshot) {
             JSONObject job = (JSONObject) item;
             if (job.optBoolean("publicStorage", false)) continue;
@@ -735,7 +732,7 @@ public final class DownloadRegistry {
             // can still be pruned.
             if ("download_destination_conflict".equals(job.optString("error"))) continue;
             String path = job.optString("path");
-            if (StringUtils.isBlank(path)) continue;
+            if (StringsKt.isBlank(path)) continue;
             File destination = new File(path);
             File canonicalDestination = null;
             try { canonicalDestination = destination.getCanonicalFile(); } catch (Exception ignored) { }
@@ -752,18 +749,18 @@ public final class DownloadRegistry {
                 : null;
             boolean managedChild = canonicalRoot != null
                 && canonicalParent != null
-                && StringEquality.areEqual(
+                && Intrinsics.areEqual(
                     canonicalGrandParent != null ? canonicalGrandParent.getAbsolutePath() : null,
                     canonicalRoot.getAbsolutePath()
                 )
-                && !StringEquality.areEqual(canonicalParent.getName(), "staging");
+                && !Intrinsics.areEqual(canonicalParent.getName(), "staging");
             if (!managedChild) continue;
             String resolvedDestination = canonicalDestination.getAbsolutePath();
             protectedDestinationPaths.add(resolvedDestination);
             String resolvedPart = canonicalPathOrNull(new File(path + ".part"));
             if (resolvedPart != null) protectedDestinationPaths.add(resolvedPart);
             File parent = canonicalDestination.getParentFile();
-            if (parent != null && !StringUtils.isBlank(parent.getName())) categoryNames.add(parent.getName());
+            if (parent != null && !StringsKt.isBlank(parent.getName())) categoryNames.add(parent.getName());
         }
         for (String name : categoryNames) {
             File categoryDirectory = new File(root, name);
@@ -791,9 +788,9 @@ public final class DownloadRegistry {
         for (Object item : snapshot) {
             JSONObject job = (JSONObject) item;
             String activeState = job.optString("state");
-            if (b_2.w(new String[] { "queued", "downloading" }).contains(activeState)) {
+            if (CollectionsKt.listOf(new String[] { "queued", "downloading" }).contains(activeState)) {
                 String id = job.optString("id");
-                if (!StringUtils.isBlank(id)) activeProgress.add(sha256Key(id) + ".json");
+                if (!StringsKt.isBlank(id)) activeProgress.add(sha256Key(id) + ".json");
             }
         }
         File[] progressFiles = progressDir(context).listFiles();
@@ -805,9 +802,9 @@ public final class DownloadRegistry {
                     // AtomicFile keeps ".bak" and ".new" sidecars next to a file. They are matched
                     // by their base name so that the sidecars of active jobs are kept.
                     String normalized = name.endsWith(".bak")
-                        ? StringUtils.removeSuffix(file.getName(), ".bak")
+                        ? StringsKt.removeSuffix(file.getName(), ".bak")
                         : name.endsWith(".new")
-                        ? StringUtils.removeSuffix(file.getName(), ".new")
+                        ? StringsKt.removeSuffix(file.getName(), ".new")
                         : file.getName();
                     if (activeProgress.contains(normalized)) continue;
                     try {
@@ -822,8 +819,8 @@ public final class DownloadRegistry {
 
         // Lock files whose owner ids are still produced from the job list are kept.
         CutoffFilter staleActiveLockCutoff = new CutoffFilter(musicCutoff, 1);
-        FilteredSequence activeLockOwnerIds = new FilteredSequence(
-            new MappedSequence(new FilteredSequence(new ListSequence(2, snapshot), true, staleActiveLockCutoff), new PlayerFunction(13)),
+        FilteringSequence activeLockOwnerIds = new FilteringSequence(
+            new TransformingSequence(new FilteringSequence(CollectionsKt.asSequence(snapshot), true, staleActiveLockCutoff), new PlayerFunction(13)),
             false,
             new PlayerFunction(2)
         );
@@ -886,7 +883,7 @@ public final class DownloadRegistry {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256")
                 .digest(value.getBytes(StandardCharsets.UTF_8));
-            return ByteArrays.joinToString(hash, "", new PlayerFunction(12), 30);
+            return ArraysKt.joinToString(hash, "", "", "", -1, "...", new PlayerFunction(12));
         } catch (java.security.NoSuchAlgorithmException ex) {
             throw sneakyThrow(ex);
         }
@@ -910,7 +907,7 @@ public final class DownloadRegistry {
         try { canonicalCandidate = candidate.getCanonicalFile(); } catch (Exception ignored) { }
         if (canonicalCandidate == null) return false;
         File parent = canonicalCandidate.getParentFile();
-        return StringEquality.areEqual(
+        return Intrinsics.areEqual(
             parent != null ? parent.getAbsolutePath() : null,
             canonicalRoot.getAbsolutePath()
         );
@@ -995,7 +992,7 @@ public final class DownloadRegistry {
                                 // present. One that stays pending is failed with its own error
                                 // code.
                                 if (publicState == FileStatus.PENDING
-                                    && DownloadManager.publishPending(context, job)) {
+                                    && DownloadManager.publishPendingMediaStoreEntry(context, job)) {
                                     publicState = FileStatus.PRESENT;
                                 }
                                 if (publicState == FileStatus.MISSING
@@ -1013,7 +1010,7 @@ public final class DownloadRegistry {
                             case "failed":
                             case "paused":
                             case "cancelled":
-                                if (DownloadManager.removeStaleUri(context, job)) {
+                                if (DownloadManager.discardPendingMediaStoreEntry(context, job)) {
                                     canonicalChanged = true;
                                 }
                                 break;
@@ -1027,7 +1024,7 @@ public final class DownloadRegistry {
                         continue;
                     }
                     String path = job.optString("path");
-                    File completed = StringUtils.isBlank(path) ? null : new File(path);
+                    File completed = StringsKt.isBlank(path) ? null : new File(path);
                     long actualBytes = completed != null && completed.isFile()
                         ? Math.max(0L, completed.length())
                         : -1L;
@@ -1044,7 +1041,7 @@ public final class DownloadRegistry {
                     }
                     if (artifactError != null) {
                         long partBytes = 0L;
-                        if (!StringUtils.isBlank(path)) {
+                        if (!StringsKt.isBlank(path)) {
                             File transientPart = new File(path + ".part");
                             if (transientPart.isFile()) {
                                 partBytes = Math.max(0L, transientPart.length());
@@ -1124,9 +1121,9 @@ public final class DownloadRegistry {
             String envelopeId = envelope.optString("id");
             long envelopeGeneration = envelope.optLong("runGeneration", -1L);
             // A version 1 envelope must agree with its nested job on both id and run generation.
-            if (StringUtils.isBlank(envelopeId)
+            if (StringsKt.isBlank(envelopeId)
                 || envelopeGeneration <= 0L
-                || !StringEquality.areEqual(nestedJob.optString("id"), envelopeId)
+                || !Intrinsics.areEqual(nestedJob.optString("id"), envelopeId)
                 || runGeneration(nestedJob) != envelopeGeneration) return null;
             progress = toProgressRecord(nestedJob);
         } else if (version == 2) {
@@ -1137,10 +1134,10 @@ public final class DownloadRegistry {
         String id = progress.optString("id");
         long generation = progress.optLong("runGeneration", -1L);
         String state = progress.optString("state");
-        if (StringUtils.isBlank(id)
+        if (StringsKt.isBlank(id)
             || generation <= 0L
             || progress.optLong("updatedAt", -1L) < 0L
-            || !b_2.w(new String[] { "queued", "downloading" }).contains(state)) {
+            || !CollectionsKt.listOf(new String[] { "queued", "downloading" }).contains(state)) {
             return null;
         }
         return toProgressRecord(progress);

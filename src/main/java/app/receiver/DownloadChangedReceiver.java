@@ -8,11 +8,9 @@ import com.alravo.app.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import m9.StringEquality;
-
-import y8.KeyValue;
-
-import z8.Maps;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadChangedReceiver extends BroadcastReceiver {
 
@@ -27,7 +25,7 @@ public final class DownloadChangedReceiver extends BroadcastReceiver {
         String action = intent != null ? intent.getAction() : null;
         // Other actions and a null intent are ignored. While the activity has no channel, updates
         // are dropped, not queued.
-        if (StringEquality.areEqual(action, "com.alravo.app.DOWNLOAD_CHANGED")) {
+        if (Intrinsics.areEqual(action, "com.alravo.app.DOWNLOAD_CHANGED")) {
             MethodChannel channel = activity.channel;
             if (channel == null) {
                 return;
@@ -37,8 +35,8 @@ public final class DownloadChangedReceiver extends BroadcastReceiver {
                     intent.getStringExtra("download_state");
             // Missing strings become "" and missing counts become 0. A missing totalBytes becomes
             // -1, so it stays distinct from a real total of zero.
-            KeyValue[] arguments = new KeyValue[]{new KeyValue("id", downloadId != null ? downloadId : ""), new KeyValue("state", stateName != null ? stateName : ""), new KeyValue("downloadedBytes", Long.valueOf(intent.getLongExtra("downloaded_bytes", 0L))), new KeyValue("totalBytes", Long.valueOf(intent.getLongExtra("total_bytes", -1L))), new KeyValue("speedBytesPerSecond", Long.valueOf(intent.getLongExtra("speed_bps", 0L)))};
-            channel.invokeMethod("onDownloadChanged", Maps.mapOf(arguments), null);
+            Pair[] arguments = new Pair[]{new Pair("id", downloadId != null ? downloadId : ""), new Pair("state", stateName != null ? stateName : ""), new Pair("downloadedBytes", Long.valueOf(intent.getLongExtra("downloaded_bytes", 0L))), new Pair("totalBytes", Long.valueOf(intent.getLongExtra("total_bytes", -1L))), new Pair("speedBytesPerSecond", Long.valueOf(intent.getLongExtra("speed_bps", 0L)))};
+            channel.invokeMethod("onDownloadChanged", MapsKt.mapOf(arguments), null);
             return;
         }
     }

@@ -4,10 +4,16 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import app.download2.DownloadManager;
+import app.download2.DownloadRegistry;
+import app.download2.MuxBundleStore;
+import app.receiver.ActivityRunnable;
 import app.receiver.ConnectivityCallback;
+import app.receiver.DownloadChangedReceiver;
 import app.receiver.PushMessageReceiver;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -16,7 +22,10 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.util.ArrayList;
 import java.util.Collections;
+
+import org.json.JSONObject;
 
 import webview.tracking.DiagnosticsChannel;
 import webview.tracking.ViewTreeLogger;
@@ -31,6 +40,7 @@ public class MainActivity extends FlutterActivity {
     public MethodChannel channel;
     public DiagnosticsChannel diagnosticsChannel;
     private PushMessageReceiver pushMessageReceiver;
+    private DownloadChangedReceiver downloadChangedReceiver;
     private ConnectivityCallback connectivityCallback;
 
     @Override
@@ -50,8 +60,12 @@ public class MainActivity extends FlutterActivity {
         pushMessageReceiver = new PushMessageReceiver(this);
         ContextCompat.registerReceiver(
                 this, pushMessageReceiver, pushFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        downloadChangedReceiver = new DownloadChangedReceiver(this);
+        ContextCompat.registerReceiver(this, downloadChangedReceiver,
+                new IntentFilter("com.alravo.app.DOWNLOAD_CHANGED"), ContextCompat.RECEIVER_NOT_EXPORTED);
         connectivityCallback = new ConnectivityCallback(this);
         getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(connectivityCallback);
+        getWindow().getDecorView().post(new ActivityRunnable(this, 0));
     }
 
     @Override
@@ -64,6 +78,7 @@ public class MainActivity extends FlutterActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(pushMessageReceiver);
+        unregisterReceiver(downloadChangedReceiver);
         getSystemService(ConnectivityManager.class).unregisterNetworkCallback(connectivityCallback);
         ViewTreeLogger.reset();
         channel = null;
@@ -72,7 +87,7 @@ public class MainActivity extends FlutterActivity {
 
     /** Called from the network callback's thread: the state is sent to Dart from the main thread. */
     public void emitNetworkState() {
-        runOnUiThread(() -> dispatchNetworkState(this));
+        runOnUiThread(new ActivityRunnable(this, 1));
     }
 
     /** Sends onNetworkState {usable} to Dart: usable is true when the default network has internet. */
@@ -89,10 +104,94 @@ public class MainActivity extends FlutterActivity {
         channel.invokeMethod("onNetworkState", Collections.singletonMap("usable", usable), null);
     }
 
+    /**
+     * Downloads whose scheduled run was lost (the process or the device restarted) are scheduled
+     * again; scheduling the same generation twice keeps one run. Then stalled mux bundles.
+     */
+    public static void runDownloadRecovery(MainActivity activity) {
+        try {
+            DownloadManager.resolveConflicts(activity);
+            for (Object item : DownloadRegistry.INSTANCE.snapshotJobs(activity)) {
+                JSONObject job = (JSONObject) item;
+                String state = job.optString("state");
+                if (state.equals("queued") || state.equals("downloading")) {
+                    DownloadManager.scheduleWork(activity, job);
+                }
+            }
+            MuxBundleStore.INSTANCE.recoverStalledBundles(activity);
+        } catch (Exception e) {
+            Log.w("ALRAVO-DL", "download recovery failed", e);
+        }
+    }
+
+    /** The jobs the list shows: the registry's snapshot without the hidden ones, as JSON. */
+    public static String snapshotJobs(MainActivity activity) {
+        ArrayList shown = new ArrayList();
+        for (Object item : DownloadRegistry.INSTANCE.snapshotJobs(activity)) {
+            if (!((JSONObject) item).optBoolean("hiddenFromJobs", false)) {
+                shown.add(item);
+            }
+        }
+        return DownloadRegistry.jobsToJson(shown);
+    }
+
+    /** A JSON argument as text: Dart sends it encoded, the console may send it as a value. */
+    private static String json(Object arguments) {
+        return arguments instanceof String ? (String) arguments : JSONObject.wrap(arguments).toString();
+    }
+
     private void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        switch (call.method) {
-            default:
-                result.notImplemented();
+        DownloadManager downloads = DownloadManager.instance;
+        try {
+            switch (call.method) {
+                case "enqueue":
+                    result.success(downloads.enqueue(this, json(call.arguments)));
+                    return;
+                case "enqueueBatch":
+                    result.success(downloads.enqueueBatch(this, json(call.arguments)));
+                    return;
+                case "pause":
+                    result.success(downloads.pause(this, call.argument("id")));
+                    return;
+                case "resume":
+                    result.success(downloads.resume(this, call.argument("id")));
+                    return;
+                case "cancel":
+                    result.success(downloads.cancel(this, call.argument("id")));
+                    return;
+                case "remove":
+                    result.success(downloads.remove(this, call.argument("id")));
+                    return;
+                case "refreshUrl": {
+                    Number exactBytes = call.argument("exactBytes");
+                    String sha256 = call.argument("sha256");
+                    result.success(downloads.refreshUrl(this, call.argument("id"), call.argument("url"),
+                            exactBytes == null ? -1L : exactBytes.longValue(), sha256 == null ? "" : sha256));
+                    return;
+                }
+                case "clearJobs":
+                    result.success(downloads.clearJobs(this, Boolean.TRUE.equals(call.argument("deleteFiles"))));
+                    return;
+                case "hideFromJobs":
+                    result.success(downloads.hideFromJobs(this, call.argument("id")));
+                    return;
+                case "snapshotJobs":
+                    result.success(snapshotJobs(this));
+                    return;
+                case "storageStatus":
+                    result.success(DownloadManager.storageStatus(this));
+                    return;
+                case "readDiagnostics":
+                    result.success(DownloadManager.readDiagnostics(this).toString());
+                    return;
+                default:
+                    result.notImplemented();
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            // Their messages are the codes Dart shows (download_storage_permission_required, ...).
+            result.error(e.getMessage(), e.getMessage(), null);
+        } catch (Exception e) {
+            result.error("download_failed", String.valueOf(e.getMessage()), null);
         }
     }
 }
