@@ -1,8 +1,17 @@
 package app.download2;
 
-import app.platform2.RegexMatch;
+import com.alravo.app.player.PlayerFunction;
 
-import x2.TextFormat;
+import json.JsonUtils;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class DownloadEngine {
     /**
@@ -22,20 +31,20 @@ public final class DownloadEngine {
      */
     public static final void applyResumeHeaders(org.json.JSONObject job, java.net.HttpURLConnection connection) throws org.json.JSONException {
         java.lang.String etag = connection.getHeaderField("ETag");
-        etag = etag != null ? s9.StringUtils.trim(etag).toString() : null;
+        etag = etag != null ? StringsKt.trim(etag).toString() : null;
         if (etag == null) {
             etag = "";
         }
         // Weak validators cannot be used for If-Range.
-        if (!s9.StringUtils.isEmpty((java.lang.CharSequence) etag) && !s9.StringReplacements.startsWithIgnoreCase(etag, "W/", true)) {
+        if (!StringsKt.isBlank((java.lang.CharSequence) etag) && !StringsKt.startsWith(etag, "W/", true)) {
             job.put("resumeEtag", etag);
         }
         java.lang.String modified = connection.getHeaderField("Last-Modified");
-        modified = modified != null ? s9.StringUtils.trim(modified).toString() : null;
+        modified = modified != null ? StringsKt.trim(modified).toString() : null;
         if (modified == null) {
             modified = "";
         }
-        if (!s9.StringUtils.isEmpty((java.lang.CharSequence) modified)) {
+        if (!StringsKt.isBlank((java.lang.CharSequence) modified)) {
             job.put("resumeLastModified", modified);
         }
     }
@@ -95,14 +104,14 @@ public final class DownloadEngine {
                     int st = ((app.download2.HttpStatusException) error).statusCode;
                     // Examples: 502 gives download_server_error. 418 gives a code built from the
                     // number 418.
-                    yield st >= 500 ? "download_server_error" : TextFormat.concat("download_http_", st);
+                    yield st >= 500 ? "download_server_error" : "download_http_" + st;
                 }
             };
         }
         if (error instanceof java.net.SocketTimeoutException) return "download_timeout";
         if (error instanceof java.io.IOException) {
             String m = error.getMessage();
-            m = m != null ? s9.StringUtils.trim(m).toString() : null;
+            m = m != null ? StringsKt.trim(m).toString() : null;
             if (m != null) {
                 m = m.toLowerCase(java.util.Locale.ROOT);
             }
@@ -136,12 +145,12 @@ public final class DownloadEngine {
                 if (!stagingFile.isFile()) {
                     throw new java.io.IOException("Music staging file is missing");
                 }
-                String m = app.download2.DownloadManager.getDestinationMode(job);
+                String m = app.download2.DownloadManager.destinationMode(job);
                 String tree = job.optString("destinationTreeUri");
                 // A SAF tree destination needs a still-persisted permission for the tree. Other
                 // modes need API 29 for anime kinds, or storage permission for everything else.
                 if (m.equals("saf_tree")) {
-                    if (app.download.DownloadHelpers.getPersistedDocumentUri(context, tree) == null) {
+                    if (app.download.DownloadHelpers.resolveTreeUri(context, tree) == null) {
                         throw new SecurityException("download_location_unavailable");
                     }
                 } else {
@@ -152,7 +161,7 @@ public final class DownloadEngine {
                             throw new SecurityException("public_anime_requires_android_10");
                         }
                     } else {
-                        if (!app.download2.DownloadManager.hasStoragePermission(context)) {
+                        if (!app.download2.DownloadManager.canWritePublicMusic(context)) {
                             throw new SecurityException("download_storage_permission_required");
                         }
                     }
@@ -162,7 +171,7 @@ public final class DownloadEngine {
                 // Free space is measured only for non-SAF modes. When StatFs fails, or the mode is
                 // SAF, free stays -1 and the check is skipped.
                 String tree2 = m.equals("saf_tree") ? tree : "";
-                if (s9.StringUtils.isEmpty((java.lang.CharSequence) tree2)) {
+                if (StringsKt.isBlank((java.lang.CharSequence) tree2)) {
                     try {
                         java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
                         free = new android.os.StatFs(downloads.getAbsolutePath()).getAvailableBytes();
@@ -179,21 +188,21 @@ public final class DownloadEngine {
                 if (m.equals("saf_tree")) {
                     String currentUriText = job.optString("destinationUri");
                     android.net.Uri uri = null;
-                    if (!s9.StringUtils.isEmpty((java.lang.CharSequence) currentUriText)) {
+                    if (!StringsKt.isBlank((java.lang.CharSequence) currentUriText)) {
                         android.net.Uri candidate = null;
                         try {
                             candidate = android.net.Uri.parse(currentUriText);
                         } catch (Exception ignored) {
                         }
                         if (candidate != null) {
-                            app.download2.FileState state = app.download2.DownloadManager.queryFileState(context, candidate);
+                            app.download2.DestinationState state = app.download2.DownloadManager.queryDocumentState(context, candidate);
                             if (state.status != FileStatus.MISSING) {
                                 uri = candidate;
                             }
                         }
                     }
                     if (uri == null) {
-                        app.download2.DestinationInfo info = app.download2.DownloadManager.reserveSafDestination(context, job);
+                        app.download2.Destination info = app.download2.DownloadManager.reserveSafDestination(context, job);
                         app.download2.DownloadManager.applyDestination(job, info);
                         uri = android.net.Uri.parse(info.uri);
                     }
@@ -206,13 +215,13 @@ public final class DownloadEngine {
                             context.getContentResolver().delete(uri, null, null);
                         } catch (Exception ignored) {
                         }
-                        app.download2.DestinationInfo info = app.download2.DownloadManager.reserveSafDestination(context, job);
+                        app.download2.Destination info = app.download2.DownloadManager.reserveSafDestination(context, job);
                         app.download2.DownloadManager.applyDestination(job, info);
                         uri = android.net.Uri.parse(info.uri);
                         app.download2.DownloadManager.copyToDocument(context, stagingFile, uri);
                     }
-                    app.download2.FileState state = app.download2.DownloadManager.queryFileState(context, uri);
-                    if (state.status != FileStatus.PRESENT || state.size != total) {
+                    app.download2.DestinationState state = app.download2.DownloadManager.queryDocumentState(context, uri);
+                    if (state.status != FileStatus.PRESENT || state.sizeBytes != total) {
                         try {
                             context.getContentResolver().delete(uri, null, null);
                         } catch (Exception ignored) {
@@ -226,38 +235,38 @@ public final class DownloadEngine {
                         }
                         String currentUriText = job.optString("destinationUri");
                         android.net.Uri uri = null;
-                        if (!s9.StringUtils.isEmpty((java.lang.CharSequence) currentUriText)) {
+                        if (!StringsKt.isBlank((java.lang.CharSequence) currentUriText)) {
                             android.net.Uri candidate = null;
                             try {
                                 candidate = android.net.Uri.parse(currentUriText);
                             } catch (Exception ignored) {
                             }
                             if (candidate != null) {
-                                app.download2.FileState state = app.download2.DownloadManager.queryMediaState(context, candidate);
+                                app.download2.DestinationState state = app.download2.DownloadManager.queryMediaStoreState(context, candidate);
                                 if (state.status != FileStatus.MISSING) {
                                     uri = candidate;
                                 }
                             }
                         }
                         if (uri == null) {
-                            app.download2.DestinationInfo info = app.download2.DownloadManager.reserveMediaStoreDestination(context, job.optString("id"), job.optString("fileName"), job);
+                            app.download2.Destination info = app.download2.DownloadManager.reserveMediaStoreDestination(context, job.optString("id"), job.optString("fileName"), job);
                             app.download2.DownloadManager.applyDestination(job, info);
                             uri = android.net.Uri.parse(info.uri);
                         }
                         try {
                             // The entry is marked pending while it is written. It is cleared
                             // afterwards; an update touching zero rows means the entry is gone.
-                            app.download2.DownloadManager.setPending(context, uri);
+                            app.download2.DownloadManager.markMediaStorePending(context, uri);
                             app.download2.DownloadManager.copyToDocument(context, stagingFile, uri);
                         } catch (Exception e) {
                             try {
                                 context.getContentResolver().delete(uri, null, null);
                             } catch (Exception ignored) {
                             }
-                            app.download2.DestinationInfo info = app.download2.DownloadManager.reserveMediaStoreDestination(context, job.optString("id"), job.optString("fileName"), job);
+                            app.download2.Destination info = app.download2.DownloadManager.reserveMediaStoreDestination(context, job.optString("id"), job.optString("fileName"), job);
                             app.download2.DownloadManager.applyDestination(job, info);
                             uri = android.net.Uri.parse(info.uri);
-                            app.download2.DownloadManager.setPending(context, uri);
+                            app.download2.DownloadManager.markMediaStorePending(context, uri);
                             app.download2.DownloadManager.copyToDocument(context, stagingFile, uri);
                         }
                         android.content.ContentValues values = new android.content.ContentValues();
@@ -271,8 +280,8 @@ public final class DownloadEngine {
 
                             throw new java.io.IOException("download_publish_failed");
                         }
-                        app.download2.FileState state = app.download2.DownloadManager.queryMediaState(context, uri);
-                        if (state.status != FileStatus.PRESENT || state.size != total) {
+                        app.download2.DestinationState state = app.download2.DownloadManager.queryMediaStoreState(context, uri);
+                        if (state.status != FileStatus.PRESENT || state.sizeBytes != total) {
                             try {
                                 context.getContentResolver().delete(uri, null, null);
                             } catch (Exception ignored) {
@@ -281,21 +290,21 @@ public final class DownloadEngine {
                         }
                     } else {
                         java.lang.String currentPath = job.optString("destinationPath");
-                        currentPath = !s9.StringUtils.isEmpty((java.lang.CharSequence) currentPath) ? currentPath : null;
+                        currentPath = !StringsKt.isBlank((java.lang.CharSequence) currentPath) ? currentPath : null;
                         java.io.File destination;
                         if (currentPath != null) {
                             destination = new java.io.File(currentPath);
                         } else {
-                            app.download2.DestinationInfo info = app.download2.DownloadManager.createLegacyDestination(context, job.optString("id"), job.optString("fileName"));
+                            app.download2.Destination info = app.download2.DownloadManager.reserveMusicDestination(context, job.optString("id"), job.optString("fileName"));
                             app.download2.DownloadManager.applyDestination(job, info);
-                            destination = new java.io.File(info.path);
+                            destination = new java.io.File(info.filePath);
                         }
                         // An existing file at the recorded path is not overwritten. A new
                         // destination is created and stored in the job instead.
                         if (destination.exists()) {
-                            app.download2.DestinationInfo info = app.download2.DownloadManager.createLegacyDestination(context, job.optString("id"), job.optString("fileName"));
+                            app.download2.Destination info = app.download2.DownloadManager.reserveMusicDestination(context, job.optString("id"), job.optString("fileName"));
                             app.download2.DownloadManager.applyDestination(job, info);
-                            destination = new java.io.File(info.path);
+                            destination = new java.io.File(info.filePath);
                         }
                         java.io.File parent = destination.getParentFile();
                         // mkdirs can fail because the folder appeared concurrently, so isDirectory
@@ -339,15 +348,15 @@ public final class DownloadEngine {
 
 
             if (!replaced) {
-                app.runner.DownloadLog.warn("download_destination_replace_failed");
+                android.util.Log.w("ALRAVO-DL", "download_destination_replace_failed");
             } else {
                 ok = stagingFile.renameTo(safeDestinationFile);
                 if (!ok) {
-                    app.runner.DownloadLog.warn("download_finalize_failed");
+                    android.util.Log.w("ALRAVO-DL", "download_finalize_failed");
                 }
             }
         } else {
-            app.runner.DownloadLog.warn("download_destination_missing");
+            android.util.Log.w("ALRAVO-DL", "download_destination_missing");
         }
         return ok ? safeDestinationFile.length() : 0L;
     }
@@ -357,7 +366,7 @@ public final class DownloadEngine {
      * checks.
      */
     public static final boolean hasValidSha256(org.json.JSONObject job) {
-        java.lang.String actual = l0.JsonFields.getString(job, "expectedSha256").toLowerCase(java.util.Locale.ROOT);
+        java.lang.String actual = JsonUtils.optStringValue(job, "expectedSha256").toLowerCase(java.util.Locale.ROOT);
         java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("^[a-f0-9]{64}$");
         java.util.regex.Matcher matcher = pattern.matcher(actual);
         return matcher.matches();
@@ -368,16 +377,16 @@ public final class DownloadEngine {
     }
 
     public static final long parseContentRangeTotal(java.lang.String header) {
-        if (header != null && !s9.StringUtils.isEmpty((java.lang.CharSequence) header)) {
+        if (header != null && !StringsKt.isBlank((java.lang.CharSequence) header)) {
             java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("bytes\\s+\\*/(\\d+)", java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE);
-            java.lang.String trimmed = s9.StringUtils.trim(header).toString();
+            java.lang.String trimmed = StringsKt.trim(header).toString();
             java.util.regex.Matcher matcher = pattern.matcher(trimmed);
-            RegexMatch m;
+            MatchResult m;
 
-            m = matcher.find(0) ? new RegexMatch(matcher, trimmed) : null;
+            m = new Regex(pattern).find(trimmed, 0);
 
             if (m != null) {
-                java.lang.Long v = s9.NumberParser.parseLong((java.lang.String) ((s9.GroupList) m.groups()).get(1));
+                java.lang.Long v = StringsKt.toLongOrNull((java.lang.String) m.getGroupValues().get(1));
                 if (v != null) return v;
             }
         }
@@ -401,12 +410,12 @@ public final class DownloadEngine {
      * against the server.
      */
     public static final java.lang.String resumeValidator(org.json.JSONObject job) {
-        java.lang.String etag = l0.JsonFields.getString(job, "resumeEtag");
-        if (!s9.StringUtils.isEmpty((java.lang.CharSequence) etag) && !s9.StringReplacements.startsWithIgnoreCase(etag, "W/", true)) {
+        java.lang.String etag = JsonUtils.optStringValue(job, "resumeEtag");
+        if (!StringsKt.isBlank((java.lang.CharSequence) etag) && !StringsKt.startsWith(etag, "W/", true)) {
             return etag;
         }
-        java.lang.String modified = l0.JsonFields.getString(job, "resumeLastModified");
-        if (!s9.StringUtils.isEmpty((java.lang.CharSequence) modified)) {
+        java.lang.String modified = JsonUtils.optStringValue(job, "resumeLastModified");
+        if (!StringsKt.isBlank((java.lang.CharSequence) modified)) {
             return modified;
         }
         return null;
@@ -419,11 +428,11 @@ public final class DownloadEngine {
      */
     public static final long parseRetryAfter(java.net.HttpURLConnection connection) {
         java.lang.String value = connection.getHeaderField("Retry-After");
-        value = value != null ? s9.StringUtils.trim(value).toString() : null;
+        value = value != null ? StringsKt.trim(value).toString() : null;
 
         java.lang.String raw = value == null ? "" : value;
-        if (s9.StringUtils.isEmpty((java.lang.CharSequence) raw)) return -1;
-        Long seconds = s9.NumberParser.parseLong(raw);
+        if (StringsKt.isBlank((java.lang.CharSequence) raw)) return -1;
+        Long seconds = StringsKt.toLongOrNull(raw);
         if (seconds != null) {
             long k = seconds;
             if (k < 0) return -1;
@@ -451,7 +460,7 @@ public final class DownloadEngine {
         return Math.min(ms, 6L * 60L * 60L * 1000L);
     }
 
-    public static final app.download2.DownloadOutcome runDownload(android.content.Context context, java.lang.String jobId, long generation, l9.CancelSignal cancelSignal) {
+    public static final app.download2.DownloadOutcome runDownload(android.content.Context context, java.lang.String jobId, long generation, Function0 cancelSignal) {
         boolean acquired;
         try {
             acquired = slots.tryAcquire(0, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -496,7 +505,7 @@ public final class DownloadEngine {
      * job's transfer lock is held, which runDownload does. STOPPED means a newer generation, a
      * user pause or cancel, or a failed persist took over, and no further job state is written.
      */
-    public static final app.download2.DownloadOutcome runDownloadLocked(android.content.Context context, java.lang.String jobId, long generation, l9.CancelSignal cancelSignal) {
+    public static final app.download2.DownloadOutcome runDownloadLocked(android.content.Context context, java.lang.String jobId, long generation, Function0 cancelSignal) {
         try {
             app.download2.DownloadRegistry registry = app.download2.DownloadRegistry.INSTANCE;
             java.io.File destinationFile;
@@ -512,17 +521,17 @@ public final class DownloadEngine {
             }
             String state = job.optString("state");
             // Only jobs in the queued, downloading or failed state are run.
-            if (!android.support.v4.media.session.b_2.w(new String[]{"queued", "downloading", "failed"}).contains(state)) {
+            if (!SetsKt.setOf(new String[]{"queued", "downloading", "failed"}).contains(state)) {
                 return app.download2.DownloadOutcome.STOPPED;
             }
-            if (!app.download2.DownloadManager.isOwnedDownload(context, jobId)) return app.download2.DownloadOutcome.STOPPED;
+            if (!app.download2.DownloadManager.isPrimaryForDestination(context, jobId)) return app.download2.DownloadOutcome.STOPPED;
             long notBefore = job.optLong("retryNotBeforeEpochMs", 0L);
             // Before the retry time the job is deferred. After it, the key is dropped and
             // persisted with the next progress update.
             if (notBefore > System.currentTimeMillis()) return app.download2.DownloadOutcome.DEFERRED;
             if (notBefore > 0L) job.remove("retryNotBeforeEpochMs");
             String url = job.optString("url");
-            if (!s9.StringReplacements.startsWithIgnoreCase(url, "https://", false))
+            if (!StringsKt.startsWith(url, "https://", false))
                 return app.download2.DownloadOutcome.FAILURE;
             boolean publicStore = job.optBoolean("publicStorage", false);
             destinationFile = null;
@@ -532,7 +541,7 @@ public final class DownloadEngine {
             if (publicStore) {
                 // The staging path is stored in the job, so later runs find the same partial file.
                 String stagingPath = job.optString("stagingPath");
-                if (s9.StringUtils.isEmpty((java.lang.CharSequence) stagingPath)) {
+                if (StringsKt.isBlank((java.lang.CharSequence) stagingPath)) {
                     stagingFile = app.download2.DownloadRegistry.stagingFile(context, jobId);
                     job.put("stagingPath", stagingFile.getAbsolutePath());
                 } else {
@@ -551,7 +560,7 @@ public final class DownloadEngine {
                 if (publicStore) {
                     // A non-null count means the file was already published, so the job is
                     // completed without any network request.
-                    Long n = app.download2.DownloadManager.completedByteCount(context, job);
+                    Long n = app.download2.DownloadManager.verifiedPublicSize(context, job);
                     if (n != null) {
                         long bytes = n;
                         if (!registry.hasJobWithGeneration(context, jobId, jobGeneration))
@@ -631,7 +640,7 @@ public final class DownloadEngine {
                     // changed, the file that was just published is removed again.
                     if (!markCompleted(context, jobId, job, jobGeneration, bytes)) {
                         if (publicStore) {
-                            app.download2.DownloadManager.deleteDestinationFile(context, job);
+                            app.download2.DownloadManager.deletePublicArtifact(context, job);
                         } else if (destinationFile != null && destinationFile.exists()) {
                             try {
                                 destinationFile.delete();
@@ -703,7 +712,7 @@ public final class DownloadEngine {
                             org.json.JSONObject existingJob4 = registry.getJob(context, jobId);
                             if (existingJob4 != null && app.download2.DownloadRegistry.runGeneration(existingJob4) == jobGeneration) {
                                 String cancelState = existingJob4.optString("state");
-                                if (!android.support.v4.media.session.b_2.w(new String[]{"paused", "cancelled"}).contains(cancelState)
+                                if (!SetsKt.setOf(new String[]{"paused", "cancelled"}).contains(cancelState)
                                         && updateProgress(context, jobId, job, jobGeneration, "queued", bytesOut, txt, 0L, true)) {
                                     cancelResult = app.download2.DownloadOutcome.RESCHEDULE;
                                 }
@@ -763,7 +772,7 @@ public final class DownloadEngine {
                 // file is left without a completed job.
                 if (!markCompleted(context, jobId, job, jobGeneration, bytes)) {
                     if (publicStore) {
-                        app.download2.DownloadManager.deleteDestinationFile(context, job);
+                        app.download2.DownloadManager.deletePublicArtifact(context, job);
                     } else if (destinationFile != null && destinationFile.exists()) {
                         try {
                             destinationFile.delete();
@@ -784,7 +793,7 @@ public final class DownloadEngine {
                     org.json.JSONObject existingJob = registry.getJob(context, jobId);
                     if (existingJob != null && app.download2.DownloadRegistry.runGeneration(existingJob) == jobGeneration) {
                         String s = existingJob.optString("state");
-                        if (!android.support.v4.media.session.b_2.w(new String[]{"paused", "cancelled"}).contains(s)) {
+                        if (!SetsKt.setOf(new String[]{"paused", "cancelled"}).contains(s)) {
                             long current = stagingFile.exists() ? stagingFile.length() : 0;
                             if (updateProgress(context, jobId, job, jobGeneration, "queued", current, job.optLong("totalBytes", -1L), 0L, false)) {
                                 nextState = app.download2.DownloadOutcome.RESCHEDULE;
@@ -811,8 +820,8 @@ public final class DownloadEngine {
                 }
 
                 java.lang.String currentState = existingJob2.optString("state");
-                boolean pausedWasCancelled = m9.StringEquality.equal(currentState, "cancelled");
-                boolean wasPaused = m9.StringEquality.equal(currentState, "paused");
+                boolean pausedWasCancelled = Intrinsics.areEqual(currentState, "cancelled");
+                boolean wasPaused = Intrinsics.areEqual(currentState, "paused");
                 String pausedState;
                 if (pausedWasCancelled) pausedState = "cancelled";
                 else if (wasPaused) pausedState = "paused";
@@ -867,7 +876,7 @@ public final class DownloadEngine {
                 long delay = -1;
                 if (retryable) {
                     // Exponential backoff capped at five minutes, with a per-job jitter.
-                    long base = 10_000L << ca.ValueClamper.clamp(automaticRetries - 1, 0, 20);
+                    long base = 10_000L << RangesKt.coerceIn(automaticRetries - 1, 0, 20);
                     if (base > 5 * 60_000L) base = 5 * 60_000L;
                     // The jitter is 0 to 2499 ms. It depends only on the job id and the retry
                     // count, so a repeated computation gives the same delay, while different jobs
@@ -890,7 +899,7 @@ public final class DownloadEngine {
                 if (!persistState(context, jobId, job, jobGeneration, true))
                     return app.download2.DownloadOutcome.STOPPED;
                 if (pausedState == null) {
-                    app.download2.DownloadManager.diagnostics.recordDiagnostic(context, job, code, family, httpStatus, timeoutOrIO, retryable, delay, bytes);
+                    app.download2.DownloadManager.instance.recordFailure(context, job, code, family, httpStatus, timeoutOrIO, retryable, delay, bytes);
                 }
 
                 if (pausedState == null) {
@@ -922,11 +931,11 @@ public final class DownloadEngine {
      * accepted the write.
      */
     public static final boolean persistState(android.content.Context context, java.lang.String jobId, org.json.JSONObject job, long generation, boolean force) throws org.json.JSONException {
-        if (!m9.StringEquality.equal(job.optString("id"), jobId))
+        if (!Intrinsics.areEqual(job.optString("id"), jobId))
             return false;
         if (!app.download2.DownloadRegistry.INSTANCE.replaceJob(context, job, generation, force)) return false;
         app.download2.DownloadManager.broadcastChange(context, job);
-        image.picker.DownloadNotifications.notifyChanged(context, job);
+        image.picker.DownloadNotifications.updateNotification(context, job);
         return true;
     }
 
@@ -935,7 +944,7 @@ public final class DownloadEngine {
      * apply. On any mismatch the file is deleted before throwing.
      */
     public static final void verifyChecksum(org.json.JSONObject job, java.io.File file, long actualSize) throws java.io.IOException, java.security.NoSuchAlgorithmException {
-        java.lang.String expected = l0.JsonFields.getString(job, "expectedSha256").toLowerCase(java.util.Locale.ROOT);
+        java.lang.String expected = JsonUtils.optStringValue(job, "expectedSha256").toLowerCase(java.util.Locale.ROOT);
 
         boolean checksumPresent = java.util.regex.Pattern.compile("^[a-f0-9]{64}$").matcher(expected).matches();
         if (checksumPresent) {
@@ -948,7 +957,7 @@ public final class DownloadEngine {
             }
             byte[] hex = digest.digest();
 
-            java.lang.String actual = z8.ByteArrays.toHexString(hex, "", new com.alravo.app.player.ByteFormatter(14), 30);
+            java.lang.String actual = ArraysKt.joinToString(hex, "", "", "", -1, "...", new PlayerFunction(14));
             // Hex case is ignored in the comparison.
             if (!actual.equalsIgnoreCase(expected)) {
                 try {
@@ -982,21 +991,21 @@ public final class DownloadEngine {
      * returns -1.
      */
     public static final long parseContentRange(long downloadedBytes, long contentLength, java.lang.String header) throws app.download2.DownloadException {
-        if (header == null || s9.StringUtils.isEmpty((java.lang.CharSequence) header)) {
+        if (header == null || StringsKt.isBlank((java.lang.CharSequence) header)) {
             throw invalidRangeException();
         }
         java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("bytes\\s+(\\d+)-(\\d+)/(\\d+|\\*)", java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE);
-        java.lang.String trimmed = s9.StringUtils.trim(header).toString();
+        java.lang.String trimmed = StringsKt.trim(header).toString();
         java.util.regex.Matcher matcher = pattern.matcher(trimmed);
 
-        RegexMatch m;
+        MatchResult m;
 
-        m = matcher.find(0) ? new RegexMatch(matcher, trimmed) : null;
+        m = new Regex(pattern).find(trimmed, 0);
 
         if (m == null) throw invalidRangeException();
-        Long start = s9.NumberParser.parseLong((java.lang.String) ((s9.GroupList) m.groups()).get(1));
+        Long start = StringsKt.toLongOrNull((java.lang.String) m.getGroupValues().get(1));
         if (start == null) throw invalidRangeException();
-        Long end = s9.NumberParser.parseLong((java.lang.String) ((s9.GroupList) m.groups()).get(2));
+        Long end = StringsKt.toLongOrNull((java.lang.String) m.getGroupValues().get(2));
         if (end == null) throw invalidRangeException();
         if (start != downloadedBytes || end < start) {
             throw invalidRangeException();
@@ -1004,12 +1013,12 @@ public final class DownloadEngine {
         long rangeLength = addLengthChecked(end - start, 1);
 
         if (contentLength >= 0 && rangeLength != contentLength) throw invalidRangeException();
-        java.lang.String total = (java.lang.String) ((s9.GroupList) m.groups()).get(3);
+        java.lang.String total = (java.lang.String) m.getGroupValues().get(3);
         long totalValue;
-        if (m9.StringEquality.equal(total, "*")) {
+        if (Intrinsics.areEqual(total, "*")) {
             totalValue = -1L;
         } else {
-            Long parsedTotal = s9.NumberParser.parseLong(total);
+            Long parsedTotal = StringsKt.toLongOrNull(total);
             if (parsedTotal == null) throw invalidRangeException();
             totalValue = parsedTotal;
         }
@@ -1023,23 +1032,23 @@ public final class DownloadEngine {
      * ignored. When neither was stored, the check passes.
      */
     public static final void validateResumeValidator(org.json.JSONObject job, java.net.HttpURLConnection connection) throws app.download2.DownloadException {
-        java.lang.String jobEtag = l0.JsonFields.getString(job, "resumeEtag");
+        java.lang.String jobEtag = JsonUtils.optStringValue(job, "resumeEtag");
         java.lang.String currentEtag = connection.getHeaderField("ETag");
-        currentEtag = currentEtag != null ? s9.StringUtils.trim(currentEtag).toString() : null;
+        currentEtag = currentEtag != null ? StringsKt.trim(currentEtag).toString() : null;
 
         java.lang.String storedEtag = currentEtag == null ? "" : currentEtag;
-        if (!s9.StringUtils.isEmpty((java.lang.CharSequence) jobEtag)) {
-            if (s9.StringUtils.isEmpty((java.lang.CharSequence) storedEtag) || !jobEtag.equals(storedEtag)) {
+        if (!StringsKt.isBlank((java.lang.CharSequence) jobEtag)) {
+            if (StringsKt.isBlank((java.lang.CharSequence) storedEtag) || !jobEtag.equals(storedEtag)) {
                 throw invalidRangeException();
             }
             return;
         }
-        java.lang.String jobModified = l0.JsonFields.getString(job, "resumeLastModified");
+        java.lang.String jobModified = JsonUtils.optStringValue(job, "resumeLastModified");
         java.lang.String modifiedRaw = connection.getHeaderField("Last-Modified");
-        modifiedRaw = modifiedRaw != null ? s9.StringUtils.trim(modifiedRaw).toString() : null;
+        modifiedRaw = modifiedRaw != null ? StringsKt.trim(modifiedRaw).toString() : null;
 
         java.lang.String currentModified = modifiedRaw == null ? "" : modifiedRaw;
-        if (!s9.StringUtils.isEmpty((java.lang.CharSequence) jobModified) && (s9.StringUtils.isEmpty((java.lang.CharSequence) currentModified) || !jobModified.equals(currentModified))) {
+        if (!StringsKt.isBlank((java.lang.CharSequence) jobModified) && (StringsKt.isBlank((java.lang.CharSequence) currentModified) || !jobModified.equals(currentModified))) {
             throw invalidRangeException();
         }
     }

@@ -1,17 +1,11 @@
 package com.alravo.app.downloads;
 
-import app.runner.ForegroundInfo;
-import app.runner.WorkFailure;
-import app.runner.WorkResult;
-import app.runner.WorkRetry;
-import app.runner.WorkSuccess;
-
 import android.app.Notification;
 import android.content.Context;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 
-import androidx.lifecycle.j0_2;
+import androidx.work.ForegroundInfo;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -26,7 +20,7 @@ import app.download2.DownloadManager;
 import app.download2.DownloadRegistry;
 import app.download2.DownloadWorkerCompanion;
 
-import errors.UnexpectedStateException;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class AlravoDownloadWorker extends Worker {
 
@@ -40,9 +34,9 @@ public final class AlravoDownloadWorker extends Worker {
     private static final int MAX_FOREGROUND_START_RETRIES = 2;
 
     public AlravoDownloadWorker(Context context, WorkerParameters parameters) {
+        super(context, parameters);
         context.getClass();
         parameters.getClass();
-        super(context, parameters);
     }
 
     public static boolean checkStopped(AlravoDownloadWorker worker) {
@@ -54,19 +48,19 @@ public final class AlravoDownloadWorker extends Worker {
     }
 
     @Override
-    public WorkResult doWork() {
+    public Result doWork() {
         try {
             // Without an id there is nothing to run, so finishing as a success avoids a retry.
             String id = getInputData().getString("id");
             if (id == null) {
-                return new WorkSuccess();
+                return Result.success();
             }
             DownloadRegistry registry = DownloadRegistry.INSTANCE;
             Context context = getApplicationContext();
             context.getClass();
             JSONObject job = registry.getJob(context, id);
             if (job == null) {
-                return new WorkFailure();
+                return Result.failure();
             }
             // Input without a positive generation (the default is -1) takes the job's current one.
             // A different positive value belongs to an older run, so that work fails rather than
@@ -77,12 +71,12 @@ public final class AlravoDownloadWorker extends Worker {
                 generation = currentGeneration;
             }
             if (generation != currentGeneration) {
-                return new WorkFailure();
+                return Result.failure();
             }
             Context registryContext = getApplicationContext();
             registryContext.getClass();
             if (!registry.isRetryable(registryContext, id, generation)) {
-                return new WorkFailure();
+                return Result.failure();
             }
             // Download Worker Foreground
             try {
@@ -129,18 +123,18 @@ public final class AlravoDownloadWorker extends Worker {
                 // If the registry refuses the replacement for this generation, nothing is
                 // broadcast and the work fails.
                 if (!registry2.replaceJob(registryContext2, job, generation, true))
-                    return new WorkFailure();
-                DownloadManager manager = DownloadManager.helper;
+                    return Result.failure();
+                DownloadManager manager = DownloadManager.instance;
                 Context managerContext = getApplicationContext();
                 managerContext.getClass();
-                manager.recordDiagnostic(managerContext, job, FOREGROUND_START_ERROR_CODE, "scheduler", -1, true, retryable, -1L, Math.max(0, bytes));
+                manager.recordFailure(managerContext, job, FOREGROUND_START_ERROR_CODE, "scheduler", -1, true, retryable, -1L, Math.max(0, bytes));
                 Context broadcastContext = getApplicationContext();
                 broadcastContext.getClass();
                 DownloadManager.broadcastChange(broadcastContext, job);
                 Context notificationContext = getApplicationContext();
                 notificationContext.getClass();
                 DownloadNotifications.updateNotification(notificationContext, job);
-                return retryable ? new WorkRetry() : new WorkSuccess();
+                return retryable ? Result.retry() : Result.success();
             }
             // Run Download
             Semaphore semaphore = DownloadEngine.slots;
@@ -149,19 +143,19 @@ public final class AlravoDownloadWorker extends Worker {
             // This mapping depends on the outcome enum's constant order: 0 and 5 fail, 1 to 3
             // retry and 4 succeeds. Reordering the constants changes the result, and any other
             // ordinal throws.
-            switch (DownloadEngine.runDownload(engineContext, id, generation, new j0_2(4, this)).ordinal()) {
+            switch (DownloadEngine.runDownload(engineContext, id, generation, new DownloadStopSignal(4, this)).ordinal()) {
                 case 0 :
-                    return new WorkFailure();
+                    return Result.failure();
                 case 1 :
                 case 2 :
                 case 3 :
-                    return new WorkRetry();
+                    return Result.retry();
                 case 4 :
-                    return new WorkSuccess();
+                    return Result.success();
                 case 5 :
-                    return new WorkFailure();
+                    return Result.failure();
                 default :
-                    throw new UnexpectedStateException();
+                    throw new NoWhenBranchMatchedException();
             }
         } catch (Throwable thrown) {
             // Every throwable, including JSONException from put, propagates unwrapped.

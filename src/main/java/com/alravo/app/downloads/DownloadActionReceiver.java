@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.download2.DownloadManager;
 
@@ -21,7 +21,7 @@ public final class DownloadActionReceiver extends BroadcastReceiver {
         if (id == null) {
             id = "";
         }
-        if (StringUtils.isBlank(id)) {
+        if (StringsKt.isBlank(id)) {
             return;
         }
         // Any exception from the manager is swallowed, so a failing action drops the broadcast
@@ -32,16 +32,16 @@ public final class DownloadActionReceiver extends BroadcastReceiver {
                 return;
             switch (action) {
                 case "com.alravo.app.download.REMOVE" :
-                    manager.removeDownload(context, id);
+                    manager.remove(context, id);
                     return;
                 case "com.alravo.app.download.PAUSE" :
-                    manager.pauseDownload(context, id);
+                    manager.pause(context, id);
                     break;
                 case "com.alravo.app.download.RETRY" :
-                    manager.resumeDownload(context, id);
+                    manager.resume(context, id);
                     return;
                 case "com.alravo.app.download.CANCEL" :
-                    manager.cancelDownload(context, id);
+                    manager.cancel(context, id);
                     return;
                 default :
                     break;

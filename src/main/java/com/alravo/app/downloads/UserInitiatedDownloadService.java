@@ -4,15 +4,13 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.BaseBundle;
 
-import androidx.lifecycle.j0_2;
-
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import image.picker.DownloadNotifications;
 
@@ -52,7 +50,7 @@ public final class UserInitiatedDownloadService extends JobService {
     private static final void onStartJob$lambda$0(UserInitiatedDownloadService service, String id, long generation,
             AtomicInteger state, JobParameters parameters, String executionKey) {
         Semaphore semaphore = DownloadEngine.slots;
-        DownloadOutcome outcome = DownloadEngine.runDownload(service, id, generation, new j0_2(5, state));
+        DownloadOutcome outcome = DownloadEngine.runDownload(service, id, generation, new DownloadStopSignal(5, state));
         if (state.compareAndSet(STATE_RUNNING, STATE_FINISHED)) {
             // Only RETRY, RESCHEDULE and DEFERRED ask for a reschedule; other outcomes end the
             // job.
@@ -73,7 +71,7 @@ public final class UserInitiatedDownloadService extends JobService {
         parameters.getClass();
         String string = ((BaseBundle) parameters.getExtras()).getString("id");
         String id = (string == null) ? "" : string;
-        if (StringUtils.isBlank(id)) {
+        if (StringsKt.isBlank(id)) {
             return false;
         }
         DownloadRegistry registry = DownloadRegistry.INSTANCE;
@@ -99,7 +97,7 @@ public final class UserInitiatedDownloadService extends JobService {
         // put replaces any earlier state for the same key, and the earlier thread's remove then
         // leaves this one alone.
         this.lifecycle.put(executionKey, state);
-        compat.JobServiceCompat.setNotification(this, parameters, DownloadNotifications.notificationId(id), DownloadNotifications.buildNotification(this, job));
+        setNotification(parameters, DownloadNotifications.notificationId(id), DownloadNotifications.buildNotification(this, job), JobService.JOB_END_NOTIFICATION_POLICY_DETACH);
         Thread thread = new Thread(new DownloadRunnable(this,id,generation,state,parameters,executionKey));
         thread.setName("alravo-uidt-" + parameters.getJobId() + "-" + generation);
         thread.start();
