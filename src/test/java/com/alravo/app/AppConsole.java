@@ -61,7 +61,7 @@ public class AppConsole {
   private void device(String[] verb) throws Exception {
     switch (verb[0]) {
       case "run":
-        Device.runWork(RuntimeEnvironment.getApplication());
+        Device.run(RuntimeEnvironment.getApplication());
         DartConsole.print("# work ran");
         return;
       default:

@@ -2,7 +2,12 @@ package com.alravo.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -11,11 +16,13 @@ import androidx.work.WorkQuery;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowJobService;
 
 /**
  * The device's part that the app's libraries expect from the system: WorkManager's start-up
  * (done by androidx.startup's provider on a device, which Robolectric does not run) and letting
- * queued work run. Used by the start and the tests.
+ * the app's scheduled jobs and queued work run. Used by the start and the tests.
  */
 public final class Device {
   private Device() {}
@@ -26,6 +33,45 @@ public final class Device {
       // With application meta-data Robolectric leaves processName null: name it, or no work runs.
       WorkManager.initialize(context, new Configuration.Builder()
           .setDefaultProcessName(context.getPackageName()).build());
+    }
+  }
+
+  /**
+   * Runs each of the app's pending JobScheduler jobs once, then its queued work; a job that asks
+   * to be rescheduled stays pending for the next run.
+   */
+  public static void run(Context context) throws Exception {
+    runJobs(context);
+    runWork(context);
+  }
+
+  /**
+   * Starts each pending job of the app's own job services, as the system does, and waits until
+   * it finishes; a job that asks for no reschedule leaves the schedule.
+   */
+  public static void runJobs(Context context) throws Exception {
+    JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+    for (JobInfo job : scheduler.getAllPendingJobs()) {
+      if (!job.getService().getClassName().startsWith(context.getPackageName())) {
+        continue;
+      }
+      @SuppressWarnings("unchecked")
+      JobService service = Robolectric.setupService(
+          (Class<? extends JobService>) Class.forName(job.getService().getClassName()));
+      JobParameters parameters = new JobParameters(null, null, job.getId(), job.getExtras(),
+          Bundle.EMPTY, null, 0, false, false, job.isUserInitiated(), null, null, null);
+      ShadowJobService shadow = shadowOf(service);
+      boolean running = service.onStartJob(parameters);
+      long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+      while (running && !shadow.getIsJobFinished() && System.nanoTime() < end) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      // The job may have scheduled itself anew meanwhile: only this run leaves the schedule.
+      if (!shadow.getIsRescheduleNeeded() && scheduler.getPendingJob(job.getId()) == job) {
+        scheduler.cancel(job.getId());
+      }
     }
   }
 
