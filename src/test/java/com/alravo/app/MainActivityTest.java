@@ -9,41 +9,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Log;
-import dart.DartConsole;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import webview.tracking.ViewTreeLogger;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-  private final ByteArrayOutputStream dart = new ByteArrayOutputStream();
-  private ActivityController<MainActivity> controller;
-  private MainActivity activity;
-
-  @Before
-  public void start() {
-    DartConsole.out = new PrintStream(dart, true);
-    controller = Robolectric.buildActivity(MainActivity.class).setup();
-    activity = controller.get();
-  }
-
-  private String dart() {
-    shadowOf(Looper.getMainLooper()).idle();
-    return dart.toString();
-  }
+public class MainActivityTest extends AppTest {
 
   @Test
   public void mainChannelAnswersAndNetworkChangesReachDart() throws Exception {
-    DartConsole.call("com.alravo.app/main noSuchMethod {}");
-    assertTrue(dart(), dart().contains("=> com.alravo.app/main noSuchMethod notImplemented"));
+    assertEquals("notImplemented", call("com.alravo.app/main", "noSuchMethod", "{}"));
 
     ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
     shadowOf(connectivity).getNetworkCallbacks().forEach(c -> c.onAvailable(connectivity.getActiveNetwork()));
@@ -73,11 +48,8 @@ public class MainActivityTest {
   @Test
   public void diagnosticsCallsTurnViewTreeDumpsOnForAWindow() throws Exception {
     ShadowLog.setLoggable("ALRAVO_VIEWTREE", Log.DEBUG);
-    DartConsole.call("com.alravo.app/stage845_diagnostics banner_load {\"id\":1}");
-    DartConsole.call("com.alravo.app/stage845_diagnostics not_a_diagnostic");
-    String out = dart();
-    assertTrue(out, out.contains("=> com.alravo.app/stage845_diagnostics banner_load null"));
-    assertTrue(out, out.contains("=> com.alravo.app/stage845_diagnostics not_a_diagnostic notImplemented"));
+    assertEquals("null", call("com.alravo.app/stage845_diagnostics", "banner_load", "{\"id\":1}"));
+    assertEquals("notImplemented", call("com.alravo.app/stage845_diagnostics", "not_a_diagnostic", null));
     assertTrue(ViewTreeLogger.enabled);
 
     controller.pause().resume();

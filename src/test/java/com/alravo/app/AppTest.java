@@ -1,0 +1,49 @@
+package com.alravo.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import dart.DartConsole;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The app started as the start does, with what Dart sees captured. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+  private final ByteArrayOutputStream dart = new ByteArrayOutputStream();
+  protected ActivityController<MainActivity> controller;
+  protected MainActivity activity;
+
+  @Before
+  public void start() {
+    DartConsole.out = new PrintStream(dart, true);
+    Device.startWorkManager(RuntimeEnvironment.getApplication());
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
+  }
+
+  /** All Dart has been sent and answered so far, once the main looper is idle. */
+  protected String dart() {
+    shadowOf(Looper.getMainLooper()).idle();
+    return dart.toString();
+  }
+
+  /** Calls the app from Dart and returns the answer line's value (after "CHANNEL METHOD "). */
+  protected String call(String channel, String method, String json) throws Exception {
+    int from = dart().length();
+    DartConsole.call(channel + " " + method + (json == null ? "" : " " + json));
+    String prefix = "=> " + channel + " " + method + " ";
+    for (String line : dart().substring(from).split("\n")) {
+      if (line.startsWith(prefix)) {
+        return line.substring(prefix.length());
+      }
+    }
+    throw new AssertionError("no answer to " + method + " in " + dart().substring(from));
+  }
+}

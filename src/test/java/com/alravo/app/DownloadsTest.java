@@ -1,0 +1,148 @@
+package com.alravo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import androidx.core.app.NotificationCompat;
+import app.download2.DownloadRegistry;
+import com.alravo.app.downloads.DownloadActionReceiver;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import javax.net.ssl.HttpsURLConnection;
+import kotlin.collections.ArraysKt;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Downloads from Dart's calls to the file, over a local HTTPS server the JVM trusts. */
+public class DownloadsTest extends AppTest {
+  private static final byte[] BODY = "0123456789abcdefghijklmnopqrstuvwxyz".repeat(1000).getBytes(StandardCharsets.UTF_8);
+  private final MockWebServer server = new MockWebServer();
+
+  @Before
+  public void serve() throws Exception {
+    HeldCertificate localhost = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+    server.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
+    HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
+        .addTrustedCertificate(localhost.certificate()).build().sslSocketFactory());
+    server.start();
+  }
+
+  @After
+  public void stop() throws Exception {
+    server.shutdown();
+  }
+
+  private String enqueue(String name, String extra) throws Exception {
+    String id = call("com.alravo.app/main", "enqueue", "{\"kind\":\"file\",\"title\":\"" + name + "\",\"fileName\":\""
+        + name + "\",\"url\":\"" + server.url("/" + name).toString().replace("127.0.0.1", "localhost") + "\"" + extra + "}");
+    return new JSONArray("[" + id + "]").getString(0);
+  }
+
+  private JSONObject job(String id) {
+    return DownloadRegistry.INSTANCE.getJob(activity, id);
+  }
+
+  private Notification notificationOf(String id) {
+    return shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+        .filter(n -> n.extras.getString(NotificationCompat.EXTRA_TITLE, "").endsWith(id))
+        .findFirst().orElseThrow(AssertionError::new);
+  }
+
+  private static String sha256(byte[] bytes) throws Exception {
+    return ArraysKt.joinToString(MessageDigest.getInstance("SHA-256").digest(bytes), "", "", "", -1, "...",
+        b -> String.format("%02x", b));
+  }
+
+  @Test
+  public void aQueuedDownloadTransfersIsCheckedAndReported() throws Exception {
+    server.enqueue(new MockResponse().setBody(new okio.Buffer().write(BODY)).setHeader("ETag", "\"v1\""));
+    String id = enqueue("book.bin", ",\"exactBytes\":" + BODY.length + ",\"expectedSha256\":\"" + sha256(BODY) + "\"");
+    assertTrue(dart(), dart().contains("<= com.alravo.app/main onDownloadChanged {\"id\":\"" + id + "\",\"state\":\"queued\""));
+
+    Device.run(activity);
+
+    JSONObject job = job(id);
+    assertEquals("completed", job.getString("state"));
+    assertTrue(java.util.Arrays.equals(BODY, Files.readAllBytes(new File(job.getString("path")).toPath())));
+    assertTrue(dart(), dart().contains("\"id\":\"" + id + "\",\"state\":\"completed\""));
+    assertEquals("Selesai", notificationOf("book.bin").extras.getString(NotificationCompat.EXTRA_TEXT));
+    assertTrue(call("com.alravo.app/main", "snapshotJobs", null).contains(id));
+    assertTrue(call("com.alravo.app/main", "storageStatus", null).contains("\\\"usedBytes\\\":" + BODY.length));
+  }
+
+  @Test
+  public void aBrokenTransferResumesWithRangeAndIfRange() throws Exception {
+    server.enqueue(new MockResponse().setBody(new okio.Buffer().write(BODY)).setHeader("ETag", "\"v1\"")
+        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+    String id = enqueue("part.bin", "");
+    Device.run(activity);
+    JSONObject broken = job(id);
+    assertEquals(broken.toString(), "queued", broken.getString("state"));
+    long have = broken.getLong("downloadedBytes");
+    assertTrue(have > 0 && have < BODY.length);
+
+    server.enqueue(new MockResponse().setResponseCode(206).setHeader("ETag", "\"v1\"")
+        .setHeader("Content-Range", "bytes " + have + "-" + (BODY.length - 1) + "/" + BODY.length)
+        .setBody(new okio.Buffer().write(BODY, (int) have, BODY.length - (int) have)));
+    Device.run(activity);
+    server.takeRequest();
+    RecordedRequest resumed = server.takeRequest();
+    assertEquals("bytes=" + have + "-", resumed.getHeader("Range"));
+    assertEquals("\"v1\"", resumed.getHeader("If-Range"));
+    assertEquals("completed", job(id).getString("state"));
+    assertTrue(java.util.Arrays.equals(BODY, Files.readAllBytes(new File(job(id).getString("path")).toPath())));
+  }
+
+  @Test
+  public void aMissingSourceFailsWithItsCodeAndPlainHttpIsRefused() throws Exception {
+    server.enqueue(new MockResponse().setResponseCode(404));
+    String id = enqueue("gone.bin", "");
+    Device.run(activity);
+    assertEquals("failed", job(id).getString("state"));
+    assertTrue(call("com.alravo.app/main", "readDiagnostics", null).contains("download_source_unavailable"));
+    assertTrue(notificationOf("gone.bin").extras.getString(NotificationCompat.EXTRA_TEXT).startsWith("Gagal"));
+
+    assertTrue(call("com.alravo.app/main", "enqueue", "{\"url\":\"http://localhost/x\"}")
+        .startsWith("error HTTPS download URL required"));
+  }
+
+  @Test
+  public void pauseResumeCancelRemoveFromDartAndTheNotification() throws Exception {
+    String id = enqueue("later.bin", "");
+    assertEquals("true", call("com.alravo.app/main", "pause", "{\"id\":\"" + id + "\"}"));
+    assertEquals("paused", job(id).getString("state"));
+    assertEquals("false", call("com.alravo.app/main", "pause", "{\"id\":\"nope\"}"));
+
+    // The notification's Retry action resumes it; Cancel then cancels it.
+    Notification paused = notificationOf("later.bin");
+    assertEquals("Lanjutkan", paused.actions[0].title.toString());
+    new DownloadActionReceiver().onReceive(activity,
+        new Intent("com.alravo.app.download.RETRY").putExtra("download_id", id));
+    assertEquals("queued", job(id).getString("state"));
+    new DownloadActionReceiver().onReceive(activity,
+        new Intent("com.alravo.app.download.CANCEL").putExtra("download_id", id));
+    assertEquals("cancelled", job(id).getString("state"));
+
+    assertEquals("true", call("com.alravo.app/main", "hideFromJobs", "{\"id\":\"" + id + "\"}"));
+    assertTrue(!call("com.alravo.app/main", "snapshotJobs", null).contains(id));
+    assertEquals("true", call("com.alravo.app/main", "remove", "{\"id\":\"" + id + "\"}"));
+    assertTrue(dart().contains("\"id\":\"" + id + "\",\"state\":\"removed\""));
+    assertEquals(null, job(id));
+  }
+}
