@@ -13,7 +13,19 @@ import android.os.UserManager;
 import android.provider.DocumentsContract;
 import android.view.View;
 
-import c3.r0_2;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.media3.common.ParserException;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.AbstractFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import androidx.concurrent.futures.AbstractResolvableFuture;
 
 import com.alravo.app.MainActivity;
 
@@ -35,7 +47,18 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import l0.u0_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+
+import app.codec.StandardCodec;
+import app.registrar.CodecProvider;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,10 +68,10 @@ import org.json.JSONObject;
  * methods keep no state.
  */
 public abstract class DownloadHelpers {
-   public static h6.p_2 forResult(Object result) {
-      h6.p_2 task = new h6.p_2();
-      task.k(result);
-      return task;
+   public static Task forResult(Object result) {
+      TaskCompletionSource task = new TaskCompletionSource();
+      task.setResult(result);
+      return task.getTask();
    }
 
    public static int fromBytes(byte b1, byte b2, byte b3, byte b4) {
@@ -60,8 +83,8 @@ public abstract class DownloadHelpers {
 
    // Maps a single-bit type flag to its bit position.
    public static int typeIndex(int type) {
-       // Accepts only the powers of two from 1 to 512; 64 gives 6. Any other value goes to
-       // j1.a_2.l and yields 0 if that call returns.
+       // Accepts only the powers of two from 1 to 512; 64 gives 6. Any other value throws an
+       // IllegalArgumentException.
        return switch (type) {
            case 1 -> 0;
            case 2 -> 1;
@@ -74,7 +97,7 @@ public abstract class DownloadHelpers {
            case 256 -> 8;
            case 512 -> 9;
            default -> {
-               j1.a_2.l(x2.a_2.n("type needs to be >= FIRST and <= LAST, type=", type));
+               Preconditions.checkArgument(false, "type needs to be >= FIRST and <= LAST, type=" + type);
                yield 0;
            }
        };
@@ -86,7 +109,7 @@ public abstract class DownloadHelpers {
     */
    public static boolean hasCustomLocation(Context context) {
       context.getClass();
-      return !s9.f_2.Q(savedTreeUri(context));
+      return !StringsKt.isBlank(savedTreeUri(context));
    }
 
    public static boolean isUserUnlocked(Context context) {
@@ -96,7 +119,7 @@ public abstract class DownloadHelpers {
    public static String queryDisplayName(Context context, Uri uri) {
       Cursor cursor;
       // Returns "" when the document uri can't be built, the query fails, or it finds no row. A
-      // null column becomes "" before s9.f_2.a0.
+      // null column becomes "" before it is trimmed.
       try {
          Uri documentUri = DocumentsContract
                .buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
@@ -114,11 +137,11 @@ public abstract class DownloadHelpers {
             safeName = "";
          } else {
             String name = cursor.getString(0);
-            safeName = s9.f_2.a0(name == null ? "" : name).toString();
+            safeName = StringsKt.trim(name == null ? "" : name).toString();
          }
       } catch (Throwable e) {
          try {
-            t5.a_2.i(cursor, e);
+            CloseableKt.closeFinally(cursor, e);
             throw e;
          } catch (Exception ex) {
             return "";
@@ -189,46 +212,46 @@ public abstract class DownloadHelpers {
       return (int) value;
    }
 
-   public static void setUpHttpAuthHandler(m8.f_2 messenger, v8.h_2 api) {
+   public static void setUpHttpAuthHandler(BinaryMessenger messenger, v8.h_2 api) {
       messenger.getClass();
-      a5.b_2 registrar;
-      m8.l_2 codec;
-      // The codec comes from api's registrar when present, otherwise a new a8.h_2(4). All three
+      CodecProvider registrar;
+      MessageCodec<Object> codec;
+      // The codec comes from api's registrar when present, otherwise a new StandardCodec(4). All three
       // channels share it.
       if (api != null && (registrar = api.a) != null) {
-         codec = registrar.m();
+         codec = registrar.createCodec();
       } else {
-         codec = new a8.h_2(4);
+         codec = new StandardCodec(4);
       }
       // Channel names must match the other side of the messenger character for character.
-      j4.i_2 useCredentialsChannel = new j4.i_2(messenger,
+      BasicMessageChannel<Object> useCredentialsChannel = new BasicMessageChannel<>(messenger,
             "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.useHttpAuthUsernamePassword", codec, null);
-      // A null api passes null to each channel's i instead of a handler.
+      // A null api passes null to each channel instead of a handler.
       if (api != null) {
-         useCredentialsChannel.i(new v8.x_2(api, 0));
+         useCredentialsChannel.setMessageHandler(new v8.x_2(api, 0));
       } else {
-         useCredentialsChannel.i(null);
+         useCredentialsChannel.setMessageHandler(null);
       }
-      j4.i_2 cancelChannel = new j4.i_2(messenger,
+      BasicMessageChannel<Object> cancelChannel = new BasicMessageChannel<>(messenger,
             "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.cancel", codec, null);
       if (api != null) {
-         cancelChannel.i(new v8.x_2(api, 1));
+         cancelChannel.setMessageHandler(new v8.x_2(api, 1));
       } else {
-         cancelChannel.i(null);
+         cancelChannel.setMessageHandler(null);
       }
-      j4.i_2 proceedChannel = new j4.i_2(messenger,
+      BasicMessageChannel<Object> proceedChannel = new BasicMessageChannel<>(messenger,
             "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.proceed", codec, null);
       if (api != null) {
-         proceedChannel.i(new v8.x_2(api, 2));
+         proceedChannel.setMessageHandler(new v8.x_2(api, 2));
          return;
       }
-      proceedChannel.i(null);
+      proceedChannel.setMessageHandler(null);
    }
 
    public static final void throwIfFailure(Object result) {
-      // A y8.e result rethrows its t unchecked; any other value returns normally.
-      if (result instanceof y8.e) {
-         throw sneakyThrow(((y8.e) result).t);
+      // A failure result rethrows its exception unchecked; any other value returns normally.
+      if (result instanceof Result.Failure) {
+         throw sneakyThrow(((Result.Failure) result).exception);
       }
    }
 
@@ -260,7 +283,7 @@ public abstract class DownloadHelpers {
          if (start != value.length()) {
             int index = start + 1;
             char first = value.charAt(start);
-            byte digit = first < '\u0080' ? o6.d_2.a[first] : -1;
+            byte digit = first < '\u0080' ? (byte) Character.digit(first, 36) : -1;
             if (digit >= 0 && digit < 10) {
                // Accumulates negatively so that Long.MIN_VALUE stays representable.
                long accumulator = -digit;
@@ -280,7 +303,7 @@ public abstract class DownloadHelpers {
                   }
                   char next = value.charAt(index);
                   index++;
-                  byte nextDigit = next < '\u0080' ? o6.d_2.a[next] : -1;
+                  byte nextDigit = next < '\u0080' ? (byte) Character.digit(next, 36) : -1;
                   if (nextDigit < 0 || nextDigit >= 10 || accumulator < limit) {
                      break;
                   }
@@ -308,7 +331,7 @@ public abstract class DownloadHelpers {
    public static Uri resolveTreeUri(Context context, String value) {
       context.getClass();
       value.getClass();
-      if (s9.f_2.Q(value)) {
+      if (StringsKt.isBlank(value)) {
          return null;
       }
 
@@ -332,7 +355,7 @@ public abstract class DownloadHelpers {
                   return null;
                }
                permission = iterator.next();
-            } while (!m9.i_2.a(permission.getUri(), uri) || !permission.isReadPermission()
+            } while (!Intrinsics.areEqual(permission.getUri(), uri) || !permission.isReadPermission()
                   || !permission.isWritePermission());
 
             Cursor cursor;
@@ -348,14 +371,14 @@ public abstract class DownloadHelpers {
                return null;
             }
 
-            // An Exception while reading hands the cursor to t5.a_2.i and returns null. An Error
+            // An Exception while reading closes the cursor and returns null. An Error
             // is rethrown to the caller.
             boolean found;
             try {
                found = cursor.moveToFirst();
             } catch (Throwable e) {
                try {
-                  t5.a_2.i(cursor, e);
+                  CloseableKt.closeFinally(cursor, e);
                   throw e;
                } catch (Exception ex) {
                   return null;
@@ -380,20 +403,20 @@ public abstract class DownloadHelpers {
    }
 
    /**
-    * Reached only after f() is true or after waiting. Success returns e(), a set d means canceled,
+    * Reached only after the task completed or after waiting. Success returns its result, then canceled,
     * and anything else is wrapped as ExecutionException.
     */
-   public static Object getTaskResult(h6.h_2 task) throws ExecutionException {
-      if (task.g()) {
-         return task.e();
+   public static Object getTaskResult(Task task) throws ExecutionException {
+      if (task.isSuccessful()) {
+         return task.getResult();
       }
-      if (((h6.p_2) task).d) {
+      if (task.isCanceled()) {
          throw new CancellationException("Task is already canceled");
       }
-      throw new ExecutionException(task.d());
+      throw new ExecutionException(task.getException());
    }
 
-   public static final String rangeToString(Object[] array, int offset, int length, z8.d_2 owner) {
+   public static final String rangeToString(Object[] array, int offset, int length, Collection owner) {
       // Capacity guess of three chars per element plus the brackets; the builder grows past it as
       // needed.
       StringBuilder builder = new StringBuilder(length * 3 + 2);
@@ -423,31 +446,28 @@ public abstract class DownloadHelpers {
    }
 
    /**
-    * A finished task returns at once. Otherwise listeners on h6.j_2.b release waiter.t. Any
+    * A finished task returns at once. Otherwise listeners on a direct executor release waiter.t. Any
     * throwable, including ExecutionException, leaves unchecked through sneakyThrow.
     */
-   public static Object await(h6.h_2 task) {
+   public static Object await(Task task) {
       try {
-         n5.y_2.f("Must not be called on the main application thread");
+         com.google.android.gms.common.internal.Preconditions.checkNotMainThread("Must not be called on the main application thread");
          Looper looper = Looper.myLooper();
-         // On the thread named GoogleApiHandler this calls a4.g_2.n and returns null instead of
+         // On the thread named GoogleApiHandler this throws IllegalStateException instead of
          // waiting.
          if (looper != null && Objects.equals(looper.getThread().getName(), "GoogleApiHandler")) {
-            a4.g_2.n("Must not be called on GoogleApiHandler thread.");
+            Preconditions.checkState(false, "Must not be called on GoogleApiHandler thread.");
             return null;
          }
-         n5.y_2.h(task, "Task must not be null");
-         if (task.f()) {
+         com.google.android.gms.common.internal.Preconditions.checkNotNull(task, "Task must not be null");
+         if (task.isComplete()) {
             return getTaskResult(task);
          }
          h6.k_2 waiter = new h6.k_2();
-         h6.o executor = h6.j_2.b;
-         task.c(executor, waiter);
-         task.b(executor, waiter);
-         h6.p_2 taskImpl = (h6.p_2) task;
-         h6.m_2 listener = new h6.m_2((Executor) executor, (h6.b_2) waiter);
-         taskImpl.b.e(listener);
-         taskImpl.o();
+         Executor executor = MoreExecutors.directExecutor();
+         task.addOnSuccessListener(executor, waiter);
+         task.addOnFailureListener(executor, waiter);
+         task.addOnCanceledListener(executor, (OnCanceledListener) waiter);
          waiter.t.await();
          return getTaskResult(task);
       } catch (Throwable e) {
@@ -459,40 +479,45 @@ public abstract class DownloadHelpers {
     * Same steps as await, but with a time limit and with its checked exceptions declared rather
     * than rethrown.
     */
-   public static Object awaitWithTimeout(h6.h_2 task, long timeout, TimeUnit unit) throws InterruptedException,
+   public static Object awaitWithTimeout(Task task, long timeout, TimeUnit unit) throws InterruptedException,
          ExecutionException, TimeoutException {
-      n5.y_2.f("Must not be called on the main application thread");
+      com.google.android.gms.common.internal.Preconditions.checkNotMainThread("Must not be called on the main application thread");
       Looper looper = Looper.myLooper();
       if (looper != null && Objects.equals(looper.getThread().getName(), "GoogleApiHandler")) {
-         a4.g_2.n("Must not be called on GoogleApiHandler thread.");
+         Preconditions.checkState(false, "Must not be called on GoogleApiHandler thread.");
          return null;
       }
-      n5.y_2.h(task, "Task must not be null");
-      n5.y_2.h(unit, "TimeUnit must not be null");
-      if (task.f()) {
+      com.google.android.gms.common.internal.Preconditions.checkNotNull(task, "Task must not be null");
+      com.google.android.gms.common.internal.Preconditions.checkNotNull(unit, "TimeUnit must not be null");
+      if (task.isComplete()) {
          return getTaskResult(task);
       }
       h6.k_2 waiter = new h6.k_2();
-      h6.o executor = h6.j_2.b;
-      task.c(executor, waiter);
-      task.b(executor, waiter);
-      h6.p_2 taskImpl = (h6.p_2) task;
-      h6.m_2 listener = new h6.m_2((Executor) executor, (h6.b_2) waiter);
-      taskImpl.b.e(listener);
-      taskImpl.o();
+      Executor executor = MoreExecutors.directExecutor();
+      task.addOnSuccessListener(executor, waiter);
+      task.addOnFailureListener(executor, waiter);
+      task.addOnCanceledListener(executor, (OnCanceledListener) waiter);
       if (!waiter.t.await(timeout, unit)) {
          throw new TimeoutException("Timed out waiting for Task");
       }
       return getTaskResult(task);
    }
 
-   public static h6.p_2 callAsync(Executor executor, Callable task) {
-      n5.y_2.h(executor, "Executor must not be null");
-      h6.p_2 result = new h6.p_2();
-      // Returns before the callable runs. The returned task is handed to p6.k0_2 together with the
-      // callable.
-      executor.execute(new p6.k0_2(23, result, task));
-      return result;
+   public static Task callAsync(Executor executor, Callable task) {
+      com.google.android.gms.common.internal.Preconditions.checkNotNull(executor, "Executor must not be null");
+      TaskCompletionSource result = new TaskCompletionSource();
+      // Returns before the callable runs. The callable's value, or its exception (an Error wrapped
+      // in a RuntimeException), completes the returned task.
+      executor.execute(() -> {
+         try {
+            result.setResult(task.call());
+         } catch (Exception e) {
+            result.setException(e);
+         } catch (Throwable t) {
+            result.setException(new RuntimeException(t));
+         }
+      });
+      return result.getTask();
    }
 
    public static void checkNonNegative(String name, long value) {
@@ -503,15 +528,15 @@ public abstract class DownloadHelpers {
 
    public static void checkRange(int fromIndex, int toIndex, int size) {
       // fromIndex == toIndex is a valid empty range. Out-of-bounds ends throw first; fromIndex >
-      // toIndex goes to j1.a_2.l.
+      // toIndex throws IllegalArgumentException.
       if (fromIndex < 0 || toIndex > size) {
-         throw new IndexOutOfBoundsException(l0.q_2.k("fromIndex: ", fromIndex, ", toIndex: ", toIndex, ", size: ")
+         throw new IndexOutOfBoundsException(new StringBuilder("fromIndex: ").append(fromIndex).append(", toIndex: ").append(toIndex).append(", size: ")
                .append(size).toString());
       }
       if (fromIndex <= toIndex) {
          return;
       }
-      j1.a_2.l(x2.a_2.l(fromIndex, toIndex, "fromIndex: ", " > toIndex: "));
+      Preconditions.checkArgument(false, "fromIndex: " + fromIndex + " > toIndex: " + toIndex);
    }
 
    public static void checkRoundingUnnecessary(boolean exact) {
@@ -524,63 +549,63 @@ public abstract class DownloadHelpers {
       // The comparison holds only when the cast dropped no bits. 2147483648L casts to
       // Integer.MIN_VALUE and fails it.
       int result = (int) value;
-      ca.a_2.f("Out of range: %s", value, result == value);
+      Preconditions.checkArgument(result == value, "Out of range: %s", value);
       return result;
    }
 
    /**
     * Without smoothing this counts positions: views at 3 and 7 give 5. With it, the pixels from
-    * startView's start to endView's end, capped at helper.k().
+    * startView's start to endView's end, capped at helper.getTotalSpace().
     */
-   public static int scrollExtent(r0_2 state, c3.x_2 helper, View startView, View endView,
-         c3.i0_2 layoutManager, boolean smooth) {
+   public static int scrollExtent(RecyclerView.State state, OrientationHelper helper, View startView, View endView,
+         RecyclerView.LayoutManager layoutManager, boolean smooth) {
       // No children, no items or a missing edge view gives 0, as in the two methods below.
-      if (layoutManager.u() != 0 && state.b() != 0 && startView != null && endView != null) {
+      if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startView != null && endView != null) {
          if (!smooth) {
-            return Math.abs(c3.i0_2.C(startView) - c3.i0_2.C(endView)) + 1;
+            return Math.abs(layoutManager.getPosition(startView) - layoutManager.getPosition(endView)) + 1;
          }
-         int extent = helper.b(endView) - helper.e(startView);
-         return Math.min(helper.k(), extent);
+         int extent = helper.getDecoratedEnd(endView) - helper.getDecoratedStart(startView);
+         return Math.min(helper.getTotalSpace(), extent);
       }
       return 0;
    }
 
-   public static int scrollOffset(r0_2 state, c3.x_2 helper, View startView, View endView,
-         c3.i0_2 layoutManager, boolean smooth, boolean reversed) {
-      if (layoutManager.u() != 0 && state.b() != 0 && startView != null && endView != null) {
-         int minPosition = Math.min(c3.i0_2.C(startView), c3.i0_2.C(endView));
-         int maxPosition = Math.max(c3.i0_2.C(startView), c3.i0_2.C(endView));
+   public static int scrollOffset(RecyclerView.State state, OrientationHelper helper, View startView, View endView,
+         RecyclerView.LayoutManager layoutManager, boolean smooth, boolean reversed) {
+      if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startView != null && endView != null) {
+         int minPosition = Math.min(layoutManager.getPosition(startView), layoutManager.getPosition(endView));
+         int maxPosition = Math.max(layoutManager.getPosition(startView), layoutManager.getPosition(endView));
          int itemsBefore;
          if (reversed) {
             // Reversed counts the items after the last visible one: 50 items with max position 44
             // give 5.
-            itemsBefore = Math.max(0, state.b() - maxPosition - 1);
+            itemsBefore = Math.max(0, state.getItemCount() - maxPosition - 1);
          } else {
             itemsBefore = Math.max(0, minPosition);
          }
          if (!smooth) {
             return itemsBefore;
          }
-         // itemsBefore times the average item size, plus helper.j() - helper.e(startView): 10
+         // itemsBefore times the average item size, plus helper.getStartAfterPadding() - helper.getDecoratedStart(startView): 10
          // items, 500 px over 5 positions, and 30 give round(10 * 100 + 30) = 1030.
          return Math.round(itemsBefore
-               * ((float) Math.abs(helper.b(endView) - helper.e(startView))
-                     / (Math.abs(c3.i0_2.C(startView) - c3.i0_2.C(endView)) + 1))
-               + (helper.j() - helper.e(startView)));
+               * ((float) Math.abs(helper.getDecoratedEnd(endView) - helper.getDecoratedStart(startView))
+                     / (Math.abs(layoutManager.getPosition(startView) - layoutManager.getPosition(endView)) + 1))
+               + (helper.getStartAfterPadding() - helper.getDecoratedStart(startView)));
       }
       return 0;
    }
 
-   public static int scrollRange(r0_2 state, c3.x_2 helper, View startView, View endView,
-         c3.i0_2 layoutManager, boolean smooth) {
-      if (layoutManager.u() != 0 && state.b() != 0 && startView != null && endView != null) {
+   public static int scrollRange(RecyclerView.State state, OrientationHelper helper, View startView, View endView,
+         RecyclerView.LayoutManager layoutManager, boolean smooth) {
+      if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startView != null && endView != null) {
          if (!smooth) {
-            return state.b();
+            return state.getItemCount();
          }
          // Estimates all items at the visible average size: 500 px over 5 positions with 50 items
          // gives 5000.
-         return (int) ((float) (helper.b(endView) - helper.e(startView))
-               / (Math.abs(c3.i0_2.C(startView) - c3.i0_2.C(endView)) + 1) * state.b());
+         return (int) ((float) (helper.getDecoratedEnd(endView) - helper.getDecoratedStart(startView))
+               / (Math.abs(layoutManager.getPosition(startView) - layoutManager.getPosition(endView)) + 1) * state.getItemCount());
       }
       return 0;
    }
@@ -589,14 +614,14 @@ public abstract class DownloadHelpers {
       context.getClass();
       // Same preferences file as savedTreeUri.
       String name = context.getSharedPreferences("alravo_download_location_v1", 0).getString("display_name", "");
-      return s9.f_2.a0(name != null ? name : "").toString();
+      return StringsKt.trim(name != null ? name : "").toString();
    }
 
    public static String savedTreeUri(Context context) {
       context.getClass();
       // Changing this file name or key loses any location already saved under them.
       String treeUri = context.getSharedPreferences("alravo_download_location_v1", 0).getString("tree_uri", "");
-      return s9.f_2.a0(treeUri != null ? treeUri : "").toString();
+      return StringsKt.trim(treeUri != null ? treeUri : "").toString();
    }
 
    public static final long copyStream(InputStream input, OutputStream output, int bufferSize) throws IOException {
@@ -613,9 +638,9 @@ public abstract class DownloadHelpers {
       return total;
    }
 
-   public static final y8.e createFailure(Throwable exception) {
+   public static final Object createFailure(Throwable exception) {
       exception.getClass();
-      return new y8.e(exception);
+      return ResultKt.createFailure(exception);
    }
 
    public static JSONObject describeLocation(MainActivity activity) throws JSONException {
@@ -623,18 +648,18 @@ public abstract class DownloadHelpers {
       boolean custom = hasCustomLocation(activity);
       Uri treeUri = resolveTreeUri(activity, savedTreeUri(activity));
       String displayName = savedDisplayName(activity);
-      if (s9.f_2.Q(displayName)) {
+      if (StringsKt.isBlank(displayName)) {
          if (custom) {
             displayName = "Selected folder";
          } else {
-            displayName = Environment.DIRECTORY_DOWNLOADS + "/ExampleTunes/Music";
+            displayName = Environment.DIRECTORY_DOWNLOADS + "/ALRAVO/Music";
          }
       }
       // "available" is always true for the default folder. A custom folder counts only while
       // resolveTreeUri accepts the saved uri. In default mode "path" ignores any saved display
       // name.
       JSONObject result = new JSONObject()
-            .put("path", !custom ? Environment.DIRECTORY_DOWNLOADS + "/ExampleTunes/Music" : displayName)
+            .put("path", !custom ? Environment.DIRECTORY_DOWNLOADS + "/ALRAVO/Music" : displayName)
             .put("mode", custom ? "custom" : "default")
             .put("available", !custom || treeUri != null)
             .put("custom", custom)
@@ -666,23 +691,17 @@ public abstract class DownloadHelpers {
       if (options != null) {
          options.inSampleSize = 1;
       }
-      // Undecodable data ends in the exception built by u0_2.a.
+      // Undecodable data ends in a ParserException for a malformed container.
       if (bitmap == null) {
-         throw u0_2.a(new IllegalStateException(), "Could not decode image data");
+         throw ParserException.createForMalformedContainer("Could not decode image data", new IllegalStateException());
       }
-      g0.h_2 exif;
+      ExifInterface exif;
       // EXIF is parsed from the whole array, while decoding used only the first length bytes.
       try (ByteArrayInputStream stream = new ByteArrayInputStream(data)) {
-         exif = new g0.h_2(stream);
+         exif = new ExifInterface(stream);
       }
-      g0.d_2 attribute = exif.c("Orientation");
-      if (attribute != null) {
-         try {
-            orientation = attribute.i(exif.g);
-         } catch (NumberFormatException e) {
-            // unreadable orientation keeps the default
-         }
-      }
+      // A missing or unreadable orientation keeps the default.
+      orientation = exif.getAttributeInt("Orientation", orientation);
       // Orientation 1, 2, unknown or unreadable values return the decoded bitmap unchanged.
       switch (orientation) {
          case 3:
@@ -722,8 +741,8 @@ public abstract class DownloadHelpers {
             char current = value.charAt(index);
             int nextPosition = position + 1;
             // The first char must be '(', and only the final ')' may bring depth back to 0. So
-            // "(a)(b)" and "(a" fail, and only a fully wrapped value has its inner text, after
-            // s9.f_2.a0, compared.
+            // "(a)(b)" and "(a" fail, and only a fully wrapped value has its inner text, once
+            // trimmed, compared.
             if (position == 0 && current != '(') {
                return false;
             }
@@ -736,22 +755,22 @@ public abstract class DownloadHelpers {
             position = nextPosition;
          }
          if (depth == 0) {
-            return m9.i_2.a(s9.f_2.a0(value.substring(1, value.length() - 1)).toString(), expected);
+            return Intrinsics.areEqual(StringsKt.trim(value.substring(1, value.length() - 1)).toString(), expected);
          }
          return false;
       }
       return false;
    }
 
-   public static h6.p_2 forException(Exception exception) {
-      h6.p_2 task = new h6.p_2();
-      task.l(exception);
-      return task;
+   public static Task forException(Exception exception) {
+      TaskCompletionSource task = new TaskCompletionSource();
+      task.setException(exception);
+      return task.getTask();
    }
 
-   public abstract p6.f_2 takeListeners(p6.r future);
+   public abstract p6.f_2 takeListeners(AbstractFuture future);
 
-   public abstract p6.q_2 createLeafNode(p6.r future);
+   public abstract p6.q_2 createLeafNode(AbstractFuture future);
 
    public abstract void setNextNode(k.h_2 node, k.h_2 next);
 
@@ -761,17 +780,17 @@ public abstract class DownloadHelpers {
 
    public abstract void setWaiterThread(p6.q_2 node, Thread thread);
 
-   public abstract boolean setLeft(k.i_2 future, k.d_2 expected, k.d_2 update);
+   public abstract boolean setLeft(AbstractResolvableFuture future, k.d_2 expected, k.d_2 update);
 
-   public abstract boolean setRight(p6.r future, p6.f_2 expected, p6.f_2 update);
+   public abstract boolean setRight(AbstractFuture future, p6.f_2 expected, p6.f_2 update);
 
-   public abstract boolean casValue(k.i_2 future, Object expected, Object update);
+   public abstract boolean casValue(AbstractResolvableFuture future, Object expected, Object update);
 
-   public abstract boolean setItemInit(p6.r future, Object expected, Object update);
+   public abstract boolean setItemInit(AbstractFuture future, Object expected, Object update);
 
-   public abstract boolean setHeadNext(k.i_2 future, k.h_2 expected, k.h_2 update);
+   public abstract boolean setHeadNext(AbstractResolvableFuture future, k.h_2 expected, k.h_2 update);
 
-   public abstract boolean casTail(p6.r future, p6.q_2 expected, p6.q_2 update);
+   public abstract boolean casTail(AbstractFuture future, p6.q_2 expected, p6.q_2 update);
 
    // Throws any throwable without declaring it.
    @SuppressWarnings("unchecked")

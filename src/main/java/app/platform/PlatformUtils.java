@@ -1,6 +1,6 @@
 package app.platform;
 
-import app.runner.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.registrar.CodecProvider;
 
@@ -28,13 +28,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.os.ExecutorCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
 
 import app.display.SizeCallback;
 
 import com.alravo.app.MainActivity;
 
-import app.platform2.ChannelHolder;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,47 +47,31 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.builders.ComponentBuilder;
-
-import app.notifications.NotificationHelper;
-
-import app.executors.HandlerExecutor;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.media.tasks.ArgumentChecks;
+import com.google.common.base.Preconditions;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.download.DownloadHelpers;
 
 import app.windowinfo.VersionProvider;
 import app.windowinfo.WindowConstants;
 
-import app.view.MetricsSource;
-import app.view.MetricsLegacy;
-import app.view.MetricsApi29;
-import app.view.MetricsApi30;
-import app.view.MetricsApi31;
-import app.view.MetricsApi34;
-import app.view.MetricsApi35;
-import app.view.MetricsApi36;
-
 import app.factory.InstanceFactory;
 
 import app.webview.ScrollChannelHandler;
 import app.webview.WebViewApi;
 
-import app.components.Component;
-import app.components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import app.tracing.ViewPredicate;
 
-import app.plugin.bridge.BinaryMessenger;
-import app.plugin.bridge.MessageCodec;
-
-import app.messages.RangeMessages;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 import app.imaging.ImageMetadata;
 
@@ -92,18 +79,12 @@ import app.storage.MigrationOptions;
 
 import app.pairs.PairComponent;
 
-import app.compat.MainExecutors;
-
-import datastore.ReceiverRegistrar;
-
 import app.runner.ThreadPoolFactory;
 import app.runner.ContextComponentFactory;
 
-import app.callbacks.TransportCommandListener;
+import kotlin.jvm.functions.Function1;
 
-import app.errors.Dispatcher;
-
-import image.picker.DownloadNotifications;
+import kotlin.io.CloseableKt;
 
 import app.platform2.MigrationSources;
 
@@ -115,7 +96,7 @@ public abstract class PlatformUtils {
      */
     public static int roundFloatToInt(float value) {
         if (Float.isNaN(value)) {
-            Dispatcher.reportError("Cannot round NaN value.");
+            Preconditions.checkArgument(false, "Cannot round NaN value.");
             return 0;
         }
         return Math.round(value);
@@ -128,7 +109,7 @@ public abstract class PlatformUtils {
     public static JSONObject saveVideoOutputFolder(MainActivity activity, Uri uri) throws JSONException {
         String str = uri.toString();
         str.getClass();
-        Uri persistedDocumentUri = DownloadHelpers.getPersistedDocumentUri(activity, str);
+        Uri persistedDocumentUri = DownloadHelpers.resolveTreeUri(activity, str);
         if (persistedDocumentUri == null) {
             throw new SecurityException("video_location_permission_missing");
         }
@@ -145,7 +126,7 @@ public abstract class PlatformUtils {
                     displayName = query.moveToFirst() ? query.getString(0) : null;
                 } catch (Throwable th) {
                     // The cursor is closed on failure and the original throwable is rethrown.
-                    DownloadNotifications.closeCursorSuppressing(query, th);
+                    CloseableKt.closeFinally(query, th);
                     throw th;
                 }
                 query.close();
@@ -156,7 +137,7 @@ public abstract class PlatformUtils {
         SharedPreferences.Editor edit = activity.getSharedPreferences("alravo_video_output_location_v1", 0).edit();
         String uri2 = persistedDocumentUri.toString();
         if (str2 != null) {
-            str2 = StringUtils.truncate(str2, 180);
+            str2 = StringsKt.take(str2, 180);
         } else {
             str2 = "Selected folder";
         }
@@ -173,7 +154,7 @@ public abstract class PlatformUtils {
     public static void registerWebViewScrollChannels(BinaryMessenger messenger, WebViewApi api) {
         CodecProvider codecProvider;
         messenger.getClass();
-        MessageCodec codec;
+        MessageCodec<Object> codec;
         if (api != null && (codecProvider = api.codecProvider) != null) {
             codec = codecProvider.createCodec();
         } else {
@@ -181,47 +162,47 @@ public abstract class PlatformUtils {
         }
         // ScrollChannelHandler gets a different index per channel, 0 to 6 in registration order.
         // Keep each index paired with its channel name when adding or reordering channels.
-        ChannelHolder channelHolder = new ChannelHolder(messenger, "dev.flutter.pigeon.webview_flutter_android.View.scrollTo", codec, null);
+        BasicMessageChannel<Object> channelHolder = new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.View.scrollTo", codec, null);
         if (api != null) {
-            channelHolder.setHandler(new ScrollChannelHandler(api, 0));
+            channelHolder.setMessageHandler(new ScrollChannelHandler(api, 0));
         } else {
-            channelHolder.setHandler(null);
+            channelHolder.setMessageHandler(null);
         }
-        ChannelHolder channelHolder2 = new ChannelHolder(messenger, "dev.flutter.pigeon.webview_flutter_android.View.scrollBy", codec, null);
+        BasicMessageChannel<Object> channelHolder2 = new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.View.scrollBy", codec, null);
         if (api != null) {
-            channelHolder2.setHandler(new ScrollChannelHandler(api, 1));
+            channelHolder2.setMessageHandler(new ScrollChannelHandler(api, 1));
         } else {
-            channelHolder2.setHandler(null);
+            channelHolder2.setMessageHandler(null);
         }
-        ChannelHolder channelHolder3 = new ChannelHolder(messenger, "dev.flutter.pigeon.webview_flutter_android.View.getScrollPosition", codec, null);
+        BasicMessageChannel<Object> channelHolder3 = new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.View.getScrollPosition", codec, null);
         if (api != null) {
-            channelHolder3.setHandler(new ScrollChannelHandler(api, 2));
+            channelHolder3.setMessageHandler(new ScrollChannelHandler(api, 2));
         } else {
-            channelHolder3.setHandler(null);
+            channelHolder3.setMessageHandler(null);
         }
-        ChannelHolder channelHolder4 = new ChannelHolder(messenger, "dev.flutter.pigeon.webview_flutter_android.View.setVerticalScrollBarEnabled", codec, null);
+        BasicMessageChannel<Object> channelHolder4 = new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.View.setVerticalScrollBarEnabled", codec, null);
         if (api != null) {
-            channelHolder4.setHandler(new ScrollChannelHandler(api, 3));
+            channelHolder4.setMessageHandler(new ScrollChannelHandler(api, 3));
         } else {
-            channelHolder4.setHandler(null);
+            channelHolder4.setMessageHandler(null);
         }
-        ChannelHolder channelHolder5 = new ChannelHolder(messenger, "dev.flutter.pigeon.webview_flutter_android.View.setHorizontalScrollBarEnabled", codec, null);
+        BasicMessageChannel<Object> channelHolder5 = new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.View.setHorizontalScrollBarEnabled", codec, null);
         if (api != null) {
-            channelHolder5.setHandler(new ScrollChannelHandler(api, 4));
+            channelHolder5.setMessageHandler(new ScrollChannelHandler(api, 4));
         } else {
-            channelHolder5.setHandler(null);
+            channelHolder5.setMessageHandler(null);
         }
-        ChannelHolder channelHolder6 = new ChannelHolder(messenger, "dev.flutter.pigeon.webview_flutter_android.View.setOverScrollMode", codec, null);
+        BasicMessageChannel<Object> channelHolder6 = new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.View.setOverScrollMode", codec, null);
         if (api != null) {
-            channelHolder6.setHandler(new ScrollChannelHandler(api, 5));
+            channelHolder6.setMessageHandler(new ScrollChannelHandler(api, 5));
         } else {
-            channelHolder6.setHandler(null);
+            channelHolder6.setMessageHandler(null);
         }
-        ChannelHolder channelHolder7 = new ChannelHolder(messenger, "dev.flutter.pigeon.webview_flutter_android.View.setInsetListenerToSetInsetsToZero", codec, null);
+        BasicMessageChannel<Object> channelHolder7 = new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.View.setInsetListenerToSetInsetsToZero", codec, null);
         if (api != null) {
-            channelHolder7.setHandler(new ScrollChannelHandler(api, 6));
+            channelHolder7.setMessageHandler(new ScrollChannelHandler(api, 6));
         } else {
-            channelHolder7.setHandler(null);
+            channelHolder7.setMessageHandler(null);
         }
     }
 
@@ -276,9 +257,9 @@ public abstract class PlatformUtils {
      * values are appended directly, a Character is appended as a single char, and anything else
      * through toString().
      */
-    public static void appendValue(StringBuilder instanceFactory, Object pairComponent, TransportCommandListener transportCommandListener) throws IOException {
+    public static void appendValue(StringBuilder instanceFactory, Object pairComponent, Function1 transportCommandListener) throws IOException {
         if (transportCommandListener != null) {
-            instanceFactory.append((CharSequence) transportCommandListener.convert(pairComponent));
+            instanceFactory.append((CharSequence) transportCommandListener.invoke(pairComponent));
             return;
         }
         boolean z = true;
@@ -299,7 +280,7 @@ public abstract class PlatformUtils {
      */
     public static void measureWindowSize(Context context, SizeCallback sizeCallback) {
         Rect rectBounds;
-        MetricsSource metricsSourceCreate;
+        WindowInsetsCompat metricsSourceCreate;
         Activity activityFindActivity = findActivity(context);
         if (activityFindActivity == null) {
             return;
@@ -326,16 +307,10 @@ public abstract class PlatformUtils {
             if (i3 < 30) {
                 throw sneakyThrow(new Exception("Incompatible SDK version"));
             }
-            metricsSourceCreate = y3.a_2.a.a(activityFindActivity);
+            metricsSourceCreate = WindowInsetsCompat.toWindowInsetsCompat(activityFindActivity.getSystemService(WindowManager.class).getMaximumWindowMetrics().getWindowInsets());
         } else {
-            // Pick the builder matching the running API level
-            metricsSourceCreate = (i3 >= 36 ? new MetricsApi36()
-                    : i3 >= 35 ? new MetricsApi35()
-                    : i3 >= 34 ? new MetricsApi34()
-                    : i3 >= 31 ? new MetricsApi31()
-                    : i3 >= 30 ? new MetricsApi30()
-                    : i3 >= 29 ? new MetricsApi29()
-                    : new MetricsLegacy()).create();
+            // The builder picks the implementation matching the running API level
+            metricsSourceCreate = new WindowInsetsCompat.Builder().build();
             metricsSourceCreate.getClass();
         }
         int i5 = rectBounds.left;
@@ -345,7 +320,7 @@ public abstract class PlatformUtils {
         // Bounds with left > right or top > bottom go to ArgumentChecks.check instead of the
         // callback.
         if (i5 > i7) {
-            ArgumentChecks.check(RangeMessages.format(i5, i7, "Left must be less than or equal to right, left: ", ", right: "));
+            Preconditions.checkArgument(false, "Left must be less than or equal to right, left: " + i5 + ", right: " + i7);
         } else {
             if (i6 <= i8) {
                 metricsSourceCreate.getClass();
@@ -353,7 +328,7 @@ public abstract class PlatformUtils {
                 sizeCallback.onSize(new Rect(i5, i6, i7, i8).width(), new Rect(i5, i6, i7, i8).height(), context.getResources().getDisplayMetrics().density);
                 return;
             }
-            ArgumentChecks.check(RangeMessages.format(i6, i8, "top must be less than or equal to bottom, top: ", ", bottom: "));
+            Preconditions.checkArgument(false, "top must be less than or equal to bottom, top: " + i6 + ", bottom: " + i8);
         }
     }
 
@@ -361,7 +336,7 @@ public abstract class PlatformUtils {
         if (obj != null) {
             return;
         }
-        Preconditions.reportNull(str);
+        Intrinsics.throwJavaNpe(str);
     }
 
     public static int checkPermissionStatus(Context context, String str) {
@@ -369,16 +344,15 @@ public abstract class PlatformUtils {
         // whether notifications are enabled, mapped to 0 for granted and -1 for denied like
         // checkPermission.
         if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", str)) {
-            return new NotificationHelper(context).manager.areNotificationsEnabled() ? 0 : -1;
+            return NotificationManagerCompat.from(context).areNotificationsEnabled() ? 0 : -1;
         }
         return context.checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid());
     }
 
     public static Component createPairComponent(String backupName, String baseKey) {
         PairComponent pairComponent = new PairComponent(backupName, baseKey);
-        ComponentBuilder componentBuilderBuilder = Component.builder(PairComponent.class);
-        componentBuilderBuilder.type = 1;
-        componentBuilderBuilder.factory = new InstanceFactory(pairComponent);
+        Component.Builder componentBuilderBuilder = Component.intoSetBuilder(PairComponent.class);
+        componentBuilderBuilder.factory(new InstanceFactory(pairComponent));
         return componentBuilderBuilder.build();
     }
 
@@ -420,7 +394,7 @@ public abstract class PlatformUtils {
         // status stays "started" (when enabled), so the next call clears the partial copies and
         // starts over.
         if (!editorEdit.commit()) {
-            Dispatcher.reportFailure("Failed to copy encrypted data to backup");
+            Preconditions.checkState(false, "Failed to copy encrypted data to backup");
             return;
         }
         SharedPreferences.Editor editorEdit2 = renamer.edit();
@@ -433,7 +407,7 @@ public abstract class PlatformUtils {
             }
         }
         if (!editorEdit2.commit()) {
-            Dispatcher.reportFailure("Failed to copy wrapped keys to backup");
+            Preconditions.checkState(false, "Failed to copy wrapped keys to backup");
             return;
         }
         // "complete" is written only after both stores committed. Any early return leaves
@@ -456,9 +430,9 @@ public abstract class PlatformUtils {
         if (string != null) {
             str = string;
         }
-        boolean zIsEmpty = StringUtils.isEmpty(str);
+        boolean zIsEmpty = StringsKt.isBlank(str);
         JSONObject jSONObjectPut = new JSONObject().put("path", !zIsEmpty ? context.getSharedPreferences("alravo_video_output_location_v1", 0).getString("display", "Selected folder") : "Download/ALRAVO/Video").put("custom", !zIsEmpty);
-        if (!zIsEmpty && DownloadHelpers.getPersistedDocumentUri(context, str) == null) {
+        if (!zIsEmpty && DownloadHelpers.resolveTreeUri(context, str) == null) {
             jSONObjectPut.put("available", false);
         } else {
             jSONObjectPut.put("available", true);
@@ -578,11 +552,10 @@ public abstract class PlatformUtils {
         return instanceFactory == pairComponent || (instanceFactory != null && instanceFactory.equals(pairComponent));
     }
 
-    public static Component createContextComponent(String name, Dispatcher loader) {
-        ComponentBuilder componentBuilderBuilder = Component.builder(PairComponent.class);
-        componentBuilderBuilder.type = 1;
-        componentBuilderBuilder.addDependency(Dependency.required(Context.class));
-        componentBuilderBuilder.factory = new ContextComponentFactory(9, name, loader);
+    public static Component createContextComponent(String name, LibraryVersionComponent.VersionExtractor<Context> loader) {
+        Component.Builder componentBuilderBuilder = Component.intoSetBuilder(PairComponent.class);
+        componentBuilderBuilder.add(Dependency.required(Context.class));
+        componentBuilderBuilder.factory(new ContextComponentFactory(9, name, loader));
         return componentBuilderBuilder.build();
     }
 
@@ -607,9 +580,9 @@ public abstract class PlatformUtils {
         // From API 28 the platform main executor is used. Earlier versions post to a Handler on
         // the main looper.
         if (Build.VERSION.SDK_INT >= 28) {
-            return MainExecutors.forContext(context);
+            return context.getMainExecutor();
         }
-        return new HandlerExecutor(new Handler(context.getMainLooper()), 1);
+        return ExecutorCompat.create(new Handler(context.getMainLooper()));
     }
 
     /**
@@ -649,8 +622,8 @@ public abstract class PlatformUtils {
                         i3 = i2;
                         i2 = i4;
                     }
-                    imageMetadata.width = i3;
-                    imageMetadata.height = i2;
+                    imageMetadata.width = i2;
+                    imageMetadata.height = i3;
                     imageMetadata.rotation = integer;
                     return;
                 }
@@ -679,9 +652,9 @@ public abstract class PlatformUtils {
         // Registration is split by API level: 33 and up, 26 to 32, and older versions with no
         // flags.
         if (i >= 33) {
-            ReceiverRegistrar.registerReceiverExported(context, broadcastReceiver, intentFilter);
+            context.registerReceiver(broadcastReceiver, intentFilter, null, null, Context.RECEIVER_EXPORTED);
         } else if (i >= 26) {
-            ReceiverRegistrar.registerReceiverWithFlags(context, broadcastReceiver, intentFilter);
+            context.registerReceiver(broadcastReceiver, intentFilter, null, null, 0);
         } else {
             context.registerReceiver(broadcastReceiver, intentFilter, null, null);
         }
@@ -702,11 +675,11 @@ public abstract class PlatformUtils {
 
     public abstract int writeBytes(String string, byte[] bytes, int offset, int length);
 
-    public abstract PlatformUtils withCallback(String name, TransportCommandListener callback);
+    public abstract PlatformUtils withCallback(String name, Function1 callback);
 
     public static int roundDoubleToInt(double value) {
         if (Double.isNaN(value)) {
-            Dispatcher.reportError("Cannot round NaN value.");
+            Preconditions.checkArgument(false, "Cannot round NaN value.");
             return 0;
         }
         // Math.round(double) returns a long, so values outside the int range are clamped first. A

@@ -1,0 +1,33 @@
+package io.flutter.plugin.common;
+
+/**
+ * Stand-in for Flutter's BasicMessageChannel: a named channel on a messenger whose handler gets
+ * each message with a reply. The task queue (Flutter's BinaryMessenger.TaskQueue) is not used.
+ */
+public final class BasicMessageChannel<T> {
+  public final BinaryMessenger messenger;
+  public final String name;
+  public final MessageCodec<T> codec;
+  /** The installed handler; null when none. */
+  public MessageHandler<T> handler;
+
+  public BasicMessageChannel(
+      BinaryMessenger messenger, String name, MessageCodec<T> codec, Object taskQueue) {
+    this.messenger = messenger;
+    this.name = name;
+    this.codec = codec;
+  }
+
+  /** Installs (or, with null, removes) the handler of the messages sent on this channel. */
+  public void setMessageHandler(MessageHandler<T> handler) {
+    this.handler = handler;
+  }
+
+  public interface MessageHandler<T> {
+    void onMessage(T message, Reply<T> reply);
+  }
+
+  public interface Reply<T> {
+    void reply(T reply);
+  }
+}
