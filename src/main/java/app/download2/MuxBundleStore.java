@@ -1,15 +1,12 @@
 package app.download2;
 
 import app.download.DownloadHelpers;
-import app.platform2.WorkSpec;
-import app.runner.WorkData;
-import app.runner.WorkDataBuilder;
-import app.runner.WorkInfo;
-import app.runner.WorkRequest;
-import app.runner.WorkRequestBuilder;
-import app.runner.impl.WorkManagerProvider;
-import app.text.SafeRegex;
-import app.text.StringUtils;
+import androidx.work.BackoffPolicy;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import com.alravo.app.MainActivity;
 import com.alravo.app.downloads.AndroidAnimeMuxWorker;
 
@@ -27,7 +24,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +31,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class MuxBundleStore {
     /**
@@ -52,8 +51,8 @@ public final class MuxBundleStore {
     /**
      * Ids of 8 to 96 characters; they also form the unique work name.
      */
-    public static final SafeRegex BUNDLE_ID_PATTERN = new SafeRegex("^[a-zA-Z0-9_-]{8,96}$");
-    public static final SafeRegex LANGUAGE_PATTERN = new SafeRegex("^[a-z0-9_-]{1,20}$");
+    public static final Regex BUNDLE_ID_PATTERN = new Regex("^[a-zA-Z0-9_-]{8,96}$");
+    public static final Regex LANGUAGE_PATTERN = new Regex("^[a-z0-9_-]{1,20}$");
 
     public synchronized void registerBundle(Context ctx, JSONArray jobsJson, JSONArray titlesJson) throws IOException, JSONException {
         // Below Android Q nothing is registered.
@@ -62,7 +61,7 @@ public final class MuxBundleStore {
         JSONObject anime = jobsJson.optJSONObject(0);
         if (anime == null || !"anime".equals(anime.optString("kind"))) return;
         String bundleId = anime.optString("muxBundleKey");
-        if (!BUNDLE_ID_PATTERN.pattern.matcher(bundleId).matches()) return;
+        if (!BUNDLE_ID_PATTERN.matches(bundleId)) return;
         // titlesJson entry i supplies the id of job i, so both arrays must have equal length. 33
         // allows the video plus 32 subtitles.
         if (jobsJson.length() != titlesJson.length() || jobsJson.length() > 33) return;
@@ -73,7 +72,7 @@ public final class MuxBundleStore {
             // Any invalid entry drops the whole bundle silently; nothing is partly registered.
             if (job == null) return;
             String jobId = titlesJson.optString(i);
-            if (StringUtils.isBlank(jobId)) return;
+            if (StringsKt.isBlank(jobId)) return;
             if (i == 0 && !"anime".equals(job.optString("kind"))) return;
             if (i > 0) {
                 if (!"anime_subtitle".equals(job.optString("kind"))) return;
@@ -81,7 +80,7 @@ public final class MuxBundleStore {
                 // Locale.ROOT keeps the lowercasing independent of the device locale, so uppercase
                 // input is accepted and stored lowercased.
                 language = language.toLowerCase(Locale.ROOT);
-                if (!LANGUAGE_PATTERN.pattern.matcher(language).matches()) return;
+                if (!LANGUAGE_PATTERN.matches(language)) return;
                 languages.put(language);
             }
             jobIds.put(jobId);
@@ -113,8 +112,8 @@ public final class MuxBundleStore {
         JSONObject bundle = new JSONObject()
                 .put("id", bundleId)
                 .put("videoId", anime.optString("resourceId"))
-                .put("title", StringUtils.truncate(anime.optString("title"), 200))
-                .put("quality", StringUtils.truncate(anime.optString("quality"), 24))
+                .put("title", StringsKt.take(anime.optString("title"), 200))
+                .put("quality", StringsKt.take(anime.optString("quality"), 24))
                 .put("jobs", jobIds)
                 .put("languages", languages)
                 .put("state", "waiting")
@@ -146,7 +145,7 @@ public final class MuxBundleStore {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return 0;
         JSONArray bundles = loadBundles(ctx);
         long cutoff = System.currentTimeMillis();
-        WorkManagerProvider manager = WorkManagerProvider.getInstance(ctx);
+        WorkManager manager = WorkManager.getInstance(ctx);
         int recovered = 0;
         bundles: for (int bundleIndex = 0; bundleIndex < bundles.length(); bundleIndex++) {
             JSONObject bundle = bundles.optJSONObject(bundleIndex);
@@ -170,7 +169,7 @@ public final class MuxBundleStore {
             // A muxing bundle counts as stalled only after it has not been updated for a while.
             if ("muxing".equals(state) && cutoff - changedAt < STALLED_MUXING_MS) continue;
             String bundleId = bundle.optString("id");
-            if (!BUNDLE_ID_PATTERN.pattern.matcher(bundleId).matches()) continue;
+            if (!BUNDLE_ID_PATTERN.matches(bundleId)) continue;
             JSONArray jobs = bundle.optJSONArray("jobs");
             // At least two jobs are required, so a bundle holding only the video job is never
             // recovered here. Up to 33 are accepted, matching registerBundle.
@@ -185,7 +184,7 @@ public final class MuxBundleStore {
             String uniqueName = "alravo_mux_" + bundleId;
             List<WorkInfo> current;
             try {
-                current = (List<WorkInfo>) manager.getWorkInfosForUniqueWork(uniqueName).future
+                current = (List<WorkInfo>) manager.getWorkInfosForUniqueWork(uniqueName)
                         .get(10L, TimeUnit.SECONDS);
             } catch (Exception e) {
                 // If the work lookup fails or takes longer than 10 seconds, the bundle is left
@@ -194,8 +193,9 @@ public final class MuxBundleStore {
             }
             // Leave the bundle alone while its work is still pending or running.
             for (WorkInfo info : current) {
-                int workState = info.state;
-                if (workState == 2 || workState == 1 || workState == 5) continue bundles;
+                WorkInfo.State workState = info.getState();
+                if (workState == WorkInfo.State.RUNNING || workState == WorkInfo.State.ENQUEUED
+                        || workState == WorkInfo.State.BLOCKED) continue bundles;
             }
             // Record the retry before the worker is scheduled.
             if (publishMismatch) {
@@ -214,16 +214,16 @@ public final class MuxBundleStore {
             // is marked failed with a new error but keeps its raised counters, so this loop will
             // not pick it up again.
             saveBundles(ctx, bundles);
-            WorkRequestBuilder builder = new WorkRequestBuilder(AndroidAnimeMuxWorker.class);
-            WorkDataBuilder input = new WorkDataBuilder(0);
-            input.put(bundleId, "bundleId");
-            WorkData inputData = input.build();
-            ((WorkSpec) builder.workSpec).input = inputData;
-            builder.setBackoffSeconds(30L);
-            ((LinkedHashSet<String>) builder.tags).add("alravo_anime_mkv");
-            WorkRequest request = builder.build();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AndroidAnimeMuxWorker.class);
+            Data.Builder input = new Data.Builder();
+            input.put("bundleId", bundleId);
+            Data inputData = input.build();
+            builder.setInputData(inputData);
+            builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30L, TimeUnit.SECONDS);
+            builder.addTag("alravo_anime_mkv");
+            OneTimeWorkRequest request = builder.build();
             try {
-                manager.enqueueUniqueWork(uniqueName, 1, request);
+                manager.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.REPLACE, request);
                 recovered++;
             } catch (Exception e) {
                 bundle.put("state", "failed");
@@ -248,21 +248,21 @@ public final class MuxBundleStore {
             if (job == null || !"completed".equals(job.optString("state")) ||
                     !job.optBoolean("publicStorage", false)) return;
             String uri = job.optString("destinationUri");
-            if (StringUtils.isBlank(uri) || DownloadManager.queryDestinationState(ctx, job).status != FileStatus.PRESENT) return;
+            if (StringsKt.isBlank(uri) || DownloadManager.queryDestinationState(ctx, job).status != FileStatus.PRESENT) return;
         }
         String bundleId = bundle.optString("id");
         // The id is rechecked because it forms the unique work name.
-        if (!BUNDLE_ID_PATTERN.pattern.matcher(bundleId).matches()) return;
-        WorkRequestBuilder builder = new WorkRequestBuilder(AndroidAnimeMuxWorker.class);
-        WorkDataBuilder input = new WorkDataBuilder(0);
-        input.put(bundleId, "bundleId");
-        WorkData inputData = input.build();
-        ((WorkSpec) builder.workSpec).input = inputData;
-        builder.setBackoffSeconds(30L);
-        ((LinkedHashSet<String>) builder.tags).add("alravo_anime_mkv");
-        WorkRequest request = builder.build();
-        WorkManagerProvider.getInstance(ctx)
-                .enqueueUniqueWork("alravo_mux_".concat(bundleId), 2, request);
+        if (!BUNDLE_ID_PATTERN.matches(bundleId)) return;
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AndroidAnimeMuxWorker.class);
+        Data.Builder input = new Data.Builder();
+        input.put("bundleId", bundleId);
+        Data inputData = input.build();
+        builder.setInputData(inputData);
+        builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30L, TimeUnit.SECONDS);
+        builder.addTag("alravo_anime_mkv");
+        OneTimeWorkRequest request = builder.build();
+        WorkManager.getInstance(ctx)
+                .enqueueUniqueWork("alravo_mux_".concat(bundleId), ExistingWorkPolicy.KEEP, request);
     }
 
     /**
@@ -285,9 +285,9 @@ public final class MuxBundleStore {
                     JSONObject bundle = bundles.optJSONObject(i);
                     if (bundle == null || !bundle.optString("id").equals(id)) continue;
                     bundle.put("state", state).put("updatedAt", System.currentTimeMillis());
-                    if (!StringUtils.isBlank(phase)) bundle.put("phase", StringUtils.truncate(phase, 48));
-                    if (!StringUtils.isBlank(error)) bundle.put("error", StringUtils.truncate(error, 120)); else bundle.remove("error");
-                    if (!StringUtils.isBlank(outputUri)) bundle.put("outputUri", outputUri);
+                    if (!StringsKt.isBlank(phase)) bundle.put("phase", StringsKt.take(phase, 48));
+                    if (!StringsKt.isBlank(error)) bundle.put("error", StringsKt.take(error, 120)); else bundle.remove("error");
+                    if (!StringsKt.isBlank(outputUri)) bundle.put("outputUri", outputUri);
                     if (outputBytes >= 0L) bundle.put("outputBytes", outputBytes);
                     store.saveBundles(ctx, bundles);
                     return;
@@ -395,18 +395,18 @@ public final class MuxBundleStore {
                 String bundleTitle = bundle.optString("title");
                 // The title is copied in now because the first job's registry entry may be removed
                 // later in this same pass.
-                if (StringUtils.isBlank(bundleTitle)) {
+                if (StringsKt.isBlank(bundleTitle)) {
                     JSONObject anime = DownloadRegistry.INSTANCE.getJob(ctx, jobIds.optString(0));
                     String title = anime == null ? null : anime.optString("title");
                     if (title == null) title = "";
-                    if (StringUtils.isBlank(title)) title = "Anime Offline";
-                    bundle.put("title", StringUtils.truncate(title, 200));
+                    if (StringsKt.isBlank(title)) title = "Anime Offline";
+                    bundle.put("title", StringsKt.take(title, 200));
                 }
                 int remaining = 0;
                 for (int j = 0; j < jobIds.length(); j++) {
                     String jobId = jobIds.optString(j);
                     // A blank job id cannot be cleaned and makes the result partial.
-                    if (StringUtils.isBlank(jobId)) { remaining++; continue; }
+                    if (StringsKt.isBlank(jobId)) { remaining++; continue; }
                     // A job still listed by another bundle is kept.
                     boolean stillReferenced = false;
                     for (int k = 0; k < bundles.length(); k++) {
@@ -492,7 +492,7 @@ public final class MuxBundleStore {
             if ("media".equals(uri.getAuthority())) return true;
             // Otherwise the recorded output tree must still resolve.
             String tree = bundle.optString("outputTreeUri");
-            if (DownloadHelpers.getPersistedDocumentUri(ctx, tree) != null) return true;
+            if (DownloadHelpers.resolveTreeUri(ctx, tree) != null) return true;
         }
         return false;
     }
@@ -542,7 +542,7 @@ public final class MuxBundleStore {
                     .put("outputUri", bundle.optString("outputUri"))
                     .put("outputBytes", bundle.optLong("outputBytes", -1L));
             String title = bundle.optString("title");
-            if (StringUtils.isBlank(title)) {
+            if (StringsKt.isBlank(title)) {
                 JSONArray jobs = bundle.optJSONArray("jobs");
                 // optString returns an empty string for a missing index, so only a missing jobs
                 // array gives null here.
@@ -551,7 +551,7 @@ public final class MuxBundleStore {
                 JSONObject anime = DownloadRegistry.INSTANCE.getJob(ctx, firstJobId);
                 title = anime == null ? null : anime.optString("title");
                 if (title == null) title = "";
-                if (StringUtils.isBlank(title)) title = "Anime Offline";
+                if (StringsKt.isBlank(title)) title = "Anime Offline";
             }
             out.put(entry.put("title", title)
                     .put("createdAt", bundle.optLong("createdAt", 0L))

@@ -1,6 +1,7 @@
 package com.alravo.app.downloads;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -19,21 +20,14 @@ import androidx.work.ForegroundInfo;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import collections.ByteArrays;
-import collections.CollectionUtils;
-import collections.Iterables;
-import collections.Lists;
-
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.FFprobeKit;
+import com.arthenica.ffmpegkit.FFprobeSession;
+import com.arthenica.ffmpegkit.ReturnCode;
 import com.alravo.app.player.ArityFunction;
 
-import common.Failures;
-
-import ffmpeg.EncodeSession;
-import ffmpeg.ProbeSession;
-
 import app.download.DownloadHelpers;
-import helpers.MappedSequence;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,30 +46,22 @@ import java.util.Locale;
 import java.util.concurrent.Semaphore;
 import java.util.regex.Pattern;
 
-import lang.StringEquality;
-
-import notifications.NotificationChannelSetup;
-
-import numbers.RadixCheck;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import probe.ValueClamper;
-
-import sequences.FilteredSequence;
-import sequences.Sequences;
-import sequences.TextSequence;
-
-import storage.DocumentTrees;
 
 import app.download2.DownloadManager;
 import app.download2.DownloadRegistry;
 import app.download2.FileStatus;
 import app.download2.MuxBundleStore;
-
-import text.CharsetConstants;
-import text.StringUtils;
 
 public final class AndroidAnimeMuxWorker extends Worker {
   public static final Semaphore muxLock = new Semaphore(1, true);
@@ -90,7 +76,8 @@ public final class AndroidAnimeMuxWorker extends Worker {
    */
   public static String toIsoLanguageCode(String language) {
     String normalized = language.toLowerCase(Locale.ROOT);
-    switch (StringUtils.substringBefore(StringUtils.substringBefore(normalized, '_'), '-')) {
+    String base = StringsKt.substringBefore(normalized, '_', normalized);
+    switch (StringsKt.substringBefore(base, '-', base)) {
       case "ar":
       case "ara":
         return "ara";
@@ -158,8 +145,8 @@ public final class AndroidAnimeMuxWorker extends Worker {
   public static String sha256Prefix(String value) {
     try {
       MessageDigest digest = MessageDigest.getInstance("SHA-256");
-      byte[] hash = digest.digest(value.getBytes(CharsetConstants.UTF_8));
-      return ByteArrays.joinToString(hash, "", new ArityFunction(9), 30);
+      byte[] hash = digest.digest(value.getBytes(Charsets.UTF_8));
+      return ArraysKt.joinToString(hash, "", "", "", -1, "...", new ArityFunction(9));
     } catch (NoSuchAlgorithmException error) {
       // Every Java platform must provide SHA-256, so this is treated as an impossible state.
       throw new IllegalStateException(error);
@@ -195,8 +182,8 @@ public final class AndroidAnimeMuxWorker extends Worker {
     try {
       final JSONObject bundle = MuxBundleStore.INSTANCE.findBundle(getApplicationContext(), bundleId);
       if (bundle == null) return Result.failure();
-      if (StringEquality.areEqual(bundle.optString("state"), "completed")) return Result.success();
-      if (StringEquality.areEqual(bundle.optString("state"), "failed")) return Result.failure();
+      if (Intrinsics.areEqual(bundle.optString("state"), "completed")) return Result.success();
+      if (Intrinsics.areEqual(bundle.optString("state"), "failed")) return Result.failure();
       final JSONArray sourceIds = bundle.optJSONArray("jobs");
       if (sourceIds == null) return Result.failure();
       final JSONArray languages = bundle.optJSONArray("languages");
@@ -213,13 +200,13 @@ public final class AndroidAnimeMuxWorker extends Worker {
         // A source that is not yet finished or present may still become ready, so this retries. A
         // wrong kind can never become right, so that fails.
         if (job == null
-            || !StringEquality.areEqual(job.optString("state"), "completed")
+            || !Intrinsics.areEqual(job.optString("state"), "completed")
             || !job.optBoolean("publicStorage", false)
-            || DownloadManager.getDestinationState(getApplicationContext(), job) != FileStatus.PRESENT) {
+            || DownloadManager.destinationStatus(getApplicationContext(), job) != FileStatus.PRESENT) {
           return Result.retry();
         }
         final String expectedKind = index == 0 ? "anime" : "anime_subtitle";
-        if (!StringEquality.areEqual(job.optString("kind"), expectedKind)) {
+        if (!Intrinsics.areEqual(job.optString("kind"), expectedKind)) {
           return Result.failure();
         }
         sources.add(job);
@@ -246,16 +233,16 @@ public final class AndroidAnimeMuxWorker extends Worker {
         }
         phase = "copy_sources";
         MuxBundleStore.updateBundle(getApplicationContext(), bundleId, "muxing", null, null, 0L, "copy_sources", 56);
-        final ArrayList<File> inputs = new ArrayList<>(Iterables.sizeOf(sources));
+        final ArrayList<File> inputs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sources, 10));
         for (int index = 0; index < sources.size(); index++) {
           JSONObject source = sources.get(index);
           final String name = source.optString("fileName");
-          String extension = StringUtils.replaceAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+          String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
           // The video input is always named .mp4, whatever its stored name. Subtitles must be vtt,
           // srt, ass or ssa.
           if (index == 0) extension = "mp4";
-          else if (!StringEquality.areEqual(extension, "vtt") && !StringEquality.areEqual(extension, "srt")
-              && !StringEquality.areEqual(extension, "ass") && !StringEquality.areEqual(extension, "ssa")) {
+          else if (!Intrinsics.areEqual(extension, "vtt") && !Intrinsics.areEqual(extension, "srt")
+              && !Intrinsics.areEqual(extension, "ass") && !Intrinsics.areEqual(extension, "ssa")) {
             throw new IOException("mux_unsupported_subtitle_format");
           }
           // The file index matches the ffmpeg input index, which the later -map N:0 arguments
@@ -266,7 +253,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
         }
         if (isStopped()) throw new IOException("mux_cancelled");
         final File output = new File(workDirectory, "output.mkv");
-        final ArrayList<String> arguments = Lists.mutableListOf(new String[]{
+        final ArrayList<String> arguments = CollectionsKt.arrayListOf(new String[]{
           "-nostdin", "-hide_banner", "-loglevel", "error", "-y"
         });
         for (File input : inputs) {
@@ -274,7 +261,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
           arguments.add(input.getAbsolutePath());
         }
         // The "?" makes audio optional, so a video without audio still muxes.
-        arguments.addAll(Lists.asList(new String[]{
+        arguments.addAll(ArraysKt.asList(new String[]{
           "-map", "0:v:0", "-map", "0:a?"
         }));
         for (int index = 1; index < inputs.size(); index++) {
@@ -283,64 +270,64 @@ public final class AndroidAnimeMuxWorker extends Worker {
         }
         // Streams are copied unchanged except subtitles, which are all converted to SRT. The probe
         // below requires "subrip" for each one.
-        arguments.addAll(Lists.asList(new String[]{
+        arguments.addAll(ArraysKt.asList(new String[]{
           "-c", "copy", "-c:s", "srt", "-map_metadata", "0"
         }));
         // Output subtitle stream i comes from input i+1, so languages[i] labels it. Only the first
         // subtitle is default; "0" clears the flags on the rest.
         for (int index = 0; index < languages.length(); index++) {
-          arguments.addAll(Lists.asList(new String[]{
+          arguments.addAll(ArraysKt.asList(new String[]{
             "-metadata:s:s:" + index, "language=" + toIsoLanguageCode(languages.optString(index))
           }));
-          arguments.addAll(Lists.asList(new String[]{
+          arguments.addAll(ArraysKt.asList(new String[]{
             "-disposition:s:" + index, index == 0 ? "default" : "0"
           }));
         }
         arguments.add(output.getAbsolutePath());
         phase = "ffmpeg";
         MuxBundleStore.updateBundle(getApplicationContext(), bundleId, "muxing", null, null, 0L, "ffmpeg", 56);
-        EncodeSession session = new EncodeSession(
-          FFmpegKitConfig.i, arguments.toArray(new String[0])
+        FFmpegSession session = FFmpegSession.create(
+          arguments.toArray(new String[0])
         );
-        FFmpegKitConfig.b(session);
-        if (!(session.returnCode != null && session.returnCode.value == 0)) throw new IOException("mux_ffmpeg_failed");
+        FFmpegKitConfig.ffmpegExecute(session);
+        if (!ReturnCode.isSuccess(session.getReturnCode())) throw new IOException("mux_ffmpeg_failed");
         if (isStopped()) throw new IOException("mux_cancelled");
         if (!output.isFile() || output.length() <= 0L) throw new IOException("mux_output_empty");
         phase = "probe";
         MuxBundleStore.updateBundle(getApplicationContext(), bundleId, "muxing", null, null, 0L, "probe", 56);
-        ProbeSession videoProbe = ValueClamper.run(new String[]{
+        FFprobeSession videoProbe = FFprobeKit.executeWithArguments(new String[]{
           "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", output.getAbsolutePath()
         });
-        if (!(videoProbe.returnCode != null && videoProbe.returnCode.value == 0)) throw new IOException("mux_probe_failed");
+        if (!ReturnCode.isSuccess(videoProbe.getReturnCode())) throw new IOException("mux_probe_failed");
         // Requires exactly one video stream and one subtitle per language; audio streams are not
         // counted.
-        final List<String> streamTypes = Sequences.toList(new MappedSequence(new TextSequence(1, videoProbe.getOutput()), new ArityFunction(6)));
+        final List<String> streamTypes = SequencesKt.toList(SequencesKt.map(StringsKt.lineSequence(videoProbe.getOutput()), new ArityFunction(6)));
         int videoCount = 0;
         for (String streamType : streamTypes) {
           // A negative count means the int overflowed.
-          if (StringEquality.areEqual(streamType, "video") && ++videoCount < 0) Lists.throwCountOverflow();
+          if (Intrinsics.areEqual(streamType, "video") && ++videoCount < 0) CollectionsKt.throwCountOverflow();
         }
         int subtitleCount = 0;
         for (String streamType : streamTypes) {
-          if (StringEquality.areEqual(streamType, "subtitle") && ++subtitleCount < 0) Lists.throwCountOverflow();
+          if (Intrinsics.areEqual(streamType, "subtitle") && ++subtitleCount < 0) CollectionsKt.throwCountOverflow();
         }
         if (videoCount != 1 || subtitleCount != languages.length()) throw new IOException("mux_track_verification_failed");
         if (languages.length() > 0) {
           FFprobeCheck: {
-            ProbeSession subtitleProbe = ValueClamper.run(new String[]{
+            FFprobeSession subtitleProbe = FFprobeKit.executeWithArguments(new String[]{
               "-v", "error", "-select_streams", "s", "-show_entries", "stream=codec_name", "-of", "csv=p=0", output.getAbsolutePath()
             });
-            if (!(subtitleProbe.returnCode != null && subtitleProbe.returnCode.value == 0)) throw new IOException("mux_srt_probe_failed");
-            final List<String> subtitleCodecs = Sequences.toList(new FilteredSequence(new MappedSequence(new TextSequence(1, subtitleProbe.getOutput()), new ArityFunction(7)), true, new ArityFunction(8)));
+            if (!ReturnCode.isSuccess(subtitleProbe.getReturnCode())) throw new IOException("mux_srt_probe_failed");
+            final List<String> subtitleCodecs = SequencesKt.toList(SequencesKt.filter(SequencesKt.map(StringsKt.lineSequence(subtitleProbe.getOutput()), new ArityFunction(7)), new ArityFunction(8)));
             if (subtitleCodecs.size() != languages.length() || subtitleCodecs.stream().anyMatch(
-              codec -> !StringEquality.areEqual(codec, "subrip")
+              codec -> !Intrinsics.areEqual(codec, "subrip")
             )) throw new IOException("mux_srt_track_verification_failed");
             // The first subtitle track must be marked as the default one.
-            ProbeSession defaultProbe = ValueClamper.run(new String[]{
+            FFprobeSession defaultProbe = FFprobeKit.executeWithArguments(new String[]{
               "-v", "error", "-select_streams", "s:0", "-show_entries", "stream_disposition=default", "-of", "csv=p=0", output.getAbsolutePath()
             });
-            if (!(defaultProbe.returnCode != null && defaultProbe.returnCode.value == 0)
-                || !StringEquality.areEqual(StringUtils.trim(defaultProbe.getOutput()).toString(), "1")) {
+            if (!ReturnCode.isSuccess(defaultProbe.getReturnCode())
+                || !Intrinsics.areEqual(StringsKt.trim(defaultProbe.getOutput()).toString(), "1")) {
               throw new IOException("mux_default_subtitle_verification_failed");
             }
           }
@@ -353,7 +340,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
         // undo the result.
         MuxBundleStore.updateBundle(getApplicationContext(), bundleId, "completed", null, destination.toString(), output.length(), null, 72);
         try {
-          MuxBundleStore.INSTANCE.cleanupSources(getApplicationContext(), bundleId);
+          MuxBundleStore.INSTANCE.cleanupPublishedSources(getApplicationContext(), bundleId);
         } catch (Exception ignored) { Log.w("AlravoMux", "source_cleanup_deferred"); }
         showResultNotification(bundleId, true);
         return Result.success();
@@ -366,7 +353,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
       } finally {
         // The work directory is removed on success too, because the output has already been copied
         // out by then.
-        DownloadHelpers.deleteRecursively(workDirectory);
+        FilesKt.deleteRecursively(workDirectory);
       }
     } catch (Exception worker_crash) {
       MuxBundleStore.updateBundle(getApplicationContext(), bundleId, "failed", "mux_worker_failed", null, 0L, null, 112);
@@ -381,19 +368,19 @@ public final class AndroidAnimeMuxWorker extends Worker {
   public final void copySource(JSONObject source, File target) throws IOException {
     final Uri uri = Uri.parse(source.optString("destinationUri"));
     // Only MediaStore content URIs are accepted as sources.
-    if (!StringEquality.areEqual(uri.getScheme(), "content") || !StringEquality.areEqual(uri.getAuthority(), "media")) {
-      Failures.raise("mux_source_uri_not_media_store");
+    if (!Intrinsics.areEqual(uri.getScheme(), "content") || !Intrinsics.areEqual(uri.getAuthority(), "media")) {
+      Intrinsics.throwIllegalState("mux_source_uri_not_media_store");
       return;
     }
     final long expectedBytes = source.optLong("downloadedBytes", -1L);
     if (expectedBytes <= 0L) {
-      Failures.raise("mux_source_length_unknown");
+      Intrinsics.throwIllegalState("mux_source_length_unknown");
       return;
     }
     long copied = 0L;
     try (InputStream input = getApplicationContext().getContentResolver().openInputStream(uri)) {
       if (input == null) {
-        Failures.raise("mux_source_open_failed");
+        Intrinsics.throwIllegalState("mux_source_open_failed");
         return;
       }
       try (FileOutputStream output = new FileOutputStream(target)) {
@@ -413,26 +400,26 @@ public final class AndroidAnimeMuxWorker extends Worker {
       }
     }
     // Also catches a stream that ends short of the recorded size.
-    if (copied != expectedBytes || copied <= 0L) Failures.raise("mux_source_size_mismatch");
+    if (copied != expectedBytes || copied <= 0L) Intrinsics.throwIllegalState("mux_source_size_mismatch");
   }
 
   public final Uri publishOutput(JSONObject video, String bundleId, File source) throws IOException, NoSuchAlgorithmException {
     String fileName = video.optString("fileName");
-    String baseName = StringUtils.orDefault(fileName, fileName);
+    String baseName = StringsKt.substringBeforeLast(fileName, '.', fileName);
     // Drops trailing hash-like suffixes such as "-0123456789abcdef".
     String withoutHash = Pattern.compile("(?i)(?:[-_][0-9a-f]{10,})+$").matcher(baseName).replaceAll("");
-    String displayBase = StringUtils.replaceChars(StringUtils.trim(withoutHash).toString(), '-', '_', ' ');
+    String displayBase = StringsKt.trim(StringsKt.trim(withoutHash).toString(), '-', '_', ' ');
     // Falls back to "title - quality" with blank parts dropped; for example, "Foo" and "720p" give
     // "Foo - 720p".
-    if (StringUtils.isBlank(displayBase) || displayBase.equalsIgnoreCase("anime")) {
-      final List<String> parts = Lists.asList(new String[]{video.optString("title"), video.optString("quality")});
-      final ArrayList<String> cleaned = new ArrayList<>(Iterables.sizeOf(parts));
-      for (String part : parts) cleaned.add(StringUtils.trim(part).toString());
+    if (StringsKt.isBlank(displayBase) || displayBase.equalsIgnoreCase("anime")) {
+      final List<String> parts = ArraysKt.asList(new String[]{video.optString("title"), video.optString("quality")});
+      final ArrayList<String> cleaned = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
+      for (String part : parts) cleaned.add(StringsKt.trim(part).toString());
       final ArrayList<String> nonEmpty = new ArrayList<>();
       for (String value : cleaned) if (value.length() > 0) nonEmpty.add(value);
-      displayBase = CollectionUtils.joinToString(nonEmpty, " - ", null, null, null, 62);
+      displayBase = CollectionsKt.joinToString(nonEmpty, " - ", "", "", -1, "...", null);
     }
-    String outputName = DownloadManager.mimeTypeFor(StringUtils.truncate(displayBase, 175).concat(".mkv"), bundleId);
+    String outputName = DownloadManager.sanitizeDisplayName(StringsKt.take(displayBase, 175).concat(".mkv"), bundleId);
     String displayName = null;
     ContentResolver resolver = getApplicationContext().getContentResolver();
     String relativePath = Environment.DIRECTORY_DOWNLOADS + "/ALRAVO/Video/";
@@ -442,12 +429,12 @@ public final class AndroidAnimeMuxWorker extends Worker {
     String folderUriText = bundle == null ? null : bundle.optString("outputTreeUri");
     if (folderUriText == null) folderUriText = "";
     Uri tree;
-    if (StringUtils.isBlank(folderUriText)) {
+    if (StringsKt.isBlank(folderUriText)) {
       tree = null;
     } else {
-      tree = DocumentTrees.getPersistedDocumentUri(getApplicationContext(), folderUriText);
+      tree = DownloadHelpers.resolveTreeUri(getApplicationContext(), folderUriText);
       if (tree == null) {
-        Failures.raise("mux_output_folder_permission_lost");
+        Intrinsics.throwIllegalState("mux_output_folder_permission_lost");
         return null;
       }
     }
@@ -459,7 +446,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
       // (2).mkv" up to "name (1000).mkv".
       try (Cursor cursor = treeResolver.query(childrenUri, new String[]{DocumentsContract.Document.COLUMN_DISPLAY_NAME}, null, null, null)) {
         if (cursor == null) {
-          Failures.raise("mux_tree_list_unavailable");
+          Intrinsics.throwIllegalState("mux_tree_list_unavailable");
           return null;
         }
         while (cursor.moveToNext()) {
@@ -467,28 +454,28 @@ public final class AndroidAnimeMuxWorker extends Worker {
           existingNames.add((name == null ? "" : name).toLowerCase(Locale.ROOT));
         }
       }
-      String stem = StringUtils.orDefault(outputName, outputName);
+      String stem = StringsKt.substringBeforeLast(outputName, '.', outputName);
       for (int duplicate = 1; duplicate < 1001; duplicate++) {
         String suffix = duplicate == 1 ? "" : " (" + duplicate + ")";
         // The stem is shortened by the suffix length so the suffix is never cut off.
-        String candidate = StringUtils.replaceChars(StringUtils.truncate(stem, 175 - suffix.length()), ' ', '.') + suffix + ".mkv";
+        String candidate = StringsKt.trimEnd(StringsKt.take(stem, 175 - suffix.length()), ' ', '.') + suffix + ".mkv";
         if (!existingNames.contains(candidate.toLowerCase(Locale.ROOT))) {
           displayName = candidate;
           break;
         }
       }
       if (displayName == null) {
-        Failures.raise("mux_name_collision_limit");
+        Intrinsics.throwIllegalState("mux_name_collision_limit");
         return null;
       }
     } else {
-      String stem = StringUtils.orDefault(outputName, outputName);
+      String stem = StringsKt.substringBeforeLast(outputName, '.', outputName);
       for (int duplicate = 1; duplicate < 1001; duplicate++) {
         String suffix = duplicate == 1 ? "" : " (" + duplicate + ")";
         int maxBase = 185 - suffix.length();
         // Each candidate is checked with its own query on path and name, and the base is kept at
         // least 1 character long.
-        String candidate = StringUtils.replaceChars(StringUtils.truncate(stem, maxBase < 1 ? 1 : maxBase), ' ', '.') + suffix + ".mkv";
+        String candidate = StringsKt.trimEnd(StringsKt.take(stem, maxBase < 1 ? 1 : maxBase), ' ', '.') + suffix + ".mkv";
         boolean taken;
         try (Cursor cursor = resolver.query(
           MediaStore.Downloads.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID},
@@ -504,7 +491,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
         }
       }
       if (displayName == null) {
-        Failures.raise("mux_name_collision_limit");
+        Intrinsics.throwIllegalState("mux_name_collision_limit");
         return null;
       }
     }
@@ -522,7 +509,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
       target = DocumentsContract.createDocument(resolver, parent, "video/x-matroska", displayName);
     }
     if (target == null) {
-      Failures.raise("mux_publish_create_failed");
+      Intrinsics.throwIllegalState("mux_publish_create_failed");
       return null;
     }
     // Hashes while writing, then reads the target back through the resolver. A size or SHA-256
@@ -588,10 +575,9 @@ public final class AndroidAnimeMuxWorker extends Worker {
   public final ForegroundInfo createForegroundInfo() {
     NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      NotificationChannelSetup.ensure();
       // Notification channels are required from Android 8, and the channel must exist before the
       // notification is posted.
-      manager.createNotificationChannel(NotificationChannelSetup.channel());
+      manager.createNotificationChannel(new NotificationChannel("alravo_anime_mux", "Anime offline", NotificationManager.IMPORTANCE_LOW));
     }
     Notification notification = new NotificationCompat.Builder(getApplicationContext(), "alravo_anime_mux")
       .setSmallIcon(android.R.drawable.stat_sys_download)
@@ -612,8 +598,8 @@ public final class AndroidAnimeMuxWorker extends Worker {
       .setAutoCancel(true)
       .build();
     try {
-      String hashPrefix = StringUtils.truncate(sha256Prefix(bundleId), 4);
-      RadixCheck.checkRadix(16);
+      String hashPrefix = StringsKt.take(sha256Prefix(bundleId), 4);
+      CharsKt.checkRadix(16);
       // One notification slot per bundle, derived from its hash.
       manager.notify(Integer.parseInt(hashPrefix, 16) % 1000 + 7600, notification);
     } catch (SecurityException ignored) {}
