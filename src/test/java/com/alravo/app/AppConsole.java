@@ -33,6 +33,7 @@ public class AppConsole {
   @Test
   public void run() throws Exception {
     Device.startWorkManager(RuntimeEnvironment.getApplication());
+    Device.startDocumentsProvider();
     ActivityController<MainActivity> controller =
         Robolectric.buildActivity(MainActivity.class).setup();
     DartConsole.print("# started " + controller.get().getClass().getName());
@@ -45,7 +46,7 @@ public class AppConsole {
       }
       try {
         if (line.startsWith("!")) {
-          device(line.substring(1).trim().split("\\s+", 2));
+          device(line.substring(1).trim().split("\\s+", 2), controller.get());
         } else {
           DartConsole.call(line);
         }
@@ -58,8 +59,14 @@ public class AppConsole {
   }
 
   /** The device's part, for what Dart can't reach. */
-  private void device(String[] verb) throws Exception {
+  private void device(String[] verb, MainActivity activity) throws Exception {
     switch (verb[0]) {
+      case "pick":
+        // The folder picker's answer: the tree (a content:// tree URI), or cancelled without one.
+        if (!Device.pickTree(activity, verb.length > 1 ? verb[1] : null)) {
+          DartConsole.print("# no folder picker is open");
+        }
+        return;
       case "run":
         Device.runWork(RuntimeEnvironment.getApplication());
         DartConsole.print("# work ran");

@@ -2,23 +2,66 @@ package com.alravo.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.android.externalstorage.ExternalStorageProvider;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The device's part that the app's libraries expect from the system: WorkManager's start-up
  * (done by androidx.startup's provider on a device, which Robolectric does not run) and letting
- * queued work run. Used by the start and the tests.
+ * queued work run; the external-storage documents provider and the system folder picker. Used by
+ * the start and the tests.
  */
 public final class Device {
   private Device() {}
+
+  /**
+   * The device's external-storage documents provider, as the system registers it, over its
+   * standard public folders (Download, Movies, Music).
+   */
+  public static void startDocumentsProvider() {
+    for (String folder : new String[] {
+        Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_MOVIES, Environment.DIRECTORY_MUSIC}) {
+      new File(Environment.getExternalStorageDirectory(), folder).mkdirs();
+    }
+    ProviderInfo info = new ProviderInfo();
+    info.authority = ExternalStorageProvider.AUTHORITY;
+    info.exported = true;
+    Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+  }
+
+  /**
+   * The system folder picker answers the activity's pending ACTION_OPEN_DOCUMENT_TREE request:
+   * with the tree, granted read, write and persistable, or cancelled when tree is null. False
+   * when no picker is pending.
+   */
+  public static boolean pickTree(Activity activity, String tree) {
+    ShadowActivity shadow = shadowOf(activity);
+    ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+    if (request == null || !Intent.ACTION_OPEN_DOCUMENT_TREE.equals(request.intent.getAction())) {
+      return false;
+    }
+    Intent answer = tree == null ? null : new Intent().setData(Uri.parse(tree)).addFlags(
+        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+    shadow.receiveResult(request.intent, tree == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+    return true;
+  }
 
   /** WorkManager as the app's manifest provider would start it; once per process. */
   public static void startWorkManager(Context context) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.UriPermission;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Log;
@@ -31,6 +33,7 @@ public class MainActivityTest {
   @Before
   public void start() {
     DartConsole.out = new PrintStream(dart, true);
+    Device.startDocumentsProvider();
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
   }
@@ -68,6 +71,50 @@ public class MainActivityTest {
     activity.getApplicationContext().sendBroadcast(new Intent("com.alravo.app.PUSH_TOKEN")
         .setPackage(activity.getPackageName()).putExtra("push_token", "tok-2"));
     assertFalse(dart().contains("tok-2"));
+  }
+
+  private static final String MOVIES = "content://com.android.externalstorage.documents/tree/primary%3AMovies";
+  private static final String DEFAULT_VIDEO_LOCATION =
+      "\"{\\\"path\\\":\\\"Download\\\\\\/ALRAVO\\\\\\/Video\\\",\\\"custom\\\":false,\\\"available\\\":true}\"";
+
+  @Test
+  public void videoOutputFolderIsPickedWithAGrantDescribedAndCleared() throws Exception {
+    DartConsole.call("com.alravo.app/main saveVideoOutputFolder");
+    assertTrue(Device.pickTree(activity, MOVIES));
+    String movies = "\"{\\\"path\\\":\\\"Movies\\\",\\\"custom\\\":true,\\\"available\\\":true}\"";
+    assertTrue(dart(), dart().contains("=> com.alravo.app/main saveVideoOutputFolder " + movies));
+    UriPermission grant = activity.getContentResolver().getPersistedUriPermissions().get(0);
+    assertEquals(Uri.parse(MOVIES), grant.getUri());
+    assertTrue(grant.isReadPermission() && grant.isWritePermission());
+
+    DartConsole.call("com.alravo.app/main describeVideoOutputLocation");
+    assertTrue(dart(), dart().contains("=> com.alravo.app/main describeVideoOutputLocation " + movies));
+    DartConsole.call("com.alravo.app/main clearVideoOutputLocation");
+    assertTrue(dart(), dart().contains("=> com.alravo.app/main clearVideoOutputLocation " + DEFAULT_VIDEO_LOCATION));
+  }
+
+  @Test
+  public void videoOutputFolderWithoutAUsableGrantIsRefused() throws Exception {
+    // A tree the device does not hold: refused, nothing saved.
+    DartConsole.call("com.alravo.app/main saveVideoOutputFolder");
+    assertTrue(Device.pickTree(activity, MOVIES.replace("Movies", "Gone")));
+    // A cancelled picker answers null.
+    DartConsole.call("com.alravo.app/main saveVideoOutputFolder");
+    assertTrue(Device.pickTree(activity, null));
+    DartConsole.call("com.alravo.app/main describeVideoOutputLocation");
+    String out = dart();
+    assertTrue(out, out.contains("=> com.alravo.app/main saveVideoOutputFolder error SecurityException \"video_location_permission_missing\""));
+    assertTrue(out, out.contains("=> com.alravo.app/main saveVideoOutputFolder null"));
+    assertTrue(out, out.contains("=> com.alravo.app/main describeVideoOutputLocation " + DEFAULT_VIDEO_LOCATION));
+
+    // A saved folder whose grant is gone keeps its label but is no longer available.
+    DartConsole.call("com.alravo.app/main saveVideoOutputFolder");
+    Device.pickTree(activity, MOVIES);
+    activity.getContentResolver().releasePersistableUriPermission(Uri.parse(MOVIES),
+        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    dart.reset();
+    DartConsole.call("com.alravo.app/main describeVideoOutputLocation");
+    assertTrue(dart(), dart().contains("{\\\"path\\\":\\\"Movies\\\",\\\"custom\\\":true,\\\"available\\\":false}"));
   }
 
   @Test
