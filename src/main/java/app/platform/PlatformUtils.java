@@ -317,7 +317,7 @@ public abstract class PlatformUtils {
         int i6 = rectBounds.top;
         int i7 = rectBounds.right;
         int i8 = rectBounds.bottom;
-        // Bounds with left > right or top > bottom go to ArgumentChecks.check instead of the
+        // Bounds with left > right or top > bottom throw IllegalArgumentException instead of reaching the
         // callback.
         if (i5 > i7) {
             Preconditions.checkArgument(false, "Left must be less than or equal to right, left: " + i5 + ", right: " + i7);
