@@ -1,16 +1,17 @@
 package com.alravo.app;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-
-import androidx.core.content.ContextCompat;
 
 import app.download2.DownloadManager;
 import app.download2.DownloadRegistry;
 import app.download2.MuxBundleStore;
+import app.platform.PlatformUtils;
 import app.receiver.ActivityRunnable;
 import app.receiver.ConnectivityCallback;
 import app.receiver.DownloadChangedReceiver;
@@ -25,6 +26,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import webview.tracking.DiagnosticsChannel;
@@ -39,6 +41,10 @@ public class MainActivity extends FlutterActivity {
     /** The main channel; null until the engine is configured and after the activity is destroyed. */
     public MethodChannel channel;
     public DiagnosticsChannel diagnosticsChannel;
+    /** The answer owed to Dart for the folder picker that is open; null when none is. */
+    private MethodChannel.Result pendingFolderPick;
+    private static final int REQUEST_VIDEO_OUTPUT_FOLDER = 1;
+    private static final int REQUEST_DOWNLOAD_LOCATION = 2;
     private PushMessageReceiver pushMessageReceiver;
     private DownloadChangedReceiver downloadChangedReceiver;
     private ConnectivityCallback connectivityCallback;
@@ -58,11 +64,10 @@ public class MainActivity extends FlutterActivity {
         IntentFilter pushFilter = new IntentFilter("com.alravo.app.PUSH_TOKEN");
         pushFilter.addAction("com.alravo.app.PUSH_MESSAGE");
         pushMessageReceiver = new PushMessageReceiver(this);
-        ContextCompat.registerReceiver(
-                this, pushMessageReceiver, pushFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        PlatformUtils.registerReceiverCompat(this, pushMessageReceiver, pushFilter);
         downloadChangedReceiver = new DownloadChangedReceiver(this);
-        ContextCompat.registerReceiver(this, downloadChangedReceiver,
-                new IntentFilter("com.alravo.app.DOWNLOAD_CHANGED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        PlatformUtils.registerReceiverCompat(this, downloadChangedReceiver,
+                new IntentFilter("com.alravo.app.DOWNLOAD_CHANGED"));
         connectivityCallback = new ConnectivityCallback(this);
         getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(connectivityCallback);
         getWindow().getDecorView().post(new ActivityRunnable(this, 0));
@@ -140,10 +145,58 @@ public class MainActivity extends FlutterActivity {
         return arguments instanceof String ? (String) arguments : JSONObject.wrap(arguments).toString();
     }
 
+     * The system folder picker's answer: the app takes the persistable read and write grant on the
+     * picked tree, then saves it as the video output folder or the download location and answers
+     * its description (JSON text). A folder without a usable grant is answered with the
+     * SecurityException; a cancelled picker with null.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MethodChannel.Result result = pendingFolderPick;
+        if ((requestCode != REQUEST_VIDEO_OUTPUT_FOLDER && requestCode != REQUEST_DOWNLOAD_LOCATION)
+                || result == null) {
+            return;
+        }
+        pendingFolderPick = null;
+        Uri uri = data != null ? data.getData() : null;
+        if (resultCode != RESULT_OK || uri == null) {
+            result.success(null);
+            return;
+        }
+        try {
+            getContentResolver().takePersistableUriPermission(uri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            result.success(requestCode == REQUEST_VIDEO_OUTPUT_FOLDER
+                    ? PlatformUtils.saveVideoOutputFolder(this, uri).toString()
+                    : DownloadManager.setDownloadLocation(this, uri));
+        } catch (JSONException | RuntimeException e) {
+            result.error(e.getClass().getSimpleName(), e.getMessage(), null);
+        }
+    }
+
+    /** Opens the system folder picker; Dart is answered once it returns (onActivityResult). */
+    private void pickFolder(MethodChannel.Result result, int requestCode) {
+        pendingFolderPick = result;
+        startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), requestCode);
+    }
+
     private void onMethodCall(MethodCall call, MethodChannel.Result result) {
         DownloadManager downloads = DownloadManager.instance;
         try {
             switch (call.method) {
+                case "saveVideoOutputFolder":
+                    pickFolder(result, REQUEST_VIDEO_OUTPUT_FOLDER);
+                    return;
+                case "setDownloadLocation":
+                    pickFolder(result, REQUEST_DOWNLOAD_LOCATION);
+                    return;
+                case "describeVideoOutputLocation":
+                    result.success(PlatformUtils.describeVideoOutputLocation(this).toString());
+                    return;
+                case "clearVideoOutputLocation":
+                    result.success(PlatformUtils.clearVideoOutputLocation(this).toString());
+                    return;
                 case "enqueue":
                     result.success(downloads.enqueue(this, json(call.arguments)));
                     return;
@@ -187,11 +240,9 @@ public class MainActivity extends FlutterActivity {
                 default:
                     result.notImplemented();
             }
-        } catch (SecurityException | IllegalArgumentException e) {
-            // Their messages are the codes Dart shows (download_storage_permission_required, ...).
-            result.error(e.getMessage(), e.getMessage(), null);
         } catch (Exception e) {
-            result.error("download_failed", String.valueOf(e.getMessage()), null);
+            // The message is the code Dart shows (download_storage_permission_required, ...).
+            result.error(e.getClass().getSimpleName(), e.getMessage(), null);
         }
     }
 }

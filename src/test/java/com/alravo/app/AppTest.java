@@ -24,6 +24,7 @@ public abstract class AppTest {
   public void start() {
     DartConsole.out = new PrintStream(dart, true);
     Device.startWorkManager(RuntimeEnvironment.getApplication());
+    Device.startDocumentsProvider();
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
   }
