@@ -5,6 +5,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,11 +20,18 @@ import org.json.JSONTokener;
 /**
  * Stand-in for the app's Dart side (the Flutter UI is not in this repository): a console. A line
  * {@code CHANNEL METHOD JSON-ARGS} is a call from Dart to the app, answered on a {@code =>} line;
- * each call the app makes to Dart is printed on a {@code <=} line and answered notImplemented.
+ * each call the app makes to Dart is printed on a {@code <=} line and answered from {@link #answers}
+ * (notImplemented when none is set). A line on a channel that no engine listens on yet is held
+ * until a Dart entrypoint starts on an engine that listens there, as the Dart code that the
+ * entrypoint runs would make the call.
  */
 public final class DartConsole {
   public static PrintStream out = System.out;
   private static final List<DartExecutor> executors = new CopyOnWriteArrayList<>();
+  private static final List<String> held = new CopyOnWriteArrayList<>();
+
+  /** Dart's answer to an app-to-Dart call, by method name (the console's {@code !answer}). */
+  public static final Map<String, Object> answers = Collections.synchronizedMap(new HashMap<>());
 
   private DartConsole() {}
 
@@ -39,13 +48,17 @@ public final class DartConsole {
       String channel, String method, Object arguments, MethodChannel.Result callback) {
     print("<= " + channel + " " + method + " " + toJson(arguments));
     if (callback != null) {
-      callback.notImplemented();
+      if (answers.containsKey(method)) {
+        callback.success(answers.get(method));
+      } else {
+        callback.notImplemented();
+      }
     }
   }
 
   /**
    * Sends one console line to the newest engine that has a handler on its channel; the answer is
-   * printed when it comes. The line is answered notImplemented when no engine listens there.
+   * printed when it comes. The line is held when no engine listens there yet.
    */
   public static void call(String line) throws JSONException {
     String[] parts = line.trim().split("\\s+", 3);
@@ -54,6 +67,11 @@ public final class DartConsole {
       return;
     }
     Object arguments = parts.length == 3 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
+    if (executors.stream().noneMatch(executor -> executor.handlerFor(parts[0]) != null)) {
+      held.add(line);
+      print("# held until an engine listens on " + parts[0]);
+      return;
+    }
     MethodChannel.Result reply = printingResult(parts[0] + " " + parts[1]);
     for (int i = executors.size() - 1; i >= 0; i--) {
       MethodChannel.MethodCallHandler handler = executors.get(i).handlerFor(parts[0]);
@@ -68,6 +86,21 @@ public final class DartConsole {
       }
     }
     reply.notImplemented();
+  }
+
+  /** A Dart entrypoint has started on an engine: the held lines on its channels are sent now. */
+  public static void started(DartExecutor executor, String entrypoint) {
+    print("# dart entrypoint " + entrypoint + " started");
+    for (String line : held) {
+      if (executor.handlerFor(line.trim().split("\\s+", 2)[0]) != null) {
+        held.remove(line);
+        try {
+          call(line);
+        } catch (JSONException e) {
+          throw new IllegalStateException(e); // held lines have been parsed once already
+        }
+      }
+    }
   }
 
   /** Prints the answer to a call, once it comes. */

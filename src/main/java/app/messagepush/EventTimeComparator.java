@@ -1,6 +1,6 @@
 package app.messagepush;
 
-import com.google.android.gms.internal.measurement.gg;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ import java.util.Comparator;
  */
 public final class EventTimeComparator implements Comparator {
 	public final int compare(Object obj, Object obj2) {
-		return gg.e(((MessageEvent) obj).sentAtMillis, ((MessageEvent) obj2).sentAtMillis);
+		return ComparisonsKt.compareValues(((MessageEvent) obj).sentAtMillis, ((MessageEvent) obj2).sentAtMillis);
 	}
 }

@@ -1,7 +1,5 @@
 package app.messagepush;
 
-import l0.q_2;
-
 public final class MessageEvent {
 	public final long messageId;
 	public final String text;
@@ -40,7 +38,7 @@ public final class MessageEvent {
 	public final int hashCode() {
 		long id = this.messageId;
 		long sentAt = this.sentAtMillis;
-		return q_2.f(((int) (id ^ (id >>> 32))) * 31, this.text, 31) + ((int) (sentAt ^ (sentAt >>> 32)));
+		return ((((int) (id ^ (id >>> 32))) * 31) + this.text.hashCode()) * 31 + ((int) (sentAt ^ (sentAt >>> 32)));
 	}
 	
 	public final String toString() {

@@ -2,25 +2,26 @@ package app.messagepush;
 
 import java.util.Set;
 
-import l0.q_2;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
 
 public final class MessagePushContent {
 	/**
 	 * Captures the id of a "/messages/<id>" route, the same form ReplyStatusNotifier builds.
 	 * "/messages/42?x" gives 42, while "/messages/42abc" does not match.
 	 */
-	public static final s9.e threadRouteRegex = new s9.e("^/messages/(\\d+)(?:[/?]|$)");
+	public static final Regex threadRouteRegex = new Regex("^/messages/(\\d+)(?:[/?]|$)");
 	/**
 	 * This match is case-insensitive, so it catches <br>, <br/> and <BR />.
 	 */
-	public static final s9.e lineBreakRegex = new s9.e("(?i)<br\\s*/?>");
+	public static final Regex lineBreakRegex = new Regex("(?i)<br\\s*/?>");
 	/**
 	 * A tag body must be 1 to 200 characters, so "<>" and longer bracketed runs are left
 	 * unmatched.
 	 */
-	public static final s9.e htmlTagRegex = new s9.e("<[^>]{1,200}>");
-	public static final s9.e whitespaceRegex = new s9.e("\\s+");
-	public static final Set genericTitles = android.support.v4.media.session.b_2.w(new String[]{"alravo", "new message",
+	public static final Regex htmlTagRegex = new Regex("<[^>]{1,200}>");
+	public static final Regex whitespaceRegex = new Regex("\\s+");
+	public static final Set genericTitles = SetsKt.setOf(new String[]{"alravo", "new message",
 			"private message", "message", "pesan baru", "pesan pribadi baru", "new private message"});
 	public final long threadId;
 	public final String senderName;
@@ -52,7 +53,7 @@ public final class MessagePushContent {
 	
 	public final int hashCode() {
 		long id = this.threadId;
-		return this.avatarUrl.hashCode() + q_2.f(q_2.f(((int) (id ^ (id >>> 32))) * 31, this.senderName, 31), this.preview, 31);
+		return this.avatarUrl.hashCode() + ((((((int) (id ^ (id >>> 32))) * 31) + this.senderName.hashCode()) * 31) + this.preview.hashCode()) * 31;
 	}
 	
 	public final String toString() {

@@ -38,4 +38,8 @@ public abstract class NotificationChannels {
     public static NotificationChannel createSocialChannel() {
         return new NotificationChannel("alravo_social", "Social activity", 3);
     }
+
+    public static NotificationChannel createSystemChannel() {
+        return new NotificationChannel("alravo_system", "System notifications", 3);
+    }
 }

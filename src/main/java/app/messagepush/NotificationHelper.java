@@ -14,7 +14,11 @@ import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import m.t_2;
+import androidx.core.app.NotificationManagerCompat;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 public final class NotificationHelper {
 
@@ -25,7 +29,7 @@ public final class NotificationHelper {
      */
     public static final void cancelThreadNotification(Context context, long threadId) {
         if (threadId > 0) {
-            new t_2(context).b.cancel(null, (Math.abs(Long.hashCode(threadId)) % 20000) + 30000);
+            NotificationManagerCompat.from(context).cancel(null, (Math.abs(Long.hashCode(threadId)) % 20000) + 30000);
             context.getSharedPreferences("alravo_message_notifications", 0).edit().remove(historyPreferenceKey(threadId)).apply();
         }
     }
@@ -65,7 +69,7 @@ public final class NotificationHelper {
                     int responseCode = httpsURLConnection.getResponseCode();
                     // A redirect without Location, or to a URL that toAllowedUrl rejects, ends the
                     // fetch. A relative Location resolves against the current URL.
-                    if (z8.j_2.D(new Integer[]{301, 302, 303, 307, 308}).contains(responseCode)) {
+                    if (CollectionsKt.listOf(new Integer[]{301, 302, 303, 307, 308}).contains(responseCode)) {
                         String headerField = httpsURLConnection.getHeaderField("Location");
                         if (headerField == null) {
                             return null;
@@ -87,7 +91,7 @@ public final class NotificationHelper {
                         }
                         // A missing Content-Type skips this check. A present one is lowercased
                         // before it is tested.
-                        if (contentType.length() > 0 && !s9.n_2.L(contentType, "image/", false)) {
+                        if (contentType.length() > 0 && !StringsKt.startsWith(contentType, "image/", false)) {
                             return null;
                         }
                         byte[] buffer = new byte[8192];
@@ -107,7 +111,7 @@ public final class NotificationHelper {
                                 }
                             }
                         } catch (Throwable readError) {
-                            t5.a_2.i(inputStream, readError);
+                            CloseableKt.closeFinally(inputStream, readError);
                             throw readError;
                         }
                         inputStream.close();

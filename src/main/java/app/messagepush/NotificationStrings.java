@@ -6,8 +6,10 @@ import android.content.res.Configuration;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 public abstract class NotificationStrings {
-	public static final Set supportedLanguages = android.support.v4.media.session.b_2.w(new String[]{"en", "id", "ms", "fil", "hi", "pt",
+	public static final Set supportedLanguages = SetsKt.setOf(new String[]{"en", "id", "ms", "fil", "hi", "pt",
 			"es", "ko", "ru"});
 	
 	/**

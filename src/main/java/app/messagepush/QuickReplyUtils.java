@@ -15,6 +15,10 @@ import java.util.regex.Pattern;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Utility helpers for building and resolving messaging style notifications.
  */
@@ -56,29 +60,29 @@ public abstract class QuickReplyUtils {
       // pruned even when the reply itself is dropped.
       if (
         event.sentAtMillis > 0L &&
-        !s9.f_2.Q(event.text) &&
+        !StringsKt.isBlank(event.text) &&
         !isSystemMessage(event.text)
       ) {
         filtered.add(item);
       }
     }
 
-    String trimmed = s9.f_2.Z(s9.f_2.a0(replyText).toString(), MAX_TEXT_LENGTH);
+    String trimmed = StringsKt.take(StringsKt.trim(replyText).toString(), MAX_TEXT_LENGTH);
     // A reply that isSystemMessage flags, or one without a positive timestamp, is not added; the
     // pruned history is still returned.
     boolean shouldDropReply =
-      s9.f_2.Q(trimmed) ||
+      StringsKt.isBlank(trimmed) ||
       isSystemMessage(trimmed) ||
       sentAtMillis <= 0L;
-    int safeMax = ca.a_2.u(maxMessages, 1, 10);
-    if (shouldDropReply) return z8.i_2.R(safeMax, filtered);
+    int safeMax = RangesKt.coerceIn(maxMessages, 1, 10);
+    if (shouldDropReply) return CollectionsKt.takeLast(filtered, safeMax);
 
     // A reply whose id is already in the history is a resend, so the history is returned without
     // adding it again.
     if (messageId > 0L && !filtered.isEmpty()) {
       for (int index = 0; index < filtered.size(); index++) {
         if (((MessageEvent) filtered.get(index)).messageId == messageId) {
-          return z8.i_2.R(safeMax, filtered);
+          return CollectionsKt.takeLast(filtered, safeMax);
         }
       }
     }
@@ -95,7 +99,7 @@ public abstract class QuickReplyUtils {
         last.text.equals(trimmed) &&
         Math.abs(last.sentAtMillis - sentAtMillis) <= 5000L
       ) {
-        return z8.i_2.R(safeMax, filtered);
+        return CollectionsKt.takeLast(filtered, safeMax);
       }
     }
 
@@ -103,10 +107,10 @@ public abstract class QuickReplyUtils {
     ArrayList combined = new ArrayList<>(filtered.size() + 1);
     combined.addAll(filtered);
     combined.add(reply);
-    // The list is re-sorted after the append, so the reply's position follows SentAtComparator
+    // The list is re-sorted after the append, so the reply's position follows EventTimeComparator
     // rather than arrival order.
-    List updated = z8.i_2.P(combined, new SentAtComparator());
-    return z8.i_2.R(safeMax, updated);
+    List updated = CollectionsKt.sortedWith(combined, new EventTimeComparator());
+    return CollectionsKt.takeLast(updated, safeMax);
   }
 
   /**
@@ -115,7 +119,7 @@ public abstract class QuickReplyUtils {
   public static boolean isSystemMessage(String message) {
     // Locale.ROOT keeps lowercasing independent of the device language. matches() requires the
     // whole normalized text to fit the pattern, not just a substring.
-    String normalized = s9.f_2.a0(message).toString().toLowerCase(Locale.ROOT);
+    String normalized = StringsKt.trim(message).toString().toLowerCase(Locale.ROOT);
     Pattern pattern = Pattern.compile(".+ mengirim pesan pribadi kepadamu[.!]?");
     return pattern.matcher(normalized).matches() ||
       normalized.equals("new private message") ||
@@ -126,11 +130,11 @@ public abstract class QuickReplyUtils {
    * Returns a compact one-line preview suitable for notification summaries.
    */
   public static String previewText(String message, int limit) {
-    String withoutLineBreaks = PreviewPatterns.LINE_BREAK_REGEX.a(message, " ");
-    String withoutHtmlTags = PreviewPatterns.HTML_TAG_REGEX.a(withoutLineBreaks, "");
+    String withoutLineBreaks = MessagePushContent.lineBreakRegex.replace(message, " ");
+    String withoutHtmlTags = MessagePushContent.htmlTagRegex.replace(withoutLineBreaks, "");
     String collapsed =
-      s9.f_2.a0(PreviewPatterns.WHITESPACE_REGEX.a(withoutHtmlTags, " ")).toString();
-    return s9.f_2.Z(collapsed, limit);
+      StringsKt.trim(MessagePushContent.whitespaceRegex.replace(withoutHtmlTags, " ")).toString();
+    return StringsKt.take(collapsed, limit);
   }
 
   /**
@@ -179,11 +183,11 @@ public abstract class QuickReplyUtils {
    * allowed host; otherwise returns null.
    */
   public static URL toAllowedUrl(String raw) {
-    String trimmed = s9.f_2.a0(raw).toString();
-    if (trimmed.length() == 0 || s9.n_2.L(trimmed, "//", false)) return null;
+    String trimmed = StringsKt.trim(raw).toString();
+    if (trimmed.length() == 0 || StringsKt.startsWith(trimmed, "//", false)) return null;
     URL parsed;
     try {
-      if (s9.n_2.L(trimmed, "/", false)) {
+      if (StringsKt.startsWith(trimmed, "/", false)) {
         // Input taken by this branch is appended directly to the site origin, so it must begin
         // with a path.
         parsed = new URL("https://media-site.example".concat(trimmed));
@@ -198,7 +202,7 @@ public abstract class QuickReplyUtils {
     if (parsed.getPort() != -1 && parsed.getPort() != 443) return null;
     if (parsed.getUserInfo() != null) return null;
 
-    String host = s9.f_2.c0(parsed.getHost().toLowerCase(Locale.ROOT), '.');
+    String host = StringsKt.trimEnd(parsed.getHost().toLowerCase(Locale.ROOT), '.');
     // Suffix checks begin with a dot so that only subdomains pass: "s.gravatar.com" matches,
     // "xgravatar.com" does not.
     boolean allowed =
@@ -206,7 +210,7 @@ public abstract class QuickReplyUtils {
         host.equals("www.media-site.example") ||
         host.equals("graph.facebook.com") ||
         host.equals("gravatar.com") ||
-        s9.n_2.I(host, ".fbcdn.net") ||
+        StringsKt.endsWith(host, ".fbcdn.net", false) ||
         host.endsWith(".fbsbx.com") ||
         host.endsWith(".googleusercontent.com") ||
         host.endsWith(".ggpht.com") ||

@@ -1,37 +1,44 @@
 package app.messagepush;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * Completes the pending reply with the send result reported by the Dart side.
  */
-public final class ReplyCallback implements m8.o {
-   public final t9.l_2 result;
+public final class ReplyCallback implements MethodChannel.Result {
+   public final CompletableDeferred result;
 
-   public ReplyCallback(t9.l_2 result) {
+   public ReplyCallback(CompletableDeferred result) {
       this.result = result;
    }
 
    @Override
-   public final void b(String code, String message, Object details) {
+   public final void error(String code, String message, Object details) {
       Boolean ok = Boolean.FALSE;
       Boolean retry = Boolean.TRUE;
       // An error from Dart counts as not sent but worth retrying; each outcome pair is (ok,
       // retry).
-      y8.d_2 outcome = new y8.d_2(ok, retry);
-      this.result.L(outcome);
+      Pair outcome = new Pair(ok, retry);
+      this.result.complete(outcome);
    }
 
    @Override
-   public final void a() {
+   public final void notImplemented() {
       Boolean no = Boolean.FALSE;
       // This path reports the reply as neither sent nor retryable.
-      y8.d_2 outcome = new y8.d_2(no, no);
-      this.result.L(outcome);
+      Pair outcome = new Pair(no, no);
+      this.result.complete(outcome);
    }
 
    @Override
-   public final void c(Object response) {
+   public final void success(Object response) {
       Map map;
       if(response instanceof Map) {
          map = (Map)response;
@@ -40,9 +47,9 @@ public final class ReplyCallback implements m8.o {
       }
 
       // A response that is not a Map reports (false, false).
-      Boolean ok = map != null ? m9.i_2.a(map.get("ok"), Boolean.TRUE) : false;
-      Boolean retry = map != null ? m9.i_2.a(map.get("retry"), Boolean.TRUE) : false;
-      y8.d_2 outcome = new y8.d_2(ok, retry);
-      this.result.L(outcome);
+      Boolean ok = map != null ? Intrinsics.areEqual(map.get("ok"), Boolean.TRUE) : false;
+      Boolean retry = map != null ? Intrinsics.areEqual(map.get("retry"), Boolean.TRUE) : false;
+      Pair outcome = new Pair(ok, retry);
+      this.result.complete(outcome);
    }
 }

@@ -1,14 +1,18 @@
 package app.messagepush;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
 
-import app.plugin.bridge.p_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
-import z8.u_2;
+import kotlinx.coroutines.CompletableDeferred;
 
 /** Sends the reply to the Dart side once it reports that it is ready. */
-public final class ReplyChannelHandler implements m8.n_2 {
-   public final p_2 channel;
+public final class ReplyChannelHandler implements MethodChannel.MethodCallHandler {
+   public final MethodChannel channel;
 
    public final long senderId;
 
@@ -18,9 +22,9 @@ public final class ReplyChannelHandler implements m8.n_2 {
 
    public final String requestKey;
 
-   public final t9.l_2 result;
+   public final CompletableDeferred result;
 
-   public ReplyChannelHandler(p_2 channel, long senderId, long threadId, String text, String requestKey, t9.l_2 result) {
+   public ReplyChannelHandler(MethodChannel channel, long senderId, long threadId, String text, String requestKey, CompletableDeferred result) {
       this.channel = channel;
       this.senderId = senderId;
       this.threadId = threadId;
@@ -30,17 +34,17 @@ public final class ReplyChannelHandler implements m8.n_2 {
    }
 
    @Override
-   public final void onMethodCall(m8.m_2 call, m8.o reply) {
+   public final void onMethodCall(MethodCall call, MethodChannel.Result reply) {
       // Each "ready" call sends one sendReply. If Dart reports ready twice, the reply goes out
       // twice and result is completed twice.
-      if(call.a.equals("ready")) {
-         ((l8.k_2)reply).c(null);
+      if(call.method.equals("ready")) {
+         reply.success(null);
          // These argument names must match the ones the Dart sendReply handler reads.
-         y8.d_2[] pairs = new y8.d_2[]{new y8.d_2("senderId", this.senderId), new y8.d_2("threadId", this.threadId), new y8.d_2("text", this.text), new y8.d_2("requestKey", this.requestKey)};
-         Map arguments = u_2.H(pairs);
-         this.channel.a("sendReply", arguments, new ReplyCallback(this.result));
+         Pair[] pairs = new Pair[]{new Pair("senderId", this.senderId), new Pair("threadId", this.threadId), new Pair("text", this.text), new Pair("requestKey", this.requestKey)};
+         Map arguments = MapsKt.mapOf(pairs);
+         this.channel.invokeMethod("sendReply", arguments, new ReplyCallback(this.result));
       } else {
-         ((l8.k_2)reply).a();
+         reply.notImplemented();
       }
    }
 }

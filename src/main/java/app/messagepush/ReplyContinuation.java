@@ -1,20 +1,24 @@
 package app.messagepush;
 
-import app.runner.x_2;
+import androidx.work.ListenableWorker;
 
 import com.alravo.app.notifications.QuickReplyWorker;
 
-import m9.p_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Ref;
+
+import kotlinx.coroutines.CompletableDeferred;
 
 /** Continuation state for the quick reply worker's suspending work. */
-public final class ReplyContinuation extends e9.c_2 {
-   public p_2 L$2;
+public final class ReplyContinuation extends ContinuationImpl {
+   public Ref.ObjectRef L$2;
 
-   public t9.l_2 L$3;
+   public CompletableDeferred L$3;
 
    public Throwable L$4;
 
-   public x_2 L$5;
+   public ListenableWorker.Result L$5;
 
    /* synthetic */ public Object result;
 
@@ -30,17 +34,17 @@ public final class ReplyContinuation extends e9.c_2 {
 
    public final QuickReplyWorker this$0;
 
-   public ReplyContinuation(QuickReplyWorker worker, e9.c_2 completion) {
+   public ReplyContinuation(QuickReplyWorker worker, Continuation completion) {
       super(completion);
       this.this$0 = worker;
    }
 
    @Override
-   public final Object k(Object result) {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit marks this call as a resumption. The lower bits still hold the step to
       // continue from, so they must stay intact here.
       this.label = this.label | Integer.MIN_VALUE;
-      return this.this$0.a(this);
+      return this.this$0.doWork(this);
    }
 }

@@ -14,6 +14,8 @@ import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.alravo.app.MainActivity;
@@ -21,10 +23,6 @@ import com.alravo.app.R;
 import com.alravo.app.notifications.QuickReplyReceiver;
 
 import java.util.regex.Pattern;
-
-import m.t_2;
-
-import o0.m0_2;
 
 public final class ReplyStatusNotifier {
 	/**
@@ -39,10 +37,7 @@ public final class ReplyStatusNotifier {
 			// keeps the user's settings but refreshes its localized name.
 			if (Build.VERSION.SDK_INT >= 26) {
 				NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-				m0_2.n();
 				NotificationChannel createReplyDeliveryChannel = NotificationChannels.createReplyDeliveryChannel(NotificationStrings.getLocalizedString(context, R.string.quick_reply_delivery_channel));
-				m0_2.A(createReplyDeliveryChannel);
-				m0_2.B(createReplyDeliveryChannel);
 				notificationManager.createNotificationChannel(createReplyDeliveryChannel);
 			}
 			// This mapping depends on the declaration order of ReplyStatus. Reordering its
@@ -61,7 +56,7 @@ public final class ReplyStatusNotifier {
 					statusRes = R.string.quick_reply_failed;
 					break;
 				default:
-					throw new a6.b_2();
+					throw new kotlin.NoWhenBranchMatchedException();
 			}
 			Intent intent = new Intent(context, MainActivity.class);
 			// The requestKey in the data URI keeps PendingIntents of different replies apart, even
@@ -70,26 +65,24 @@ public final class ReplyStatusNotifier {
 			intent.putExtra("com.alravo.app.extra.INTERNAL_ROUTE", "/messages/" + threadId);
 			intent.addFlags(603979776);
 			PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
-			m.f_2 builder = new m.f_2(context, "alravo_reply_delivery");
-			builder.C.icon = R.drawable.ic_alravo_notification;
-			builder.e = m.f_2.c(NotificationStrings.getLocalizedString(context, R.string.quick_reply_status_title));
-			builder.f = m.f_2.c(NotificationStrings.getLocalizedString(context, statusRes));
-			builder.g = activity;
-			builder.s = "status";
-			builder.j = -1;
-			builder.v = 0;
-			builder.q = "alravo_reply_status";
-			builder.D = true;
-			builder.d(8, true);
-			builder.d(16, replyStatus == ReplyStatus.SENT || replyStatus == ReplyStatus.FAILED);
-			builder.d(2, false);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "alravo_reply_delivery");
+			builder.setSmallIcon(R.drawable.ic_alravo_notification);
+			builder.setContentTitle(NotificationStrings.getLocalizedString(context, R.string.quick_reply_status_title));
+			builder.setContentText(NotificationStrings.getLocalizedString(context, statusRes));
+			builder.setContentIntent(activity);
+			builder.setCategory("status");
+			builder.setPriority(-1);
+			builder.setVisibility(0);
+			builder.setGroup("alravo_reply_status");
+			builder.setSilent(true);
+			builder.setOnlyAlertOnce(true);
+			builder.setAutoCancel(replyStatus == ReplyStatus.SENT || replyStatus == ReplyStatus.FAILED);
+			builder.setOngoing(false);
 			if (replyStatus == ReplyStatus.SENDING) {
-				builder.n = 0;
-				builder.o = 0;
-				builder.p = true;
+				builder.setProgress(0, 0, true);
 			}
 			if (replyStatus == ReplyStatus.SENT) {
-				builder.z = 30000L;
+				builder.setTimeoutAfter(30000L);
 			}
 			// Retry is offered only for a failed reply with both ids positive and a non-empty
 			// ciphertext. encryptedText must be non-null once the earlier checks pass.
@@ -103,20 +96,20 @@ public final class ReplyStatusNotifier {
 				intent2.putExtra("encrypted_text", encryptedText);
 				PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent2, 201326592);
 				String localizedString2 = NotificationStrings.getLocalizedString(context, R.string.quick_reply_retry);
-				m.b_2 retryAction = new m.b_2(IconCompat.b(null, "", android.R.drawable.ic_menu_rotate), localizedString2, broadcast);
-				builder.b.add(retryAction);
+				NotificationCompat.Action retryAction = new NotificationCompat.Action(IconCompat.createWithResource(null, "", android.R.drawable.ic_menu_rotate), localizedString2, broadcast);
+				builder.addAction(retryAction);
 			}
 			// The second builder uses the same channel and carries only the app name and a generic
 			// private text, never message content.
-			m.f_2 publicBuilder = new m.f_2(context, "alravo_reply_delivery");
-			publicBuilder.C.icon = R.drawable.ic_alravo_notification;
-			publicBuilder.e = m.f_2.c("ALRAVO");
-			publicBuilder.f = m.f_2.c(NotificationStrings.getLocalizedString(context, R.string.quick_reply_private));
-			builder.w = publicBuilder.b();
+			NotificationCompat.Builder publicBuilder = new NotificationCompat.Builder(context, "alravo_reply_delivery");
+			publicBuilder.setSmallIcon(R.drawable.ic_alravo_notification);
+			publicBuilder.setContentTitle("ALRAVO");
+			publicBuilder.setContentText(NotificationStrings.getLocalizedString(context, R.string.quick_reply_private));
+			builder.setPublicVersion(publicBuilder.build());
 			// A SecurityException from this call is swallowed, so a status update never passes it
 			// to the caller.
 			try {
-				new t_2(context).a(requestKey, 61024, builder.b());
+				NotificationManagerCompat.from(context).notify(requestKey, 61024, builder.build());
 			} catch (SecurityException unused) {
 			}
 		}
@@ -125,7 +118,7 @@ public final class ReplyStatusNotifier {
 	/**
 	 * Fills a 144x144 circle with the centred source. The scale is the larger ratio, so the
 	 * shorter side fills the square. For example, 288x144 gives max(0.5, 1.0) = 1.0 and an x
-	 * offset of (144 - 288) / 2 = -72. A zero-sized source returns null.
+	 * offset of (144 - 288) / 2 = -72. A zero-sized source throws IllegalArgumentException.
 	 */
 	public static final Bitmap makeCircleBitmap(Bitmap bitmap) {
 		Bitmap createBitmap;
@@ -133,8 +126,7 @@ public final class ReplyStatusNotifier {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		if (width <= 0 || height <= 0) {
-			j1.a_2.l("Failed requirement.");
-			return null;
+			throw new IllegalArgumentException("Failed requirement.");
 		}
 		float f = (float) i;
 		float max = Math.max(f / ((float) width), f / ((float) height));

@@ -13,9 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.download2.DownloadRunnable;
-
-import o0.l0_2;
+import kotlin.collections.ArraysKt;
 
 public abstract class SelfAvatarCache {
     /**
@@ -28,7 +26,7 @@ public abstract class SelfAvatarCache {
 
     static {
         lock = new Object();
-        executor = Executors.newSingleThreadExecutor(new l0_2(1));
+        executor = Executors.newSingleThreadExecutor();
     }
 
     public static void saveSelfAvatar(MainActivity activity, long ownerId, String avatarUrl) throws NoSuchAlgorithmException {
@@ -40,9 +38,9 @@ public abstract class SelfAvatarCache {
         // owner or the URL is rejected.
         if (ownerId > 0 && urlValue != null) {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            byte[] avatarBytes = urlValue.getBytes(s9.a_2.a);
+            byte[] avatarBytes = urlValue.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             byte[] digest = messageDigest.digest(avatarBytes);
-            requestHash = z8.h_2.S(digest, "", new com.alravo.app.player.c_2(21), 30);
+            requestHash = ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b));
         } else {
             requestHash = "";
         }
@@ -84,7 +82,7 @@ public abstract class SelfAvatarCache {
                 // The key is "owner:hash". A key equal to the last one queued is not queued again.
                 if (!requestKey.equals(pendingRequestKey)) {
                     pendingRequestKey = requestKey;
-                    executor.execute(new DownloadRunnable(urlValue, applicationContext, ownerId, requestHash, file, requestKey));
+                    executor.execute(new AvatarDownloadRunnable(urlValue, applicationContext, ownerId, requestHash, file, requestKey));
                 }
             }
         }

@@ -9,6 +9,12 @@ public class FlutterEngine {
 
   public FlutterEngine(Context context) {}
 
+  public FlutterEngine(
+      Context context,
+      String[] dartVmArgs,
+      boolean automaticallyRegisterPlugins,
+      boolean waitForRestorationData) {}
+
   public DartExecutor getDartExecutor() {
     return dartExecutor;
   }

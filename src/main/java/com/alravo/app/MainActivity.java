@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
+import app.messagepush.NotificationHelper;
+import app.messagepush.SelfAvatarCache;
 import app.receiver.ConnectivityCallback;
 import app.receiver.PushMessageReceiver;
 
@@ -89,8 +91,54 @@ public class MainActivity extends FlutterActivity {
         channel.invokeMethod("onNetworkState", Collections.singletonMap("usable", usable), null);
     }
 
+    /** The language of the notification texts (NotificationStrings); null or unknown: the device's. */
+    public void setNotificationLanguage(String language) {
+        getSharedPreferences("alravo_notification_ui", MODE_PRIVATE).edit()
+                .putString("language", language).apply();
+    }
+
+    /** A muted thread's pushes still reach Dart but post no notification. */
+    public void setThreadMuted(long threadId, boolean muted) {
+        getSharedPreferences("alravo_message_notifications", MODE_PRIVATE).edit()
+                .putBoolean("muted_thread_" + threadId, muted).apply();
+    }
+
+    /** The last push token the messaging service saved, or null; it may have come while no Dart listened. */
+    public String getPushToken() {
+        return getSharedPreferences("alravo_push", MODE_PRIVATE).getString("fcm_token", null);
+    }
+
+    private static long longArgument(MethodCall call, String key) {
+        Number value = call.argument(key);
+        return value == null ? 0L : value.longValue();
+    }
+
     private void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
+            case "saveSelfAvatar":
+                try {
+                    SelfAvatarCache.saveSelfAvatar(this, longArgument(call, "ownerId"), call.argument("url"));
+                } catch (java.security.NoSuchAlgorithmException e) {
+                    result.error("avatar", e.getMessage(), null);
+                    return;
+                }
+                result.success(null);
+                return;
+            case "cancelThreadNotification":
+                NotificationHelper.cancelThreadNotification(this, longArgument(call, "threadId"));
+                result.success(null);
+                return;
+            case "setNotificationLanguage":
+                setNotificationLanguage(call.argument("language"));
+                result.success(null);
+                return;
+            case "setThreadMuted":
+                setThreadMuted(longArgument(call, "threadId"), Boolean.TRUE.equals(call.argument("muted")));
+                result.success(null);
+                return;
+            case "getPushToken":
+                result.success(getPushToken());
+                return;
             default:
                 result.notImplemented();
         }

@@ -3,6 +3,8 @@ package com.alravo.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -11,6 +13,7 @@ import androidx.work.WorkQuery;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The device's part that the app's libraries expect from the system: WorkManager's start-up
@@ -20,8 +23,16 @@ import java.util.concurrent.TimeUnit;
 public final class Device {
   private Device() {}
 
-  /** WorkManager as the app's manifest provider would start it; once per process. */
+  /**
+   * WorkManager as the app's manifest provider would start it; once per process. The device's
+   * network is up and validated, as WorkManager's network constraint asks of it.
+   */
   public static void startWorkManager(Context context) {
+    ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+    NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     if (!WorkManager.isInitialized()) {
       // With application meta-data Robolectric leaves processName null: name it, or no work runs.
       WorkManager.initialize(context, new Configuration.Builder()

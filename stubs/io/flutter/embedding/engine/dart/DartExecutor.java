@@ -3,6 +3,7 @@ package io.flutter.embedding.engine.dart;
 import dart.DartConsole;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,6 +40,22 @@ public class DartExecutor implements BinaryMessenger {
   public void invokeMethod(
       String channel, String method, Object arguments, MethodChannel.Result callback) {
     DartConsole.receive(channel, method, arguments, callback);
+  }
+
+  /** Runs a Dart entrypoint: the console plays it (see {@link DartConsole#started}). */
+  public void executeDartEntrypoint(DartEntrypoint entrypoint, List<String> args) {
+    DartConsole.started(this, entrypoint.dartEntrypointFunctionName);
+  }
+
+  /** A Dart function in an app bundle. */
+  public static class DartEntrypoint {
+    public final String pathToBundle;
+    public final String dartEntrypointFunctionName;
+
+    public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
+      this.pathToBundle = pathToBundle;
+      this.dartEntrypointFunctionName = dartEntrypointFunctionName;
+    }
   }
 
   /** Called when the engine is destroyed: Dart no longer reaches this engine. */

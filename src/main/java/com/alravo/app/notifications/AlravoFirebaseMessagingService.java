@@ -1,8 +1,5 @@
 package com.alravo.app.notifications;
 
-import a3.NotificationPayload;
-
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,13 +12,13 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
-import android.support.v4.media.session.b_2;
-import android.util.Log;
 import android.util.LruCache;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -29,40 +26,21 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.alravo.app.MainActivity;
 import com.alravo.app.R;
 
-import i.ExtraMap;
-
-import app.platform2.RegexMatch;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.regex.Matcher;
 
-import l0.ChannelIds;
-
-import m.NotificationBuilder;
-import m.ReplyAction;
-import m.StyleMessage;
-import m.m_2;
-import m.t_2;
-import m.u_2;
-import m.v_2;
-
-import m9.StringEquality;
-
-import o0.NotificationChannelSetup;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import s9.NumberParser;
-import s9.StringReplacements;
-import s9.StringUtils;
 
 import app.messagepush.MessageEvent;
 import app.messagepush.MessagePushContent;
@@ -71,11 +49,6 @@ import app.messagepush.NotificationHelper;
 import app.messagepush.NotificationStrings;
 import app.messagepush.QuickReplyUtils;
 import app.messagepush.SelfAvatarCache;
-
-import x2.RouteFormat;
-
-import z8.CollectionConstants;
-import z8.ListUtils;
 
 public final class AlravoFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -100,71 +73,46 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
 
     @Override
     public void onMessageReceived(@NonNull final RemoteMessage message) {
-        final Bundle bundle = message.t;
-        // Builds the data map from the raw bundle on first access
-        if (message.u == null) {
-            ExtraMap extras = new ExtraMap(0);
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    // Only string values are copied, and transport keys (google.*, gcm.*, from,
-                    // message_type, collapse_key) are left out, so the map holds only the app's
-                    // own payload fields.
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        extras.put(key, stringValue);
-                    }
-                }
-            }
-            message.u = extras;
-        }
-
-        // This is a copy, so the map sent in the broadcast at the end is separate from the one
-        // cached on the message.
-        final Map<String, String> data = new HashMap<>(message.u);
+        // getData holds only the app's own payload fields: transport keys (google.*, gcm.*, from,
+        // message_type, collapse_key) are left out. This is a copy, so the map sent in the
+        // broadcast at the end is separate from the one cached on the message.
+        final Map<String, String> data = new HashMap<>(message.getData());
 
         String title = data.get("title");
         if (title == null) {
-            // The notification payload is built once and cached on the message, so the body lookup
-            // below reuses it.
-            if (message.v == null && NotificationPayload.isNotification(bundle)) {
-                message.v = new com.google.firebase.messaging.h_2(new NotificationPayload(bundle));
-            }
-            title = message.v != null ? (String) message.v.a : null;
+            RemoteMessage.Notification notification = message.getNotification();
+            title = notification != null ? notification.getTitle() : null;
             // Without a data title or a notification title, the title falls back to "ALRAVO".
             title = (title != null) ? title : "ALRAVO";
         }
 
         String body = data.get("body");
         if (body == null) {
-            if (message.v == null && NotificationPayload.isNotification(bundle)) {
-                message.v = new com.google.firebase.messaging.h_2(new NotificationPayload(bundle));
-            }
-            body = message.v != null ? (String) message.v.b : null;
+            RemoteMessage.Notification notification = message.getNotification();
+            body = notification != null ? notification.getBody() : null;
             body = (body != null) ? body : "";
         }
 
         String category = data.get("category");
         // Category and type are trimmed and lower-cased, and a missing value becomes "", so the
         // checks below never see null.
-        category = category != null ? StringUtils.trim(category).toString().toLowerCase(Locale.ROOT) : null;
+        category = category != null ? StringsKt.trim(category).toString().toLowerCase(Locale.ROOT) : null;
         category = category != null ? category : "";
         String type = data.get("type");
-        type = type != null ? StringUtils.trim(type).toString().toLowerCase(Locale.ROOT) : null;
+        type = type != null ? StringsKt.trim(type).toString().toLowerCase(Locale.ROOT) : null;
         type = type != null ? type : "";
 
         // Message aliases collapse to "messages". Any other non-empty category, such as "forum",
         // is kept as it is, and only an empty category is inferred from type, ending at "system".
-        if (b_2.w(new String[]{"message", "private_message", "chat", "messages"}).contains(category)) {
+        if (SetsKt.setOf(new String[]{"message", "private_message", "chat", "messages"}).contains(category)) {
             category = "messages";
         } else if (category.length() <= 0) {
-            if (b_2.w(new String[]{"private_message", "message_received", "direct_message", "chat_message"})
+            if (SetsKt.setOf(new String[]{"private_message", "message_received", "direct_message", "chat_message"})
                     .contains(type)) {
                 category = "messages";
-            } else if (StringReplacements.startsWith(type, "manga", false)) {
+            } else if (StringsKt.startsWith(type, "manga", false)) {
                 category = "manga";
-            } else if (StringReplacements.startsWith(type, "anime", false)) {
+            } else if (StringsKt.startsWith(type, "anime", false)) {
                 category = "anime";
             } else {
                 category = "system";
@@ -172,12 +120,12 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
         }
 
         String notificationIdStr = data.get("notification_id");
-        Integer parsed = notificationIdStr != null ? NumberParser.toIntOrNull(notificationIdStr) : null;
+        Integer parsed = notificationIdStr != null ? StringsKt.toIntOrNull(notificationIdStr) : null;
         // A missing or non-numeric id becomes 0, which later code treats as no id.
         int notificationId = parsed != null ? parsed : 0;
 
         String mangaReleaseIdStr = data.get("manga_release_id");
-        Integer mangaReleaseId = mangaReleaseIdStr != null ? NumberParser.toIntOrNull(mangaReleaseIdStr) : null;
+        Integer mangaReleaseId = mangaReleaseIdStr != null ? StringsKt.toIntOrNull(mangaReleaseIdStr) : null;
         int releaseId = mangaReleaseId != null ? mangaReleaseId : 0;
 
         // The unmodified route is kept apart because the thread-id fallback and the fallback
@@ -200,10 +148,10 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             Long parsedThreadId = null;
             // The first key holding a positive number wins. Zero, negative or unparsable values
             // are skipped and the next key is tried.
-            for (String key : (List<String>) ListUtils.listOf(
+            for (String key : (List<String>) CollectionsKt.listOf(
                     new String[]{"thread_id", "conversation_id", "message_thread_id"})) {
                 String value = data.get(key);
-                parsedThreadId = value != null ? NumberParser.toLongOrNull(value) : null;
+                parsedThreadId = value != null ? StringsKt.toLongOrNull(value) : null;
                 if (parsedThreadId != null && parsedThreadId <= 0L) {
                     parsedThreadId = null;
                 }
@@ -216,8 +164,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
                 pushThreadId = parsedThreadId;
             } else {
                 // Falls back to the thread id contained in the resolved route
-                Matcher matcher = MessagePushContent.THREAD_ROUTE_PATTERN.pattern.matcher(resolvedRoute);
-                RegexMatch match = matcher.find(0) ? new RegexMatch(matcher, resolvedRoute) : null;
+                MatchResult match = MessagePushContent.threadRouteRegex.find(resolvedRoute, 0);
                 Long routeThreadId = null;
                 if (match != null) {
                     List<String> groupValues = match.getGroupValues();
@@ -225,16 +172,16 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
                     // stays 0, and that turns off per-thread ids, muting, de-duplication, history
                     // and quick reply.
                     String group = 1 < groupValues.size() ? groupValues.get(1) : null;
-                    routeThreadId = group != null ? NumberParser.toLongOrNull(group) : null;
+                    routeThreadId = group != null ? StringsKt.toLongOrNull(group) : null;
                 }
                 pushThreadId = routeThreadId != null ? routeThreadId : 0L;
             }
 
             String senderName = null;
-            for (String key : (List<String>) ListUtils.listOf(new String[]{"sender_name", "sender_display_name",
+            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"sender_name", "sender_display_name",
                     "from_name", "sender_username", "sender"})) {
                 String value = data.get(key);
-                senderName = value != null ? StringUtils.trim(value).toString() : null;
+                senderName = value != null ? StringsKt.trim(value).toString() : null;
                 if (senderName != null && senderName.length() <= 0) {
                     senderName = null;
                 }
@@ -244,9 +191,9 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             }
             // The title stands in for the sender only when no sender key is set and the title is
             // not a generic push title.
-            String titleName = StringUtils.trim(title).toString();
+            String titleName = StringsKt.trim(title).toString();
             // Generic push titles are not used as the sender name
-            if (MessagePushContent.GENERIC_TITLES.contains(titleName.toLowerCase(Locale.ROOT))) {
+            if (MessagePushContent.genericTitles.contains(titleName.toLowerCase(Locale.ROOT))) {
                 titleName = null;
             }
             if (senderName == null) {
@@ -254,31 +201,31 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             }
             // The name is truncated to 90 characters, and an empty result shows as "ALRAVO
             // member".
-            String truncatedName = QuickReplyUtils.truncate(senderName, 90);
+            String truncatedName = QuickReplyUtils.previewText(senderName, 90);
             String displayName = truncatedName.length() == 0 ? "ALRAVO member" : truncatedName;
 
             String previewText = null;
-            for (String key : (List<String>) ListUtils.listOf(new String[]{"message_preview", "message_text", "text",
+            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"message_preview", "message_text", "text",
                     "message", "content", "body"})) {
                 previewText = data.get(key);
                 // Blank values are skipped. When every key is empty, the resolved body is used,
                 // which may come from the notification payload, and the preview is truncated to
                 // 220 characters.
-                if (previewText != null && StringUtils.isBlank(previewText)) {
+                if (previewText != null && StringsKt.isBlank(previewText)) {
                     previewText = null;
                 }
                 if (previewText != null) {
                     break;
                 }
             }
-            String truncatedPreview = QuickReplyUtils.truncate(previewText == null ? body : previewText, 220);
+            String truncatedPreview = QuickReplyUtils.previewText(previewText == null ? body : previewText, 220);
             String preview = truncatedPreview.length() == 0 ? "New message" : truncatedPreview;
 
             String pushAvatarUrl = null;
-            for (String key : (List<String>) ListUtils.listOf(new String[]{"sender_avatar_url", "sender_avatar",
+            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"sender_avatar_url", "sender_avatar",
                     "from_avatar", "avatar_url", "avatar", "profile_image_url", "profile_pic"})) {
                 String value = data.get(key);
-                pushAvatarUrl = value != null ? StringUtils.trim(value).toString() : null;
+                pushAvatarUrl = value != null ? StringsKt.trim(value).toString() : null;
                 if (pushAvatarUrl != null && pushAvatarUrl.length() <= 0) {
                     pushAvatarUrl = null;
                 }
@@ -298,7 +245,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
         Long senderId = null;
         String senderIdStr = data.get("sender_id");
         if (senderIdStr != null) {
-            Long parsedId = NumberParser.toLongOrNull(senderIdStr);
+            Long parsedId = StringsKt.toLongOrNull(senderIdStr);
             if (parsedId != null) {
                 senderId = parsedId;
                 // Non-positive sender and message ids count as absent and end up as 0. A message
@@ -313,7 +260,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
         Long messageId = null;
         String messageIdStr = data.get("message_id");
         if (messageIdStr != null) {
-            Long parsedId = NumberParser.toLongOrNull(messageIdStr);
+            Long parsedId = StringsKt.toLongOrNull(messageIdStr);
             if (parsedId != null) {
                 messageId = parsedId;
                 if (messageId <= 0) {
@@ -328,17 +275,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
 
         Long sentTimeMillis = null;
         long currentTimeMillis = System.currentTimeMillis();
-        Object sentTimeObj = bundle.get("google.sent_time");
-        long sentTime = 0;
-        if (sentTimeObj instanceof Long) {
-            sentTime = (Long) sentTimeObj;
-        } else if (sentTimeObj instanceof String) {
-            try {
-                sentTime = Long.parseLong((String) sentTimeObj);
-            } catch (NumberFormatException e) {
-                Log.w("FirebaseMessaging", "Invalid sent time: " + sentTimeObj);
-            }
-        }
+        long sentTime = message.getSentTime();
 
         // The sent time is used only if it is positive and at most 5 minutes (300000 ms) ahead of
         // this device's clock. For example, with the clock at 1000000, a sent time of 1400000 is
@@ -410,53 +347,49 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
         final PendingIntent contentIntent = PendingIntent.getActivity(
                 this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        final NotificationBuilder builder = new NotificationBuilder(this, channelFor(category));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelFor(category));
 
-        builder.notification.icon = R.drawable.ic_alravo_notification;
-        builder.color = Color.rgb(0xFF, 0x4F, 0x93);
-        builder.contentTitle = NotificationBuilder.formatText(title);
-        builder.contentText = NotificationBuilder.formatText(body);
+        builder.setSmallIcon(R.drawable.ic_alravo_notification);
+        builder.setColor(Color.rgb(0xFF, 0x4F, 0x93));
+        builder.setContentTitle(title);
+        builder.setContentText(body);
 
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setAutoCancel(true);
         // Alert-once is off, so each update to the same thread notification sounds again.
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
+        builder.setOnlyAlertOnce(false);
 
         // Anime uses "alravo_anime_updates" and other categories use "alravo_" plus the
         // category. Messages are regrouped under "alravo_messages" further down.
-        String groupKey = StringEquality.equal(category, "anime")
+        String groupKey = Intrinsics.areEqual(category, "anime")
                 ? "alravo_anime_updates"
-                : ChannelIds.join("alravo_", category);
+                : "alravo_" + category;
 
-        builder.groupKey = groupKey;
+        builder.setGroup(groupKey);
 
-        builder.contentIntent = contentIntent;
+        builder.setContentIntent(contentIntent);
         // Priority matters only before Android 8.0. On later versions the channel's importance
         // decides.
-        builder.priority = StringEquality.equal(category, "messages") || StringEquality.equal(category, "security")
+        builder.setPriority(Intrinsics.areEqual(category, "messages") || Intrinsics.areEqual(category, "security")
                 ? 1 // PRIORITY_HIGH
-                : 0; // PRIORITY_DEFAULT
+                : 0); // PRIORITY_DEFAULT
 
-        if (StringEquality.equal(category, "messages")) {
+        if (Intrinsics.areEqual(category, "messages")) {
             // Message content stays private on a secure lock screen, where the public version
             // built below is shown instead.
-            builder.visibility = 0; // VISIBILITY_PRIVATE
+            builder.setVisibility(0); // VISIBILITY_PRIVATE
             final Bitmap avatarBitmap = NotificationHelper.fetchAvatarBitmap(avatarUrl);
             // For messages, the title passed in is already the sender's display name.
-            final String senderName = StringUtils.isBlank(title) ? "ALRAVO member" : title;
+            final String senderName = StringsKt.isBlank(title) ? "ALRAVO member" : title;
 
             IconCompat senderIcon;
             if (avatarBitmap != null) {
-                senderIcon = new IconCompat(1); // bitmap icon
-                senderIcon.b = avatarBitmap;
+                senderIcon = IconCompat.createWithBitmap(avatarBitmap);
                 builder.setLargeIcon(avatarBitmap);
             } else {
                 senderIcon = null;
             }
 
-            u_2 senderPerson = new u_2();
-            senderPerson.a = senderName;
-            senderPerson.b = senderIcon;
-            senderPerson.c = null;
+            Person senderPerson = new Person.Builder().setName(senderName).setIcon(senderIcon).build();
 
             final String selfName = NotificationStrings.getLocalizedString(this, R.string.notification_self_name);
 
@@ -465,7 +398,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             Bitmap selfAvatarBitmap;
             // The lock is shared with the code that saves this avatar, so the file and its owner
             // keys are read together.
-            synchronized (SelfAvatarCache.LOCK) {
+            synchronized (SelfAvatarCache.lock) {
                 SharedPreferences avatarPrefs = appContext.getSharedPreferences("alravo_self_avatar_v1", 0);
                 long owner = avatarPrefs.getLong("owner", 0L);
                 long savedOwner = avatarPrefs.getLong("saved_owner", 0L);
@@ -486,16 +419,12 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             }
             IconCompat selfIcon;
             if (selfAvatarBitmap != null) {
-                selfIcon = new IconCompat(1); // bitmap icon
-                selfIcon.b = selfAvatarBitmap;
+                selfIcon = IconCompat.createWithBitmap(selfAvatarBitmap);
             } else {
                 selfIcon = null;
             }
 
-            u_2 selfPerson = new u_2();
-            selfPerson.a = selfName;
-            selfPerson.b = selfIcon;
-            selfPerson.c = "alravo_self";
+            Person selfPerson = new Person.Builder().setName(selfName).setIcon(selfIcon).setKey("alravo_self").build();
 
             // The returned history already contains this message, and the notification time is
             // taken from its last entry.
@@ -504,30 +433,26 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
                     ? messageHistory.get(messageHistory.size() - 1).sentAtMillis
                     : timestamp;
 
-            builder.notification.when = historyTimestamp;
-            builder.showWhen = true;
+            builder.setWhen(historyTimestamp);
+            builder.setShowWhen(true);
 
-            m_2 messagingStyle = new m_2(selfPerson);
-            messagingStyle.x = Boolean.FALSE;
+            NotificationCompat.MessagingStyle messagingStyle = new NotificationCompat.MessagingStyle(selfPerson);
+            messagingStyle.setGroupConversation(false);
 
-            NotificationBuilder publicVersion = new NotificationBuilder(this, channelFor(category));
-            publicVersion.notification.icon = R.drawable.ic_alravo_notification;
-            publicVersion.contentTitle = NotificationBuilder.formatText("ALRAVO");
-            publicVersion.contentText = NotificationBuilder.formatText(
+            NotificationCompat.Builder publicVersion = new NotificationCompat.Builder(this, channelFor(category));
+            publicVersion.setSmallIcon(R.drawable.ic_alravo_notification);
+            publicVersion.setContentTitle("ALRAVO");
+            publicVersion.setContentText(
                     NotificationStrings.getLocalizedString(this, R.string.notification_private_message_hidden));
-            builder.publicVersion = publicVersion.build();
+            builder.setPublicVersion(publicVersion.build());
 
             // Every stored entry is shown as coming from the sender, including entries loaded from
             // earlier pushes.
             for (MessageEvent messageEvent : messageHistory) {
-                StyleMessage styleMessage = new StyleMessage(messageEvent.text, messageEvent.sentAtMillis,
-                        senderPerson);
-                ArrayList<StyleMessage> styleMessages = messagingStyle.u;
-                styleMessages.add(styleMessage);
+                NotificationCompat.MessagingStyle.Message styleMessage = new NotificationCompat.MessagingStyle.Message(
+                        messageEvent.text, messageEvent.sentAtMillis, senderPerson);
                 // The style keeps at most 25 messages
-                if (styleMessages.size() > 25) {
-                    styleMessages.remove(0);
-                }
+                messagingStyle.addMessage(styleMessage);
             }
 
             // Quick reply needs both a thread and a sender to address the reply.
@@ -545,43 +470,41 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
                         this, notificationId, replyReceiver,
                         PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Set<String> allowedDataTypes = new HashSet<>();
-                Bundle extras = new Bundle();
                 String replyHint = NotificationStrings.getLocalizedString(this, R.string.notification_reply_hint);
 
-                v_2 remoteInput = new v_2(replyHint, extras, allowedDataTypes);
+                // The result key is the one QuickReplyReceiver reads the typed text under.
+                RemoteInput remoteInput = new RemoteInput.Builder("alravo.quick_reply.text").setLabel(replyHint).build();
 
-                ReplyAction replyAction = new ReplyAction(
+                NotificationCompat.Action.Builder replyAction = new NotificationCompat.Action.Builder(
                         android.R.drawable.ic_menu_send,
-                        replyIntent,
-                        NotificationStrings.getLocalizedString(this, R.string.notification_action_reply));
-                replyAction.remoteInputs = new ArrayList<>();
-                replyAction.remoteInputs.add(remoteInput);
-                replyAction.allowGeneratedReplies = false;
+                        NotificationStrings.getLocalizedString(this, R.string.notification_action_reply),
+                        replyIntent);
+                replyAction.addRemoteInput(remoteInput);
+                replyAction.setAllowGeneratedReplies(false);
                 builder.addAction(replyAction.build());
             }
 
             builder.setStyle(messagingStyle);
-            builder.category = "msg";
+            builder.setCategory("msg");
             // The shortcut id is per thread, so conversation features group notifications by
             // thread.
-            builder.shortcutId = "alravo_message_thread_" + threadId;
-            builder.groupKey = "alravo_messages";
+            builder.setShortcutId("alravo_message_thread_" + threadId);
+            builder.setGroup("alravo_messages");
         } else {
-            m.e bigTextStyle = new m.e();
-            bigTextStyle.u = NotificationBuilder.formatText(body);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(body);
             builder.setStyle(bigTextStyle);
         }
 
         try {
-            t_2 notificationManager = new t_2(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             // A zero or negative id, for example a negative route hash, is replaced by the current
             // time cut to an int. That id is new each time, so such a notification never replaces
             // an earlier one.
             int actualNotificationId = notificationId > 0 ? notificationId : (int) System.currentTimeMillis();
             // A SecurityException while posting is swallowed, and the notification is simply not
             // shown.
-            notificationManager.a(null, actualNotificationId, builder.build());
+            notificationManager.notify(null, actualNotificationId, builder.build());
         } catch (SecurityException e) {
         }
     }
@@ -607,26 +530,17 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             NotificationManager manager = getSystemService(NotificationManager.class);
 
             NotificationChannel[] channels = new NotificationChannel[7];
-            NotificationChannelSetup.ensureChannelSupport();
             channels[0] = NotificationChannels.createAnimeChannel();
-            NotificationChannelSetup.ensureChannelSupport();
             channels[1] = NotificationChannels.createMangaChannel();
-            NotificationChannelSetup.ensureChannelSupport();
             channels[2] = NotificationChannels.createMessagesChannel();
-            NotificationChannelSetup.ensureChannelSupport();
             channels[3] = NotificationChannels.createForumChannel();
-            NotificationChannelSetup.ensureChannelSupport();
             channels[4] = NotificationChannels.createSocialChannel();
-            NotificationChannelSetup.ensureChannelSupport();
             channels[5] = NotificationChannels.createSecurityChannel();
-            NotificationChannelSetup.ensureChannelSupport();
-            channels[6] = NotificationChannelSetup.createSystemChannel();
+            channels[6] = NotificationChannels.createSystemChannel();
 
-            for (NotificationChannel channel : (List<NotificationChannel>) ListUtils.listOf(channels)) {
-                NotificationChannelSetup.prepareChannel(channel);
-
+            for (NotificationChannel channel : (List<NotificationChannel>) CollectionsKt.listOf(channels)) {
                 // The message sound is only set when the channel is first created
-                if (StringEquality.equal(channel.getId(), "alravo_messages")) {
+                if (Intrinsics.areEqual(channel.getId(), "alravo_messages")) {
                     if (manager.getNotificationChannel(channel.getId()) == null) {
                         channel.setSound(
                                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
@@ -677,7 +591,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
         try {
             if (threadId <= 0L) {
                 // With no thread, the history holds only this message and is not saved.
-                return QuickReplyUtils.mergeMessages(CollectionConstants.EMPTY_LIST, messageId, newMessage, timestamp, 1);
+                return QuickReplyUtils.mergeMessages(CollectionsKt.emptyList(), messageId, newMessage, timestamp, 1);
             }
 
             SharedPreferences prefs = getSharedPreferences(MESSAGE_PREFS, MODE_PRIVATE);
@@ -722,18 +636,18 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
     @NonNull
     private String resolveRoute(@NonNull Map<String, String> data, @NonNull String category) {
         String route = data.get("route");
-        String routeTrimmed = route != null ? StringUtils.trim(route).toString() : null;
+        String routeTrimmed = route != null ? StringsKt.trim(route).toString() : null;
         String result = routeTrimmed != null ? routeTrimmed : "";
 
         // For messages, a positive thread id overrides any route that was sent, for example
         // "/messages/42".
-        if (StringEquality.equal(category, "messages")) {
+        if (Intrinsics.areEqual(category, "messages")) {
             Long threadId = null;
-            for (String key : (List<String>) ListUtils.listOf(
+            for (String key : (List<String>) CollectionsKt.listOf(
                     new String[]{"thread_id", "conversation_id", "message_thread_id"})) {
                 String value = data.get(key);
                 if (value != null) {
-                    Long parsed = NumberParser.toLongOrNull(value);
+                    Long parsed = StringsKt.toLongOrNull(value);
                     if (parsed != null) {
                         threadId = parsed;
                         if (threadId <= 0) {
@@ -752,13 +666,13 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
 
         // The anime id route replaces the sent route only when that route is empty or
         // "/notifications". For example, anime 15 episode "3" gives "/anime/15?ep=3".
-        if (StringEquality.equal(category, "anime") && (result.length() == 0 || result.equals("/notifications"))) {
+        if (Intrinsics.areEqual(category, "anime") && (result.length() == 0 || result.equals("/notifications"))) {
             String animeId = data.get("anime_id");
             if (animeId == null) {
                 animeId = data.get("animeId");
             }
             String animeIdStr = animeId;
-            Integer animeIdInt = animeIdStr != null ? NumberParser.toIntOrNull(animeId) : null;
+            Integer animeIdInt = animeIdStr != null ? StringsKt.toIntOrNull(animeId) : null;
             int animeIdValue = animeIdInt != null ? animeIdInt : 0;
 
             String episodeKey = data.get("episode_key");
@@ -768,26 +682,26 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
                     episodeKey = data.get("episode");
                 }
             }
-            String episode = episodeKey != null ? StringUtils.trim(episodeKey).toString() : null;
+            String episode = episodeKey != null ? StringsKt.trim(episodeKey).toString() : null;
             String episodeStr = episode != null ? episode : "";
 
             if (animeIdValue > 0) {
                 if (episodeStr.length() > 0) {
                     return "/anime/" + animeIdValue + "?ep=" + Uri.encode(episodeStr);
                 }
-                return RouteFormat.withId("/anime/", animeIdValue);
+                return "/anime/" + animeIdValue;
             }
         }
 
         // For manga, the empty, "/notifications" and "/manga/updates" routes are replaced, and the
         // result is never "/notifications": without a manga id it is "/manga/updates".
-        if (StringEquality.equal(category, "manga") && (result.length() == 0 || result.equals("/notifications") || result.equals("/manga/updates"))) {
+        if (Intrinsics.areEqual(category, "manga") && (result.length() == 0 || result.equals("/notifications") || result.equals("/manga/updates"))) {
             String mangaId = data.get("manga_id");
             if (mangaId == null) {
                 mangaId = data.get("mangaId");
             }
             String mangaIdStr = mangaId;
-            Integer mangaIdInt = mangaIdStr != null ? NumberParser.toIntOrNull(mangaId) : null;
+            Integer mangaIdInt = mangaIdStr != null ? StringsKt.toIntOrNull(mangaId) : null;
             int mangaIdValue = mangaIdInt != null ? mangaIdInt : 0;
 
             String languageId = data.get("chapter_language_id");
@@ -795,14 +709,14 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
                 languageId = data.get("chapterLanguageId");
             }
             String languageIdStr = languageId;
-            Integer languageIdInt = languageIdStr != null ? NumberParser.toIntOrNull(languageId) : null;
+            Integer languageIdInt = languageIdStr != null ? StringsKt.toIntOrNull(languageId) : null;
             int chapterLanguageId = languageIdInt != null ? languageIdInt : 0;
 
             if (mangaIdValue > 0 && chapterLanguageId > 0) {
-                return RouteFormat.withIds(mangaIdValue, chapterLanguageId, "/manga/", "/read?chapter_language_id=");
+                return "/manga/" + mangaIdValue + "/read?chapter_language_id=" + chapterLanguageId;
             }
             if (mangaIdValue > 0) {
-                return RouteFormat.withId("/manga/", mangaIdValue);
+                return "/manga/" + mangaIdValue;
             }
             return "/manga/updates";
         }

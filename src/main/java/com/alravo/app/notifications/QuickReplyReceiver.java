@@ -1,44 +1,34 @@
 package com.alravo.app.notifications;
 
-import app.runner.b0_2;
-import app.runner.c0;
-import app.runner.d_2;
-import app.runner.j_2;
-
 import android.app.RemoteInput;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
 import android.util.Base64;
 
-import b4.s_2;
-
-import app.platform2.q_2;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import javax.crypto.SecretKey;
 
-import k4.e;
-
-import m9.i_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import app.messagepush.QuickReplyUtils;
 import app.messagepush.ReplyStatus;
 import app.messagepush.ReplyStatusNotifier;
-
-import s9.a_2;
-import s9.f_2;
-import s9.n_2;
-
-import z8.h_2;
 
 /**
  * Turns a notification quick reply, or a retry of one, into queued background work; the reply text
@@ -49,8 +39,8 @@ public final class QuickReplyReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        boolean isRetry = i_2.a(intent.getAction(), "com.alravo.app.notifications.QUICK_REPLY_RETRY");
-        if (!isRetry && !i_2.a(intent.getAction(), "com.alravo.app.notifications.QUICK_REPLY"))
+        boolean isRetry = Intrinsics.areEqual(intent.getAction(), "com.alravo.app.notifications.QUICK_REPLY_RETRY");
+        if (!isRetry && !Intrinsics.areEqual(intent.getAction(), "com.alravo.app.notifications.QUICK_REPLY"))
         {
             return;
         }
@@ -98,11 +88,11 @@ public final class QuickReplyReceiver extends BroadcastReceiver
 
                 javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
                 SecretKey key = QuickReplyUtils.getOrCreateKey();
-                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, new javax.crypto.spec.GCMParameterSpec(128, h_2.O(encrypted, 0, 12)));
-                String validatedText = new String(cipher.doFinal(h_2.O(encrypted, 12, encrypted.length)), a_2.a);
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, new javax.crypto.spec.GCMParameterSpec(128, ArraysKt.copyOfRange(encrypted, 0, 12)));
+                String validatedText = new String(cipher.doFinal(ArraysKt.copyOfRange(encrypted, 12, encrypted.length)), java.nio.charset.StandardCharsets.UTF_8);
                 // Decrypting only checks the stored reply; a failed tag check throws and ends in
                 // the catch below, and the ciphertext is passed on unchanged.
-                if (f_2.Q(validatedText) || validatedText.length() > 1500)
+                if (StringsKt.isBlank(validatedText) || validatedText.length() > 1500)
                 {
                     return;
                 }
@@ -112,20 +102,20 @@ public final class QuickReplyReceiver extends BroadcastReceiver
                 Bundle resultsFromIntent = RemoteInput.getResultsFromIntent(intent);
                 CharSequence replyCharSequence;
                 String text = resultsFromIntent == null || (replyCharSequence = resultsFromIntent.getCharSequence("alravo.quick_reply.text")) == null ? null : replyCharSequence.toString();
-                text = text == null ? "" : f_2.a0(text).toString();
-                if (f_2.Q(text) || text.length() > 1500)
+                text = text == null ? "" : StringsKt.trim(text).toString();
+                if (StringsKt.isBlank(text) || text.length() > 1500)
                 {
                     return;
                 }
 
                 // A fresh key per first attempt; it names both the enqueued request and the status
                 // notification.
-                requestKey = "qr_" + n_2.K(UUID.randomUUID().toString(), "-", "");
+                requestKey = "qr_" + StringsKt.replace(UUID.randomUUID().toString(), "-", "", false);
                 javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
                 // No IV is supplied, so the cipher picks one; it is prepended below to give the
                 // IV-then-ciphertext layout the retry branch splits.
                 cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, QuickReplyUtils.getOrCreateKey());
-                byte[] encrypted = cipher.doFinal(text.getBytes(a_2.a));
+                byte[] encrypted = cipher.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 byte[] iv = cipher.getIV();
                 byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);
                 System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
@@ -133,25 +123,19 @@ public final class QuickReplyReceiver extends BroadcastReceiver
             }
 
             // Work input carries only the ciphertext, never the plain reply.
-            LinkedHashMap<String, Object> inputValues = new LinkedHashMap<>();
-            inputValues.put("thread_id", threadId);
-            inputValues.put("sender_id", senderId);
-            inputValues.put("notification_id", intent.getIntExtra("notification_id", 0));
-            inputValues.put("request_key", requestKey);
-            inputValues.put("encrypted_text", encryptedText);
-            j_2 workData = new j_2(inputValues);
-            b_2.C(workData);
-            b0_2 builder = new b0_2(QuickReplyWorker.class);
-            ((q_2) builder.v).e = workData;
-            Object networkDefaults = e.b;
-            LinkedHashSet<Object> triggers = new LinkedHashSet<>();
-            e networkRequest = new e(null);
-            Set<Object> triggerSet = z8.i_2.W(triggers);
-            d_2 constraints = new d_2(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
-            ((q_2) builder.v).j = constraints;
-            builder.k(20L);
-            c0 request = builder.a();
-            s_2.c(context).b(requestKey, 2, request);
+            Data workData = new Data.Builder()
+                .putLong("thread_id", threadId)
+                .putLong("sender_id", senderId)
+                .putInt("notification_id", intent.getIntExtra("notification_id", 0))
+                .putString("request_key", requestKey)
+                .putString("encrypted_text", encryptedText)
+                .build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(QuickReplyWorker.class)
+                .setInputData(workData)
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 20L, TimeUnit.SECONDS)
+                .build();
+            WorkManager.getInstance(context).enqueueUniqueWork(requestKey, ExistingWorkPolicy.KEEP, request);
             ReplyStatusNotifier.showReplyStatus(
                 context,
                 requestKey,
