@@ -116,8 +116,10 @@ public class MainActivity extends FlutterActivity {
     private void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
             case "saveSelfAvatar":
+                String url = call.argument("url");
                 try {
-                    SelfAvatarCache.saveSelfAvatar(this, longArgument(call, "ownerId"), call.argument("url"));
+                    // Signing out (ownerId 0) may come with no URL.
+                    SelfAvatarCache.saveSelfAvatar(this, longArgument(call, "ownerId"), url == null ? "" : url);
                 } catch (java.security.NoSuchAlgorithmException e) {
                     result.error("avatar", e.getMessage(), null);
                     return;
