@@ -11,6 +11,8 @@ import android.util.Log;
 import app.download2.DownloadManager;
 import app.download2.DownloadRegistry;
 import app.download2.MuxBundleStore;
+import app.messagepush.NotificationHelper;
+import app.messagepush.SelfAvatarCache;
 import app.platform.PlatformUtils;
 import app.receiver.ActivityRunnable;
 import app.receiver.ConnectivityCallback;
@@ -181,6 +183,28 @@ public class MainActivity extends FlutterActivity {
         startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), requestCode);
     }
 
+    /** The language of the notification texts (NotificationStrings); null or unknown: the device's. */
+    public void setNotificationLanguage(String language) {
+        getSharedPreferences("alravo_notification_ui", MODE_PRIVATE).edit()
+                .putString("language", language).apply();
+    }
+
+    /** A muted thread's pushes still reach Dart but post no notification. */
+    public void setThreadMuted(long threadId, boolean muted) {
+        getSharedPreferences("alravo_message_notifications", MODE_PRIVATE).edit()
+                .putBoolean("muted_thread_" + threadId, muted).apply();
+    }
+
+    /** The last push token the messaging service saved, or null; it may have come while no Dart listened. */
+    public String getPushToken() {
+        return getSharedPreferences("alravo_push", MODE_PRIVATE).getString("fcm_token", null);
+    }
+
+    private static long longArgument(MethodCall call, String key) {
+        Number value = call.argument(key);
+        return value == null ? 0L : value.longValue();
+    }
+
     private void onMethodCall(MethodCall call, MethodChannel.Result result) {
         DownloadManager downloads = DownloadManager.instance;
         try {
@@ -236,6 +260,28 @@ public class MainActivity extends FlutterActivity {
                     return;
                 case "readDiagnostics":
                     result.success(DownloadManager.readDiagnostics(this).toString());
+                    return;
+                case "saveSelfAvatar": {
+                    String url = call.argument("url");
+                    // Signing out (ownerId 0) may come with no URL.
+                    SelfAvatarCache.saveSelfAvatar(this, longArgument(call, "ownerId"), url == null ? "" : url);
+                    result.success(null);
+                    return;
+                }
+                case "cancelThreadNotification":
+                    NotificationHelper.cancelThreadNotification(this, longArgument(call, "threadId"));
+                    result.success(null);
+                    return;
+                case "setNotificationLanguage":
+                    setNotificationLanguage(call.argument("language"));
+                    result.success(null);
+                    return;
+                case "setThreadMuted":
+                    setThreadMuted(longArgument(call, "threadId"), Boolean.TRUE.equals(call.argument("muted")));
+                    result.success(null);
+                    return;
+                case "getPushToken":
+                    result.success(getPushToken());
                     return;
                 default:
                     result.notImplemented();

@@ -10,6 +10,8 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +28,7 @@ import com.android.externalstorage.ExternalStorageProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The device's part that the app's libraries expect from the system: WorkManager's start-up
@@ -69,8 +72,16 @@ public final class Device {
     return true;
   }
 
-  /** WorkManager as the app's manifest provider would start it; once per process. */
+  /**
+   * WorkManager as the app's manifest provider would start it; once per process. The device's
+   * network is up and validated, as WorkManager's network constraint asks of it.
+   */
   public static void startWorkManager(Context context) {
+    ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+    NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     if (!WorkManager.isInitialized()) {
       // With application meta-data Robolectric leaves processName null: name it, or no work runs.
       WorkManager.initialize(context, new Configuration.Builder()
