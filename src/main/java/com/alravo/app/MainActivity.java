@@ -147,6 +147,7 @@ public class MainActivity extends FlutterActivity {
         return arguments instanceof String ? (String) arguments : JSONObject.wrap(arguments).toString();
     }
 
+    /**
      * The system folder picker's answer: the app takes the persistable read and write grant on the
      * picked tree, then saves it as the video output folder or the download location and answers
      * its description (JSON text). A folder without a usable grant is answered with the
