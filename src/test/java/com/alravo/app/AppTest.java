@@ -3,9 +3,12 @@ package com.alravo.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import androidx.work.WorkManager;
 import dart.DartConsole;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import keystore.AndroidKeyStore;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +26,19 @@ public abstract class AppTest {
   @Before
   public void start() {
     DartConsole.out = new PrintStream(dart, true);
+    DartConsole.answers.clear();
+    AndroidKeyStore.install();
     Device.startWorkManager(RuntimeEnvironment.getApplication());
     Device.startDocumentsProvider();
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
+  }
+
+  /** WorkManager outlives a test: no queued work may reach the next one. */
+  @After
+  public void cancelWork() throws Exception {
+    WorkManager.getInstance(activity).cancelAllWork().getResult().get();
+    Device.runWork(activity);
   }
 
   /** All Dart has been sent and answered so far, once the main looper is idle. */

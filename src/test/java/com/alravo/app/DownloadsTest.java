@@ -97,12 +97,14 @@ public class DownloadsTest extends AppTest {
     long have = broken.getLong("downloadedBytes");
     assertTrue(have > 0 && have < BODY.length);
 
+    // Resuming from Dart runs it at once, past the automatic retry's backoff.
+    assertEquals("true", call("com.alravo.app/main", "resume", "{\"id\":\"" + id + "\"}"));
     server.enqueue(new MockResponse().setResponseCode(206).setHeader("ETag", "\"v1\"")
         .setHeader("Content-Range", "bytes " + have + "-" + (BODY.length - 1) + "/" + BODY.length)
         .setBody(new okio.Buffer().write(BODY, (int) have, BODY.length - (int) have)));
     Device.run(activity);
-    server.takeRequest();
-    RecordedRequest resumed = server.takeRequest();
+    server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+    RecordedRequest resumed = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
     assertEquals("bytes=" + have + "-", resumed.getHeader("Range"));
     assertEquals("\"v1\"", resumed.getHeader("If-Range"));
     assertEquals("completed", job(id).getString("state"));
@@ -119,7 +121,7 @@ public class DownloadsTest extends AppTest {
     assertTrue(notificationOf("gone.bin").extras.getString(NotificationCompat.EXTRA_TEXT).startsWith("Gagal"));
 
     assertTrue(call("com.alravo.app/main", "enqueue", "{\"url\":\"http://localhost/x\"}")
-        .startsWith("error HTTPS download URL required"));
+        .startsWith("error IllegalArgumentException \"HTTPS download URL required\""));
   }
 
   @Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Log;
+import dart.DartConsole;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -86,9 +87,8 @@ public class MainActivityTest extends AppTest {
     Device.pickTree(activity, MOVIES);
     activity.getContentResolver().releasePersistableUriPermission(Uri.parse(MOVIES),
         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-    dart.reset();
-    DartConsole.call("com.alravo.app/main describeVideoOutputLocation");
-    assertTrue(dart(), dart().contains("{\\\"path\\\":\\\"Movies\\\",\\\"custom\\\":true,\\\"available\\\":false}"));
+    assertTrue(call("com.alravo.app/main", "describeVideoOutputLocation", null)
+        .contains("{\\\"path\\\":\\\"Movies\\\",\\\"custom\\\":true,\\\"available\\\":false}"));
   }
 
   @Test

@@ -17,52 +17,25 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import com.alravo.app.notifications.AlravoFirebaseMessagingService;
 import dart.DartConsole;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import keystore.AndroidKeyStore;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppTest {
   private static final String MESSAGE =
       "{\"category\":\"message\",\"thread_id\":\"42\",\"sender_id\":\"7\",\"sender_name\":\"Ann\","
           + "\"message_id\":\"%d\",\"body\":\"%s\"}";
-  private final ByteArrayOutputStream dart = new ByteArrayOutputStream();
-  private MainActivity activity;
   private AlravoFirebaseMessagingService service;
   private NotificationManager notifications;
 
   @Before
-  public void start() {
-    DartConsole.out = new PrintStream(dart, true);
-    DartConsole.answers.clear();
-    AndroidKeyStore.install();
-    Device.startWorkManager(RuntimeEnvironment.getApplication());
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+  public void startService() {
     service = Robolectric.setupService(AlravoFirebaseMessagingService.class);
     notifications = activity.getSystemService(NotificationManager.class);
-  }
-
-  /** WorkManager outlives a test: no queued reply may reach the next one. */
-  @After
-  public void cancelWork() throws Exception {
-    WorkManager.getInstance(activity).cancelAllWork().getResult().get();
-    Device.runWork(activity);
-  }
-
-  private String dart() {
-    shadowOf(Looper.getMainLooper()).idle();
-    return dart.toString();
   }
 
   private void push(String json) throws Exception {
