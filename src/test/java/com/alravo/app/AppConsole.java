@@ -48,6 +48,9 @@ public class AppConsole {
   public void run() throws Exception {
     Device.startWorkManager(RuntimeEnvironment.getApplication());
     Device.startDocumentsProvider();
+    if (System.getProperty("alravo.trustCert") != null) {
+      Device.trust(System.getProperty("alravo.trustCert"));
+    }
     AndroidKeyStore.install();
     ActivityController<MainActivity> controller =
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -21,9 +21,16 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import com.android.externalstorage.ExternalStorageProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,6 +77,23 @@ public final class Device {
             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
     shadow.receiveResult(request.intent, tree == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
     return true;
+  }
+
+  /**
+   * Makes the device trust one more certificate authority (a PEM file), as a user-installed one:
+   * the start points the app at a local HTTPS server this way.
+   */
+  public static void trust(String certificatePem) throws Exception {
+    KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+    store.load(null, null);
+    try (InputStream in = new FileInputStream(certificatePem)) {
+      store.setCertificateEntry("local", CertificateFactory.getInstance("X.509").generateCertificate(in));
+    }
+    TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    trust.init(store);
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(null, trust.getTrustManagers(), null);
+    HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
   }
 
   /**
