@@ -73,6 +73,23 @@ public class MainActivity extends FlutterActivity {
         connectivityCallback = new ConnectivityCallback(this);
         getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(connectivityCallback);
         getWindow().getDecorView().post(new ActivityRunnable(this, 0));
+        openRoute(getIntent());
+    }
+
+    /** A tapped notification brings the app back (singleTop) with the route it opens. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openRoute(intent);
+    }
+
+    /** The notifications' in-app route (/messages/42, /anime/15?ep=3, ...) goes to Dart's navigator. */
+    private void openRoute(Intent intent) {
+        String route = intent == null ? null : intent.getStringExtra("com.alravo.app.extra.INTERNAL_ROUTE");
+        if (route != null && getFlutterEngine() != null) {
+            getFlutterEngine().getNavigationChannel().pushRoute(route);
+        }
     }
 
     @Override

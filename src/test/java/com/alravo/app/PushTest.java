@@ -102,6 +102,9 @@ public class PushTest extends AppTest {
     String out = dart();
     assertEquals(out, 5, out.split("<= com.alravo.app/main onPushMessage ").length - 1);
     assertTrue(out, out.contains("\\\"anime_id\\\":\\\"15\\\""));
+    // Tapping the notification brings the app back, whose navigator opens the route.
+    controller.newIntent(shadowOf(anime.contentIntent).getSavedIntent());
+    assertTrue(dart(), dart().contains("<= flutter/navigation pushRoute \"\\/anime\\/15?ep=3&push_nid=5\""));
   }
 
   @Test
