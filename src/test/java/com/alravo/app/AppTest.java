@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import androidx.work.WorkManager;
+import app.download2.DownloadRegistry;
 import dart.DartConsole;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -27,6 +28,12 @@ public abstract class AppTest {
   public void start() {
     DartConsole.out = new PrintStream(dart, true);
     DartConsole.answers.clear();
+    // Each test is a new process: the download registry's caches start empty.
+    DownloadRegistry.registryLoaded = false;
+    DownloadRegistry.jobsLoaded = false;
+    DownloadRegistry.progressLoaded = false;
+    DownloadRegistry.jobsById.clear();
+    DownloadRegistry.progressCache.clear();
     AndroidKeyStore.install();
     Device.startWorkManager(RuntimeEnvironment.getApplication());
     Device.startDocumentsProvider();

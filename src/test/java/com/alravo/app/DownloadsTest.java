@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 import app.download2.DownloadRegistry;
 import com.alravo.app.downloads.DownloadActionReceiver;
+import dart.DartConsole;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Downloads from Dart's calls to the file, over a local HTTPS server the JVM trusts. */
@@ -146,5 +150,54 @@ public class DownloadsTest extends AppTest {
     assertEquals("true", call("com.alravo.app/main", "remove", "{\"id\":\"" + id + "\"}"));
     assertTrue(dart().contains("\"id\":\"" + id + "\",\"state\":\"removed\""));
     assertEquals(null, job(id));
+  }
+
+  @Test
+  public void anExpiredUrlIsRefreshedAndFinishedJobsAreCleared() throws Exception {
+    server.enqueue(new MockResponse().setResponseCode(404));
+    String id = enqueue("old.bin", "");
+    Device.run(activity);
+    assertTrue(call("com.alravo.app/main", "refreshUrl", "{\"id\":\"" + id + "\",\"url\":\"http://localhost/new.bin\"}")
+        .startsWith("error IllegalArgumentException"));
+    String fresh = server.url("/new.bin").toString().replace("127.0.0.1", "localhost");
+    assertEquals("true", call("com.alravo.app/main", "refreshUrl", "{\"id\":\"" + id + "\",\"url\":\"" + fresh + "\"}"));
+    assertEquals("true", call("com.alravo.app/main", "resume", "{\"id\":\"" + id + "\"}"));
+    server.enqueue(new MockResponse().setBody(new okio.Buffer().write(BODY)));
+    Device.run(activity);
+    server.takeRequest();
+    assertEquals("/new.bin", server.takeRequest().getPath());
+    File file = new File(job(id).getString("path"));
+    assertTrue(file.isFile());
+
+    // Clearing with deleteFiles removes finished jobs and their files.
+    String cleared = call("com.alravo.app/main", "clearJobs", "{\"deleteFiles\":true}");
+    assertTrue(cleared, cleared.contains("\\\"deletedJobs\\\":1"));
+    assertTrue(!file.exists() && job(id) == null);
+  }
+
+  @Test
+  public void theMusicFolderIsPickedAndNeedsAUsableTree() throws Exception {
+    DartConsole.call("com.alravo.app/main setDownloadLocation");
+    assertTrue(Device.pickTree(activity, "content://com.android.externalstorage.documents/tree/primary%3AMusic"));
+    assertTrue(dart(), dart().contains("=> com.alravo.app/main setDownloadLocation \"{\\\"path\\\":\\\"Music\\\",\\\"mode\\\":\\\"custom\\\",\\\"available\\\":true"));
+
+    DartConsole.call("com.alravo.app/main setDownloadLocation");
+    assertTrue(Device.pickTree(activity, "content://com.android.externalstorage.documents/tree/primary%3AGone"));
+    assertTrue(dart(), dart().contains("=> com.alravo.app/main setDownloadLocation error SecurityException \"download_location_unavailable\""));
+  }
+
+  @Test
+  public void queuedDownloadsWhoseRunWasLostAreScheduledAgainAtStart() throws Exception {
+    String id = enqueue("again.bin", "");
+    JobScheduler scheduler = activity.getSystemService(JobScheduler.class);
+    scheduler.cancelAll();
+    controller.pause().stop().destroy();
+
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, scheduler.getAllPendingJobs().size());
+    server.enqueue(new MockResponse().setBody(new okio.Buffer().write(BODY)));
+    Device.run(activity);
+    assertEquals("completed", job(id).getString("state"));
   }
 }
