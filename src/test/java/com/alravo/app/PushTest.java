@@ -2,6 +2,7 @@ package com.alravo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,28 @@ import android.service.notification.StatusBarNotification;
 import androidx.core.app.NotificationCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import app.messagepush.SelfAvatarCache;
 import com.alravo.app.notifications.AlravoFirebaseMessagingService;
 import dart.DartConsole;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +48,7 @@ public class PushTest extends AppTest {
           + "\"message_id\":\"%d\",\"body\":\"%s\"}";
   private AlravoFirebaseMessagingService service;
   private NotificationManager notifications;
+  private MockWebServer media;
 
   @Before
   public void startService() {
@@ -236,5 +254,64 @@ public class PushTest extends AppTest {
     DartConsole.call("com.alravo.app/main saveSelfAvatar {\"ownerId\":0}");
     assertTrue(avatar.getAll().isEmpty());
     assertTrue(dart(), dart().contains("=> com.alravo.app/main saveSelfAvatar null"));
+  }
+
+  /** The allow-listed media host, resolved to this machine by the test hosts file (pom argLine). */
+  private void serveMedia() throws Exception {
+    HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("media-site.example").build();
+    media = new MockWebServer();
+    media.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false);
+    HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
+        .addTrustedCertificate(cert.certificate()).build().sslSocketFactory());
+    media.start(InetAddress.getByName("127.0.0.1"), 443);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+    media.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(png.toByteArray())));
+  }
+
+  @After
+  public void stopMedia() throws Exception {
+    if (media != null) {
+      media.shutdown();
+    }
+  }
+
+  private static NotificationCompat.MessagingStyle style(Notification notification) {
+    return NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification);
+  }
+
+  @Test
+  public void senderAvatarIsFetchedFromAnAllowedHostOnly() throws Exception {
+    serveMedia();
+    push(String.format(MESSAGE, 100, "Hi").replace("}", ",\"sender_avatar_url\":\"https://media-site.example/ann.png\"}"));
+    Notification thread = posted(30042);
+    assertEquals("/ann.png", media.takeRequest(5, TimeUnit.SECONDS).getPath());
+    assertNotNull(thread.getLargeIcon());
+    assertNotNull(style(thread).getMessages().get(0).getPerson().getIcon());
+    assertNull(style(thread).getUser().getIcon());
+
+    // User info is off the rule: no request, no avatar.
+    push("{\"category\":\"message\",\"thread_id\":\"45\",\"sender_id\":\"8\",\"body\":\"x\","
+        + "\"avatar\":\"https://me@media-site.example/ann.png\"}");
+    assertNull(posted(30045).getLargeIcon());
+    assertEquals(1, media.getRequestCount());
+  }
+
+  @Test
+  public void savedOwnAvatarIsDownloadedAndShownAsTheUsersIcon() throws Exception {
+    serveMedia();
+    DartConsole.call("com.alravo.app/main saveSelfAvatar {\"ownerId\":5,\"url\":\"/me.png\"}");
+    SelfAvatarCache.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+    assertEquals("/me.png", media.takeRequest(5, TimeUnit.SECONDS).getPath());
+    assertTrue(new File(activity.getFilesDir(), "alravo_self_notification_avatar.png").isFile());
+    SharedPreferences avatar = activity.getSharedPreferences("alravo_self_avatar_v1", 0);
+    String hash = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+        .digest("https://media-site.example/me.png".getBytes(StandardCharsets.UTF_8))));
+    assertEquals(hash, avatar.getString("request_hash", null));
+    assertEquals(hash, avatar.getString("saved_hash", null));
+    assertEquals(5L, avatar.getLong("saved_owner", 0L));
+
+    push(String.format(MESSAGE, 100, "Hi"));
+    assertNotNull(style(posted(30042)).getUser().getIcon());
   }
 }
