@@ -259,6 +259,9 @@ public class MainActivity extends FlutterActivity {
                 case "storageStatus":
                     result.success(DownloadManager.storageStatus(this));
                     return;
+                case "buildHistoryJson":
+                    result.success(MuxBundleStore.INSTANCE.buildHistoryJson(this));
+                    return;
                 case "readDiagnostics":
                     result.success(DownloadManager.readDiagnostics(this).toString());
                     return;

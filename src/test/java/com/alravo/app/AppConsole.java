@@ -48,6 +48,7 @@ public class AppConsole {
   public void run() throws Exception {
     Device.startWorkManager(RuntimeEnvironment.getApplication());
     Device.startDocumentsProvider();
+    Device.startMediaStore();
     if (System.getProperty("alravo.trustCert") != null) {
       Device.trust(System.getProperty("alravo.trustCert"));
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import androidx.work.WorkManager;
+import app.download2.DownloadRegistry;
 import dart.DartConsole;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -24,12 +25,17 @@ public abstract class AppTest {
   protected MainActivity activity;
 
   @Before
-  public void start() {
+  public void start() throws Exception {
     DartConsole.out = new PrintStream(dart, true);
     DartConsole.answers.clear();
+    // Each test is a new process: the download registry's in-memory copy starts unloaded.
+    DownloadRegistry.registryLoaded = DownloadRegistry.jobsLoaded = DownloadRegistry.progressLoaded = false;
+    DownloadRegistry.jobsById.clear();
+    DownloadRegistry.progressCache.clear();
     AndroidKeyStore.install();
     Device.startWorkManager(RuntimeEnvironment.getApplication());
     Device.startDocumentsProvider();
+    Device.startMediaStore();
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
   }

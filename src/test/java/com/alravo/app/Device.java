@@ -20,9 +20,12 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
@@ -32,16 +35,18 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 import com.android.externalstorage.ExternalStorageProvider;
+import com.android.providers.media.MediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The device's part that the app's libraries expect from the system: WorkManager's start-up
  * (done by androidx.startup's provider on a device, which Robolectric does not run) and letting
  * the app's scheduled jobs and queued work run; the external-storage documents provider and the
- * system folder picker. Used by the start and the tests.
+ * system folder picker; the media provider. Used by the start and the tests.
  */
 public final class Device {
   private Device() {}
@@ -59,6 +64,22 @@ public final class Device {
     info.authority = ExternalStorageProvider.AUTHORITY;
     info.exported = true;
     Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+  }
+
+  /**
+   * The device's media provider (MediaStore), as the system registers it. The device's storage
+   * (Robolectric's folder holding its external storage and public folders) reports the host
+   * disk's space to StatFs.
+   */
+  public static void startMediaStore() {
+    File storage = Environment.getExternalStorageDirectory().getParentFile();
+    int blocks = (int) Math.min(Integer.MAX_VALUE, storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE);
+    int free = (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+    ShadowStatFs.registerStats(storage, blocks, free, free);
+    ProviderInfo info = new ProviderInfo();
+    info.authority = MediaProvider.AUTHORITY;
+    info.exported = true;
+    Robolectric.buildContentProvider(MediaProvider.class).create(info);
   }
 
   /**
@@ -97,15 +118,26 @@ public final class Device {
   }
 
   /**
-   * WorkManager as the app's manifest provider would start it; once per process. The device's
-   * network is up and validated, as WorkManager's network constraint asks of it.
+   * WorkManager as the app's manifest provider would start it, on the app's application (a new one
+   * for each test). The device's network is up and validated, as WorkManager's network
+   * constraint asks of it.
    */
-  public static void startWorkManager(Context context) {
+  public static void startWorkManager(Context context) throws ReflectiveOperationException {
     ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
     NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    WorkManagerImpl current = WorkManagerImpl.getInstance();
+    if (current != null && current.getApplicationContext() != context.getApplicationContext()) {
+      // Work runs on this application (and its files), not on an earlier test's.
+      WorkManagerImplExtKt.close(current);
+      for (String instance : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+        Field field = WorkManagerImpl.class.getDeclaredField(instance);
+        field.setAccessible(true);
+        field.set(null, null);
+      }
+    }
     if (!WorkManager.isInitialized()) {
       // With application meta-data Robolectric leaves processName null: name it, or no work runs.
       WorkManager.initialize(context, new Configuration.Builder()
