@@ -25,7 +25,7 @@ public abstract class AppTest {
   protected MainActivity activity;
 
   @Before
-  public void start() {
+  public void start() throws Exception {
     DartConsole.out = new PrintStream(dart, true);
     DartConsole.answers.clear();
     // Each test is a new process: the download registry's caches start empty.
@@ -37,6 +37,7 @@ public abstract class AppTest {
     AndroidKeyStore.install();
     Device.startWorkManager(RuntimeEnvironment.getApplication());
     Device.startDocumentsProvider();
+    Device.startMediaStore();
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
   }
