@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.alravo.app.player.EntryFormatter;
+import com.alravo.app.player.PlayerFunction;
 
 import io.flutter.embedding.android.FlutterView;
 
@@ -212,7 +212,7 @@ public abstract class ViewTreeLogger {
             "",
             -1,
             "...",
-            new EntryFormatter(4));
+            new PlayerFunction(4));
     // This is the same list as trackedWebViews, not a copy.
     final ArrayList webViewsCopy = trackedWebViews;
 

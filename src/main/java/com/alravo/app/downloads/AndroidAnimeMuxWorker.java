@@ -25,7 +25,7 @@ import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.FFprobeKit;
 import com.arthenica.ffmpegkit.FFprobeSession;
 import com.arthenica.ffmpegkit.ReturnCode;
-import com.alravo.app.player.ArityFunction;
+import com.alravo.app.player.PlayerFunction;
 
 import app.download.DownloadHelpers;
 
@@ -146,7 +146,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
     try {
       MessageDigest digest = MessageDigest.getInstance("SHA-256");
       byte[] hash = digest.digest(value.getBytes(Charsets.UTF_8));
-      return ArraysKt.joinToString(hash, "", "", "", -1, "...", new ArityFunction(9));
+      return ArraysKt.joinToString(hash, "", "", "", -1, "...", new PlayerFunction(9));
     } catch (NoSuchAlgorithmException error) {
       // Every Java platform must provide SHA-256, so this is treated as an impossible state.
       throw new IllegalStateException(error);
@@ -301,7 +301,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
         if (!ReturnCode.isSuccess(videoProbe.getReturnCode())) throw new IOException("mux_probe_failed");
         // Requires exactly one video stream and one subtitle per language; audio streams are not
         // counted.
-        final List<String> streamTypes = SequencesKt.toList(SequencesKt.map(StringsKt.lineSequence(videoProbe.getOutput()), new ArityFunction(6)));
+        final List<String> streamTypes = SequencesKt.toList(SequencesKt.map(StringsKt.lineSequence(videoProbe.getOutput()), new PlayerFunction(6)));
         int videoCount = 0;
         for (String streamType : streamTypes) {
           // A negative count means the int overflowed.
@@ -318,7 +318,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
               "-v", "error", "-select_streams", "s", "-show_entries", "stream=codec_name", "-of", "csv=p=0", output.getAbsolutePath()
             });
             if (!ReturnCode.isSuccess(subtitleProbe.getReturnCode())) throw new IOException("mux_srt_probe_failed");
-            final List<String> subtitleCodecs = SequencesKt.toList(SequencesKt.filter(SequencesKt.map(StringsKt.lineSequence(subtitleProbe.getOutput()), new ArityFunction(7)), new ArityFunction(8)));
+            final List<String> subtitleCodecs = SequencesKt.toList(SequencesKt.filter(SequencesKt.map(StringsKt.lineSequence(subtitleProbe.getOutput()), new PlayerFunction(7)), new PlayerFunction(8)));
             if (subtitleCodecs.size() != languages.length() || subtitleCodecs.stream().anyMatch(
               codec -> !Intrinsics.areEqual(codec, "subrip")
             )) throw new IOException("mux_srt_track_verification_failed");
