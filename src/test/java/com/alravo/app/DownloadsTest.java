@@ -10,6 +10,8 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.core.app.NotificationCompat;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import app.download2.DownloadRegistry;
 import com.alravo.app.downloads.DownloadActionReceiver;
 import dart.DartConsole;
@@ -199,5 +201,19 @@ public class DownloadsTest extends AppTest {
     server.enqueue(new MockResponse().setBody(new okio.Buffer().write(BODY)));
     Device.run(activity);
     assertEquals("completed", job(id).getString("state"));
+  }
+
+  @Test
+  public void withoutTheUserInitiatedJobTheDownloadRunsAsWork() throws Exception {
+    // The job scheduler refuses the job: the download falls back to unique WorkManager work.
+    shadowOf(activity.getSystemService(JobScheduler.class)).failOnJob(("work-1".hashCode() & 0x3fffffff) + 40000);
+    server.enqueue(new MockResponse().setBody(new okio.Buffer().write(BODY)));
+    String id = call("com.alravo.app/main", "enqueue", "{\"id\":\"work-1\",\"fileName\":\"w.bin\",\"url\":\""
+        + server.url("/w.bin").toString().replace("127.0.0.1", "localhost") + "\"}");
+    assertEquals("\"work-1\"", id);
+    Device.run(activity);
+    assertEquals("completed", job("work-1").getString("state"));
+    assertEquals(WorkInfo.State.SUCCEEDED,
+        WorkManager.getInstance(activity).getWorkInfosForUniqueWork("alravo_download_work-1").get().get(0).getState());
   }
 }
