@@ -13,6 +13,10 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.download2.DownloadRunnable;
+
+import com.alravo.app.player.PlayerFunction;
+
 import kotlin.collections.ArraysKt;
 
 public abstract class SelfAvatarCache {
@@ -40,7 +44,7 @@ public abstract class SelfAvatarCache {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             byte[] avatarBytes = urlValue.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             byte[] digest = messageDigest.digest(avatarBytes);
-            requestHash = ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b));
+            requestHash = ArraysKt.joinToString(digest, "", "", "", -1, "...", new PlayerFunction(21));
         } else {
             requestHash = "";
         }
@@ -82,7 +86,7 @@ public abstract class SelfAvatarCache {
                 // The key is "owner:hash". A key equal to the last one queued is not queued again.
                 if (!requestKey.equals(pendingRequestKey)) {
                     pendingRequestKey = requestKey;
-                    executor.execute(new AvatarDownloadRunnable(urlValue, applicationContext, ownerId, requestHash, file, requestKey));
+                    executor.execute(new DownloadRunnable(urlValue, applicationContext, ownerId, requestHash, file, requestKey));
                 }
             }
         }
