@@ -258,10 +258,10 @@ public class MainActivity extends FlutterActivity {
                     result.success(downloads.remove(this, call.argument("id")));
                     return;
                 case "refreshUrl": {
-                    Number exactBytes = call.argument("exactBytes");
+                    // A missing size (0) drops the pinned size, as any size below 1 does.
                     String sha256 = call.argument("sha256");
                     result.success(downloads.refreshUrl(this, call.argument("id"), call.argument("url"),
-                            exactBytes == null ? -1L : exactBytes.longValue(), sha256 == null ? "" : sha256));
+                            longArgument(call, "exactBytes"), sha256 == null ? "" : sha256));
                     return;
                 }
                 case "clearJobs":
