@@ -1,9 +1,13 @@
 package dart;
 
+import app.plugin.bridge.BinaryHandler;
+import app.plugin.bridge.StandardCodec;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,6 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,12 +28,17 @@ import org.json.JSONTokener;
  * each call the app makes to Dart is printed on a {@code <=} line and answered from {@link #answers}
  * (notImplemented when none is set). A line on a channel that no engine listens on yet is held
  * until a Dart entrypoint starts on an engine that listens there, as the Dart code that the
- * entrypoint runs would make the call.
+ * entrypoint runs would make the call. Calls and answers travel encoded with the standard method
+ * codec; the channels Flutter's framework declares with JSON messages carry JSON text, printed as
+ * it comes and answered from {@link #answers} by channel name (no reply when none is set).
  */
 public final class DartConsole {
   public static PrintStream out = System.out;
   private static final List<DartExecutor> executors = new CopyOnWriteArrayList<>();
   private static final List<String> held = new CopyOnWriteArrayList<>();
+
+  /** The channels on which Dart's side sends and takes JSON messages: Flutter's key events. */
+  private static final Set<String> JSON_MESSAGE_CHANNELS = Set.of("flutter/keyevent");
 
   /** Dart's answer to an app-to-Dart call, by method name (the console's {@code !answer}). */
   public static final Map<String, Object> answers = Collections.synchronizedMap(new HashMap<>());
@@ -43,16 +53,21 @@ public final class DartConsole {
     executors.remove(executor);
   }
 
-  /** A call from the app to Dart. */
-  public static void receive(
-      String channel, String method, Object arguments, MethodChannel.Result callback) {
-    print("<= " + channel + " " + method + " " + toJson(arguments));
-    if (callback != null) {
-      if (answers.containsKey(method)) {
-        callback.success(answers.get(method));
-      } else {
-        callback.notImplemented();
+  /** A message from the app to Dart: a method call, or JSON text on a JSON message channel. */
+  public static void receive(String channel, ByteBuffer message, dart.BinaryReply callback) {
+    if (JSON_MESSAGE_CHANNELS.contains(channel)) {
+      print("<= " + channel + " " + StandardCharsets.UTF_8.decode(message));
+      if (callback != null) {
+        callback.reply(answers.containsKey(channel)
+            ? StandardCharsets.UTF_8.encode(toJson(answers.get(channel))) : null);
       }
+      return;
+    }
+    MethodCall call = StandardCodec.INSTANCE.decodeMethodCall(message);
+    print("<= " + channel + " " + call.method + " " + toJson(call.arguments));
+    if (callback != null) {
+      callback.reply(answers.containsKey(call.method)
+          ? StandardCodec.INSTANCE.encodeSuccess(answers.get(call.method)) : null);
     }
   }
 
@@ -72,20 +87,16 @@ public final class DartConsole {
       print("# held until an engine listens on " + parts[0]);
       return;
     }
-    MethodChannel.Result reply = printingResult(parts[0] + " " + parts[1]);
+    dart.BinaryReply reply = printingReply(parts[0] + " " + parts[1]);
+    ByteBuffer message = StandardCodec.INSTANCE.encodeMethodCall(new MethodCall(parts[1], arguments));
     for (int i = executors.size() - 1; i >= 0; i--) {
-      MethodChannel.MethodCallHandler handler = executors.get(i).handlerFor(parts[0]);
+      BinaryHandler handler = executors.get(i).handlerFor(parts[0]);
       if (handler != null) {
-        // As Flutter's own dispatcher does, an exception in the handler becomes an error answer.
-        try {
-          handler.onMethodCall(new MethodCall(parts[1], arguments), reply);
-        } catch (RuntimeException e) {
-          reply.error("error", e.getMessage(), null);
-        }
+        handler.handleMethodCall(message, reply);
         return;
       }
     }
-    reply.notImplemented();
+    reply.reply(null);
   }
 
   /** A Dart entrypoint has started on an engine: the held lines on its channels are sent now. */
@@ -103,22 +114,17 @@ public final class DartConsole {
     }
   }
 
-  /** Prints the answer to a call, once it comes. */
-  public static MethodChannel.Result printingResult(final String call) {
-    return new MethodChannel.Result() {
-      @Override
-      public void success(Object result) {
-        print("=> " + call + " " + toJson(result));
-      }
-
-      @Override
-      public void error(String errorCode, String errorMessage, Object errorDetails) {
-        print("=> " + call + " error " + errorCode + " " + toJson(errorMessage));
-      }
-
-      @Override
-      public void notImplemented() {
+  /** Prints the answer to a call, decoded, once it comes. */
+  public static dart.BinaryReply printingReply(final String call) {
+    return reply -> {
+      if (reply == null) {
         print("=> " + call + " notImplemented");
+        return;
+      }
+      try {
+        print("=> " + call + " " + toJson(StandardCodec.INSTANCE.decodeEnvelope(reply)));
+      } catch (FlutterException e) {
+        print("=> " + call + " error " + e.code + " " + toJson(e.getMessage()));
       }
     };
   }

@@ -22,8 +22,8 @@ import com.google.common.util.concurrent.ListenableFuture;
 import io.flutter.embedding.android.b0_2;
 import io.flutter.embedding.android.c0;
 
-import collect.ImmutableList;
-import collect.UnmodifiableIterator;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableIterator;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import metadata.Request;
 
-import concurrent.AsyncCallable;
+import com.google.common.util.concurrent.AsyncCallable;
 import concurrent.ChainCallback;
 import concurrent.ChainState;
 import concurrent.CombinedFuture;
@@ -60,7 +60,7 @@ import app.download.PermissionTarget;
 import app.plugin.bridge.BinaryHandler;
 import app.plugin.bridge.ChannelInfo;
 import app.plugin.bridge.MessageCodec;
-import app.plugin.bridge.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 import app.plugin.bridge.MethodHandler;
 import app.plugin.bridge.ResultHandler;
 
@@ -264,8 +264,8 @@ public final class MultiHandler implements c0, Listenable, BinaryHandler, MediaL
       SqlQuery Statement = SqlQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
       Statement.bind(workSpecId, 1);
       WorkDatabase database = (WorkDatabase_Impl)this.primary;
-      database.b();
-      Cursor cursor = database.m(Statement);
+      database.assertNotSuspendingTransaction();
+      Cursor cursor = database.query(Statement);
 
       ArrayList b;
       try {

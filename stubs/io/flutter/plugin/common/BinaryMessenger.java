@@ -1,14 +1,17 @@
 package io.flutter.plugin.common;
 
+import app.plugin.bridge.BinaryHandler;
+import dart.BinaryReply;
+import java.nio.ByteBuffer;
+
 /**
- * Stand-in for Flutter's BinaryMessenger (the Flutter engine is not in this repository). It carries
- * method calls in-process, already decoded, between the app's channels and the Dart console
- * ({@code dart.DartConsole}); no byte encoding is done.
+ * Stand-in for Flutter's BinaryMessenger (the Flutter engine is not in this repository): encoded
+ * messages between the app's channels and the Dart side ({@code dart.DartConsole}), in-process.
  */
 public interface BinaryMessenger {
-  /** Installs (or, with null, removes) the handler that receives the calls Dart makes on a channel. */
-  void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler);
+  /** Sends a message to Dart; the callback, if any, gets Dart's reply (null for none). */
+  void send(String channel, ByteBuffer message, BinaryReply callback);
 
-  /** Sends a call from the app to Dart; the callback, if any, gets Dart's answer. */
-  void invokeMethod(String channel, String method, Object arguments, MethodChannel.Result callback);
+  /** Installs (or, with null, removes) the handler of the messages Dart sends on a channel. */
+  void setMessageHandler(String channel, BinaryHandler handler);
 }

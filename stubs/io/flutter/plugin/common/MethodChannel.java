@@ -1,30 +1,57 @@
 package io.flutter.plugin.common;
 
-/** Stand-in for Flutter's MethodChannel: a named channel on a messenger. */
-public class MethodChannel {
+import app.platform2.MultiHandler;
+import app.plugin.bridge.ChannelInfo;
+import app.plugin.bridge.MessageCodec;
+import app.plugin.bridge.MethodHandler;
+import app.plugin.bridge.StandardCodec;
+
+/**
+ * Stand-in for Flutter's MethodChannel: a named channel on a messenger with a method codec (the
+ * standard one unless given). Calls from Dart reach the handler through the app's own copy of
+ * Flutter's incoming-call dispatcher ({@link MultiHandler}), which decodes each call and encodes
+ * its reply with the codec.
+ */
+public class MethodChannel extends ChannelInfo {
   private final BinaryMessenger messenger;
-  private final String name;
 
   public MethodChannel(BinaryMessenger messenger, String name) {
+    this(messenger, name, StandardCodec.INSTANCE);
+  }
+
+  public MethodChannel(BinaryMessenger messenger, String name, MessageCodec codec) {
+    super(codec, name);
     this.messenger = messenger;
-    this.name = name;
   }
 
   public void setMethodCallHandler(MethodCallHandler handler) {
-    messenger.setMethodCallHandler(name, handler);
+    messenger.setMessageHandler(name, handler == null ? null : new MultiHandler(handler, this));
   }
 
   public void invokeMethod(String method, Object arguments) {
     invokeMethod(method, arguments, null);
   }
 
+  /** Sends a call to Dart; the callback, if any, gets the decoded reply. */
   public void invokeMethod(String method, Object arguments, Result callback) {
-    messenger.invokeMethod(name, method, arguments, callback);
+    messenger.send(name, codec.encodeMethodCall(new MethodCall(method, arguments)),
+        callback == null ? null : reply -> {
+          if (reply == null) {
+            callback.notImplemented();
+            return;
+          }
+          Object result;
+          try {
+            result = codec.decodeEnvelope(reply);
+          } catch (FlutterException e) {
+            callback.error(e.code, e.getMessage(), e.details);
+            return;
+          }
+          callback.success(result);
+        });
   }
 
-  public interface MethodCallHandler {
-    void onMethodCall(MethodCall call, Result result);
-  }
+  public interface MethodCallHandler extends MethodHandler {}
 
   public interface Result {
     void success(Object result);

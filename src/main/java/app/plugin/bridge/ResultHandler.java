@@ -24,6 +24,7 @@ import com.google.android.gms.internal.measurement.qa;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.messaging.w_2;
 import com.alravo.app.R;
+import io.flutter.plugin.common.MethodCall;
 
 import ca.ValueClamper;
 
@@ -154,7 +155,7 @@ public final class ResultHandler implements BinaryHandler, f2.TimedCues, Section
       scheme.getClass();
       boolean multiSession = drmSettings.multiSession;
       boolean playClearContentWithoutKey = drmSettings.playClearContentWithoutKey;
-      int[] trackTypes = app.download.IntArrays.toArray(drmSettings.forcedSessionTrackTypes);
+      int[] trackTypes = app.download.DownloadHelpers.toIntArray(drmSettings.forcedSessionTrackTypes);
       for (int trackType : trackTypes) {
          // Only track types 1 and 2 may force sessions. Any other value fails checkArgument.
          ValueClamper.checkArgument(trackType == 2 || trackType == 1);
@@ -823,11 +824,11 @@ public final class ResultHandler implements BinaryHandler, f2.TimedCues, Section
       } else {
          missing = "";
       }
-      if ((app.event.EventPriority) this.state == null) {
+      if ((com.google.android.datatransport.Priority) this.state == null) {
          missing = missing.concat(" priority");
       }
       if (missing.isEmpty()) {
-         return new v4.TransportTarget((String) this.target, (byte[]) this.payload, (app.event.EventPriority) this.state);
+         return new v4.TransportTarget((String) this.target, (byte[]) this.payload, (com.google.android.datatransport.Priority) this.state);
       }
       app.runner.Reporter.report("Missing required properties:".concat(missing));
       return null;
@@ -990,7 +991,7 @@ public final class ResultHandler implements BinaryHandler, f2.TimedCues, Section
       }
    }
 
-   public void sendEvent(app.event.LogEvent event) {
+   public void sendEvent(app.event.Event event) {
       v0.SelectorCallback callback = new v0.SelectorCallback(6);
       v4.EventRuntime runtime = (v4.EventRuntime) this.state;
       v4.TransportTarget baseTarget = (v4.TransportTarget) this.target;
@@ -999,7 +1000,7 @@ public final class ResultHandler implements BinaryHandler, f2.TimedCues, Section
       // The target copies the backend name and extras but always uses DEFAULT priority.
       ResultHandler builder = v4.TransportTarget.builder();
       builder.setBackendName(baseTarget.backendName);
-      builder.state = app.event.EventPriority.DEFAULT;
+      builder.state = com.google.android.datatransport.Priority.DEFAULT;
       builder.payload = baseTarget.extras;
       v4.TransportTarget transportTarget = builder.build();
       qa record = new qa();

@@ -1,18 +1,20 @@
 package io.flutter.embedding.engine.dart;
 
+import app.plugin.bridge.BinaryHandler;
+import dart.BinaryReply;
 import dart.DartConsole;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodChannel;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for Flutter's DartExecutor: one engine's messenger. Calls from Dart (the console) reach
- * the handler set on their channel; calls from the app go to the console.
+ * Stand-in for Flutter's DartExecutor: one engine's messenger. Messages from Dart (the console)
+ * reach the handler set on their channel; messages from the app go to the console.
  */
 public class DartExecutor implements BinaryMessenger {
-  private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
+  private final Map<String, BinaryHandler> handlers = new ConcurrentHashMap<>();
 
   public DartExecutor() {
     DartConsole.attach(this);
@@ -23,12 +25,12 @@ public class DartExecutor implements BinaryMessenger {
   }
 
   /** The handler set on a channel of this engine, or null. */
-  public MethodChannel.MethodCallHandler handlerFor(String channel) {
+  public BinaryHandler handlerFor(String channel) {
     return handlers.get(channel);
   }
 
   @Override
-  public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
+  public void setMessageHandler(String channel, BinaryHandler handler) {
     if (handler == null) {
       handlers.remove(channel);
     } else {
@@ -37,9 +39,8 @@ public class DartExecutor implements BinaryMessenger {
   }
 
   @Override
-  public void invokeMethod(
-      String channel, String method, Object arguments, MethodChannel.Result callback) {
-    DartConsole.receive(channel, method, arguments, callback);
+  public void send(String channel, ByteBuffer message, BinaryReply callback) {
+    DartConsole.receive(channel, message, callback);
   }
 
   /** Runs a Dart entrypoint: the console plays it (see {@link DartConsole#started}). */

@@ -1,0 +1,4 @@
+package b5;
+
+/** Stand-in for datatransport's Uploader. */
+public final class UploadWorker {}

@@ -1,0 +1,4 @@
+package d1;
+
+/** Stand-in for media3's DefaultTrackSelector.Parameters. */
+public class k_2 {}

@@ -1,0 +1,4 @@
+package i1;
+
+/** Stand-in for media3's ExtractorsFactory. */
+public interface q_2 {}

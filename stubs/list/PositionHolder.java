@@ -1,0 +1,6 @@
+package list;
+
+/** Stand-in for recyclerview's StaggeredGridLayoutManager.LazySpanLookup.FullSpanItem. */
+public class PositionHolder {
+  public int position;
+}
