@@ -1,13 +1,15 @@
 package app.runner;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import concurrent.ChainState;
 import concurrent.CombinedFuture;
+import concurrent.FutureState;
 import concurrent.SettableFuture;
 
 /**
- * Stand-in for Guava's ExecutionSequencer completion listener (kind 1): once the task or its
- * output is done, the next task may start (the output future is chained on), and a task cancelled
- * before it ran is cancelled too.
+ * Stand-in for Guava's ExecutionSequencer completion listener (kind 1): once the task is done,
+ * the next task may start when the previous one is done; an output cancelled before the task ran
+ * cancels the task.
  */
 public final class CompletionRunnable implements Runnable {
   public final Object task;
@@ -28,9 +30,10 @@ public final class CompletionRunnable implements Runnable {
 
   @Override
   public void run() {
-    if (((ListenableFuture) output).isDone()) {
+    if (((ListenableFuture) task).isDone()) {
       ((SettableFuture) next).setFuture((ListenableFuture) input);
-    } else if (((ListenableFuture) task).isCancelled()) {
+    } else if (((ListenableFuture) output).isCancelled()
+        && ((ChainState) state).compareAndSet(FutureState.NOT_RUN, FutureState.CANCELLED)) {
       ((CombinedFuture) task).cancel(false);
     }
   }
