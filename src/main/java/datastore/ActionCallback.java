@@ -1,6 +1,13 @@
 package datastore;
 
-public final class ActionCallback implements w9.h_2 {
+import androidx.core.util.Consumer;
+import androidx.datastore.core.Final;
+import app.flow.Collector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+public final class ActionCallback implements Collector {
    public final int kind;
    public final Object data;
 
@@ -10,26 +17,26 @@ public final class ActionCallback implements w9.h_2 {
    }
 
    @Override
-   public final Object c(Object value, c9.d_2 continuation) {
+   public final Object emit(Object value, Continuation continuation) {
       switch(this.kind) {
       case 0:
          i0_2 store = (i0_2)this.data;
          // No work is done when the store's current state is already a t0_2.
-         if (store.A.o() instanceof t0_2) {
-            return y8.i_2.a;
+         if (store.A.o() instanceof Final) {
+            return Unit.INSTANCE;
          }
 
          value = i0_2.e(store, true, continuation);
-         d9.a_2 suspended = d9.a_2.COROUTINE_SUSPENDED;
+         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
          // A suspended result is handed back so the caller suspends too.
          if (value == suspended) {
             return value;
          }
 
-         return y8.i_2.a;
+         return Unit.INSTANCE;
       default:
-         ((u.a_2)this.data).accept(value);
-         return y8.i_2.a;
+         ((Consumer)this.data).accept(value);
+         return Unit.INSTANCE;
       }
    }
 }

@@ -3,12 +3,25 @@ package datastore;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.CancellationException;
+import androidx.work.ListenableWorker;
+import androidx.work.impl.WorkerStoppedException;
+import androidx.work.impl.constraints.ConstraintsState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupport;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.channels.ChannelResult;
 
 /**
  * One-argument callback whose behaviour depends on kind: 0 fails queued updates, 1 stops and
  * cancels, 2 forwards an item, any other value completes a completer from a deferred.
  */
-public final class CompletionHandler extends m9.j_2 implements l9.l_2 {
+public final class CompletionHandler extends Lambda implements Function1 {
    public final int kind;
    public final Object target;
    public final Object extra;
@@ -21,7 +34,7 @@ public final class CompletionHandler extends m9.j_2 implements l9.l_2 {
    }
 
    @Override
-   public final Object a(Object arg) {
+   public final Object invoke(Object arg) {
       try {
          switch(this.kind) {
          case 0: {
@@ -31,26 +44,26 @@ public final class CompletionHandler extends m9.j_2 implements l9.l_2 {
             queue.k(cause, false);
 
             // Fail every update that is still waiting in the queue.
-            y8.i_2 handled;
-            y8.i_2 unit;
+            Unit handled;
+            Unit unit;
             do {
                Object pending = queue.g();
                handled = null;
                // A v9.k_2 result is treated as empty, which ends the drain loop.
-               if (pending instanceof v9.k_2) {
+               if (pending instanceof ChannelResult.Failed) {
                   pending = null;
                }
 
-               unit = y8.i_2.a;
+               unit = Unit.INSTANCE;
                if (pending != null) {
-                  t9.c1_2 job = ((UpdateRequest)pending).job;
+                  CompletableDeferred job = ((UpdateRequest)pending).job;
                   // A null cause still fails every waiting job, with a cancellation saying the
                   // scope ended.
                   Throwable failure = cause == null
                         ? new CancellationException("DataStore scope was cancelled before updateData could complete")
                         : cause;
                   job.getClass();
-                  job.L(new t9.n_2(failure, false));
+                  job.completeExceptionally(failure);
                   handled = unit;
                }
             } while(handled != null);
@@ -59,17 +72,17 @@ public final class CompletionHandler extends m9.j_2 implements l9.l_2 {
          }
          case 1: {
             Throwable cause = (Throwable)arg;
-            if (cause instanceof b4.u_2) {
-               ((a4.y_2)this.target).stop(((b4.u_2)cause).t);
+            if (cause instanceof WorkerStoppedException) {
+               ((ListenableWorker)this.target).stop(((WorkerStoppedException)cause).getReason());
             }
 
             ((ListenableFuture)this.extra).cancel(false);
             break;
          }
          case 2: {
-            f4.c_2 item = (f4.c_2)arg;
+            ConstraintsState item = (ConstraintsState)arg;
             item.getClass();
-            ((t9.y_2)this.target).d(null);
+            ((Job)this.target).cancel(null);
             ((v9.r)this.extra).i(item);
             break;
          }
@@ -90,18 +103,18 @@ public final class CompletionHandler extends m9.j_2 implements l9.l_2 {
                   completer.b(cause);
                }
             } else {
-               t9.y_2 deferred = (t9.y_2)this.extra;
+               JobSupport deferred = (JobSupport)this.extra;
                deferred.getClass();
-               Object state = t9.c1_2.t.get(deferred);
+               Object state = deferred.getState$kotlinx_coroutines_core();
                Object value;
                // A t9.r0_2 state means the deferred has not finished; a t9.n_2 state carries a
                // failure, which is rethrown.
-               if (!(state instanceof t9.r0_2)) {
-                  if (state instanceof t9.n_2) {
-                     throw ((t9.n_2)state).a;
+               if (!(state instanceof Incomplete)) {
+                  if (state instanceof CompletedExceptionally) {
+                     throw ((CompletedExceptionally)state).cause;
                   }
 
-                  value = t9.v_2.t(state);
+                  value = JobSupportKt.unboxState(state);
                } else {
                   a4.g_2.n("This job has not completed yet");
                   value = null;
@@ -112,7 +125,7 @@ public final class CompletionHandler extends m9.j_2 implements l9.l_2 {
          }
          }
 
-         return y8.i_2.a;
+         return Unit.INSTANCE;
       } catch (Throwable thrown) {
          // Rethrows unchecked, so checked exceptions pass through a method that declares none.
          throw rethrow(thrown);

@@ -1,9 +1,11 @@
 package datastore;
 
+import kotlinx.coroutines.sync.Mutex;
+
 public final class ConnectContinuation extends e9.c_2 {
    public int label;
    public Object result;
-   public ba.d_2 mutex;
+   public Mutex mutex;
    public boolean flag;
    public final b1_2 owner;
 

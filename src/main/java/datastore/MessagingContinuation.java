@@ -1,13 +1,16 @@
 package datastore;
 
+import androidx.datastore.core.RunOnce;
+import kotlinx.coroutines.sync.Mutex;
+
 public final class MessagingContinuation extends e9.c_2 {
    public int label;
-   public com.google.firebase.messaging.w_2 messagingInstance;
-   public ba.d_2 mutex;
+   public RunOnce messagingInstance;
+   public Mutex mutex;
    public Object result;
-   public final com.google.firebase.messaging.w_2 owner;
+   public final RunOnce owner;
 
-   public MessagingContinuation(com.google.firebase.messaging.w_2 owner, e9.c_2 completion) {
+   public MessagingContinuation(RunOnce owner, e9.c_2 completion) {
       super(completion);
       this.owner = owner;
    }
@@ -18,6 +21,6 @@ public final class MessagingContinuation extends e9.c_2 {
       // Setting the sign bit lets owner.k resume from this continuation's saved state instead of
       // starting over.
       this.label |= Integer.MIN_VALUE;
-      return this.owner.k(this);
+      return this.owner.runIfNeeded(this);
    }
 }

@@ -1,9 +1,11 @@
 package datastore;
 
+import kotlinx.coroutines.sync.Mutex;
+
 public final class ReadDataContinuation extends e9.c_2 {
    public int label;
    public i0_2 store;
-   public ba.d_2 mutex;
+   public Mutex mutex;
    public Object result;
    public final i0_2 owner;
 

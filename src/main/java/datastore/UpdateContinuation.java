@@ -1,8 +1,10 @@
 package datastore;
 
+import kotlinx.coroutines.CompletableDeferred;
+
 public final class UpdateContinuation extends e9.c_2 {
    public final i0_2 owner;
-   public t9.l_2 job;
+   public CompletableDeferred job;
    public int label;
    public Object result;
    public i0_2 store;

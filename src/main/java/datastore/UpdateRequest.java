@@ -1,19 +1,24 @@
 package datastore;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CompletableDeferred;
+
 /**
  * Holds one pending update: its transform, the job that completes it, the request state and the
  * scope context.
  */
 public final class UpdateRequest {
-   public final e9.h_2 coroutineContext;
-   public final t9.l_2 job;
+   public final SuspendLambda coroutineContext;
+   public final CompletableDeferred job;
    public final c1_2 request;
-   public final c9.h_2 scopeContext;
+   public final CoroutineContext scopeContext;
 
-   public UpdateRequest(l9.p_2 transform, t9.l_2 job, c1_2 request, c9.h_2 scopeContext) {
+   public UpdateRequest(Function2 transform, CompletableDeferred job, c1_2 request, CoroutineContext scopeContext) {
       // Fails with a NullPointerException on a null scopeContext before any field is set.
       scopeContext.getClass();
-      this.coroutineContext = (e9.h_2)transform;
+      this.coroutineContext = (SuspendLambda)transform;
       this.job = job;
       this.request = request;
       this.scopeContext = scopeContext;

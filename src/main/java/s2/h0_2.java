@@ -1,24 +1,29 @@
 package s2;
 
-public final class h0_2 implements o0.p_2, o0.k_2 {
-    public final int kind;
-    public final l0.x0_2 params;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ListenerSet;
 
-    public h0_2(l0.x0_2 params, int kind) {
+public final class h0_2 implements ListenerSet.Event, Consumer {
+    public final int kind;
+    public final PlaybackParameters params;
+
+    public h0_2(PlaybackParameters params, int kind) {
         this.kind = kind;
         this.params = params;
     }
 
     @Override
-    public void a(Object o) {
+    public void invoke(Object o) {
         // Both branches notify the listener the same way, with the stored params.
         switch (this.kind) {
             case 0: {
-                ((l0.b1_2) o).onPlaybackParametersChanged(this.params);
+                ((Player.Listener) o).onPlaybackParametersChanged(this.params);
                 break;
             }
             default: {
-                ((l0.b1_2) o).onPlaybackParametersChanged(this.params);
+                ((Player.Listener) o).onPlaybackParametersChanged(this.params);
                 break;
             }
         }

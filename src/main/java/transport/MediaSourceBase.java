@@ -2,6 +2,17 @@ package transport;
 
 import android.os.Looper;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.datasource.TransferListener;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.upstream.Allocator;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -18,11 +29,11 @@ public abstract class MediaSourceBase {
    public final l0_2 eventDispatcher = new l0_2(new CopyOnWriteArrayList(), 0, null);
    public final x0.l_2 drmEventDispatcher = new x0.l_2(new CopyOnWriteArrayList<>(), 0, null);
    public Looper looper;
-   public l0.n1_2 timeline;
-   public e1.f_2 playerId;
-   public v0.l_2 drmSessionManager;
+   public Timeline timeline;
+   public PlayerId playerId;
+   public TransferListener drmSessionManager;
 
-   public boolean canUpdateMediaItem(l0.n0_2 mediaItem) {
+   public boolean canUpdateMediaItem(MediaItem mediaItem) {
       return false;
    }
 
@@ -57,7 +68,7 @@ public abstract class MediaSourceBase {
    public void onEnabled() {
    }
 
-   public l0.n1_2 getInitialTimeline() {
+   public Timeline getInitialTimeline() {
       return null;
    }
 
@@ -65,7 +76,7 @@ public abstract class MediaSourceBase {
       return true;
    }
 
-   public final void prepareSource(f0_2 caller, v0.l_2 drmSessionManager, e1.f_2 playerId) {
+   public final void prepareSource(f0_2 caller, TransferListener drmSessionManager, PlayerId playerId) {
       Looper current = Looper.myLooper();
       Looper existing = this.looper;
       boolean sameLooper;
@@ -76,10 +87,10 @@ public abstract class MediaSourceBase {
       }
 
       // Every caller must prepare on the same looper thread as the first one.
-      ca.a_2.h(sameLooper);
+      Assertions.checkArgument(sameLooper);
       this.drmSessionManager = drmSessionManager;
       this.playerId = playerId;
-      l0.n1_2 timeline = this.timeline;
+      Timeline timeline = this.timeline;
       this.eventListeners.add(caller);
       // The first caller prepares the source; later callers get the current timeline.
       if (this.looper == null) {
@@ -94,7 +105,7 @@ public abstract class MediaSourceBase {
 
    }
 
-   public final void refreshSource(l0.n1_2 timeline) {
+   public final void refreshSource(Timeline timeline) {
       this.timeline = timeline;
       ArrayList listeners = this.eventListeners;
       int size = listeners.size();
@@ -106,18 +117,18 @@ public abstract class MediaSourceBase {
 
    }
 
-   public void updateMediaItem(l0.n0_2 mediaItem) {
+   public void updateMediaItem(MediaItem mediaItem) {
    }
 
-   public abstract c0 createPeriod(e0_2 id, m8.h_2 allocator, long startPositionUs);
+   public abstract MediaPeriod createPeriod(MediaSource.MediaPeriodId id, Allocator allocator, long startPositionUs);
 
-   public abstract l0.n0_2 getMediaItem();
+   public abstract MediaItem getMediaItem();
 
    public abstract void maybeThrowSourceInfoRefreshError();
 
-   public abstract void prepareSourceInternal(e1.f_2 playerId);
+   public abstract void prepareSourceInternal(PlayerId playerId);
 
-   public abstract void releasePeriod(c0 period);
+   public abstract void releasePeriod(MediaPeriod period);
 
    public final void releaseSource(f0_2 caller) {
       this.eventListeners.remove(caller);
@@ -136,7 +147,7 @@ public abstract class MediaSourceBase {
 
    public abstract void releaseSourceInternal();
 
-   public final void removeDrmEventListener(x0.m_2 listener) {
+   public final void removeDrmEventListener(DrmSessionEventListener listener) {
       CopyOnWriteArrayList listeners = this.drmEventDispatcher.c;
       Iterator iterator = listeners.iterator();
 
@@ -151,7 +162,7 @@ public abstract class MediaSourceBase {
 
    }
 
-   public final void removeEventListener(m0_2 listener) {
+   public final void removeEventListener(MediaSourceEventListener listener) {
       CopyOnWriteArrayList listeners = (CopyOnWriteArrayList)this.eventDispatcher.v;
       Iterator iterator = listeners.iterator();
 

@@ -1,10 +1,13 @@
 package transport;
 
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.SequenceableLoader;
+
 /**
  * Callbacks for a created period and for an error from a source.
  */
 public interface SourceListener {
-   void onPeriodCreated(c0 period);
+   void onPeriodCreated(MediaPeriod period);
 
-   void onSourceError(j1_2 source);
+   void onSourceError(SequenceableLoader source);
 }

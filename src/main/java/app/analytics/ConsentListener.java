@@ -1,7 +1,6 @@
 package app.analytics;
 
-import com.google.android.gms.internal.measurement.c7_2;
-import com.google.android.gms.internal.measurement.y6_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import d7.Update;
 import d7.UpdateListener;
@@ -17,8 +16,8 @@ public final class ConsentListener implements UpdateListener {
         synchronized (AnalyticsLogger.class) {
             AnalyticsLogger defaults = AnalyticsLogger.instance;
             Checks.checkNotNull(defaults);
-            c7_2 prop = defaults.measurement.a;
-            prop.a(new y6_2(prop, z));
+            AppMeasurementSdk prop = defaults.measurement;
+            prop.zza(z);
         }
     }
 

@@ -4,20 +4,23 @@ import android.media.session.MediaSession;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.media3.session.legacy.IMediaSession;
+import androidx.versionedparcelable.VersionedParcelable;
+
 public final class MediaSessionHandle implements Parcelable {
    public static final Parcelable.Creator<MediaSessionHandle> CREATOR = new n3.a_2(13);
    public final Object lock = new Object();
    public final MediaSession.Token token;
-   public t2.d_2 state;
-   public n3.d_2 mediaController;
+   public IMediaSession state;
+   public VersionedParcelable mediaController;
 
-   public MediaSessionHandle(MediaSession.Token token, t2.d_2 state) {
+   public MediaSessionHandle(MediaSession.Token token, IMediaSession state) {
       this.token = token;
       this.state = state;
       this.mediaController = null;
    }
 
-   public final t2.d_2 getState() {
+   public final IMediaSession getState() {
       synchronized (lock) {
          return state;
       }

@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class BranchContinuation extends e9.c_2 {
    public x9.o L$0;
 
@@ -9,7 +11,7 @@ public final class BranchContinuation extends e9.c_2 {
 
    public final b0.u_2 this$0;
 
-   public BranchContinuation(b0.u_2 owner, c9.d_2 completion) {
+   public BranchContinuation(b0.u_2 owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

@@ -1,5 +1,11 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
+
 public final class BufferedFlow implements Flow {
    public final Flow upstream;
 
@@ -8,16 +14,16 @@ public final class BufferedFlow implements Flow {
    }
 
    @Override
-   public final Object collect(Collector collector, c9.d_2 continuation) {
-      m9.p_2 holder = new m9.p_2();
-      holder.t = x9.n_2.a;
+   public final Object collect(Collector collector, Continuation continuation) {
+      Ref.ObjectRef holder = new Ref.ObjectRef();
+      holder.element = NullSurrogateKt.NULL;
       CollectorBridge bridge = new CollectorBridge(this, holder, collector);
       Object outcome = this.upstream.collect(bridge, continuation);
       // Suspension is passed through; any other upstream result is replaced by unit.
-      if(outcome == d9.a_2.COROUTINE_SUSPENDED) {
+      if(outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
          return outcome;
       } else {
-         return y8.i_2.a;
+         return Unit.INSTANCE;
       }
    }
 }

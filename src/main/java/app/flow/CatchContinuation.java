@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class CatchContinuation extends e9.c_2 {
    public Throwable L$1;
 
@@ -15,7 +17,7 @@ public final class CatchContinuation extends e9.c_2 {
       return FlowSupport.catchErrors(null, null, null, this);
    }
 
-   public CatchContinuation(c9.d_2 completion) {
+   public CatchContinuation(Continuation completion) {
       super(completion);
    }
 }

@@ -1,5 +1,9 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.channels.ChannelIterator;
+import kotlinx.coroutines.channels.ReceiveChannel;
+
 public final class CollectContinuation extends e9.c_2 {
    /* synthetic */ public Object result;
 
@@ -7,9 +11,9 @@ public final class CollectContinuation extends e9.c_2 {
 
    public Collector L$2;
 
-   public v9.i_2 L$1;
+   public ChannelIterator L$1;
 
-   public v9.b_2 L$0;
+   public ReceiveChannel L$0;
 
    public boolean Z$0;
 
@@ -21,7 +25,7 @@ public final class CollectContinuation extends e9.c_2 {
       return FlowSupport.collectFlow(null, null, false, this);
    }
 
-   public CollectContinuation(c9.d_2 completion) {
+   public CollectContinuation(Continuation completion) {
       super(completion);
    }
 }

@@ -1,8 +1,10 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public interface Collector {
    /**
     * May throw to stop collection early, as ThrowingCollector and ChannelCollector do.
     */
-   Object emit(Object value, c9.d_2 continuation);
+   Object emit(Object value, Continuation continuation);
 }

@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class CollectorFlowContinuation extends e9.c_2 {
    public Collector L$1;
 
@@ -13,7 +15,7 @@ public final class CollectorFlowContinuation extends e9.c_2 {
 
    public final f4.l_2 this$0;
 
-   public CollectorFlowContinuation(f4.l_2 owner, c9.d_2 completion) {
+   public CollectorFlowContinuation(f4.l_2 owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

@@ -1,7 +1,10 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Ref;
+
 public final class CollectorStepContinuation extends e9.c_2 {
-   public m9.p_2 L$0;
+   public Ref.ObjectRef L$0;
 
    public ChannelCollector L$1;
 
@@ -17,7 +20,7 @@ public final class CollectorStepContinuation extends e9.c_2 {
       return FlowSupport.awaitSink(null, this);
    }
 
-   public CollectorStepContinuation(c9.d_2 completion) {
+   public CollectorStepContinuation(Continuation completion) {
       super(completion);
    }
 }

@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class EmitterContinuation extends e9.c_2 {
    /* synthetic */ public Object result;
 
@@ -7,7 +9,7 @@ public final class EmitterContinuation extends e9.c_2 {
 
    public final CollectorBridge this$0;
 
-   public EmitterContinuation(CollectorBridge owner, c9.d_2 completion) {
+   public EmitterContinuation(CollectorBridge owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

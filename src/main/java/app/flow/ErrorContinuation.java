@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class ErrorContinuation extends e9.c_2 {
    public Throwable L$0;
 
@@ -17,7 +19,7 @@ public final class ErrorContinuation extends e9.c_2 {
 
    public final Sink this$0;
 
-   public ErrorContinuation(Sink owner, c9.d_2 completion) {
+   public ErrorContinuation(Sink owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

@@ -1,8 +1,10 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public interface Flow {
    /**
     * May return COROUTINE_SUSPENDED, meaning the result arrives later through the continuation.
     */
-   Object collect(Collector collector, c9.d_2 continuation);
+   Object collect(Collector collector, Continuation continuation);
 }

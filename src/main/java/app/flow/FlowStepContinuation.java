@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class FlowStepContinuation extends e9.c_2 {
    public int I$0;
 
@@ -11,7 +13,7 @@ public final class FlowStepContinuation extends e9.c_2 {
 
    public final f4.l_2 this$0;
 
-   public FlowStepContinuation(f4.l_2 owner, c9.d_2 completion) {
+   public FlowStepContinuation(f4.l_2 owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

@@ -1,7 +1,10 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Ref;
+
 public final class HolderContinuation extends e9.c_2 {
-   public m9.p_2 L$0;
+   public Ref.ObjectRef L$0;
 
    /* synthetic */ public Object result;
 
@@ -15,7 +18,7 @@ public final class HolderContinuation extends e9.c_2 {
       return FlowSupport.holdValue(null, null, this);
    }
 
-   public HolderContinuation(c9.d_2 completion) {
+   public HolderContinuation(Continuation completion) {
       super(completion);
    }
 }

@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class ReceiverContinuation extends e9.c_2 {
    public Object L$0;
 
@@ -9,7 +11,7 @@ public final class ReceiverContinuation extends e9.c_2 {
 
    public final Producer this$0;
 
-   public ReceiverContinuation(Producer owner, c9.d_2 completion) {
+   public ReceiverContinuation(Producer owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class SinkContinuation extends e9.c_2 {
    public x9.o L$0;
 
@@ -13,7 +15,7 @@ public final class SinkContinuation extends e9.c_2 {
 
    public final Sink this$0;
 
-   public SinkContinuation(Sink owner, c9.d_2 completion) {
+   public SinkContinuation(Sink owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class SinkStepContinuation extends e9.c_2 {
    /* synthetic */ public Object result;
 
@@ -9,7 +11,7 @@ public final class SinkStepContinuation extends e9.c_2 {
 
    public final Sink this$0;
 
-   public SinkStepContinuation(Sink owner, c9.d_2 completion) {
+   public SinkStepContinuation(Sink owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 import java.io.Serializable;
 
 public final class SnapshotContinuation extends e9.c_2 {
@@ -15,7 +17,7 @@ public final class SnapshotContinuation extends e9.c_2 {
 
    public final Sink this$0;
 
-   public SnapshotContinuation(Sink owner, c9.d_2 completion) {
+   public SnapshotContinuation(Sink owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

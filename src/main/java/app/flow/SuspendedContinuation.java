@@ -1,6 +1,9 @@
 package app.flow;
 
-import t9.u0_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+import kotlinx.coroutines.Job;
 
 public final class SuspendedContinuation extends e9.c_2 {
    public Object L$1;
@@ -13,13 +16,13 @@ public final class SuspendedContinuation extends e9.c_2 {
 
    public AtomicRefHolder L$5;
 
-   public u0_2 L$2;
+   public Job L$2;
 
    public Object L$3;
 
    public final Receiver this$0;
 
-   public SuspendedContinuation(Receiver owner, c9.d_2 completion) {
+   public SuspendedContinuation(Receiver owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }
@@ -32,6 +35,6 @@ public final class SuspendedContinuation extends e9.c_2 {
       this.label = this.label | Integer.MIN_VALUE;
       // Always reports suspension, whatever the receiver returns.
       this.this$0.receive(null, this);
-      return d9.a_2.COROUTINE_SUSPENDED;
+      return CoroutineSingletons.COROUTINE_SUSPENDED;
    }
 }

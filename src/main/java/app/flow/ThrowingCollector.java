@@ -1,5 +1,7 @@
 package app.flow;
 
+import kotlin.coroutines.Continuation;
+
 public final class ThrowingCollector implements Collector {
    public final Throwable error;
 
@@ -11,7 +13,7 @@ public final class ThrowingCollector implements Collector {
     * Every emit throws the same stored error, so no value is ever accepted.
     */
    @Override
-   public final Object emit(Object value, c9.d_2 continuation) {
+   public final Object emit(Object value, Continuation continuation) {
       throw ThrowingCollector.<RuntimeException>sneakyThrow(this.error);
    }
 

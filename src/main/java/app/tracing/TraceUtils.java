@@ -19,6 +19,6 @@ public abstract class TraceUtils implements AutoCloseable {
    }
 
    public static void beginSection(String name) {
-      Trace.beginSection(android.support.v4.media.session.b_2.E(truncate(name)));
+      androidx.tracing.Trace.beginSection(truncate(name));
    }
 }

@@ -1,0 +1,18 @@
+package transport;
+
+import android.os.Handler;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+
+/**
+ * Stand-in for media3's MediaSourceEventListener.EventDispatcher.ListenerAndHandler (not public
+ * there): the listener b and the handler it is called on.
+ */
+public final class k0_2 {
+  public final Handler a;
+  public final MediaSourceEventListener b;
+
+  public k0_2(Handler handler, MediaSourceEventListener listener) {
+    this.a = handler;
+    this.b = listener;
+  }
+}

@@ -1,0 +1,18 @@
+package x0;
+
+import android.os.Handler;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+
+/**
+ * Stand-in for media3's DrmSessionEventListener.EventDispatcher.ListenerAndHandler (not public
+ * there): the listener b and the handler it is called on.
+ */
+public final class k_2 {
+  public final Handler a;
+  public final DrmSessionEventListener b;
+
+  public k_2(Handler handler, DrmSessionEventListener listener) {
+    this.a = handler;
+    this.b = listener;
+  }
+}
