@@ -2,6 +2,7 @@ package datastore;
 
 import androidx.core.util.Consumer;
 import androidx.datastore.core.Final;
+
 import app.flow.Collector;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -21,7 +22,7 @@ public final class ActionCallback implements Collector {
       switch(this.kind) {
       case 0:
          i0_2 store = (i0_2)this.data;
-         // No work is done when the store's current state is already a t0_2.
+         // No work is done when the store's current state is already Final.
          if (store.A.o() instanceof Final) {
             return Unit.INSTANCE;
          }

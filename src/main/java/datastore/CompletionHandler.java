@@ -1,11 +1,13 @@
 package datastore;
 
-import com.google.common.util.concurrent.ListenableFuture;
-
-import java.util.concurrent.CancellationException;
 import androidx.work.ListenableWorker;
 import androidx.work.impl.WorkerStoppedException;
 import androidx.work.impl.constraints.ConstraintsState;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.concurrent.CancellationException;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -49,7 +51,7 @@ public final class CompletionHandler extends Lambda implements Function1 {
             do {
                Object pending = queue.g();
                handled = null;
-               // A v9.k_2 result is treated as empty, which ends the drain loop.
+               // A failed result is treated as empty, which ends the drain loop.
                if (pending instanceof ChannelResult.Failed) {
                   pending = null;
                }
@@ -107,8 +109,8 @@ public final class CompletionHandler extends Lambda implements Function1 {
                deferred.getClass();
                Object state = deferred.getState$kotlinx_coroutines_core();
                Object value;
-               // A t9.r0_2 state means the deferred has not finished; a t9.n_2 state carries a
-               // failure, which is rethrown.
+               // An Incomplete state means the deferred has not finished; a CompletedExceptionally
+               // state carries a failure, which is rethrown.
                if (!(state instanceof Incomplete)) {
                   if (state instanceof CompletedExceptionally) {
                      throw ((CompletedExceptionally)state).cause;

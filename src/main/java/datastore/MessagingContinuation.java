@@ -1,6 +1,7 @@
 package datastore;
 
 import androidx.datastore.core.RunOnce;
+
 import kotlinx.coroutines.sync.Mutex;
 
 public final class MessagingContinuation extends e9.c_2 {

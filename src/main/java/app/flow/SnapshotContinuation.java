@@ -1,8 +1,8 @@
 package app.flow;
 
-import kotlin.coroutines.Continuation;
-
 import java.io.Serializable;
+
+import kotlin.coroutines.Continuation;
 
 public final class SnapshotContinuation extends e9.c_2 {
    public Serializable L$0;
