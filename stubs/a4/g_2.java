@@ -1,10 +1,19 @@
 package a4;
 
 /**
- * Stand-in for the shrunk class of outlined throws: n is Kotlin's check failure.
+ * Stand-in for a merged datatransport/messaging class: a query kind, and the outlined throws: the
+ * IOException (u) and Kotlin's check failure (n).
  */
-public final class g_2 {
-  private g_2() {}
+public class g_2 {
+  public final int kind;
+
+  public g_2(int kind) {
+    this.kind = kind;
+  }
+
+  public static void u(String message) throws java.io.IOException {
+    throw new java.io.IOException(message);
+  }
 
   public static void n(String message) {
     throw new IllegalStateException(message);
