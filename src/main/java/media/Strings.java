@@ -12,4 +12,8 @@ public final class Strings {
   public static void appendFields(StringBuilder sb, int a, String b, int c, String d) {
     sb.append(a).append(b).append(c).append(d);
   }
+
+  public static String concat(String a, String b) {
+    return a.concat(b);
+  }
 }
