@@ -1,6 +1,9 @@
 package a4;
 
-/** Stand-in for a merged datatransport/messaging class: a query kind, and the IOException outline (u). */
+/**
+ * Stand-in for a merged datatransport/messaging class: a query kind, and the outlined throws: the
+ * IOException (u) and Kotlin's check failure (n).
+ */
 public class g_2 {
   public final int kind;
 
@@ -10,5 +13,9 @@ public class g_2 {
 
   public static void u(String message) throws java.io.IOException {
     throw new java.io.IOException(message);
+  }
+
+  public static void n(String message) {
+    throw new IllegalStateException(message);
   }
 }

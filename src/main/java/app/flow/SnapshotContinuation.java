@@ -2,6 +2,8 @@ package app.flow;
 
 import java.io.Serializable;
 
+import kotlin.coroutines.Continuation;
+
 public final class SnapshotContinuation extends e9.c_2 {
    public Serializable L$0;
 
@@ -15,7 +17,7 @@ public final class SnapshotContinuation extends e9.c_2 {
 
    public final Sink this$0;
 
-   public SnapshotContinuation(Sink owner, c9.d_2 completion) {
+   public SnapshotContinuation(Sink owner, Continuation completion) {
       super(completion);
       this.this$0 = owner;
    }

@@ -6,12 +6,12 @@ import java.util.Map;
 public final class qa {
   public String a;
   public Integer b;
-  public v4.EncodedPayload c;
+  public Object c;
   public long d;
   public long e_2;
   public Map<String, String> f;
 
   public v4.EventRecord k() {
-    return new v4.EventRecord(a, b, c, d, e_2, f);
+    return new v4.EventRecord(a, b, (v4.EncodedPayload) c, d, e_2, f);
   }
 }
