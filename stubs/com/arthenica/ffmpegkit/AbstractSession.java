@@ -4,8 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -13,7 +14,9 @@ import java.util.List;
  * host's program (Debian's ffmpeg or ffprobe on the PATH), run with the same arguments; its exit
  * code becomes the return code and everything it prints (stdout and stderr, in order) the output,
  * as FFmpegKit collects both through its log callback. A run that cannot start or is interrupted
- * leaves the return code null, as a failed FFmpegKit session does.
+ * leaves the return code null, as a failed FFmpegKit session does. FFmpegKit runs inside the app's
+ * process, where /proc/self/fd/N is one of the app's open files: such an argument is given to the
+ * host's program as the file that descriptor has open here.
  */
 public abstract class AbstractSession {
   private final String[] arguments;
@@ -35,7 +38,14 @@ public abstract class AbstractSession {
   void run(String program) {
     List<String> command = new ArrayList<>();
     command.add(program);
-    command.addAll(Arrays.asList(arguments));
+    for (String argument : arguments) {
+      try {
+        command.add(argument.startsWith("/proc/self/fd/")
+            ? Files.readSymbolicLink(Paths.get(argument)).toString() : argument);
+      } catch (IOException e) {
+        command.add(argument);
+      }
+    }
     Process process;
     try {
       process = new ProcessBuilder(command).redirectErrorStream(true).start();

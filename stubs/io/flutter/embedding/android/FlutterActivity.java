@@ -15,7 +15,9 @@ public class FlutterActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     flutterEngine = new FlutterEngine(this);
-    setContentView(new FlutterView(this));
+    FlutterView flutterView = new FlutterView(this);
+    setContentView(flutterView);
+    flutterEngine.getPlatformViewsController().attachToView(flutterView);
     configureFlutterEngine(flutterEngine);
   }
 

@@ -19,6 +19,8 @@ import app.receiver.ConnectivityCallback;
 import app.receiver.DownloadChangedReceiver;
 import app.receiver.PushMessageReceiver;
 
+import com.alravo.app.player.AnimePlayerViewFactory;
+
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -58,6 +60,8 @@ public class MainActivity extends FlutterActivity {
         channel = new MethodChannel(messenger, "com.alravo.app/main");
         channel.setMethodCallHandler(this::onMethodCall);
         diagnosticsChannel = new DiagnosticsChannel(messenger);
+        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(
+                "com.alravo.app/anime_player", new AnimePlayerViewFactory(this, messenger));
     }
 
     @Override

@@ -49,6 +49,7 @@ public class AppConsole {
     Device.startWorkManager(RuntimeEnvironment.getApplication());
     Device.startDocumentsProvider();
     Device.startMediaStore();
+    Device.startCodecs();
     if (System.getProperty("alravo.trustCert") != null) {
       Device.trust(System.getProperty("alravo.trustCert"));
     }
@@ -163,6 +164,19 @@ public class AppConsole {
       case "action":
         String[] args = verb[1].trim().split("\\s+", 3);
         fireAction(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args.length > 2 ? args[2] : null);
+        return;
+      case "view":
+        // Flutter's part when Dart shows a platform view: TYPE ID.
+        String[] view = verb[1].trim().split("\\s+");
+        activity.getFlutterEngine().getPlatformViewsController().create(Integer.parseInt(view[1]), view[0], null);
+        DartConsole.print("# view " + view[1] + " " + view[0] + " created");
+        return;
+      case "dispose":
+        activity.getFlutterEngine().getPlatformViewsController().dispose(Integer.parseInt(verb[1].trim()));
+        DartConsole.print("# view " + verb[1].trim() + " disposed");
+        return;
+      case "wait":
+        Device.passTime(Long.parseLong(verb[1].trim()));
         return;
       case "answer":
         String[] answer = verb[1].trim().split("\\s+", 2);

@@ -38,6 +38,7 @@ public abstract class AppTest {
     Device.startWorkManager(RuntimeEnvironment.getApplication());
     Device.startDocumentsProvider();
     Device.startMediaStore();
+    Device.startCodecs();
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
   }

@@ -10,6 +10,8 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -37,8 +39,11 @@ import javax.net.ssl.TrustManagerFactory;
 import com.android.externalstorage.ExternalStorageProvider;
 import com.android.providers.media.MediaProvider;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -80,6 +85,38 @@ public final class Device {
     info.authority = MediaProvider.AUTHORITY;
     info.exported = true;
     Robolectric.buildContentProvider(MediaProvider.class).create(info);
+  }
+
+  /**
+   * The device's decoder for the video the app is given to play (H.264), as Robolectric's codec
+   * shadow runs it: each frame is passed on, nothing is drawn. With no audio decoder, an audio
+   * track is left unplayed and the video plays on the device's clock.
+   */
+  public static void startCodecs() {
+    ShadowMediaCodecList.reset();
+    MediaFormat format = new MediaFormat();
+    format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+    MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
+    high.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+    high.level = MediaCodecInfo.CodecProfileLevel.AVCLevel52;
+    ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.decoder")
+        .setIsHardwareAccelerated(true).setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(format).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {high})
+            .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+        .build());
+    ShadowMediaCodec.addDecoder("c2.device.avc.decoder",
+        new ShadowMediaCodec.CodecConfig(150_000, 150_000, (in, out) -> out.put(in)));
+  }
+
+  /**
+   * Lets the device's time pass (Robolectric's clock moves only when told), in steps of 10 ms
+   * that give the app's background threads (the player's) time to keep up.
+   */
+  public static void passTime(long millis) throws InterruptedException {
+    for (long passed = 0; passed < millis; passed += 10) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+      Thread.sleep(1);
+    }
   }
 
   /**

@@ -23,7 +23,6 @@ import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import com.google.android.gms.internal.measurement.kd;
 import com.alravo.app.R;
 
 import java.io.InputStream;
@@ -33,19 +32,11 @@ import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import functions.TransportCommandListener;
-
-import intrinsics.StringEquality;
-
-import compat.NotificationChannelSetup;
-
-import text.StringReplacements;
-import text.StringUtils;
-
-import collections.CollectionUtils;
-import collections.ListFactory;
-
-import ranges.ValueClamper;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Connects one ExoPlayer to a framework MediaSession and a media-style notification. Every public
@@ -82,7 +73,7 @@ public final class AnimeMediaNotificationBridge {
 
     private final Activity activity;
     private final ExoPlayer player;
-    private final TransportCommandListener onTransportCommand;
+    private final Function1<String, ?> onTransportCommand;
     private final NotificationManager notificationManager;
     private final Handler mainHandler;
     private final ExecutorService artworkExecutor;
@@ -102,7 +93,7 @@ public final class AnimeMediaNotificationBridge {
     public AnimeMediaNotificationBridge(
             Activity activity,
             ExoPlayer player,
-            TransportCommandListener onTransportCommand
+            Function1<String, ?> onTransportCommand
     ) {
         this.activity = activity;
         this.player = player;
@@ -188,19 +179,19 @@ public final class AnimeMediaNotificationBridge {
         if (released) return;
         this.animeId = Math.max(0, animeId);
         this.videoId = Math.max(0, videoId);
-        this.episodeKey = StringReplacements.trim(episodeKey).toString();
-        this.title = StringReplacements.trim(title).toString();
+        this.episodeKey = StringsKt.trim(episodeKey).toString();
+        this.title = StringsKt.trim(title).toString();
         if (this.title.length() == 0) this.title = "ALRAVO Anime";
-        this.subtitle = StringReplacements.trim(subtitle).toString();
+        this.subtitle = StringsKt.trim(subtitle).toString();
         if (this.subtitle.length() == 0) this.subtitle = "ALRAVO";
         this.hasMedia = true;
         // Reset so that the new episode's duration is written again, even if it equals the old
         // one. Until then the metadata has no duration.
         this.metadataDurationMs = C.TIME_UNSET;
 
-        String normalizedArtwork = StringReplacements.trim(artworkUrl).toString();
+        String normalizedArtwork = StringsKt.trim(artworkUrl).toString();
         final String nextArtwork =
-                StringUtils.startsWith(normalizedArtwork, "https://", false) ? normalizedArtwork : "";
+                StringsKt.startsWith(normalizedArtwork, "https://", false) ? normalizedArtwork : "";
         // The bitmap is dropped and reloaded only when the URL changes. The same URL keeps the
         // current bitmap.
         if (!nextArtwork.equals(this.artworkUrl)) {
@@ -346,7 +337,7 @@ public final class AnimeMediaNotificationBridge {
         if (released || player.getMediaItemCount() <= 0) return;
         Long duration = player.getDuration();
         long safeDuration = duration != C.TIME_UNSET && duration > 0L ? duration : Long.MAX_VALUE;
-        long next = ValueClamper.clamp(player.getCurrentPosition() + deltaMs, 0L, safeDuration);
+        long next = RangesKt.coerceIn(player.getCurrentPosition() + deltaMs, 0L, safeDuration);
         player.seekTo(next);
         updatePlaybackState();
     }
@@ -424,7 +415,7 @@ public final class AnimeMediaNotificationBridge {
      * it is replaced or on release.
      */
     private void applyArtwork(String url, Bitmap loadedArtwork) {
-        if (released || !StringEquality.areEqual(artworkUrl, url)) {
+        if (released || !Intrinsics.areEqual(artworkUrl, url)) {
             if (!loadedArtwork.isRecycled()) {
                 loadedArtwork.recycle();
             }
@@ -447,13 +438,13 @@ public final class AnimeMediaNotificationBridge {
         MediaMetadata.Builder builder = new MediaMetadata.Builder()
                 .putString(
                         MediaMetadata.METADATA_KEY_MEDIA_ID,
-                        CollectionUtils.joinToString(
-                                ListFactory.listOf(animeId, videoId, episodeKey),
+                        CollectionsKt.joinToString(
+                                CollectionsKt.listOf(animeId, videoId, episodeKey),
                                 ":",
-                                null,
-                                null,
-                                null,
-                                62
+                                "",
+                                "",
+                                -1, "...",
+                                null
                         )
                 )
                 .putString(MediaMetadata.METADATA_KEY_TITLE, title)
@@ -488,7 +479,7 @@ public final class AnimeMediaNotificationBridge {
     private void publishNotification() {
         if (released || !hasMedia || !ensureNotificationPermission()) return;
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? kd.b(activity)
+                ? new Notification.Builder(activity, CHANNEL_ID)
                 : new Notification.Builder(activity);
         // Same rule as toggle(), so the icon shows what a tap will do.
         boolean playing = player.isPlaying() || player.getPlayWhenReady();
@@ -556,13 +547,14 @@ public final class AnimeMediaNotificationBridge {
      */
     private void ensureChannel() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
-        NotificationChannelSetup.initialize();
-        NotificationChannel channel = kd.C(activity.getString(R.string.anime_playback_channel_name));
-        kd.r(channel);
-        NotificationChannelSetup.applyAlertSettings(channel);
-        NotificationChannelSetup.applySoundSettings(channel);
-        NotificationChannelSetup.applyVibrationSettings(channel);
-        NotificationChannelSetup.applyVisibilitySettings(channel);
+        // A quiet transport channel: no sound, vibration, lights or badge.
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                activity.getString(R.string.anime_playback_channel_name), NotificationManager.IMPORTANCE_LOW);
+        channel.setShowBadge(false);
+        channel.enableLights(false);
+        channel.setSound(null, null);
+        channel.enableVibration(false);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationManager.createNotificationChannel(channel);
     }
 

@@ -62,7 +62,7 @@ import com.arthenica.ffmpegkit.ReturnCode
 import com.google.common.collect.ImmutableList
 import com.alravo.app.R
 import io.flutter.plugin.common.BinaryMessenger
-import app.plugin.bridge.MethodCall
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 import app.download2.MuxBundleStore
@@ -283,7 +283,7 @@ internal class AnimePlayerView(
                         // zero.
                         val maximum = manager.getStreamMaxVolume(stream).coerceAtLeast(1)
                         val next = (manager.getStreamVolume(stream) + delta * maximum)
-                            .toInt().coerceIn(0, maximum)
+                            .roundToInt().coerceIn(0, maximum)
                         manager.setStreamVolume(stream, next, 0)
                         emitGestureValue("gesture_volume", next.toDouble() / maximum)
                     }
@@ -569,7 +569,7 @@ internal class AnimePlayerView(
     private fun load(call: MethodCall) {
         val url = call.argument<String>("url")?.trim().orEmpty()
         val isVerifiedOfflineMkv = if (url.startsWith("content://")) {
-            MuxBundleStore.isRegisteredOutput(activity.applicationContext, url)
+            MuxBundleStore.INSTANCE.isRegisteredOutput(activity.applicationContext, url)
         } else {
             false
         }
@@ -1636,7 +1636,7 @@ internal class AnimePlayerView(
 
         val uri = lastKnownUrl
         if (!uri.startsWith("content://") ||
-            !MuxBundleStore.isRegisteredOutput(activity.applicationContext, uri)
+            !MuxBundleStore.INSTANCE.isRegisteredOutput(activity.applicationContext, uri)
         ) {
             return
         }

@@ -6,8 +6,8 @@ import android.content.Context;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
-import messaging.PlatformMessenger;
-import messaging.PluginDefaults;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /**
  * Creates one AnimePlayerView per request. The context and args are ignored, and every view gets
@@ -15,10 +15,10 @@ import messaging.PluginDefaults;
  */
 public final class AnimePlayerViewFactory extends PlatformViewFactory {
     private final Activity activity;
-    private final PlatformMessenger messenger;
+    private final BinaryMessenger messenger;
 
-    public AnimePlayerViewFactory(Activity activity, PlatformMessenger messenger) {
-        super(PluginDefaults.INSTANCE);
+    public AnimePlayerViewFactory(Activity activity, BinaryMessenger messenger) {
+        super(StandardMessageCodec.INSTANCE);
         this.activity = activity;
         this.messenger = messenger;
     }
