@@ -54,6 +54,8 @@ public class AppConsole {
       Device.trust(System.getProperty("alravo.trustCert"));
     }
     AndroidKeyStore.install();
+    // The device's user has allowed the app's notifications (Android asks on the app's request).
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
     ActivityController<MainActivity> controller =
         Robolectric.buildActivity(MainActivity.class).setup();
     DartConsole.print("# started " + controller.get().getClass().getName());
