@@ -51,7 +51,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * The device's part that the app's libraries expect from the system: WorkManager's start-up
  * (done by androidx.startup's provider on a device, which Robolectric does not run) and letting
  * the app's scheduled jobs and queued work run; the external-storage documents provider and the
- * system folder picker; the media provider. Used by the start and the tests.
+ * system folder picker; the media provider; the video decoder, and the passing of the device's
+ * time. Used by the start and the tests.
  */
 public final class Device {
   private Device() {}

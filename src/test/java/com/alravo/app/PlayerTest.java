@@ -25,8 +25,11 @@ import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.SubtitleView;
 import app.download2.MuxBundleStore;
+import com.alravo.app.player.AnimePlayerViewFactory;
 import dart.DartConsole;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewsController;
 import java.io.File;
 import java.io.OutputStream;
@@ -130,10 +133,14 @@ public class PlayerTest extends AppTest {
     return dart().substring(from).replaceAll("(?s).*=> " + CHANNEL + " load ([^\n]*)\n.*", "$1");
   }
 
+  /** The FlutterView, where the platform views are. */
+  private ViewGroup flutterView() {
+    return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+  }
+
   /** The view's PlayerView: the player view holds the media3 PlayerView first. */
   private PlayerView playerView() {
-    ViewGroup flutterView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    return (PlayerView) ((ViewGroup) flutterView.getChildAt(0)).getChildAt(0);
+    return (PlayerView) ((ViewGroup) flutterView().getChildAt(0)).getChildAt(0);
   }
 
   private ExoPlayer player() {
@@ -407,12 +414,16 @@ public class PlayerTest extends AppTest {
     createAndLoad("/ep.mp4", ",\"autoplay\":false");
     waitFor("\"type\":\"ready\"");
     ExoPlayer player = player();
-    // A call Flutter had already handed to the view's handler when Dart disposed the view.
-    MethodChannel.MethodCallHandler handler = activity.getFlutterEngine().getDartExecutor().handlerFor(CHANNEL);
     views().dispose(1);
     assertTrue(player.isReleased());
+    assertEquals(0, flutterView().getChildCount());
+
+    // A call that reaches a view after its disposal (the handler already taken) is refused.
+    PlatformView view = new AnimePlayerViewFactory(activity,
+        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger()).create(activity, 2, null);
+    view.dispose();
     List<String> answers = new ArrayList<>();
-    handler.onMethodCall(new io.flutter.plugin.common.MethodCall("play", null), new MethodChannel.Result() {
+    ((MethodChannel.MethodCallHandler) view).onMethodCall(new MethodCall("play", null), new MethodChannel.Result() {
       @Override
       public void success(Object result) {
         answers.add("success");
@@ -429,6 +440,5 @@ public class PlayerTest extends AppTest {
       }
     });
     assertEquals(List.of("player_released"), answers);
-    assertEquals(null, activity.getFlutterEngine().getDartExecutor().handlerFor(CHANNEL));
   }
 }
