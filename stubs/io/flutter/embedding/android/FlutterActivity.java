@@ -22,7 +22,9 @@ public class FlutterActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     flutterEngine = new FlutterEngine(this);
-    setContentView(new FlutterView(this));
+    FlutterView flutterView = new FlutterView(this);
+    setContentView(flutterView);
+    flutterEngine.getPlatformViewsController().attachToView(flutterView);
     keyResponder = new MultiHandler(new KeyChannel(flutterEngine.getDartExecutor()), new b0_2());
     configureFlutterEngine(flutterEngine);
   }
