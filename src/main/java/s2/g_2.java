@@ -20,7 +20,12 @@ import androidx.media3.session.MediaSessionService;
 
 import com.alravo.app.MainActivity;
 import com.alravo.app.music.MusicPlaybackService;
-import com.alravo.app.player.PlayerCallback;
+import com.alravo.app.player.PlayerFunction;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
+
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +34,8 @@ import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+
+import kotlin.Unit;
 
 /** Runs one of several deferred actions, chosen by {@code kind}. */
 public final class g_2 implements Runnable {
@@ -151,7 +158,7 @@ public final class g_2 implements Runnable {
                 u1_2 controllerInfo = session.g();
                 // When g() has no controller, one is derived from the intent itself.
                 if (controllerInfo == null) {
-                    controllerInfo = MediaSessionService.c(intent);
+                    controllerInfo = u1_2.c(intent);
                 }
                 if (!session.q(controllerInfo, intent)) {
                     o0.b_2.b("MSessionService", "Ignored unrecognized media button intent.");
@@ -162,7 +169,7 @@ public final class g_2 implements Runnable {
                 MediaSessionService service = (MediaSessionService) this.target;
                 j1_2 session = (j1_2) this.payload;
                 String serviceInterface = MediaSessionService.SERVICE_INTERFACE;
-                service.d(session).B = session;
+                j1_2.d(service, session).B = session;
                 break;
             }
             case 7: {
@@ -178,24 +185,24 @@ public final class g_2 implements Runnable {
                 break;
             }
             case 9: {
-                m8.o methodResult = (m8.o) this.target;
+                MethodChannel.Result methodResult = (MethodChannel.Result) this.target;
                 String alias = (String) this.payload;
                 MainActivity.resolveWithString(methodResult, alias);
                 break;
             }
             case 10: {
                 String tag = (String) this.target;
-                h6.i_2 callback = (h6.i_2) this.payload;
-                y8.i_2 unit = y8.i_2.a;
+                TaskCompletionSource callback = (TaskCompletionSource) this.payload;
+                Unit unit = Unit.INSTANCE;
                 // An IllegalStateException from the lookup or from b() is reported as success, the
                 // same as a normal return; any other exception goes to the error callback.
                 try {
-                    q6.f_2.e(tag).b();
-                    callback.b(unit);
+                    FirebaseApp.getInstance(tag).delete();
+                    callback.setResult(unit);
                 } catch (IllegalStateException e) {
-                    callback.b(unit);
+                    callback.setResult(unit);
                 } catch (Exception e) {
-                    callback.a(e);
+                    callback.setException(e);
                 }
                 break;
             }
@@ -360,7 +367,7 @@ public final class g_2 implements Runnable {
                 v8.r jsChannel = (v8.r) this.target;
                 String payload = (String) this.payload;
                 v8.l_2 api = jsChannel.b;
-                PlayerCallback callback = new PlayerCallback(17);
+                PlayerFunction callback = new PlayerFunction(17);
                 Objects.requireNonNull(payload);
                 a5.b_2 pigeonRegistrar = api.a;
                 Objects.requireNonNull(pigeonRegistrar);

@@ -1,7 +1,7 @@
 package app.music
 
 import com.alravo.app.music.MusicPlaybackService
-import u0.w_2
+import androidx.media3.exoplayer.ExoPlayer as w_2
 
 class PlaybackTicker(private val service: MusicPlaybackService) : Runnable {
     override fun run() {
@@ -11,7 +11,7 @@ class PlaybackTicker(private val service: MusicPlaybackService) : Runnable {
             service.updateEntryPosition()
             service.flacQaHeartbeat()
             service.monitorStreamHealth()
-            if ((service.player as w_2).K()) {
+            if ((service.player as w_2).isPlaying) {
                 val delta = service.listenedDeltaSeconds(allowPausedDelta = false)
                 if (delta > 0) {
                     service.reportCurrent("progress", delta)
@@ -20,9 +20,9 @@ class PlaybackTicker(private val service: MusicPlaybackService) : Runnable {
             service.persistRestoreSnapshot(force = false)
             service.publishProgressState()
             // Tick faster while playing, waiting to play or buffering (state 2).
-            if ((service.player as w_2).K() || (service.player as w_2).w()) {
+            if ((service.player as w_2).isPlaying || (service.player as w_2).playWhenReady) {
                 interval = if (service.isDeviceInteractive()) 1_000L else 2_500L
-            } else if ((service.player as w_2).C() == 2) {
+            } else if ((service.player as w_2).playbackState == 2) {
                 interval = if (service.isDeviceInteractive()) 1_000L else 2_500L
             }
         }

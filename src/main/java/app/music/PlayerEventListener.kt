@@ -3,17 +3,17 @@ package app.music
 import android.os.SystemClock
 import com.alravo.app.music.MusicPlaybackService
 import kotlin.math.max
-import l0.b1_2
-import l0.n0_2
-import l0.q0_2
-import l0.w0_2
-import u0.w_2
+import androidx.media3.common.Player.Listener as b1_2
+import androidx.media3.common.MediaItem as n0_2
+import androidx.media3.common.MediaMetadata as q0_2
+import androidx.media3.common.PlaybackException as w0_2
+import androidx.media3.exoplayer.ExoPlayer as w_2
 
 class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
     override fun onMediaItemTransition(mediaItem: n0_2?, reason: Int) {
         service.cancelNextTrackPrefetch()
         val previousId = service.previousMediaId
-        val nextId = mediaItem?.a
+        val nextId = mediaItem?.mediaId
         // The first transition, with no previous id, reports nothing; neither does a transition
         // back to the same id.
         if (previousId != null && previousId != nextId) {
@@ -37,19 +37,19 @@ class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
-        service.flacQaEvent("is_playing", "value=$isPlaying position_ms=${max(0L, (service.player as w_2).S0())}")
+        service.flacQaEvent("is_playing", "value=$isPlaying position_ms=${max(0L, (service.player as w_2).currentPosition)}")
         if (isPlaying) {
-            service.ensureStarted((service.player as w_2).z()?.a)
+            service.ensureStarted((service.player as w_2).currentMediaItem?.mediaId)
             // No playback suppression.
-            if ((service.player as w_2).p0() == 0) {
+            if ((service.player as w_2).playbackSuppressionReason == 0) {
                 service.lastInterruptionReason = ""
             }
-        } else if ((service.player as w_2).C() == 3) {
+        } else if ((service.player as w_2).playbackState == 3) {
             val delta = service.listenedDeltaSeconds(allowPausedDelta = true)
             // If play is still wanted but suppressed, the stop only counts listened time as
             // progress, and only when positive; otherwise a pause is reported, even with a zero
             // delta.
-            if ((service.player as w_2).w() && (service.player as w_2).p0() != 0) {
+            if ((service.player as w_2).playWhenReady && (service.player as w_2).playbackSuppressionReason != 0) {
                 if (delta > 0) {
                     service.reportCurrent("progress", delta)
                 }
@@ -91,7 +91,7 @@ class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
     override fun onPlaybackSuppressionReasonChanged(suppressionReason: Int) {
         if (suppressionReason == 1) {
             service.lastInterruptionReason = "audio_focus_transient"
-        } else if (suppressionReason == 0 && (service.player as w_2).w()) {
+        } else if (suppressionReason == 0 && (service.player as w_2).playWhenReady) {
             service.lastInterruptionReason = ""
         }
         service.persistRestoreSnapshot(force = true)
@@ -131,21 +131,21 @@ class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
     }
 
     override fun onPlayerError(error: w0_2) {
-        service.flacQaEvent("player_error", "code=${error.b()}")
+        service.flacQaEvent("player_error", "code=${error.errorCodeName}")
         service.cancelNextTrackPrefetch()
         // With no current item the lookup gives null, and the retry path below runs.
-        val entry = service.entries[(service.player as w_2).z()?.a]
+        val entry = service.entries[(service.player as w_2).currentMediaItem?.mediaId]
         if (entry?.retryDisabled == true) {
             service.cancelPendingRetry()
-            service.lastPlaybackError = error.b()
-            service.publishState(error = error.b())
+            service.lastPlaybackError = error.errorCodeName
+            service.publishState(error = error.errorCodeName)
             return
         }
         // Index and position are clamped to 0 and saved before the offline check, so the resume
         // point is kept even when no retry is scheduled.
-        service.retryPlayWhenReady = (service.player as w_2).w()
-        service.retryMediaIndex = max(0, (service.player as w_2).X())
-        service.retryPositionMs = max(0L, (service.player as w_2).S0())
+        service.retryPlayWhenReady = (service.player as w_2).playWhenReady
+        service.retryMediaIndex = max(0, (service.player as w_2).currentMediaItemIndex)
+        service.retryPositionMs = max(0L, (service.player as w_2).currentPosition)
         // Offline, no retry is scheduled and the published error is NETWORK_OFFLINE instead of the
         // player's code.
         if (!service.networkUsable) {
@@ -154,7 +154,7 @@ class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
             service.publishState(error = "NETWORK_OFFLINE")
             return
         }
-        service.publishState(error = error.b())
+        service.publishState(error = error.errorCodeName)
         service.scheduleRetry()
     }
 

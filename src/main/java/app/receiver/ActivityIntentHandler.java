@@ -4,15 +4,15 @@ import android.content.Intent;
 
 import com.alravo.app.MainActivity;
 
-import l9.Transform;
+import java.util.function.Function;
 
-import app.plugin.bridge.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 
 /**
  * The selector fixes which MainActivity extra helper apply calls. The source must be an Intent, or
  * the cast throws ClassCastException.
  */
-public final class ActivityIntentHandler implements Transform {
+public final class ActivityIntentHandler implements Function {
     public final MethodCall $activity;
     public final int $selector;
 

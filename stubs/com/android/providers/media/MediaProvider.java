@@ -22,7 +22,8 @@ import java.util.Map;
  * MediaStore collections the app publishes into (MediaStore.Downloads). A row is a real file at
  * RELATIVE_PATH/DISPLAY_NAME below Environment.getExternalStorageDirectory(), created on insert;
  * the rows live as long as the provider. It answers insert, query (one item, or a collection
- * with a "column=? AND column=?" selection) of the row's columns plus _size (the file's length),
+ * with a "column=? AND column=value" selection) of the row's columns plus _size and
+ * date_modified (the file's length and time),
  * update (IS_PENDING and the other columns), delete (the file too) and openFile.
  */
 public final class MediaProvider extends ContentProvider {
@@ -70,7 +71,8 @@ public final class MediaProvider extends ContentProvider {
       Object[] values = new Object[cursor.getColumnCount()];
       for (int i = 0; i < values.length; i++) {
         String column = cursor.getColumnName(i);
-        values[i] = column.equals(MediaColumns.SIZE) ? fileOf(row).length() : row.get(column);
+        values[i] = column.equals(MediaColumns.SIZE) ? fileOf(row).length()
+            : column.equals(MediaColumns.DATE_MODIFIED) ? fileOf(row).lastModified() / 1000 : row.get(column);
       }
       cursor.addRow(values);
     }
@@ -114,7 +116,7 @@ public final class MediaProvider extends ContentProvider {
 
   /**
    * The item a URI ending in a row id names, or the collection's rows whose columns equal the
-   * selection's arguments in order.
+   * selection's values (a ? takes the next argument).
    */
   private List<ContentValues> matching(Uri uri, String selection, String[] selectionArgs) {
     List<ContentValues> found = new ArrayList<>();
@@ -128,9 +130,11 @@ public final class MediaProvider extends ContentProvider {
     }
     String[] terms = selection == null ? new String[0] : selection.split("(?i)\\s+AND\\s+");
     rows: for (ContentValues row : rows.values()) {
-      for (int i = 0; i < terms.length; i++) {
-        String column = terms[i].replace("=?", "").trim();
-        if (!selectionArgs[i].equals(row.getAsString(column))) {
+      int arg = 0;
+      for (String term : terms) {
+        String[] sides = term.split("=", 2);
+        String value = sides[1].trim().equals("?") ? selectionArgs[arg++] : sides[1].trim();
+        if (!value.equals(row.getAsString(sides[0].trim()))) {
           continue rows;
         }
       }

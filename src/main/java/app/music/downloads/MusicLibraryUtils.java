@@ -14,6 +14,15 @@ import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
 
+import app.codec.StandardCodec;
+import app.registrar.CodecProvider;
+
+import io.flutter.plugin.common.MessageCodec;
+
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import androidx.core.content.FileProvider;
 
 import datastore.f0_2;
@@ -72,8 +81,8 @@ import app.view.t_2;
 
 import v8.z_2;
 
-import z8.k_2;
-import z8.u_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static helpers plus one abstract hook: decode checks the buffer and passes it to decodeBuffer,
@@ -288,7 +297,7 @@ public abstract class MusicLibraryUtils {
             JSONObject job = (JSONObject) obj;
             // optString gives "" and optBoolean gives false for missing keys, so a job lacking any
             // of these fields is excluded.
-            if (m9.i_2.a(job.optString("kind"), "music") && job.optBoolean("publicStorage", false) && m9.i_2.a(job.optString("state"), "completed")) {
+            if (Intrinsics.areEqual(job.optString("kind"), "music") && job.optBoolean("publicStorage", false) && Intrinsics.areEqual(job.optString("state"), "completed")) {
                 musicJobs.add(obj);
             }
         }
@@ -522,7 +531,7 @@ public abstract class MusicLibraryUtils {
      */
     public static MusicEntry findTrackById(Context context, String str) throws IOException {
         MusicEntry track = null;
-        if (s9.f_2.Q(str)) {
+        if (StringsKt.isBlank(str)) {
             return null;
         }
         Iterator it = queryMusicFiles(context).iterator();
@@ -590,11 +599,11 @@ public abstract class MusicLibraryUtils {
                 for (Object next : completedPublicMusicJobs) {
                     // saf_tree jobs are handled separately below, so they are left out of the
                     // location and name lookups here.
-                    if (!m9.i_2.a(((JSONObject) next).optString("destinationMode"), "saf_tree")) {
+                    if (!Intrinsics.areEqual(((JSONObject) next).optString("destinationMode"), "saf_tree")) {
                         nonSafJobs.add(next);
                     }
                 }
-                int uriCapacity = u_2.G(k_2.H(nonSafJobs));
+                int uriCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(nonSafJobs, 10));
                 // The capacity never drops below 16.
                 LinkedHashMap mapByUri = new LinkedHashMap(uriCapacity < 16 ? 16 : uriCapacity);
                 for (Object next2 : nonSafJobs) {
@@ -602,7 +611,7 @@ public abstract class MusicLibraryUtils {
                     // earlier.
                     mapByUri.put(((JSONObject) next2).optString("destinationUri"), next2);
                 }
-                int nameCapacity = u_2.G(k_2.H(nonSafJobs));
+                int nameCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(nonSafJobs, 10));
                 LinkedHashMap mapByName = new LinkedHashMap(nameCapacity < 16 ? 16 : nameCapacity);
                 for (Object next3 : nonSafJobs) {
                     mapByName.put(((JSONObject) next3).optString("fileName"), next3);
@@ -612,7 +621,7 @@ public abstract class MusicLibraryUtils {
                 // MediaStore stores relative_path with a trailing slash, so the argument must end
                 // in "/" to match. is_pending=0 leaves out files still being written.
                 String selection = "relative_path=? AND is_pending=0";
-                String[] selectionArgs = {(Environment.DIRECTORY_DOWNLOADS + "/SAMPLEAPP/Music").concat("/")};
+                String[] selectionArgs = {DownloadManager.getMusicDirectory().concat("/")};
                 String sortOrder = "date_modified DESC";
                 Cursor cursor = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
                 if (cursor != null) {
@@ -638,10 +647,10 @@ public abstract class MusicLibraryUtils {
                             if (mimeType == null) {
                                 mimeType = "";
                             }
-                            if (s9.f_2.Q(mimeType)) {
+                            if (StringsKt.isBlank(mimeType)) {
                                 mimeType = DownloadManager.mimeTypeFor(fileName, "music");
                             }
-                            String musicDir = Environment.DIRECTORY_DOWNLOADS + "/SAMPLEAPP/Music";
+                            String musicDir = DownloadManager.getMusicDirectory();
                             String displayPath = musicDir + "/" + fileName;
                             long size = cursor.getLong(sizeCol);
                             // Negative sizes and times are clamped to 0 in every branch.
@@ -655,7 +664,7 @@ public abstract class MusicLibraryUtils {
                             localEntries.add(new MusicEntry(entryId, uri, fileName, mimeType, displayPath, sizeBytes, 1000L * modified, record));
                         }
                     } catch (Throwable th) {
-                        t5.a_2.i(cursor, th);
+                        CloseableKt.closeFinally(cursor, th);
                         throw th;
                     }
                     cursor.close();
@@ -664,22 +673,22 @@ public abstract class MusicLibraryUtils {
                 ArrayList completedPublicMusicJobs2 = getCompletedPublicMusicJobs(context);
                 ArrayList legacyJobs = new ArrayList();
                 for (Object next4 : completedPublicMusicJobs2) {
-                    if (!m9.i_2.a(((JSONObject) next4).optString("destinationMode"), "saf_tree")) {
+                    if (!Intrinsics.areEqual(((JSONObject) next4).optString("destinationMode"), "saf_tree")) {
                         legacyJobs.add(next4);
                     }
                 }
-                int pathCapacity = u_2.G(k_2.H(legacyJobs));
+                int pathCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(legacyJobs, 10));
                 LinkedHashMap mapByPath = new LinkedHashMap(pathCapacity < 16 ? 16 : pathCapacity);
                 for (Object next5 : legacyJobs) {
                     mapByPath.put(((JSONObject) next5).optString("destinationPath"), next5);
                 }
-                int nameCapacity2 = u_2.G(k_2.H(legacyJobs));
+                int nameCapacity2 = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(legacyJobs, 10));
                 LinkedHashMap mapByName2 = new LinkedHashMap(nameCapacity2 < 16 ? 16 : nameCapacity2);
                 for (Object next6 : legacyJobs) {
                     mapByName2.put(((JSONObject) next6).optString("fileName"), next6);
                 }
                 File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                File[] fileArrListFiles = new File(downloads, "SAMPLEAPP/Music").listFiles();
+                File[] fileArrListFiles = new File(downloads, "ALRAVO/Music").listFiles();
                 Collection musicFiles;
                 // listFiles returns null when the folder is missing or cannot be read, which
                 // yields an empty list. Subdirectories are skipped.
@@ -692,10 +701,10 @@ public abstract class MusicLibraryUtils {
                         }
                     }
                 } else {
-                    musicFiles = z8.q_2.t;
+                    musicFiles = CollectionsKt.emptyList();
                 }
-                Iterable sortedFiles = z8.i_2.P(musicFiles, new DownloadOrdering(1));
-                localEntries = new ArrayList(k_2.H(sortedFiles));
+                Iterable sortedFiles = CollectionsKt.sortedWith(musicFiles, new DownloadOrdering(1));
+                localEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortedFiles, 10));
                 for (File file : (Iterable<File>) sortedFiles) {
                     // The authority must match a FileProvider declared under this name, and the
                     // file must lie under one of its configured paths. Otherwise getUriForFile
@@ -708,7 +717,7 @@ public abstract class MusicLibraryUtils {
                     String entryId = "legacy:" + file.getName();
                     String fileName = file.getName();
                     String mimeType = DownloadManager.mimeTypeFor(file.getName(), "music");
-                    String displayPath = DownloadManager.musicDisplayDir() + "/" + file.getName();
+                    String displayPath = DownloadManager.getMusicDirectory() + "/" + file.getName();
                     long length = file.length();
                     long sizeBytes = length < 0L ? 0L : length;
                     long lastModified = file.lastModified();
@@ -720,12 +729,12 @@ public abstract class MusicLibraryUtils {
             ArrayList safJobs = new ArrayList();
             for (Object obj : getCompletedPublicMusicJobs(context)) {
                 JSONObject job = (JSONObject) obj;
-                if (m9.i_2.a(job.optString("destinationMode"), "saf_tree")) {
+                if (Intrinsics.areEqual(job.optString("destinationMode"), "saf_tree")) {
                     String optString = job.optString("destinationUri");
                     optString.getClass();
                     // Jobs whose destinationUri fails the s9.f_2.Q check are the only ones kept
                     // for querying.
-                    if (!s9.f_2.Q(optString)) {
+                    if (!StringsKt.isBlank(optString)) {
                         safJobs.add(obj);
                     }
                 }
@@ -757,14 +766,14 @@ public abstract class MusicLibraryUtils {
                         if (fileName2 == null) {
                             fileName2 = "";
                         }
-                        if (s9.f_2.Q(fileName2)) {
+                        if (StringsKt.isBlank(fileName2)) {
                             fileName2 = job2.optString("fileName");
                         }
                         String mimeType2 = cursor2.getString(1);
                         if (mimeType2 == null) {
                             mimeType2 = "";
                         }
-                        if (s9.f_2.Q(mimeType2)) {
+                        if (StringsKt.isBlank(mimeType2)) {
                             fileName2.getClass();
                             mimeType2 = DownloadManager.mimeTypeFor(fileName2, "music");
                         }
@@ -794,12 +803,12 @@ public abstract class MusicLibraryUtils {
                         String entryId = "document:" + job2.optString("id");
                         String path = job2.optString("path");
                         // displayPath falls back to the file name when the job has no path.
-                        String displayPath = s9.f_2.Q(path) ? fileName2 : path;
+                        String displayPath = StringsKt.isBlank(path) ? fileName2 : path;
                         documentEntries.add(new MusicEntry(entryId, uri3, fileName2, mimeType2, displayPath, sizeBytes, modifiedAt, job2));
                     }
                 } catch (Throwable th3) {
                     try {
-                        t5.a_2.i(cursor2, th3);
+                        CloseableKt.closeFinally(cursor2, th3);
                         throw th3;
                     } catch (Exception e) {
                         continue;
@@ -810,7 +819,7 @@ public abstract class MusicLibraryUtils {
                 } catch (Exception e) {
                 }
             }
-            ArrayList combined = z8.i_2.O(documentEntries, localEntries);
+            ArrayList combined = (ArrayList) CollectionsKt.plus((Collection) documentEntries, (Iterable) localEntries);
             HashSet seenUris = new HashSet();
             ArrayList uniqueEntries = new ArrayList();
             for (Object next7 : combined) {
@@ -820,7 +829,7 @@ public abstract class MusicLibraryUtils {
                     uniqueEntries.add(next7);
                 }
             }
-            return z8.i_2.P(uniqueEntries, new DownloadOrdering(0));
+            return CollectionsKt.sortedWith(uniqueEntries, new DownloadOrdering(0));
         } catch (Throwable th4) {
             // Rethrown as is, so an IOException reaches the caller unwrapped.
             throw rethrow(th4);
@@ -846,14 +855,14 @@ public abstract class MusicLibraryUtils {
 
     public static void setupSslCertificateDNameChannels(m8.f_2 binaryMessenger, v8.h_2 sslCertificateDNameApi) {
         binaryMessenger.getClass();
-        a5.b_2 registrar;
-        m8.l_2 codec;
+        CodecProvider registrar;
+        MessageCodec<Object> codec;
         // The codec comes from the api's registrar when there is one, otherwise a8.h_2(4), so
         // channels can still be set up with a null api.
         if (sslCertificateDNameApi != null && (registrar = sslCertificateDNameApi.a) != null) {
-            codec = registrar.m();
+            codec = registrar.createCodec();
         } else {
-            codec = new a8.h_2(4);
+            codec = new StandardCodec(4);
         }
         j4.i_2 channel = new j4.i_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.getCName", codec, null);
         // With a null api, each of the four channels gets a null handler instead of a z_2 bound to
@@ -896,7 +905,7 @@ public abstract class MusicLibraryUtils {
             strOptString = "";
         }
         String quality = strOptString;
-        if (s9.f_2.Q(quality)) {
+        if (StringsKt.isBlank(quality)) {
             Locale locale = Locale.ROOT;
             locale.getClass();
             String lowerCase = fileName.toLowerCase(locale);
@@ -905,14 +914,14 @@ public abstract class MusicLibraryUtils {
             // Checked on the lowercased name in this order, and the first hit wins: a name
             // matching both "320kbps" and "128kbps" gets "320". No match leaves quality empty, and
             // the label below then stays empty too.
-            quality = s9.f_2.M(normalizedFileName, "320kbps") ? "320" : s9.f_2.M(normalizedFileName, "192kbps") ? "192" : s9.f_2.M(normalizedFileName, "128kbps") ? "128" : s9.f_2.M(normalizedFileName, "original") ? "original" : "";
+            quality = StringsKt.contains(normalizedFileName, "320kbps", false) ? "320" : StringsKt.contains(normalizedFileName, "192kbps", false) ? "192" : StringsKt.contains(normalizedFileName, "128kbps", false) ? "128" : StringsKt.contains(normalizedFileName, "original", false) ? "original" : "";
         }
         String strOptString2 = record == null ? null : record.optString("qualityLabel");
         if (strOptString2 == null) {
             strOptString2 = "";
         }
         String qualityLabel = strOptString2;
-        if (s9.f_2.Q(qualityLabel)) {
+        if (StringsKt.isBlank(qualityLabel)) {
             switch (quality) {
                 case "128":
                     qualityLabel = "128 kbps";
@@ -936,23 +945,23 @@ public abstract class MusicLibraryUtils {
             strOptString3 = "";
         }
         String str = strOptString3;
-        if (s9.f_2.Q(str)) {
-            String displayTitle = s9.f_2.Y(fileName, fileName);
+        if (StringsKt.isBlank(str)) {
+            String displayTitle = StringsKt.substringBeforeLast(fileName, '.', fileName);
             // 66 = CASE_INSENSITIVE | UNICODE_CASE
             Pattern patternCompile = Pattern.compile("\\s+-\\s+(128|192|320)kbps$", 66);
             patternCompile.getClass();
             // Strips a trailing " - 128kbps", " - 192kbps", " - 320kbps" or " - Original" in any
             // letter case, so "Song - 320KBPS" becomes "Song". If s9.f_2.Q holds for the result,
-            // "SAMPLEAPP Music" is used.
+            // "ALRAVO Music" is used.
             String withoutBitrate = patternCompile.matcher(displayTitle).replaceAll("");
             withoutBitrate.getClass();
             Pattern pattern2 = Pattern.compile("\\s+-\\s+Original$", 66);
             pattern2.getClass();
             String withoutOriginal = pattern2.matcher(withoutBitrate).replaceAll("");
             withoutOriginal.getClass();
-            str = s9.f_2.a0(withoutOriginal).toString();
-            if (s9.f_2.Q(str)) {
-                str = "SAMPLEAPP Music";
+            str = StringsKt.trim((CharSequence) withoutOriginal).toString();
+            if (StringsKt.isBlank(str)) {
+                str = "ALRAVO Music";
             }
         }
         String strOptString4 = record == null ? null : record.optString("artist");
@@ -960,7 +969,7 @@ public abstract class MusicLibraryUtils {
             strOptString4 = "";
         }
         String artist = strOptString4;
-        if (s9.f_2.Q(artist)) {
+        if (StringsKt.isBlank(artist)) {
             String strOptString5 = record == null ? null : record.optString("subtitle");
             artist = strOptString5 == null ? "" : strOptString5;
         }
@@ -976,9 +985,9 @@ public abstract class MusicLibraryUtils {
         String resolvedArtworkUrl = "";
         // Only https URLs are kept as given. A value starting with "/" is prefixed with the
         // catalog host, and anything else, http included, becomes "".
-        if (s9.n_2.L(artworkUrl, "https://", false)) {
+        if (StringsKt.startsWith(artworkUrl, "https://", false)) {
             resolvedArtworkUrl = artworkUrl;
-        } else if (s9.n_2.L(artworkUrl, "/", false)) {
+        } else if (StringsKt.startsWith(artworkUrl, "/", false)) {
             resolvedArtworkUrl = "https://catalog.example".concat(artworkUrl);
         }
         JSONObject jSONObjectPut4 = jSONObjectPut3.put("artworkUrl", resolvedArtworkUrl).put("sizeBytes", musicEntry.sizeBytes).put("modifiedAt", musicEntry.modifiedAt);

@@ -6,18 +6,25 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 
 import app.download2.DownloadManager;
 import app.download2.DownloadRegistry;
 import app.download2.MuxBundleStore;
+import app.music.downloads.MusicLibraryUtils;
 import app.messagepush.NotificationHelper;
 import app.messagepush.SelfAvatarCache;
 import app.platform.PlatformUtils;
+import app.receiver.ActivityIntentHandler;
 import app.receiver.ActivityRunnable;
 import app.receiver.ConnectivityCallback;
 import app.receiver.DownloadChangedReceiver;
 import app.receiver.PushMessageReceiver;
+
+import com.alravo.app.music.MusicPlaybackService;
+
+import downloads.MusicEntry;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -27,9 +34,13 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import s2.g_2;
 
 import webview.tracking.DiagnosticsChannel;
 import webview.tracking.ViewTreeLogger;
@@ -74,6 +85,7 @@ public class MainActivity extends FlutterActivity {
         getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(connectivityCallback);
         getWindow().getDecorView().post(new ActivityRunnable(this, 0));
         openRoute(getIntent());
+        MusicPlaybackService.activity = this;
     }
 
     /** A tapped notification brings the app back (singleTop) with the route it opens. */
@@ -105,6 +117,9 @@ public class MainActivity extends FlutterActivity {
         unregisterReceiver(downloadChangedReceiver);
         getSystemService(ConnectivityManager.class).unregisterNetworkCallback(connectivityCallback);
         ViewTreeLogger.reset();
+        if (MusicPlaybackService.activity == this) {
+            MusicPlaybackService.activity = null;
+        }
         channel = null;
         super.onDestroy();
     }
@@ -218,6 +233,91 @@ public class MainActivity extends FlutterActivity {
         return getSharedPreferences("alravo_push", MODE_PRIVATE).getString("fcm_token", null);
     }
 
+    /**
+     * Sends a music command to the player service, with the extras that the selected
+     * ActivityIntentHandler helpers take from the call; Dart is answered with the command's name
+     * once it is sent. The state follows as onMusicState.
+     */
+    private void sendMusicCommand(MethodCall call, MethodChannel.Result result, String command, int... selectors) {
+        Intent intent = new Intent(this, MusicPlaybackService.class).setAction(MusicPlaybackService.ACTION_COMMAND)
+                .putExtra(MusicPlaybackService.EXTRA_COMMAND, command);
+        for (int selector : selectors) {
+            new ActivityIntentHandler(call, selector).apply(intent);
+        }
+        MusicPlaybackService.activity = this;
+        startService(intent);
+        new Handler(getMainLooper()).post(new g_2(9, result, command));
+    }
+
+    public static Intent putRepeatModeExtra(MethodCall call, Intent intent) {
+        return intent.putExtra("repeatMode", (int) longArgument(call, "repeatMode"));
+    }
+
+    public static Intent putQueueStartExtras(MethodCall call, Intent intent) {
+        return intent.putExtra("startIndex", (int) longArgument(call, "startIndex"))
+                .putExtra("startPositionMs", longArgument(call, "startPositionMs"));
+    }
+
+    /** The queue: a JSON array of {id, url, title, artist}, or of downloaded track ids alone. */
+    public static Intent putQueueJsonExtra(MethodCall call, Intent intent) {
+        return intent.putExtra("queue", json(call.argument("queue")));
+    }
+
+    public static Intent putQueueIndexExtras(MethodCall call, Intent intent) {
+        return putQueueJsonExtra(call, intent).putExtra("index", (int) longArgument(call, "index"));
+    }
+
+    public static Intent putItemPositionExtras(MethodCall call, Intent intent) {
+        return putIndexExtra(call, intent).putExtra("positionMs", longArgument(call, "positionMs"));
+    }
+
+    public static Intent putIndexExtra(MethodCall call, Intent intent) {
+        return intent.putExtra("index", (int) longArgument(call, "index"));
+    }
+
+    public static Intent putMoveIndexExtras(MethodCall call, Intent intent) {
+        return intent.putExtra("from", (int) longArgument(call, "from")).putExtra("to", (int) longArgument(call, "to"));
+    }
+
+    public static Intent putCountExtra(MethodCall call, Intent intent) {
+        return intent.putExtra("count", (int) longArgument(call, "count"));
+    }
+
+    public static Intent putSeekPositionExtra(MethodCall call, Intent intent) {
+        return intent.putExtra("positionMs", longArgument(call, "positionMs"));
+    }
+
+    public static Intent putEnabledExtra(MethodCall call, Intent intent) {
+        return intent.putExtra("enabled", Boolean.TRUE.equals(call.argument("enabled")));
+    }
+
+    /** The player's state reaches Dart as onMusicState (see MusicPlaybackService). */
+    public static void dispatchMusicState(MainActivity activity, Map<String, Object> state) {
+        if (activity.channel != null) {
+            activity.channel.invokeMethod("onMusicState", state, null);
+        }
+    }
+
+    /** A control of the media session (notification, headset) reaches Dart as onMusicRemoteCommand. */
+    public static void sendMusicRemoteCommand(MainActivity activity, String action) {
+        if (activity.channel != null) {
+            activity.channel.invokeMethod("onMusicRemoteCommand", Collections.singletonMap("action", action), null);
+        }
+    }
+
+    public static void resolveWithString(MethodChannel.Result result, String value) {
+        result.success(value);
+    }
+
+    /** The downloaded music (MediaStore, legacy folder, picked folder), newest first, as JSON text. */
+    public static String queryMusicFiles(MainActivity activity) throws Exception {
+        JSONArray tracks = new JSONArray();
+        for (Object entry : MusicLibraryUtils.queryMusicFiles(activity)) {
+            tracks.put(MusicLibraryUtils.toJsonObject((MusicEntry) entry));
+        }
+        return tracks.toString();
+    }
+
     private static long longArgument(MethodCall call, String key) {
         Number value = call.argument(key);
         return value == null ? 0L : value.longValue();
@@ -303,6 +403,51 @@ public class MainActivity extends FlutterActivity {
                     return;
                 case "getPushToken":
                     result.success(getPushToken());
+                    return;
+                case "musicSetQueue":
+                    sendMusicCommand(call, result, "setQueue", 2, 1);
+                    return;
+                case "musicInsertQueue":
+                    sendMusicCommand(call, result, "insertQueue", 3);
+                    return;
+                case "musicPlay":
+                case "musicPause":
+                case "musicStop":
+                case "musicNext":
+                case "musicPrevious":
+                    sendMusicCommand(call, result, call.method.substring(5).toLowerCase(java.util.Locale.ROOT));
+                    return;
+                case "musicSeekTo":
+                    sendMusicCommand(call, result, "seekTo", 8);
+                    return;
+                case "musicSeekToItem":
+                    sendMusicCommand(call, result, "seekToItem", 4);
+                    return;
+                case "musicSkipToIndex":
+                    sendMusicCommand(call, result, "skipToIndex", 5);
+                    return;
+                case "musicMoveItem":
+                    sendMusicCommand(call, result, "moveItem", 6);
+                    return;
+                case "musicRemoveItems":
+                    sendMusicCommand(call, result, "removeItems", 5, 7);
+                    return;
+                case "musicSetRepeatMode":
+                    sendMusicCommand(call, result, "setRepeatMode", 0);
+                    return;
+                case "musicSetQaEnabled":
+                    sendMusicCommand(call, result, "setQaEnabled", 9);
+                    return;
+                case "queryMusicFiles":
+                    result.success(queryMusicFiles(this));
+                    return;
+                case "findTrackById": {
+                    MusicEntry track = MusicLibraryUtils.findTrackById(this, call.argument("id"));
+                    result.success(track == null ? null : MusicLibraryUtils.toJsonObject(track).toString());
+                    return;
+                }
+                case "getCompletedPublicMusicJobs":
+                    result.success(DownloadRegistry.jobsToJson(MusicLibraryUtils.getCompletedPublicMusicJobs(this)));
                     return;
                 default:
                     result.notImplemented();

@@ -49,6 +49,7 @@ public class AppConsole {
     Device.startWorkManager(RuntimeEnvironment.getApplication());
     Device.startDocumentsProvider();
     Device.startMediaStore();
+    Device.startCodecs();
     if (System.getProperty("alravo.trustCert") != null) {
       Device.trust(System.getProperty("alravo.trustCert"));
     }
@@ -72,6 +73,8 @@ public class AppConsole {
       } catch (Exception e) {
         DartConsole.print("# failed: " + e);
       }
+      shadowOf(Looper.getMainLooper()).idle();
+      Device.runServices(controller.get());
       shadowOf(Looper.getMainLooper()).idle();
     }
     controller.pause().stop().destroy();
@@ -136,6 +139,10 @@ public class AppConsole {
         if (!Device.pickTree(activity, verb.length > 1 ? verb[1] : null)) {
           DartConsole.print("# no folder picker is open");
         }
+        return;
+      case "wait":
+        // The device's clock runs on (playback, retries): milliseconds.
+        Device.pass(activity, Long.parseLong(verb[1]));
         return;
       case "run":
         Device.run(RuntimeEnvironment.getApplication());

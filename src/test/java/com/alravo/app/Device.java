@@ -3,6 +3,7 @@ package com.alravo.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -10,12 +11,16 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.media.AudioFormat;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Surface;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -26,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
@@ -35,9 +41,15 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 import com.android.externalstorage.ExternalStorageProvider;
+import com.alravo.app.music.MusicPlaybackService;
 import com.android.providers.media.MediaProvider;
+import java.time.Duration;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
@@ -210,6 +222,66 @@ public final class Device {
       } else if (!running && System.nanoTime() - quietSince > TimeUnit.MILLISECONDS.toNanos(500)) {
         return;
       }
+      Thread.sleep(10);
+    }
+  }
+
+  /**
+   * The device's AAC audio decoder (Robolectric's MediaCodec shadows): each coded frame becomes
+   * 1024 samples of silence, so playback runs at the stream's pace.
+   */
+  public static void startCodecs() {
+    MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+    ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.aac.decoder")
+        .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).build())
+        .build());
+    // The codec is made by its name, which picks its fake.
+    ShadowMediaCodec.addDecoder("c2.device.aac.decoder",
+        new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, new SilentDecoder()));
+  }
+
+  /** Each coded frame in, 1024 samples of silence out, in the encoding the player configured. */
+  private static final class SilentDecoder implements ShadowMediaCodec.CodecConfig.Codec {
+    private int frameBytes = 4;
+
+    @Override
+    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+      boolean floats = format.containsKey(MediaFormat.KEY_PCM_ENCODING)
+          && format.getInteger(MediaFormat.KEY_PCM_ENCODING) == AudioFormat.ENCODING_PCM_FLOAT;
+      frameBytes = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) * (floats ? 4 : 2);
+    }
+
+    @Override
+    public void process(ByteBuffer in, ByteBuffer out) {
+      in.position(in.limit());
+      out.put(new byte[1024 * frameBytes]);
+    }
+  }
+
+  private static ServiceController<MusicPlaybackService> music;
+
+  /**
+   * Starts the services the app asked for, as the system does: the music player is created once
+   * (for this application) and gets each command.
+   */
+  public static void runServices(Context context) {
+    Application application = (Application) context.getApplicationContext();
+    for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
+      if (!MusicPlaybackService.class.getName().equals(intent.getComponent().getClassName())) {
+        continue;
+      }
+      if (music == null || music.get().getApplication() != application) {
+        music = Robolectric.buildService(MusicPlaybackService.class, intent).create();
+      }
+      music.withIntent(intent).startCommand(0, 1);
+    }
+  }
+
+  /** Lets the device's clock run for that long, in 10 ms steps, the app's threads with it. */
+  public static void pass(Context context, long millis) throws InterruptedException {
+    for (long passed = 0; passed < millis; passed += 10) {
+      runServices(context);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       Thread.sleep(10);
     }
   }

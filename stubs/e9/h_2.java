@@ -1,0 +1,4 @@
+package e9;
+
+/** Stand-in for the continuation parameter type of a Kotlin suspend function. */
+public interface h_2 extends c9.d_2 {}

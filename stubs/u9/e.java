@@ -1,0 +1,4 @@
+package u9;
+
+/** Stand-in for kotlinx.coroutines-android HandlerContext (internal there). */
+public class e {}
