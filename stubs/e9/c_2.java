@@ -8,6 +8,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * whose step method invokeSuspend the shrinker renamed k.
  */
 public abstract class c_2 extends ContinuationImpl {
+  /** The intercepted continuation, once made (as the copies cache it). */
+  public Continuation v;
+
   public c_2(Continuation completion) {
     super(completion);
   }

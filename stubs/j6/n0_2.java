@@ -1,10 +1,11 @@
 package j6;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Stand-in for Guava's ImmutableList: of one item (q), a builder (j), size and get. */
-public class n0_2 {
+public class n0_2 extends AbstractList<Object> {
   public final List<Object> items;
 
   public n0_2(List<Object> items) {
@@ -21,10 +22,12 @@ public class n0_2 {
     return new j0_2();
   }
 
+  @Override
   public int size() {
     return items.size();
   }
 
+  @Override
   public Object get(int index) {
     return items.get(index);
   }

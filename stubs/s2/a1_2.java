@@ -8,8 +8,12 @@ import android.os.IBinder;
 import java.util.ArrayList;
 import java.util.Collection;
 
-/** Stand-in for media3-session's MediaControllerImplBase, as far as its connection tasks set it. */
+/**
+ * Stand-in for media3-session's MediaControllerImplBase, as far as its connection tasks set it, and
+ * its MediaControllerStub (o: released, no more requests run).
+ */
 public class a1_2 {
+  public boolean o;
   public v_2 a;
   public Context d;
   public app.media.tasks.t4_2 e;

@@ -76,6 +76,8 @@ public class AppConsole {
         DartConsole.print("# failed: " + e);
       }
       shadowOf(Looper.getMainLooper()).idle();
+      Device.runServices(controller.get());
+      shadowOf(Looper.getMainLooper()).idle();
     }
     controller.pause().stop().destroy();
   }
@@ -140,6 +142,10 @@ public class AppConsole {
           DartConsole.print("# no folder picker is open");
         }
         return;
+      case "wait":
+        // The device's clock runs on (playback, retries): milliseconds.
+        Device.pass(activity, Long.parseLong(verb[1]));
+        return;
       case "run":
         Device.run(RuntimeEnvironment.getApplication());
         DartConsole.print("# work ran");
@@ -176,9 +182,6 @@ public class AppConsole {
       case "dispose":
         activity.getFlutterEngine().getPlatformViewsController().dispose(Integer.parseInt(verb[1].trim()));
         DartConsole.print("# view " + verb[1].trim() + " disposed");
-        return;
-      case "wait":
-        Device.passTime(Long.parseLong(verb[1].trim()));
         return;
       case "answer":
         String[] answer = verb[1].trim().split("\\s+", 2);
