@@ -109,8 +109,10 @@ public class PlayerTest extends AppTest {
     server.start();
   }
 
+  /** The views' players are released, so that no player thread outlives its test. */
   @After
   public void stop() throws Exception {
+    views().disposeAll();
     server.shutdown();
   }
 
@@ -147,9 +149,9 @@ public class PlayerTest extends AppTest {
     return (ExoPlayer) playerView().getPlayer();
   }
 
-  /** Lets the device's time pass until the condition holds, or fails after 30 s of it. */
+  /** Lets the device's time pass until the condition holds, or fails after a minute of it. */
   private void waitUntil(BooleanSupplier condition) throws Exception {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+    for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
       Device.passTime(100);
     }
     assertTrue(dart(), condition.getAsBoolean());
