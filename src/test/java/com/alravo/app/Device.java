@@ -277,6 +277,14 @@ public final class Device {
     }
   }
 
+  /** Stops the music player, as the system stops a test's process. */
+  public static void stopServices() {
+    if (music != null) {
+      music.destroy();
+      music = null;
+    }
+  }
+
   /** Lets the device's clock run for that long, in 10 ms steps, the app's threads with it. */
   public static void pass(Context context, long millis) throws InterruptedException {
     for (long passed = 0; passed < millis; passed += 10) {

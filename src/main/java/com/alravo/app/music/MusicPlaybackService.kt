@@ -148,8 +148,19 @@ class MusicPlaybackService : MediaSessionService() {
         override fun stop() { remote("stop"); super.stop() }
     }
 
-    /** A command from Dart (see MainActivity.sendMusicCommand); an unknown one is ignored. */
+    /**
+     * A command from Dart (see MainActivity.sendMusicCommand); an unknown one is ignored, a queue
+     * naming a track that is not in the library publishes music_track_not_found.
+     */
     fun handleBridgeCommand(intent: Intent) {
+        try {
+            runCommand(intent)
+        } catch (e: IllegalArgumentException) {
+            publishState(force = true, error = e.message)
+        }
+    }
+
+    private fun runCommand(intent: Intent) {
         val exoPlayer = player ?: return
         when (intent.getStringExtra(EXTRA_COMMAND)) {
             "setQueue" -> {
