@@ -125,17 +125,6 @@ public final class Device {
   }
 
   /**
-   * Lets the device's time pass (Robolectric's clock moves only when told), in steps of 10 ms
-   * that give the app's background threads (the player's) time to keep up.
-   */
-  public static void passTime(long millis) throws InterruptedException {
-    for (long passed = 0; passed < millis; passed += 10) {
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-      Thread.sleep(1);
-    }
-  }
-
-  /**
    * The system folder picker answers the activity's pending ACTION_OPEN_DOCUMENT_TREE request:
    * with the tree, granted read, write and persistable, or cancelled when tree is null. False
    * when no picker is pending.

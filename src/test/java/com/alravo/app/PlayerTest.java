@@ -152,7 +152,7 @@ public class PlayerTest extends AppTest {
   /** Lets the device's time pass until the condition holds, or fails after a minute of it. */
   private void waitUntil(BooleanSupplier condition) throws Exception {
     for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-      Device.passTime(100);
+      Device.pass(activity, 100);
     }
     assertTrue(dart(), condition.getAsBoolean());
   }
@@ -267,10 +267,10 @@ public class PlayerTest extends AppTest {
     // The duplicate and the plain-HTTP subtitle are left out.
     assertEquals("en es ja | es", textTracks());
     call(CHANNEL, "setPreferredSubtitleLanguage", "{\"language\":\"__off__\"}");
-    Device.passTime(100);
+    Device.pass(activity, 100);
     assertEquals("en es ja | ", textTracks());
     call(CHANNEL, "setPreferredSubtitleLanguage", "{\"language\":\"ja\"}");
-    Device.passTime(100);
+    Device.pass(activity, 100);
     assertEquals("en es ja | ja", textTracks());
 
     call(CHANNEL, "setSubtitleStyle", "{\"subtitle_foreground_argb\":4294901760,\"subtitle_edge_type\":9,"
@@ -361,21 +361,21 @@ public class PlayerTest extends AppTest {
     assertEquals(List.of("Previous episode", "-10s", "Play", "+10s", "Next episode"), titles);
 
     AppConsole.fireAction(4203, 2, null);
-    Device.passTime(10);
+    Device.pass(activity, 10);
     assertTrue(player().getPlayWhenReady());
     AppConsole.fireAction(4203, 2, null);
-    Device.passTime(10);
+    Device.pass(activity, 10);
     assertFalse(player().getPlayWhenReady());
     call(CHANNEL, "seekTo", "{\"position_ms\":1500}");
     AppConsole.fireAction(4203, 1, null);
-    Device.passTime(10);
+    Device.pass(activity, 10);
     assertEquals(0, player().getCurrentPosition());
     AppConsole.fireAction(4203, 3, null);
-    Device.passTime(10);
+    Device.pass(activity, 10);
     assertTrue(player().getCurrentPosition() >= 2999);
     AppConsole.fireAction(4203, 0, null);
     AppConsole.fireAction(4203, 4, null);
-    Device.passTime(10);
+    Device.pass(activity, 10);
     assertTrue(dart(), dart().contains("{\"type\":\"media_previous\",\"video_id\":7}"));
     assertTrue(dart(), dart().contains("{\"type\":\"media_next\",\"video_id\":7}"));
 
