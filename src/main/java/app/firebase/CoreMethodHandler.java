@@ -4,11 +4,11 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePlugin;
 
 import java.util.List;
 
-import app.media.tasks.DispatchTask;
+import s2.g_2;
 
-import app.platform2.Reply;
+import io.flutter.plugin.common.BasicMessageChannel.Reply;
 
-import app.plugin.bridge.MessageHandler;
+import io.flutter.plugin.common.BasicMessageChannel.MessageHandler;
 
 import h6.ResultCallback;
 
@@ -78,7 +78,7 @@ public final class CoreMethodHandler implements MessageHandler {
                 FirebaseCoreDefaults baseApi = this.api;
                 baseApi.getClass();
                 ResultCallback baseCompletion = new ResultCallback();
-                FlutterFirebasePlugin.cachedThreadPool.execute(new DispatchTask(10, baseAppName, baseCompletion));
+                FlutterFirebasePlugin.cachedThreadPool.execute(new g_2(10, baseAppName, baseCompletion));
                 TransportCommandListener.forward(baseCompletion, baseReply);
                 break;
         }

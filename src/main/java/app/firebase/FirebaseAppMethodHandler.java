@@ -8,9 +8,9 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePlugin;
 
 import java.util.List;
 
-import app.platform2.Reply;
+import io.flutter.plugin.common.BasicMessageChannel.Reply;
 
-import app.plugin.bridge.MessageHandler;
+import io.flutter.plugin.common.BasicMessageChannel.MessageHandler;
 
 import h6.ResultCallback;
 

@@ -19,8 +19,12 @@ public final class BasicMessageChannel<T> {
   }
 
   /** Installs (or, with null, removes) the handler of the messages sent on this channel. */
+  @SuppressWarnings("unchecked")
   public void setMessageHandler(MessageHandler<T> handler) {
     this.handler = handler;
+    // Dart (the console) reaches it as a call on the channel: CHANNEL send MESSAGE.
+    messenger.setMethodCallHandler(name, handler == null ? null
+        : (call, result) -> handler.onMessage((T) call.arguments, result::success));
   }
 
   public interface MessageHandler<T> {

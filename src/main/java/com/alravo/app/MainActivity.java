@@ -12,6 +12,7 @@ import android.util.Log;
 import app.download2.DownloadManager;
 import app.download2.DownloadRegistry;
 import app.download2.MuxBundleStore;
+import app.firebase.TransportCommandListener;
 import app.music.downloads.MusicLibraryUtils;
 import app.messagepush.NotificationHelper;
 import app.messagepush.SelfAvatarCache;
@@ -28,6 +29,7 @@ import downloads.MusicEntry;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -69,6 +71,8 @@ public class MainActivity extends FlutterActivity {
         channel = new MethodChannel(messenger, "com.alravo.app/main");
         channel.setMethodCallHandler(this::onMethodCall);
         diagnosticsChannel = new DiagnosticsChannel(messenger);
+        // firebase_core, as the engine's plugin registry attaches it.
+        new TransportCommandListener().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(getApplicationContext(), messenger));
     }
 
     @Override
