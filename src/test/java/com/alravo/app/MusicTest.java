@@ -134,6 +134,7 @@ public class MusicTest extends AppTest {
     long lastA = -1;
     int ticks = 0;
     boolean playedB = false;
+    boolean completedA = false;
     for (JSONObject state : states()) {
       assertEquals("[\"a\",\"b\"]", state.getJSONArray("queue").toString());
       if (state.getString("mediaId").equals("a") && state.getBoolean("playing")) {
@@ -141,8 +142,10 @@ public class MusicTest extends AppTest {
         lastA = state.getLong("positionMs");
       }
       playedB |= state.getString("mediaId").equals("b") && state.getBoolean("playing");
+      JSONObject report = state.getJSONObject("report");
+      completedA |= report.getString("mediaId").equals("a") && report.getString("event").equals("complete");
     }
-    assertTrue(dart(), ticks >= 1 && playedB);
+    assertTrue(dart(), ticks >= 1 && playedB && completedA);
     JSONObject end = state();
     assertEquals(end.toString(), "ended", end.getString("playbackState"));
     assertEquals("complete", end.getJSONObject("report").getString("event"));

@@ -43,6 +43,7 @@ class MusicPlaybackService : MediaSessionService() {
         /** A downloaded file gains nothing from a retry. */
         val retryDisabled: Boolean = !uri.startsWith("http")
         var positionMs = 0L
+        var durationMs = 0L
         var listenedSeconds = 0L
         var started = false
         var completed = false
@@ -271,13 +272,15 @@ class MusicPlaybackService : MediaSessionService() {
         publishState(force = true)
     }
 
-    /** The item left behind: a skip unless it completed. */
+    /** The item left behind: complete when it was played to its end (or ended), else a skip. */
     fun reportTerminalFor(id: String) {
         val entry = entries[id] ?: return
-        if (!entry.completed) {
-            lastReport = mapOf("event" to "skip", "mediaId" to id, "deltaSeconds" to 0L,
-                "listenedSeconds" to entry.listenedSeconds, "complete" to false)
+        if (entry.durationMs > 0L && entry.positionMs >= entry.durationMs - PREMATURE_END_MARGIN_MS) {
+            entry.completed = true
         }
+        lastReport = mapOf("event" to if (entry.completed) "complete" else "skip", "mediaId" to id,
+            "deltaSeconds" to 0L, "listenedSeconds" to entry.listenedSeconds, "complete" to entry.completed)
+        publishState(force = true)
     }
 
     fun ensureStarted(mediaId: String?) {
@@ -300,7 +303,9 @@ class MusicPlaybackService : MediaSessionService() {
 
     fun updateEntryPosition() {
         val exoPlayer = player ?: return
-        entries[exoPlayer.currentMediaItem?.mediaId]?.positionMs = exoPlayer.currentPosition
+        val entry = entries[exoPlayer.currentMediaItem?.mediaId] ?: return
+        entry.positionMs = exoPlayer.currentPosition
+        entry.durationMs = exoPlayer.duration.coerceAtLeast(0L)
     }
 
     /** The queue, index and position, for a restart; at most every 10 s unless forced. */
