@@ -210,6 +210,9 @@ public class MusicTest extends AppTest {
   public void theMediaNotificationsPauseReachesTheServiceAndDart() throws Exception {
     music("musicSetQueue", "{\"queue\":[" + track("a", "a.m4a") + "]}");
     assertTrue(await("playing", true).getBoolean("playing"));
+    for (int waited = 0; waited < 5000 && AppConsole.notifications().length == 0; waited += 50) {
+      Device.pass(activity, 50);
+    }
     AppConsole.fireAction(1001, 1, null);
     Device.pass(activity, 100);
     assertTrue(dart(), dart().contains("<= " + MAIN + " onMusicRemoteCommand {\"action\":\"pause\"}"));
