@@ -1,5 +1,9 @@
 package io.flutter.plugin.common;
 
+import app.plugin.bridge.BinaryHandler;
+import app.plugin.bridge.StandardCodec;
+import java.nio.ByteBuffer;
+
 /**
  * Stand-in for Flutter's BasicMessageChannel: a named channel on a messenger whose handler gets
  * each message with a reply. The task queue (Flutter's BinaryMessenger.TaskQueue) is not used.
@@ -19,8 +23,17 @@ public final class BasicMessageChannel<T> {
   }
 
   /** Installs (or, with null, removes) the handler of the messages sent on this channel. */
+  @SuppressWarnings("unchecked")
   public void setMessageHandler(MessageHandler<T> handler) {
     this.handler = handler;
+    // Dart (the console) reaches it as a call on the channel: CHANNEL send MESSAGE.
+    messenger.setMessageHandler(name, handler == null ? null : new BinaryHandler() {
+      @Override
+      public void handleMethodCall(ByteBuffer message, dart.BinaryReply reply) {
+        handler.onMessage((T) StandardCodec.INSTANCE.decodeMethodCall(message).arguments,
+            value -> reply.reply(StandardCodec.INSTANCE.encodeSuccess(value)));
+      }
+    });
   }
 
   public interface MessageHandler<T> {

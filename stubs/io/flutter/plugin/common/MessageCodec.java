@@ -1,7 +1,8 @@
 package io.flutter.plugin.common;
 
 /**
- * Stand-in for Flutter's MessageCodec. The in-process messenger carries messages already decoded,
- * so a codec only names the encoding a channel would use; no byte encoding is done.
+ * Stand-in for Flutter's MessageCodec: it only names the encoding a channel would use. A message
+ * channel's messages from the console come as the standard codec's method call {@code send}
+ * (see BasicMessageChannel).
  */
 public interface MessageCodec<T> {}

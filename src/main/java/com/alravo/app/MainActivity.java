@@ -12,6 +12,7 @@ import android.util.Log;
 import app.download2.DownloadManager;
 import app.download2.DownloadRegistry;
 import app.download2.MuxBundleStore;
+import app.firebase.TransportCommandListener;
 import app.music.downloads.MusicLibraryUtils;
 import app.messagepush.NotificationHelper;
 import app.messagepush.SelfAvatarCache;
@@ -29,6 +30,7 @@ import downloads.MusicEntry;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -72,6 +74,8 @@ public class MainActivity extends FlutterActivity {
         diagnosticsChannel = new DiagnosticsChannel(messenger);
         flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(
                 "com.alravo.app/anime_player", new AnimePlayerViewFactory(this, messenger));
+        // firebase_core, as the engine's plugin registry attaches it.
+        new TransportCommandListener().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(getApplicationContext(), messenger));
     }
 
     @Override

@@ -134,6 +134,7 @@ public class MusicTest extends AppTest {
     long lastA = -1;
     int ticks = 0;
     boolean playedB = false;
+    boolean completedA = false;
     for (JSONObject state : states()) {
       assertEquals("[\"a\",\"b\"]", state.getJSONArray("queue").toString());
       if (state.getString("mediaId").equals("a") && state.getBoolean("playing")) {
@@ -141,8 +142,10 @@ public class MusicTest extends AppTest {
         lastA = state.getLong("positionMs");
       }
       playedB |= state.getString("mediaId").equals("b") && state.getBoolean("playing");
+      JSONObject report = state.getJSONObject("report");
+      completedA |= report.getString("mediaId").equals("a") && report.getString("event").equals("complete");
     }
-    assertTrue(dart(), ticks >= 1 && playedB);
+    assertTrue(dart(), ticks >= 1 && playedB && completedA);
     JSONObject end = state();
     assertEquals(end.toString(), "ended", end.getString("playbackState"));
     assertEquals("complete", end.getJSONObject("report").getString("event"));
@@ -207,6 +210,9 @@ public class MusicTest extends AppTest {
   public void theMediaNotificationsPauseReachesTheServiceAndDart() throws Exception {
     music("musicSetQueue", "{\"queue\":[" + track("a", "a.m4a") + "]}");
     assertTrue(await("playing", true).getBoolean("playing"));
+    for (int waited = 0; waited < 5000 && AppConsole.notifications().length == 0; waited += 50) {
+      Device.pass(activity, 50);
+    }
     AppConsole.fireAction(1001, 1, null);
     Device.pass(activity, 100);
     assertTrue(dart(), dart().contains("<= " + MAIN + " onMusicRemoteCommand {\"action\":\"pause\"}"));
