@@ -1,6 +1,6 @@
 package app.firebase;
 
-import java.util.Objects;
+import image.picker.DownloadNotifications;
 
 /**
  * Holds the options of one Firebase app. Only appId must be non-null; every other field may be
@@ -67,7 +67,7 @@ public final class CoreFirebaseOptions {
                 CoreFirebaseOptions firebaseOpts = (CoreFirebaseOptions) obj;
                 // All fourteen fields take part. A new field must be added here, to hashCode and
                 // to toString together, or equal objects could hash differently.
-                if (!Objects.equals(this.apiKey, firebaseOpts.apiKey) || !Objects.equals(this.appId, firebaseOpts.appId) || !Objects.equals(this.messagingSenderId, firebaseOpts.messagingSenderId) || !Objects.equals(this.projectId, firebaseOpts.projectId) || !Objects.equals(this.authDomain, firebaseOpts.authDomain) || !Objects.equals(this.databaseURL, firebaseOpts.databaseURL) || !Objects.equals(this.storageBucket, firebaseOpts.storageBucket) || !Objects.equals(this.measurementId, firebaseOpts.measurementId) || !Objects.equals(this.trackingId, firebaseOpts.trackingId) || !Objects.equals(this.deepLinkURLScheme, firebaseOpts.deepLinkURLScheme) || !Objects.equals(this.androidClientId, firebaseOpts.androidClientId) || !Objects.equals(this.iosClientId, firebaseOpts.iosClientId) || !Objects.equals(this.iosBundleId, firebaseOpts.iosBundleId) || !Objects.equals(this.appGroupId, firebaseOpts.appGroupId)) {
+                if (!DownloadNotifications.equal(this.apiKey, firebaseOpts.apiKey) || !DownloadNotifications.equal(this.appId, firebaseOpts.appId) || !DownloadNotifications.equal(this.messagingSenderId, firebaseOpts.messagingSenderId) || !DownloadNotifications.equal(this.projectId, firebaseOpts.projectId) || !DownloadNotifications.equal(this.authDomain, firebaseOpts.authDomain) || !DownloadNotifications.equal(this.databaseURL, firebaseOpts.databaseURL) || !DownloadNotifications.equal(this.storageBucket, firebaseOpts.storageBucket) || !DownloadNotifications.equal(this.measurementId, firebaseOpts.measurementId) || !DownloadNotifications.equal(this.trackingId, firebaseOpts.trackingId) || !DownloadNotifications.equal(this.deepLinkURLScheme, firebaseOpts.deepLinkURLScheme) || !DownloadNotifications.equal(this.androidClientId, firebaseOpts.androidClientId) || !DownloadNotifications.equal(this.iosClientId, firebaseOpts.iosClientId) || !DownloadNotifications.equal(this.iosBundleId, firebaseOpts.iosBundleId) || !DownloadNotifications.equal(this.appGroupId, firebaseOpts.appGroupId)) {
                     return false;
                 }
             }
@@ -81,21 +81,21 @@ public final class CoreFirebaseOptions {
         // by 31. After apiKey with hash a, this gives 31a + 961h. Reordering fields changes every
         // hash value.
         int result = CoreFirebaseOptions.class.hashCode() * 31;
-        result = (Objects.hashCode(apiKey) + result) * 31;
-        result = (Objects.hashCode(appId) + result) * 31;
-        result = (Objects.hashCode(messagingSenderId) + result) * 31;
-        result = (Objects.hashCode(projectId) + result) * 31;
-        result = (Objects.hashCode(authDomain) + result) * 31;
-        result = (Objects.hashCode(databaseURL) + result) * 31;
-        result = (Objects.hashCode(storageBucket) + result) * 31;
-        result = (Objects.hashCode(measurementId) + result) * 31;
-        result = (Objects.hashCode(trackingId) + result) * 31;
-        result = (Objects.hashCode(deepLinkURLScheme) + result) * 31;
-        result = (Objects.hashCode(androidClientId) + result) * 31;
-        result = (Objects.hashCode(iosClientId) + result) * 31;
-        result = (Objects.hashCode(iosBundleId) + result) * 31;
+        result = (DownloadNotifications.hash(apiKey) + result) * 31;
+        result = (DownloadNotifications.hash(appId) + result) * 31;
+        result = (DownloadNotifications.hash(messagingSenderId) + result) * 31;
+        result = (DownloadNotifications.hash(projectId) + result) * 31;
+        result = (DownloadNotifications.hash(authDomain) + result) * 31;
+        result = (DownloadNotifications.hash(databaseURL) + result) * 31;
+        result = (DownloadNotifications.hash(storageBucket) + result) * 31;
+        result = (DownloadNotifications.hash(measurementId) + result) * 31;
+        result = (DownloadNotifications.hash(trackingId) + result) * 31;
+        result = (DownloadNotifications.hash(deepLinkURLScheme) + result) * 31;
+        result = (DownloadNotifications.hash(androidClientId) + result) * 31;
+        result = (DownloadNotifications.hash(iosClientId) + result) * 31;
+        result = (DownloadNotifications.hash(iosBundleId) + result) * 31;
         // The last field is added without a trailing multiply.
-        return Objects.hashCode(appGroupId) + result;
+        return DownloadNotifications.hash(appGroupId) + result;
     }
 
     public String toString() {

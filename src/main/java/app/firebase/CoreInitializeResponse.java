@@ -1,7 +1,6 @@
 package app.firebase;
 
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Holds the result of initializing one app: name, options, data-collection flag and plugin
@@ -23,7 +22,7 @@ public final class CoreInitializeResponse {
         if (obj != null && obj.getClass().equals(CoreInitializeResponse.class)) {
             if (this != obj) {
                 CoreInitializeResponse firebaseRes = (CoreInitializeResponse) obj;
-                if (!Objects.equals(this.name, firebaseRes.name) || !Objects.equals(this.options, firebaseRes.options) || !Objects.equals(this.isAutomaticDataCollectionEnabled, firebaseRes.isAutomaticDataCollectionEnabled) || !Objects.equals(this.pluginConstants, firebaseRes.pluginConstants)) {
+                if (!image.picker.DownloadNotifications.equal(this.name, firebaseRes.name) || !image.picker.DownloadNotifications.equal(this.options, firebaseRes.options) || !image.picker.DownloadNotifications.equal(this.isAutomaticDataCollectionEnabled, firebaseRes.isAutomaticDataCollectionEnabled) || !image.picker.DownloadNotifications.equal(this.pluginConstants, firebaseRes.pluginConstants)) {
                     return false;
                 }
             }
@@ -36,10 +35,10 @@ public final class CoreInitializeResponse {
         // Uses the same scheme as CoreFirebaseOptions: class hash times 31, then add each field
         // hash and multiply by 31. The last field is added unmultiplied.
         int result = CoreInitializeResponse.class.hashCode() * 31;
-        result = (Objects.hashCode(name) + result) * 31;
-        result = (Objects.hashCode(options) + result) * 31;
-        result = (Objects.hashCode(isAutomaticDataCollectionEnabled) + result) * 31;
-        return Objects.hashCode(this.pluginConstants) + result;
+        result = (image.picker.DownloadNotifications.hash(name) + result) * 31;
+        result = (image.picker.DownloadNotifications.hash(options) + result) * 31;
+        result = (image.picker.DownloadNotifications.hash(isAutomaticDataCollectionEnabled) + result) * 31;
+        return image.picker.DownloadNotifications.hash(this.pluginConstants) + result;
     }
 
     public String toString() {

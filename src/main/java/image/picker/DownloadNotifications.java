@@ -26,6 +26,16 @@ public final class DownloadNotifications {
 
     private DownloadNotifications() {}
 
+    /** Null-safe equality, as the merged value classes (the Firebase options) compare fields. */
+    public static boolean equal(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
+
+    /** A field's hash, 0 for null. */
+    public static int hash(Object value) {
+        return java.util.Objects.hashCode(value);
+    }
+
     /** The same formula as the job's JobScheduler id, so one job keeps one notification. */
     public static int notificationId(String id) {
         return (id.hashCode() & 0x3fffffff) + 40000;
