@@ -957,7 +957,7 @@ public abstract class MusicLibraryUtils {
             patternCompile.getClass();
             // Strips a trailing " - 128kbps", " - 192kbps", " - 320kbps" or " - Original" in any
             // letter case, so "Song - 320KBPS" becomes "Song". If s9.f_2.Q holds for the result,
-            // "ALRAVO Music" is used.
+            // "SAMPLEAPP Music" is used.
             String withoutBitrate = patternCompile.matcher(displayTitle).replaceAll("");
             withoutBitrate.getClass();
             Pattern pattern2 = Pattern.compile("\\s+-\\s+Original$", 66);
@@ -966,7 +966,7 @@ public abstract class MusicLibraryUtils {
             withoutOriginal.getClass();
             str = StringsKt.trim((CharSequence) withoutOriginal).toString();
             if (StringsKt.isBlank(str)) {
-                str = "ALRAVO Music";
+                str = "SAMPLEAPP Music";
             }
         }
         String strOptString4 = record == null ? null : record.optString("artist");
