@@ -1,14 +1,18 @@
 package com.alravo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Environment;
+import dart.DartConsole;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import okhttp3.mockwebserver.Dispatcher;
@@ -241,5 +245,25 @@ public class MusicTest extends AppTest {
     assertEquals(id, state().getString("mediaId"));
     music("musicSetQueue", "{\"queue\":[{\"id\":\"media:999\"}]}");
     assertEquals("music_track_not_found", state().getString("error"));
+  }
+
+  @Test
+  public void aDownloadIntoThePickedMusicFolderIsListedPlayedAndRemoved() throws Exception {
+    DartConsole.call(MAIN + " setDownloadLocation");
+    assertTrue(Device.pickTree(activity, "content://com.android.externalstorage.documents/tree/primary%3AMusic"));
+    call(MAIN, "enqueue", "{\"id\":\"t1\",\"kind\":\"music\",\"title\":\"Tune\",\"artist\":\"Lab\",\"fileName\":\"Tune.m4a\",\"url\":\""
+        + server.url("/a.m4a").toString().replace("127.0.0.1", "localhost") + "\"}");
+    Device.run(activity);
+    File file = new File(Environment.getExternalStorageDirectory(), "Music/Tune.m4a");
+    assertTrue(Arrays.equals(Files.readAllBytes(new File(media, "a.m4a").toPath()), Files.readAllBytes(file.toPath())));
+    JSONObject track = new JSONArray(new JSONArray("[" + call(MAIN, "queryMusicFiles", null) + "]").getString(0)).getJSONObject(0);
+    assertEquals("document:t1", track.getString("id"));
+    assertEquals("Music/Tune.m4a", track.getString("displayPath"));
+
+    music("musicSetQueue", "{\"queue\":[{\"id\":\"document:t1\"}]}");
+    assertTrue(await("playing", true).getBoolean("playing"));
+    assertEquals("document:t1", state().getString("mediaId"));
+    assertEquals("true", call(MAIN, "remove", "{\"id\":\"t1\"}"));
+    assertFalse(file.exists());
   }
 }

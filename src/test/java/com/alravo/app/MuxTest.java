@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import app.download2.DownloadRegistry;
 import app.download2.MuxBundleStore;
+import dart.DartConsole;
+import io.flutter.plugin.platform.PlatformViewsController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -151,5 +153,30 @@ public class MuxTest extends AppTest {
     assertEquals("mux_ffmpeg_failed", broken.getString("error"));
     assertEquals("ffmpeg", broken.getString("phase"));
     assertEquals("", broken.getString("outputUri"));
+  }
+
+  @Test
+  public void aBundleMuxedIntoThePickedVideoFolderPlaysFromThere() throws Exception {
+    DartConsole.call("com.alravo.app/main saveVideoOutputFolder");
+    assertTrue(Device.pickTree(activity, "content://com.android.externalstorage.documents/tree/primary%3AMovies"));
+    enqueueBundle("episode_0002", "ep.mp4", "sub.vtt");
+    Device.run(activity);
+
+    JSONObject entry = history("episode_0002");
+    assertEquals(entry.toString(), "completed", entry.getString("state"));
+    File mkv = new File(Environment.getExternalStorageDirectory(), "Movies/Show-episode_0002.mkv");
+    assertEquals(entry.getLong("outputBytes"), mkv.length());
+    String output = entry.getString("outputUri");
+    assertEquals("content://com.android.externalstorage.documents/tree/primary%3AMovies/document/"
+        + "primary%3AMovies%2FShow-episode_0002.mkv", output);
+
+    PlatformViewsController views = activity.getFlutterEngine().getPlatformViewsController();
+    views.create(1, "com.alravo.app/anime_player", null);
+    assertEquals("null", call("com.alravo.app/anime_player/1", "load", "{\"url\":\"" + output + "\",\"video_id\":2}"));
+    for (int i = 0; i < 300 && !dart().contains("\"type\":\"ended\""); i++) {
+      Device.pass(activity, 100);
+    }
+    views.disposeAll();
+    assertTrue(dart(), dart().contains("\"type\":\"ended\",\"video_id\":2"));
   }
 }
