@@ -3,7 +3,10 @@ package v0;
 import io.flutter.plugin.common.BasicMessageChannel;
 import kotlin.jvm.functions.Function1;
 
-/** Stand-in for a library merged lambda class, as the code uses it: a Pigeon reply handed to a callback. */
+/**
+ * Stand-in for a library merged lambda class, as the code uses it: a Pigeon reply handed to a
+ * callback, and firebase-components' pending availability handler handed the provider.
+ */
 public final class e implements BasicMessageChannel.Reply<Object> {
   public final int kind;
   public final Object target;
@@ -13,7 +16,7 @@ public final class e implements BasicMessageChannel.Reply<Object> {
     this.target = target;
   }
 
-  /** Kind 14: the reply of a Pigeon call goes to its callback. */
+  /** Kind 14: the reply of a Pigeon call (or the provider) goes to its callback. */
   @Override
   public void reply(Object reply) {
     if (target instanceof Function1) {

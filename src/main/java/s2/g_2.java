@@ -331,7 +331,8 @@ public final class g_2 implements Runnable {
                         listenableFuture.a = null;
                         listenableFuture.b = future;
                     }
-                    pair.getClass();
+                    // The pending handler is then handed the provider.
+                    pair.reply(future);
                     break;
                 }
             }

@@ -136,7 +136,8 @@ public final class DownloadEngine {
     /**
      * Moves the finished staging file to its final place and returns the published size. Public
      * destinations are written under DownloadManager.lock, and their size is checked against the
-     * staging file. Private files are renamed, and 0 is returned when nothing was moved.
+     * staging file. Private files are renamed; when nothing was moved, an IOException carrying the
+     * failure code is thrown.
      */
     public static final long publishFile(android.content.Context context, org.json.JSONObject job, java.io.File stagingFile, java.io.File safeDestinationFile, boolean publicStore) throws java.io.IOException, org.json.JSONException {
         if (publicStore) {
@@ -212,7 +213,7 @@ public final class DownloadEngine {
                         app.download2.DownloadManager.copyToDocument(context, stagingFile, uri);
                     } catch (Exception e) {
                         try {
-                            context.getContentResolver().delete(uri, null, null);
+                            android.provider.DocumentsContract.deleteDocument(context.getContentResolver(), uri);
                         } catch (Exception ignored) {
                         }
                         app.download2.Destination info = app.download2.DownloadManager.reserveSafDestination(context, job);
@@ -223,7 +224,7 @@ public final class DownloadEngine {
                     app.download2.DestinationState state = app.download2.DownloadManager.queryDocumentState(context, uri);
                     if (state.status != FileStatus.PRESENT || state.sizeBytes != total) {
                         try {
-                            context.getContentResolver().delete(uri, null, null);
+                            android.provider.DocumentsContract.deleteDocument(context.getContentResolver(), uri);
                         } catch (Exception ignored) {
                         }
                         throw new java.io.IOException("download_publish_size_mismatch");
@@ -348,15 +349,15 @@ public final class DownloadEngine {
 
 
             if (!replaced) {
-                android.util.Log.w("ALRAVO-DL", "download_destination_replace_failed");
+                throw new java.io.IOException("download_destination_replace_failed");
             } else {
                 ok = stagingFile.renameTo(safeDestinationFile);
                 if (!ok) {
-                    android.util.Log.w("ALRAVO-DL", "download_finalize_failed");
+                    throw new java.io.IOException("download_finalize_failed");
                 }
             }
         } else {
-            android.util.Log.w("ALRAVO-DL", "download_destination_missing");
+            throw new java.io.IOException("download_destination_missing");
         }
         return ok ? safeDestinationFile.length() : 0L;
     }

@@ -1306,7 +1306,10 @@ public final class DownloadManager
                 String uriString = object.optString("destinationUri");
                 if (!StringsKt.isBlank(uriString)) {
                     try {
-                        context.getContentResolver().delete(Uri.parse(uriString), null, null);
+                        // A document in the picked tree is deleted through its provider, which
+                        // refuses a plain delete.
+                        if (mode.equals("saf_tree")) DocumentsContract.deleteDocument(context.getContentResolver(), Uri.parse(uriString));
+                        else context.getContentResolver().delete(Uri.parse(uriString), null, null);
                     }
                     catch (Exception e) {
                         // Best effort.

@@ -242,8 +242,9 @@ public final class DownloadRegistry {
 
     /**
      * Returns false without writing anything if the job is missing or its run generation differs.
-     * A non-durable update first tries to write only the progress file and falls back to a full
-     * manifest save if that write fails.
+     * A non-durable update that stays queued or downloading first tries to write only the
+     * progress file, which mergeJob keeps only between those states, and falls back to a full
+     * manifest save if that write fails. Any other non-durable change goes to the manifest.
      */
     public final synchronized boolean replaceJob(Context context, JSONObject job, long generation, boolean durable) throws JSONException {
         String id = job.optString("id");
@@ -252,7 +253,9 @@ public final class DownloadRegistry {
         long oldBytes = storedBytes(current);
         long newBytes = storedBytes(job);
         boolean hasCounter = statsPreferences(context).contains(USED_BYTES_KEY);
-        if (!durable && writeProgressFile(context, job, generation)) {
+        List progressStates = CollectionsKt.listOf(new String[] { "queued", "downloading" });
+        if (!durable && progressStates.contains(current.optString("state"))
+            && progressStates.contains(job.optString("state")) && writeProgressFile(context, job, generation)) {
             // Without a stored counter, rebuild it instead of applying the delta.
             if (hasCounter) adjustUsedBytes(context, newBytes - oldBytes);
             else usedBytes(context);

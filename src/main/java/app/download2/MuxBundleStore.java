@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.DocumentsContract;
 import android.util.AtomicFile;
 
 import java.io.ByteArrayOutputStream;
@@ -339,8 +340,10 @@ public final class MuxBundleStore {
             if (deleteOutputs) {
                 // hiddenFromHistory is written only after the delete succeeds.
                 try {
-                    // Zero deleted rows counts as kept, and the bundle stays visible.
-                    if (ctx.getContentResolver().delete(outputUri, null, null) <= 0) {
+                    // Zero deleted rows counts as kept, and the bundle stays visible. A document in
+                    // the output tree is deleted through its provider, which refuses a plain delete.
+                    if ("media".equals(outputUri.getAuthority()) ? ctx.getContentResolver().delete(outputUri, null, null) <= 0
+                            : !DocumentsContract.deleteDocument(ctx.getContentResolver(), outputUri)) {
                         kept++;
                         continue;
                     }

@@ -17,6 +17,7 @@ import transport.CallbackAdapter;
 import transport.RequestIds;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import io.flutter.embedding.android.b0_2;
@@ -69,7 +70,6 @@ import app.runner.CompletionRunnable;
 import api.Response;
 import config.Settings;
 import dart.BinaryReply;
-import dispatch.Dispatcher;
 import entries.Entry;
 import entries.ParseException;
 import entries.Wrapper;
@@ -495,14 +495,11 @@ public final class MultiHandler implements c0, Listenable, BinaryHandler, MediaL
       for (int i = 0; i < fileInfo.size(); ++i) {
          if (((Entry) fileInfo.get(i)).type == 1) {
             Entry e = (Entry) fileInfo.get(i);
-            Wrapper t = null;
             try {
-               t = new Wrapper(e);
+               secondary = new Wrapper(e);
             } catch (ParseException exception) {
                ;
             }
-
-            secondary = t;
          }
 
 
@@ -525,9 +522,7 @@ public final class MultiHandler implements c0, Listenable, BinaryHandler, MediaL
          if (!forceAll && !(Boolean) x.getValue()) {
             continue;
          }
-         x.getKey().getClass();
-         Dispatcher.dispatchPending();
-         return;
+         ((BasePendingResult) x.getKey()).forceFailureUnlessReady(status);
       }
       for (Map.Entry x : (Set<Map.Entry>) callback.entrySet()) {
          if (!forceAll && !(Boolean) x.getValue()) {

@@ -289,8 +289,8 @@ public final class ImagePickerComponent implements CodecAdapterFactory {
             int requestedHeight = (int) targetHeight;
 
             int sampleSize = 1;
-            final int sourceHeight = sampleOptions.outHeight;
-            final int sourceWidth = sampleOptions.outWidth;
+            final int sourceHeight = options.outHeight;
+            final int sourceWidth = options.outWidth;
             if (sourceHeight > requestedHeight || sourceWidth > requestedWidth) {
                 final int halfHeight = sourceHeight / 2;
                 final int halfWidth = sourceWidth / 2;

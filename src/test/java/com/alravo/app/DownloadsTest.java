@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import app.download2.DownloadEngine;
 import app.download2.DownloadRegistry;
 import com.alravo.app.downloads.DownloadActionReceiver;
 import dart.DartConsole;
@@ -115,6 +116,27 @@ public class DownloadsTest extends AppTest {
     assertEquals("\"v1\"", resumed.getHeader("If-Range"));
     assertEquals("completed", job(id).getString("state"));
     assertTrue(java.util.Arrays.equals(BODY, Files.readAllBytes(new File(job(id).getString("path")).toPath())));
+  }
+
+  @Test
+  public void aFileThatCannotTakeItsPlaceFailsTheDownload() throws Exception {
+    server.enqueue(new MockResponse().setBody(new okio.Buffer().write(BODY)));
+    String id = enqueue("taken.bin", "");
+    // A folder stands where the file goes: it can't be deleted, so nothing is moved there.
+    assertTrue(new File(job(id).getString("path"), "kept").mkdirs());
+    Device.run(activity);
+    assertEquals("download_destination_replace_failed", job(id).getString("error"));
+    assertEquals(BODY.length, new File(job(id).getString("path") + ".part").length());
+  }
+
+  @Test
+  public void aPausedJobMovedOnByAProgressUpdateIsDownloading() throws Exception {
+    String id = enqueue("moved.bin", "");
+    assertEquals("true", call("com.alravo.app/main", "pause", "{\"id\":\"" + id + "\"}"));
+    JSONObject paused = job(id);
+    assertTrue(DownloadEngine.updateProgress(activity, id, paused, DownloadRegistry.runGeneration(paused),
+        "downloading", 0L, -1L, 0L, false));
+    assertEquals("downloading", job(id).getString("state"));
   }
 
   @Test

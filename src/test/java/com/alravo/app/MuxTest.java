@@ -178,5 +178,9 @@ public class MuxTest extends AppTest {
     }
     views.disposeAll();
     assertTrue(dart(), dart().contains("\"type\":\"ended\",\"video_id\":2"));
+
+    String cleared = call("com.alravo.app/main", "clearJobs", "{\"deleteFiles\":true}");
+    assertTrue(cleared, cleared.contains("\\\"mkv\\\":{\\\"cleared\\\":1,\\\"deleted\\\":1,\\\"kept\\\":0}"));
+    assertFalse(mkv.exists());
   }
 }

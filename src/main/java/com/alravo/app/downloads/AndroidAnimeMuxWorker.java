@@ -566,7 +566,8 @@ public final class AndroidAnimeMuxWorker extends Worker {
       return target;
     } catch (Throwable error) {
       try {
-        resolver.delete(target, null, null);
+        if (tree == null) resolver.delete(target, null, null);
+        else DocumentsContract.deleteDocument(resolver, target);
       } catch (Exception ignored) {}
       throw error;
     }
