@@ -1,8 +1,9 @@
 package dart;
 
-import app.plugin.bridge.BinaryHandler;
 import app.plugin.bridge.StandardCodec;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger.BinaryMessageHandler;
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply;
 import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodCall;
 import java.io.PrintStream;
@@ -54,7 +55,7 @@ public final class DartConsole {
   }
 
   /** A message from the app to Dart: a method call, or JSON text on a JSON message channel. */
-  public static void receive(String channel, ByteBuffer message, dart.BinaryReply callback) {
+  public static void receive(String channel, ByteBuffer message, BinaryReply callback) {
     if (JSON_MESSAGE_CHANNELS.contains(channel)) {
       print("<= " + channel + " " + StandardCharsets.UTF_8.decode(message));
       if (callback != null) {
@@ -87,12 +88,12 @@ public final class DartConsole {
       print("# held until an engine listens on " + parts[0]);
       return;
     }
-    dart.BinaryReply reply = printingReply(parts[0] + " " + parts[1]);
+    BinaryReply reply = printingReply(parts[0] + " " + parts[1]);
     ByteBuffer message = StandardCodec.INSTANCE.encodeMethodCall(new MethodCall(parts[1], arguments));
     for (int i = executors.size() - 1; i >= 0; i--) {
-      BinaryHandler handler = executors.get(i).handlerFor(parts[0]);
+      BinaryMessageHandler handler = executors.get(i).handlerFor(parts[0]);
       if (handler != null) {
-        handler.handleMethodCall(message, reply);
+        handler.onMessage(message, reply);
         return;
       }
     }
@@ -115,7 +116,7 @@ public final class DartConsole {
   }
 
   /** Prints the answer to a call, decoded, once it comes. */
-  public static dart.BinaryReply printingReply(final String call) {
+  public static BinaryReply printingReply(final String call) {
     return reply -> {
       if (reply == null) {
         print("=> " + call + " notImplemented");

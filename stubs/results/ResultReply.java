@@ -2,7 +2,7 @@ package results;
 
 import app.platform2.MultiHandler;
 import app.plugin.bridge.ChannelInfo;
-import dart.BinaryReply;
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply;
 import io.flutter.plugin.common.MethodChannel;
 
 /**

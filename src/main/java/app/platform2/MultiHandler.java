@@ -58,7 +58,7 @@ import concurrent.SettableFuture;
 
 import app.download.PermissionTarget;
 
-import app.plugin.bridge.BinaryHandler;
+import io.flutter.plugin.common.BinaryMessenger.BinaryMessageHandler;
 import app.plugin.bridge.ChannelInfo;
 import app.plugin.bridge.MessageCodec;
 import io.flutter.plugin.common.MethodCall;
@@ -69,7 +69,7 @@ import app.runner.CompletionRunnable;
 
 import api.Response;
 import config.Settings;
-import dart.BinaryReply;
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply;
 import entries.Entry;
 import entries.ParseException;
 import entries.Wrapper;
@@ -94,7 +94,7 @@ import tasks.ResultCallback;
 import tasks.TaskCompletionSource;
 import tasks.TaskListener;
 
-public final class MultiHandler implements c0, Listenable, BinaryHandler, MediaLoader {
+public final class MultiHandler implements c0, Listenable, BinaryMessageHandler, MediaLoader {
    public Object primary;
    public Object secondary;
 
@@ -416,7 +416,7 @@ public final class MultiHandler implements c0, Listenable, BinaryHandler, MediaL
    }
 
    @Override
-   public void handleMethodCall(ByteBuffer m, BinaryReply reply) {
+   public void onMessage(ByteBuffer m, BinaryReply reply) {
       ChannelInfo channelInfo = (ChannelInfo) secondary;
       MessageCodec codec = channelInfo.codec;
       MethodCall methodCall;

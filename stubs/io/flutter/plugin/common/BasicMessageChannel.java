@@ -1,6 +1,5 @@
 package io.flutter.plugin.common;
 
-import app.plugin.bridge.BinaryHandler;
 import app.plugin.bridge.StandardCodec;
 import java.nio.ByteBuffer;
 
@@ -27,9 +26,9 @@ public final class BasicMessageChannel<T> {
   public void setMessageHandler(MessageHandler<T> handler) {
     this.handler = handler;
     // Dart (the console) reaches it as a call on the channel: CHANNEL send MESSAGE.
-    messenger.setMessageHandler(name, handler == null ? null : new BinaryHandler() {
+    messenger.setMessageHandler(name, handler == null ? null : new BinaryMessenger.BinaryMessageHandler() {
       @Override
-      public void handleMethodCall(ByteBuffer message, dart.BinaryReply reply) {
+      public void onMessage(ByteBuffer message, BinaryMessenger.BinaryReply reply) {
         handler.onMessage((T) StandardCodec.INSTANCE.decodeMethodCall(message).arguments,
             value -> reply.reply(StandardCodec.INSTANCE.encodeSuccess(value)));
       }

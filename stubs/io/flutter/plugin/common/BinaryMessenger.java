@@ -1,7 +1,5 @@
 package io.flutter.plugin.common;
 
-import app.plugin.bridge.BinaryHandler;
-import dart.BinaryReply;
 import java.nio.ByteBuffer;
 
 /**
@@ -13,5 +11,15 @@ public interface BinaryMessenger {
   void send(String channel, ByteBuffer message, BinaryReply callback);
 
   /** Installs (or, with null, removes) the handler of the messages Dart sends on a channel. */
-  void setMessageHandler(String channel, BinaryHandler handler);
+  void setMessageHandler(String channel, BinaryMessageHandler handler);
+
+  /** Gets each message sent on its channel, with the reply. */
+  interface BinaryMessageHandler {
+    void onMessage(ByteBuffer message, BinaryReply reply);
+  }
+
+  /** The reply to a message, null for none. */
+  interface BinaryReply {
+    void reply(ByteBuffer reply);
+  }
 }

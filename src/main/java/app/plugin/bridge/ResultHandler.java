@@ -24,6 +24,7 @@ import com.google.android.gms.internal.measurement.qa;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.messaging.w_2;
 import com.alravo.app.R;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
 import ca.ValueClamper;
@@ -91,7 +92,7 @@ import app.download.CallerKey;
 import w0.SilenceStage;
 import w0.StreamCallback;
 
-public final class ResultHandler implements BinaryHandler, f2.TimedCues, SectionReader, p7.StorageCallback, ResultListener, x4.ValueProvider {
+public final class ResultHandler implements BinaryMessenger.BinaryMessageHandler, f2.TimedCues, SectionReader, p7.StorageCallback, ResultListener, x4.ValueProvider {
    public final int kind;
    public Object target;
    public Object payload;
@@ -607,7 +608,7 @@ public final class ResultHandler implements BinaryHandler, f2.TimedCues, Section
    }
 
    @Override
-   public void onMethodCall(ByteBuffer message, d8.BinaryReply reply) {
+   public void onMessage(ByteBuffer message, BinaryMessenger.BinaryReply reply) {
       AtomicReference activeSink = (AtomicReference) this.payload;
       l8.CallbackRelay handler = (l8.CallbackRelay) this.target;
       ResultHandler channel = (ResultHandler) this.state;
@@ -627,30 +628,30 @@ public final class ResultHandler implements BinaryHandler, f2.TimedCues, Section
          }
          try {
             ((r7.StreamBridge) handler.source).sink = sink;
-            reply.send(codec.encodeSuccess(null));
+            reply.reply(codec.encodeSuccess(null));
          } catch (RuntimeException e) {
             // If attaching fails, the active sink is cleared so a later cancel reports that no
             // stream is active.
             activeSink.set(null);
             Log.e("EventChannel#" + channelName, "Failed to open event stream", e);
-            reply.send(codec.encodeError("error", e.getMessage(), null));
+            reply.reply(codec.encodeError("error", e.getMessage(), null));
          }
       } else {
          // Methods other than listen and cancel get a null reply.
          if (!method.equals("cancel")) {
-            reply.send(null);
+            reply.reply(null);
             return;
          }
          if ((StreamSink) activeSink.getAndSet(null) != null) {
             try {
                ((r7.StreamBridge) handler.source).sink = null;
-               reply.send(codec.encodeSuccess(null));
+               reply.reply(codec.encodeSuccess(null));
             } catch (RuntimeException e) {
                Log.e("EventChannel#" + channelName, "Failed to close event stream", e);
-               reply.send(codec.encodeError("error", e.getMessage(), null));
+               reply.reply(codec.encodeError("error", e.getMessage(), null));
             }
          } else {
-            reply.send(codec.encodeError("error", "No active stream to cancel", null));
+            reply.reply(codec.encodeError("error", "No active stream to cancel", null));
          }
       }
    }

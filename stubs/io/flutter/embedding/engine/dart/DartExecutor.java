@@ -1,7 +1,5 @@
 package io.flutter.embedding.engine.dart;
 
-import app.plugin.bridge.BinaryHandler;
-import dart.BinaryReply;
 import dart.DartConsole;
 import io.flutter.plugin.common.BinaryMessenger;
 import java.nio.ByteBuffer;
@@ -14,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * reach the handler set on their channel; messages from the app go to the console.
  */
 public class DartExecutor implements BinaryMessenger {
-  private final Map<String, BinaryHandler> handlers = new ConcurrentHashMap<>();
+  private final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
 
   public DartExecutor() {
     DartConsole.attach(this);
@@ -25,12 +23,12 @@ public class DartExecutor implements BinaryMessenger {
   }
 
   /** The handler set on a channel of this engine, or null. */
-  public BinaryHandler handlerFor(String channel) {
+  public BinaryMessageHandler handlerFor(String channel) {
     return handlers.get(channel);
   }
 
   @Override
-  public void setMessageHandler(String channel, BinaryHandler handler) {
+  public void setMessageHandler(String channel, BinaryMessageHandler handler) {
     if (handler == null) {
       handlers.remove(channel);
     } else {
