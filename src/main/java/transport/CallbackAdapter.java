@@ -15,6 +15,9 @@ import android.util.Log;
 
 import com.google.android.gms.internal.measurement.qa;
 
+import io.flutter.embedding.android.KeyboardManager;
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import j6.d2_2;
 import j6.x1_2;
 
@@ -45,7 +48,7 @@ import app.media.tasks.y3_2;
  * One adapter for many callback interfaces: kind picks the branch in methods that switch on it,
  * and target is cast to whatever type that method expects.
  */
-public final class CallbackAdapter implements i3.c_2, d5.b_2, h6.a_2, h6.c_2, u2.a0_2, d1.m_2, o0.k_2, j6.s1_2, m8.c_2, i1.f_2, s2.g1_2, e2_2, b4_2, y3_2 {
+public final class CallbackAdapter implements i3.c_2, d5.b_2, h6.a_2, h6.c_2, u2.a0_2, d1.m_2, o0.k_2, j6.s1_2, BasicMessageChannel.Reply, i1.f_2, s2.g1_2, e2_2, b4_2, y3_2 {
    public final int kind;
    public final Object target;
 
@@ -59,7 +62,7 @@ public final class CallbackAdapter implements i3.c_2, d5.b_2, h6.a_2, h6.c_2, u2
    }
 
    @Override
-   public final void K(Object reply) {
+   public final void reply(Object reply) {
       CallbackAdapter owner = (CallbackAdapter)this.target;
       boolean handled = false;
       // A null reply or unreadable JSON counts as not handled.
@@ -71,7 +74,7 @@ public final class CallbackAdapter implements i3.c_2, d5.b_2, h6.a_2, h6.c_2, u2
          }
       }
 
-      ((a8.c_2)owner.target).e(handled);
+      ((KeyboardManager.Responder.OnKeyEventHandledCallback)owner.target).onKeyEventHandled(handled);
    }
 
    public final void a(long timeUs, o0.x_2 buffer) {

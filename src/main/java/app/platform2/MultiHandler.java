@@ -20,8 +20,9 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import io.flutter.embedding.android.b0_2;
-import io.flutter.embedding.android.c0;
+import io.flutter.embedding.android.KeyboardManager;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.UnmodifiableIterator;
@@ -76,14 +77,12 @@ import entries.Wrapper;
 import jobs.Job;
 import jobs.JobRequest;
 import jobs.RequestTask;
-import keyboard.KeyResult;
 import list.PositionHolder;
 import mapping.FutureMapper;
 import media.MediaLoader;
 import media.MediaLog;
 import messaging.Router;
 import options.Options;
-import platform.KeyChannel;
 import platform.NativeBridge;
 import results.ResultReply;
 import sql.SqlQuery;
@@ -94,7 +93,7 @@ import tasks.ResultCallback;
 import tasks.TaskCompletionSource;
 import tasks.TaskListener;
 
-public final class MultiHandler implements c0, Listenable, BinaryMessageHandler, MediaLoader {
+public final class MultiHandler implements KeyboardManager.Responder, Listenable, BinaryMessageHandler, MediaLoader {
    public Object primary;
    public Object secondary;
 
@@ -344,7 +343,7 @@ public final class MultiHandler implements c0, Listenable, BinaryMessageHandler,
    }
 
    @Override
-   public void a(KeyEvent v, KeyResult result) {
+   public void handleEvent(KeyEvent v, KeyboardManager.Responder.OnKeyEventHandledCallback result) {
 
       // event must be either keydown or keyup
       if (v.getAction() != KeyEvent.ACTION_DOWN && v.getAction() != KeyEvent.ACTION_UP) {
@@ -352,16 +351,16 @@ public final class MultiHandler implements c0, Listenable, BinaryMessageHandler,
          return;
       }
       String type;
-      Character unicode = ((b0_2)this.secondary).a(v.getUnicodeChar());
+      Character unicode = ((KeyboardManager.CharacterCombiner)this.secondary).applyCombiningCharacterToBaseCharacter(v.getUnicodeChar());
       if (v.getAction() == KeyEvent.ACTION_UP) {
          type = "keyup";
       } else {
          type = "keydown";
       }
 
-      KeyChannel keyChannel = (KeyChannel)this.primary;
-      CallbackAdapter r1 = new CallbackAdapter(16, result);
-      MessageChannel r9 = (MessageChannel)keyChannel.channel;
+      KeyEventChannel keyChannel = (KeyEventChannel)this.primary;
+      CallbackAdapter handledCallback = new CallbackAdapter(16, result);
+      BasicMessageChannel channel = keyChannel.channel;
       HashMap message = new HashMap();
       message.put("type", type);
       message.put("keymap", "android");
@@ -375,7 +374,7 @@ public final class MultiHandler implements c0, Listenable, BinaryMessageHandler,
       message.put("source", v.getSource());
       message.put("deviceId", v.getDeviceId());
       message.put("repeatCount", v.getRepeatCount());
-      r9.send(message, new CallbackAdapter(18, r1));
+      channel.send(message, new CallbackAdapter(18, handledCallback));
    }
 
    @Override

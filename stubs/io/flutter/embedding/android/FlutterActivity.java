@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import app.platform2.MultiHandler;
 import io.flutter.embedding.engine.FlutterEngine;
-import platform.KeyChannel;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 
 /**
  * Stand-in for Flutter's FlutterActivity: makes an engine, shows a FlutterView and lets the
@@ -16,7 +16,7 @@ import platform.KeyChannel;
 public class FlutterActivity extends Activity {
   private FlutterEngine flutterEngine;
   /** The keyboard's responder: sends each key event to Dart and tells whether it was handled. */
-  public c0 keyResponder;
+  public KeyboardManager.Responder keyResponder;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class FlutterActivity extends Activity {
     FlutterView flutterView = new FlutterView(this);
     setContentView(flutterView);
     flutterEngine.getPlatformViewsController().attachToView(flutterView);
-    keyResponder = new MultiHandler(new KeyChannel(flutterEngine.getDartExecutor()), new b0_2());
+    keyResponder = new MultiHandler(new KeyEventChannel(flutterEngine.getDartExecutor()), new KeyboardManager.CharacterCombiner());
     configureFlutterEngine(flutterEngine);
   }
 
@@ -36,7 +36,7 @@ public class FlutterActivity extends Activity {
     if (keyResponder == null) {
       return super.dispatchKeyEvent(event);
     }
-    keyResponder.a(event, handled -> {
+    keyResponder.handleEvent(event, handled -> {
       if (!handled) {
         super.dispatchKeyEvent(event);
       }

@@ -14,11 +14,21 @@ public final class BasicMessageChannel<T> {
   /** The installed handler; null when none. */
   public MessageHandler<T> handler;
 
+  public BasicMessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec) {
+    this(messenger, name, codec, null);
+  }
+
   public BasicMessageChannel(
       BinaryMessenger messenger, String name, MessageCodec<T> codec, Object taskQueue) {
     this.messenger = messenger;
     this.name = name;
     this.codec = codec;
+  }
+
+  /** Sends a message to Dart, encoded with the codec; the callback, if any, gets the decoded reply. */
+  public void send(T message, Reply<T> callback) {
+    messenger.send(name, codec.encodeMessage(message),
+        callback == null ? null : reply -> callback.reply(codec.decodeMessage(reply)));
   }
 
   /** Installs (or, with null, removes) the handler of the messages sent on this channel. */

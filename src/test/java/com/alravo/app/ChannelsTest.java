@@ -29,10 +29,10 @@ public class ChannelsTest extends AppTest {
   public void keyEventReplySaysWhetherDartHandledIt() {
     List<Boolean> handled = new ArrayList<>();
     DartConsole.answers.put("flutter/keyevent", Map.of("handled", true));
-    activity.keyResponder.a(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), handled::add);
+    activity.keyResponder.handleEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), handled::add);
     // A reply whose "handled" is no boolean counts as not handled.
     DartConsole.answers.put("flutter/keyevent", Map.of("handled", "maybe"));
-    activity.keyResponder.a(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A), handled::add);
+    activity.keyResponder.handleEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A), handled::add);
     assertEquals(List.of(true, false), handled);
     assertTrue(dart(), dart().contains("<= flutter/keyevent {"));
     assertTrue(dart(), dart().contains("\"type\":\"keyup\""));
