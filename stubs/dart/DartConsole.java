@@ -1,11 +1,11 @@
 package dart;
 
-import app.plugin.bridge.StandardCodec;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger.BinaryMessageHandler;
 import io.flutter.plugin.common.BinaryMessenger.BinaryReply;
 import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -64,11 +64,11 @@ public final class DartConsole {
       }
       return;
     }
-    MethodCall call = StandardCodec.INSTANCE.decodeMethodCall(message);
+    MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
     print("<= " + channel + " " + call.method + " " + toJson(call.arguments));
     if (callback != null) {
       callback.reply(answers.containsKey(call.method)
-          ? StandardCodec.INSTANCE.encodeSuccess(answers.get(call.method)) : null);
+          ? StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(answers.get(call.method)) : null);
     }
   }
 
@@ -89,7 +89,7 @@ public final class DartConsole {
       return;
     }
     BinaryReply reply = printingReply(parts[0] + " " + parts[1]);
-    ByteBuffer message = StandardCodec.INSTANCE.encodeMethodCall(new MethodCall(parts[1], arguments));
+    ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(parts[1], arguments));
     for (int i = executors.size() - 1; i >= 0; i--) {
       BinaryMessageHandler handler = executors.get(i).handlerFor(parts[0]);
       if (handler != null) {
@@ -123,7 +123,7 @@ public final class DartConsole {
         return;
       }
       try {
-        print("=> " + call + " " + toJson(StandardCodec.INSTANCE.decodeEnvelope(reply)));
+        print("=> " + call + " " + toJson(StandardMethodCodec.INSTANCE.decodeEnvelope(reply)));
       } catch (FlutterException e) {
         print("=> " + call + " error " + e.code + " " + toJson(e.getMessage()));
       }

@@ -1,7 +1,6 @@
 package results;
 
 import app.platform2.MultiHandler;
-import app.plugin.bridge.ChannelInfo;
 import io.flutter.plugin.common.BinaryMessenger.BinaryReply;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -23,13 +22,13 @@ public final class ResultReply implements MethodChannel.Result {
 
   @Override
   public void success(Object result) {
-    reply.reply(((ChannelInfo) dispatcher.secondary).codec.encodeSuccess(result));
+    reply.reply(((MethodChannel) dispatcher.secondary).codec.encodeSuccessEnvelope(result));
   }
 
   @Override
   public void error(String errorCode, String errorMessage, Object errorDetails) {
     reply.reply(
-        ((ChannelInfo) dispatcher.secondary).codec.encodeError(errorCode, errorMessage, errorDetails));
+        ((MethodChannel) dispatcher.secondary).codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
   }
 
   @Override

@@ -60,10 +60,9 @@ import concurrent.SettableFuture;
 import app.download.PermissionTarget;
 
 import io.flutter.plugin.common.BinaryMessenger.BinaryMessageHandler;
-import app.plugin.bridge.ChannelInfo;
-import app.plugin.bridge.MessageCodec;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodCodec;
 import io.flutter.plugin.common.MethodCall;
-import app.plugin.bridge.MethodHandler;
 import app.plugin.bridge.ResultHandler;
 
 import app.runner.CompletionRunnable;
@@ -416,16 +415,15 @@ public final class MultiHandler implements KeyboardManager.Responder, Listenable
 
    @Override
    public void onMessage(ByteBuffer m, BinaryReply reply) {
-      ChannelInfo channelInfo = (ChannelInfo) secondary;
-      MessageCodec codec = channelInfo.codec;
+      MethodChannel channel = (MethodChannel) secondary;
+      MethodCodec codec = channel.codec;
       MethodCall methodCall;
       methodCall = codec.decodeMethodCall(m);
       try {
-         ((MethodHandler) primary).onMethodCall(methodCall, new ResultReply(1, this, reply));
+         ((MethodChannel.MethodCallHandler) primary).onMethodCall(methodCall, new ResultReply(1, this, reply));
       } catch (RuntimeException e) {
-         Log.e("MethodChannel#" + channelInfo.name, "Failed to handle method call", e);
-         ByteBuffer json = codec.encodeErrorEnvelope(e.getMessage(), Log.getStackTraceString(e));
-         reply.reply(json);
+         Log.e("MethodChannel#" + channel.name, "Failed to handle method call", e);
+         reply.reply(codec.encodeErrorEnvelopeWithStacktrace("error", e.getMessage(), null, Log.getStackTraceString(e)));
       }
    }
 

@@ -1,6 +1,5 @@
 package io.flutter.plugin.common;
 
-import app.plugin.bridge.StandardCodec;
 import java.nio.ByteBuffer;
 
 /**
@@ -39,8 +38,8 @@ public final class BasicMessageChannel<T> {
     messenger.setMessageHandler(name, handler == null ? null : new BinaryMessenger.BinaryMessageHandler() {
       @Override
       public void onMessage(ByteBuffer message, BinaryMessenger.BinaryReply reply) {
-        handler.onMessage((T) StandardCodec.INSTANCE.decodeMethodCall(message).arguments,
-            value -> reply.reply(StandardCodec.INSTANCE.encodeSuccess(value)));
+        handler.onMessage((T) StandardMethodCodec.INSTANCE.decodeMethodCall(message).arguments,
+            value -> reply.reply(StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(value)));
       }
     });
   }

@@ -1,10 +1,6 @@
 package io.flutter.plugin.common;
 
 import app.platform2.MultiHandler;
-import app.plugin.bridge.ChannelInfo;
-import app.plugin.bridge.MessageCodec;
-import app.plugin.bridge.MethodHandler;
-import app.plugin.bridge.StandardCodec;
 
 /**
  * Stand-in for Flutter's MethodChannel: a named channel on a messenger with a method codec (the
@@ -12,16 +8,20 @@ import app.plugin.bridge.StandardCodec;
  * Flutter's incoming-call dispatcher ({@link MultiHandler}), which decodes each call and encodes
  * its reply with the codec.
  */
-public class MethodChannel extends ChannelInfo {
+public class MethodChannel {
   private final BinaryMessenger messenger;
+  /** Read by the incoming-call dispatcher. */
+  public final String name;
+  public final MethodCodec codec;
 
   public MethodChannel(BinaryMessenger messenger, String name) {
-    this(messenger, name, StandardCodec.INSTANCE);
+    this(messenger, name, StandardMethodCodec.INSTANCE);
   }
 
-  public MethodChannel(BinaryMessenger messenger, String name, MessageCodec codec) {
-    super(codec, name);
+  public MethodChannel(BinaryMessenger messenger, String name, MethodCodec codec) {
     this.messenger = messenger;
+    this.name = name;
+    this.codec = codec;
   }
 
   public void setMethodCallHandler(MethodCallHandler handler) {
@@ -51,7 +51,9 @@ public class MethodChannel extends ChannelInfo {
         });
   }
 
-  public interface MethodCallHandler extends MethodHandler {}
+  public interface MethodCallHandler {
+    void onMethodCall(MethodCall call, Result result);
+  }
 
   public interface Result {
     void success(Object result);

@@ -26,6 +26,8 @@ import com.google.firebase.messaging.w_2;
 import com.alravo.app.R;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 import ca.ValueClamper;
 
@@ -613,7 +615,7 @@ public final class ResultHandler implements BinaryMessenger.BinaryMessageHandler
       l8.CallbackRelay handler = (l8.CallbackRelay) this.target;
       ResultHandler channel = (ResultHandler) this.state;
       String channelName = (String) channel.payload;
-      MessageCodec codec = (MessageCodec) channel.state;
+      MethodCodec codec = (MethodCodec) channel.state;
       String method = codec.decodeMethodCall(message).method;
       // listen replaces any active sink. Failing to detach the old one is logged and does not stop
       // the new one from attaching.
@@ -628,13 +630,13 @@ public final class ResultHandler implements BinaryMessenger.BinaryMessageHandler
          }
          try {
             ((r7.StreamBridge) handler.source).sink = sink;
-            reply.reply(codec.encodeSuccess(null));
+            reply.reply(codec.encodeSuccessEnvelope(null));
          } catch (RuntimeException e) {
             // If attaching fails, the active sink is cleared so a later cancel reports that no
             // stream is active.
             activeSink.set(null);
             Log.e("EventChannel#" + channelName, "Failed to open event stream", e);
-            reply.reply(codec.encodeError("error", e.getMessage(), null));
+            reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));
          }
       } else {
          // Methods other than listen and cancel get a null reply.
@@ -645,13 +647,13 @@ public final class ResultHandler implements BinaryMessenger.BinaryMessageHandler
          if ((StreamSink) activeSink.getAndSet(null) != null) {
             try {
                ((r7.StreamBridge) handler.source).sink = null;
-               reply.reply(codec.encodeSuccess(null));
+               reply.reply(codec.encodeSuccessEnvelope(null));
             } catch (RuntimeException e) {
                Log.e("EventChannel#" + channelName, "Failed to close event stream", e);
-               reply.reply(codec.encodeError("error", e.getMessage(), null));
+               reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));
             }
          } else {
-            reply.reply(codec.encodeError("error", "No active stream to cancel", null));
+            reply.reply(codec.encodeErrorEnvelope("error", "No active stream to cancel", null));
          }
       }
    }
@@ -1044,7 +1046,7 @@ public final class ResultHandler implements BinaryMessenger.BinaryMessageHandler
       this.state = state;
    }
 
-   public ResultHandler(io.flutter.embedding.engine.renderer.i_2 renderer) {
+   public ResultHandler(io.flutter.embedding.engine.renderer.FlutterRenderer renderer) {
       this.kind = 2;
       this.target = new HashMap<>();
       this.state = new Object();
@@ -1062,9 +1064,9 @@ public final class ResultHandler implements BinaryMessenger.BinaryMessageHandler
       this.kind = kind;
    }
 
-   public ResultHandler(Messenger messenger) {
+   public ResultHandler(BinaryMessenger messenger) {
       this.kind = 1;
-      StandardCodec codec = StandardCodec.INSTANCE;
+      StandardMethodCodec codec = StandardMethodCodec.INSTANCE;
       this.target = messenger;
       this.payload = "miguelruivo.flutter.plugins.filepickerevent";
       this.state = codec;

@@ -1,7 +1,5 @@
-package app.plugin.bridge;
+package io.flutter.plugin.common;
 
-import io.flutter.plugin.common.FlutterException;
-import io.flutter.plugin.common.MethodCall;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -18,8 +16,8 @@ import java.util.Map;
  * arguments, a reply as an envelope (0 and the value, or 1 and code, message, details and, with a
  * stack trace, that too).
  */
-public final class StandardCodec implements MessageCodec {
-  public static final StandardCodec INSTANCE = new StandardCodec();
+public final class StandardMethodCodec implements MethodCodec {
+  public static final StandardMethodCodec INSTANCE = new StandardMethodCodec();
 
   private static final byte NULL = 0, TRUE = 1, FALSE = 2, INT = 3, LONG = 4, DOUBLE = 6,
       STRING = 7, BYTE_ARRAY = 8, INT_ARRAY = 9, LONG_ARRAY = 10, DOUBLE_ARRAY = 11, LIST = 12,
@@ -45,7 +43,7 @@ public final class StandardCodec implements MessageCodec {
   }
 
   @Override
-  public ByteBuffer encodeSuccess(Object result) {
+  public ByteBuffer encodeSuccessEnvelope(Object result) {
     Writer out = new Writer();
     out.write(0);
     out.value(result);
@@ -53,7 +51,7 @@ public final class StandardCodec implements MessageCodec {
   }
 
   @Override
-  public ByteBuffer encodeError(String errorCode, String errorMessage, Object errorDetails) {
+  public ByteBuffer encodeErrorEnvelope(String errorCode, String errorMessage, Object errorDetails) {
     Writer out = new Writer();
     out.write(1);
     out.value(errorCode);
@@ -63,13 +61,14 @@ public final class StandardCodec implements MessageCodec {
   }
 
   @Override
-  public ByteBuffer encodeErrorEnvelope(String errorMessage, String stacktrace) {
+  public ByteBuffer encodeErrorEnvelopeWithStacktrace(
+      String errorCode, String errorMessage, Object errorDetails, String errorStacktrace) {
     Writer out = new Writer();
     out.write(1);
-    out.value("error");
+    out.value(errorCode);
     out.value(errorMessage);
-    out.value(null);
-    out.value(stacktrace);
+    out.value(errorDetails);
+    out.value(errorStacktrace);
     return out.buffer();
   }
 

@@ -1,0 +1,4 @@
+package io.flutter.embedding.engine.renderer;
+
+/** Stand-in for Flutter's FlutterRenderer (a merged class keeps one). */
+public class FlutterRenderer {}
