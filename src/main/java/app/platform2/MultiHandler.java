@@ -392,15 +392,13 @@ public final class MultiHandler implements KeyboardManager.Responder, Listenable
       }
 
       // the request is sent again and its result becomes the outcome
-      TaskCompletionSource http_out = r.sendRequest(requestBundle);
-      ApiKey temp = ApiKey.INSTANCE;
-      Settings temp2 = Settings.INSTANCE;
-      http_out.getClass();
-      TaskCompletionSource TvRemote_tmp = new TaskCompletionSource();
-      TaskListener TvRemote_tmp2 = new TaskListener(temp, temp2, TvRemote_tmp);
-      http_out.listeners.add(TvRemote_tmp2);
-      http_out.flushListeners();
-      return TvRemote_tmp;
+      TaskCompletionSource retried = r.sendRequest(requestBundle);
+      retried.getClass();
+      TaskCompletionSource outcome = new TaskCompletionSource();
+      TaskListener listener = new TaskListener(ApiKey.INSTANCE, Settings.INSTANCE, outcome);
+      retried.listeners.add(listener);
+      retried.flushListeners();
+      return outcome;
    }
 
    @Override
@@ -451,16 +449,16 @@ public final class MultiHandler implements KeyboardManager.Responder, Listenable
       }
    }
 
-   public ListenableFuture chainFuture(final AsyncCallable k, Executor polluteGlobal){
-      polluteGlobal.getClass();
+   public ListenableFuture chainFuture(final AsyncCallable callable, Executor executor){
+      executor.getClass();
       FutureState futureStateNotRun = FutureState.NOT_RUN;
 
       ChainState state = new ChainState(futureStateNotRun);
 
-      state.executor = polluteGlobal;
+      state.executor = executor;
       state.sequencer = this;
 
-      CallableAdapter runnableToAsyncCallable = new CallableAdapter(12, state, k, false);
+      CallableAdapter runnableToAsyncCallable = new CallableAdapter(12, state, callable, false);
 
       SettableFuture ns;
          ns = new SettableFuture();
