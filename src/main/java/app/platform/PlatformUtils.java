@@ -257,21 +257,21 @@ public abstract class PlatformUtils {
      * values are appended directly, a Character is appended as a single char, and anything else
      * through toString().
      */
-    public static void appendValue(StringBuilder instanceFactory, Object pairComponent, Function1 transportCommandListener) throws IOException {
-        if (transportCommandListener != null) {
-            instanceFactory.append((CharSequence) transportCommandListener.invoke(pairComponent));
+    public static void appendValue(StringBuilder builder, Object element, Function1 transform) throws IOException {
+        if (transform != null) {
+            builder.append((CharSequence) transform.invoke(element));
             return;
         }
         boolean z = true;
-        if (pairComponent != null && !(pairComponent instanceof CharSequence)) {
+        if (element != null && !(element instanceof CharSequence)) {
             z = false;
         }
         if (z) {
-            instanceFactory.append((CharSequence) pairComponent);
-        } else if (pairComponent instanceof Character) {
-            instanceFactory.append(((Character) pairComponent).charValue());
+            builder.append((CharSequence) element);
+        } else if (element instanceof Character) {
+            builder.append(((Character) element).charValue());
         } else {
-            instanceFactory.append((CharSequence) pairComponent.toString());
+            builder.append(element.toString());
         }
     }
 
@@ -349,8 +349,8 @@ public abstract class PlatformUtils {
         return context.checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid());
     }
 
-    public static Component createPairComponent(String backupName, String baseKey) {
-        PairComponent pairComponent = new PairComponent(backupName, baseKey);
+    public static Component createLibraryVersionComponent(String libraryName, String version) {
+        PairComponent pairComponent = new PairComponent(libraryName, version);
         Component.Builder componentBuilderBuilder = Component.intoSetBuilder(PairComponent.class);
         componentBuilderBuilder.factory(new InstanceFactory(pairComponent));
         return componentBuilderBuilder.build();
@@ -359,15 +359,15 @@ public abstract class PlatformUtils {
     // Copies data entries and wrapped keys to *_BACKUP entries, tracking progress in the status key.
     public static void createMigrationBackup(SharedPreferences dataStore, SharedPreferences renamer, MigrationSources configSource, MigrationOptions migrationOptions, String observer) {
         SharedPreferences configSource2 = (SharedPreferences) configSource.configSource;
-        String abstractMediaListT7 = configSource.getString("FlutterSecureStorageBackupStatus");
+        String status = configSource.getString("FlutterSecureStorageBackupStatus");
         // "complete" and "deleted" both end the call without touching either store.
-        if ("complete".equals(abstractMediaListT7) || "deleted".equals(abstractMediaListT7)) {
-            Log.d("MigrationBackup", "Backup already exists (status: " + abstractMediaListT7 + "), skipping");
+        if ("complete".equals(status) || "deleted".equals(status)) {
+            Log.d("MigrationBackup", "Backup already exists (status: " + status + "), skipping");
             return;
         }
         // "started" means an earlier run stopped midway. Its leftover _BACKUP entries are removed
         // first so they are not kept next to the fresh copies.
-        if ("started".equals(abstractMediaListT7)) {
+        if ("started".equals(status)) {
             Log.w("MigrationBackup", "Found incomplete backup (status: started), deleting and restarting");
             deleteBackupEntries(dataStore, renamer, observer);
         }
@@ -548,8 +548,8 @@ public abstract class PlatformUtils {
         Log.d("MigrationBackup", "Deleted " + entryCount + " original data entries (preserved " + entryCount2 + " already-migrated), " + preservedCount + " original key entries");
     }
 
-    public static boolean equalsNullSafe(Object instanceFactory, Object pairComponent) {
-        return instanceFactory == pairComponent || (instanceFactory != null && instanceFactory.equals(pairComponent));
+    public static boolean equalsNullSafe(Object first, Object second) {
+        return first == second || (first != null && first.equals(second));
     }
 
     public static Component createContextComponent(String name, LibraryVersionComponent.VersionExtractor<Context> loader) {
