@@ -452,7 +452,7 @@ public abstract class PlatformUtils {
      * In the data store only _BACKUP keys containing value are removed. In the second store every
      * _BACKUP key is removed. Commit results are not checked.
      */
-    public static void deleteBackupEntries(SharedPreferences prefs, SharedPreferences context, String value) {
+    public static void deleteBackupEntries(SharedPreferences prefs, SharedPreferences keyStore, String value) {
         SharedPreferences.Editor editorEdit = prefs.edit();
         int i = 0;
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
@@ -463,9 +463,9 @@ public abstract class PlatformUtils {
             }
         }
         editorEdit.commit();
-        SharedPreferences.Editor editorEdit2 = context.edit();
+        SharedPreferences.Editor editorEdit2 = keyStore.edit();
         int i2 = 0;
-        for (Map.Entry<String, ?> entry2 : context.getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry2 : keyStore.getAll().entrySet()) {
             String key2 = entry2.getKey();
             if (key2.endsWith("_BACKUP")) {
                 editorEdit2.remove(key2);
@@ -563,15 +563,15 @@ public abstract class PlatformUtils {
      * This unwraps nested ContextWrappers until an Activity is found. It returns null when the
      * chain ends without one.
      */
-    public static Activity findActivity(Context view) {
-        if (view == null) {
+    public static Activity findActivity(Context context) {
+        if (context == null) {
             return null;
         }
-        if (view instanceof Activity) {
-            return (Activity) view;
+        if (context instanceof Activity) {
+            return (Activity) context;
         }
-        if (view instanceof ContextWrapper) {
-            return findActivity(((ContextWrapper) view).getBaseContext());
+        if (context instanceof ContextWrapper) {
+            return findActivity(((ContextWrapper) context).getBaseContext());
         }
         return null;
     }
@@ -663,10 +663,10 @@ public abstract class PlatformUtils {
     /**
      * After both keys are removed the description reports the default location again.
      */
-    public static JSONObject clearVideoOutputLocation(MainActivity view) throws JSONException {
-        view.getClass();
-        view.getSharedPreferences("alravo_video_output_location_v1", 0).edit().remove("tree").remove("display").commit();
-        return describeVideoOutputLocation(view);
+    public static JSONObject clearVideoOutputLocation(MainActivity activity) throws JSONException {
+        activity.getClass();
+        activity.getSharedPreferences("alravo_video_output_location_v1", 0).edit().remove("tree").remove("display").commit();
+        return describeVideoOutputLocation(activity);
     }
 
     public abstract String parseBytes(byte[] bytes, int offset, int length) throws InvalidProtocolBufferException;
