@@ -213,14 +213,12 @@ public abstract class ViewTreeLogger {
             -1,
             "...",
             new PlayerFunction(4));
-    // This is the same list as trackedWebViews, not a copy.
-    final ArrayList webViewsCopy = trackedWebViews;
 
     int reachableAttached = 0;
     int reachableDetached = 0;
     int cleared = 0;
 
-    for (final Iterator iterator = webViewsCopy.iterator(); iterator.hasNext(); ) {
+    for (final Iterator iterator = trackedWebViews.iterator(); iterator.hasNext(); ) {
       final TrackedWebView tracked = (TrackedWebView) iterator.next();
       final WeakReference ref = tracked.ref;
       final WebView webView = (WebView) ref.get();
