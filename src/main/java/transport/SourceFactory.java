@@ -10,7 +10,7 @@ public final class SourceFactory implements d0_2 {
 
    public SourceFactory(r0.g_2 allocator, i1.q_2 extractorsFactory) {
       // The extractors factory is wrapped in a kind 0 CallbackAdapter.
-      CallbackAdapter adapter = new CallbackAdapter(0, (Object)extractorsFactory);
+      CallbackAdapter adapter = new CallbackAdapter(0, extractorsFactory);
       m8.h_2 drmProvider = new m8.h_2();
       d6.c0 bufferFactory = new d6.c0(21);
       this.allocator = allocator;
@@ -40,7 +40,7 @@ public final class SourceFactory implements d0_2 {
          synchronized(drmProvider.u) {
             // The check and the replacement happen under one lock, so concurrent callers never
             // rebuild for the same configuration twice.
-            if (!drmConfiguration.equals((l0.f0_2)drmProvider.v)) {
+            if (!drmConfiguration.equals(drmProvider.v)) {
                drmProvider.v = drmConfiguration;
                drmProvider.w = m8.h_2.n(drmConfiguration);
             }
