@@ -10,7 +10,7 @@ import java.util.Set;
 import kotlin.collections.SetsKt;
 
 /**
- * Exposes a fixed set of diagnostic method names and a channel bound to the given codec.
+ * Exposes a fixed set of diagnostic method names and a channel on the given messenger.
  */
 public final class DiagnosticsChannel {
   public final Set methodNames =
@@ -25,10 +25,10 @@ public final class DiagnosticsChannel {
           });
   public final MethodChannel channel;
 
-  public DiagnosticsChannel(final BinaryMessenger codec) {
+  public DiagnosticsChannel(final BinaryMessenger messenger) {
 
     this.channel =
-        new MethodChannel(codec, "com.alravo.app/stage845_diagnostics");
+        new MethodChannel(messenger, "com.alravo.app/stage845_diagnostics");
 
     // The handler is installed in the constructor, so the channel has it before any caller sees
     // this object.
