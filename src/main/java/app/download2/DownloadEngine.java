@@ -36,7 +36,7 @@ public final class DownloadEngine {
             etag = "";
         }
         // Weak validators cannot be used for If-Range.
-        if (!StringsKt.isBlank((java.lang.CharSequence) etag) && !StringsKt.startsWith(etag, "W/", true)) {
+        if (!StringsKt.isBlank(etag) && !StringsKt.startsWith(etag, "W/", true)) {
             job.put("resumeEtag", etag);
         }
         java.lang.String modified = connection.getHeaderField("Last-Modified");
@@ -44,7 +44,7 @@ public final class DownloadEngine {
         if (modified == null) {
             modified = "";
         }
-        if (!StringsKt.isBlank((java.lang.CharSequence) modified)) {
+        if (!StringsKt.isBlank(modified)) {
             job.put("resumeLastModified", modified);
         }
     }
@@ -121,12 +121,9 @@ public final class DownloadEngine {
             // Only messages that are already failure codes are passed through.
             java.util.regex.Pattern p = java.util.regex.Pattern.compile("^download_[a-z0-9_]{1,80}$");
             java.util.regex.Matcher matcher = p.matcher(m);
-            boolean ok;
-            ok = matcher.matches();
 
-            if (ok) {
-                java.lang.String cleaned = m;
-                return cleaned;
+            if (matcher.matches()) {
+                return m;
             }
             return "download_io_failed";
         }
@@ -172,7 +169,7 @@ public final class DownloadEngine {
                 // Free space is measured only for non-SAF modes. When StatFs fails, or the mode is
                 // SAF, free stays -1 and the check is skipped.
                 String tree2 = m.equals("saf_tree") ? tree : "";
-                if (StringsKt.isBlank((java.lang.CharSequence) tree2)) {
+                if (StringsKt.isBlank(tree2)) {
                     try {
                         java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
                         free = new android.os.StatFs(downloads.getAbsolutePath()).getAvailableBytes();
@@ -189,7 +186,7 @@ public final class DownloadEngine {
                 if (m.equals("saf_tree")) {
                     String currentUriText = job.optString("destinationUri");
                     android.net.Uri uri = null;
-                    if (!StringsKt.isBlank((java.lang.CharSequence) currentUriText)) {
+                    if (!StringsKt.isBlank(currentUriText)) {
                         android.net.Uri candidate = null;
                         try {
                             candidate = android.net.Uri.parse(currentUriText);
@@ -236,7 +233,7 @@ public final class DownloadEngine {
                         }
                         String currentUriText = job.optString("destinationUri");
                         android.net.Uri uri = null;
-                        if (!StringsKt.isBlank((java.lang.CharSequence) currentUriText)) {
+                        if (!StringsKt.isBlank(currentUriText)) {
                             android.net.Uri candidate = null;
                             try {
                                 candidate = android.net.Uri.parse(currentUriText);
@@ -291,7 +288,7 @@ public final class DownloadEngine {
                         }
                     } else {
                         java.lang.String currentPath = job.optString("destinationPath");
-                        currentPath = !StringsKt.isBlank((java.lang.CharSequence) currentPath) ? currentPath : null;
+                        currentPath = !StringsKt.isBlank(currentPath) ? currentPath : null;
                         java.io.File destination;
                         if (currentPath != null) {
                             destination = new java.io.File(currentPath);
@@ -378,16 +375,14 @@ public final class DownloadEngine {
     }
 
     public static final long parseContentRangeTotal(java.lang.String header) {
-        if (header != null && !StringsKt.isBlank((java.lang.CharSequence) header)) {
+        if (header != null && !StringsKt.isBlank(header)) {
             java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("bytes\\s+\\*/(\\d+)", java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE);
             java.lang.String trimmed = StringsKt.trim(header).toString();
-            java.util.regex.Matcher matcher = pattern.matcher(trimmed);
-            MatchResult m;
 
-            m = new Regex(pattern).find(trimmed, 0);
+            MatchResult m = new Regex(pattern).find(trimmed, 0);
 
             if (m != null) {
-                java.lang.Long v = StringsKt.toLongOrNull((java.lang.String) m.getGroupValues().get(1));
+                java.lang.Long v = StringsKt.toLongOrNull(m.getGroupValues().get(1));
                 if (v != null) return v;
             }
         }
@@ -412,11 +407,11 @@ public final class DownloadEngine {
      */
     public static final java.lang.String resumeValidator(org.json.JSONObject job) {
         java.lang.String etag = JsonUtils.optStringValue(job, "resumeEtag");
-        if (!StringsKt.isBlank((java.lang.CharSequence) etag) && !StringsKt.startsWith(etag, "W/", true)) {
+        if (!StringsKt.isBlank(etag) && !StringsKt.startsWith(etag, "W/", true)) {
             return etag;
         }
         java.lang.String modified = JsonUtils.optStringValue(job, "resumeLastModified");
-        if (!StringsKt.isBlank((java.lang.CharSequence) modified)) {
+        if (!StringsKt.isBlank(modified)) {
             return modified;
         }
         return null;
@@ -432,7 +427,7 @@ public final class DownloadEngine {
         value = value != null ? StringsKt.trim(value).toString() : null;
 
         java.lang.String raw = value == null ? "" : value;
-        if (StringsKt.isBlank((java.lang.CharSequence) raw)) return -1;
+        if (StringsKt.isBlank(raw)) return -1;
         Long seconds = StringsKt.toLongOrNull(raw);
         if (seconds != null) {
             long k = seconds;
@@ -542,7 +537,7 @@ public final class DownloadEngine {
             if (publicStore) {
                 // The staging path is stored in the job, so later runs find the same partial file.
                 String stagingPath = job.optString("stagingPath");
-                if (StringsKt.isBlank((java.lang.CharSequence) stagingPath)) {
+                if (StringsKt.isBlank(stagingPath)) {
                     stagingFile = app.download2.DownloadRegistry.stagingFile(context, jobId);
                     job.put("stagingPath", stagingFile.getAbsolutePath());
                 } else {
@@ -594,8 +589,7 @@ public final class DownloadEngine {
                 if (!updateProgress(context, jobId, job, jobGeneration, "downloading", existing, job.optLong("totalBytes", -1L), 0L, false))
                     return app.download2.DownloadOutcome.STOPPED;
 
-                java.net.URLConnection connection2 = new java.net.URL(url).openConnection();
-                connection = (java.net.HttpURLConnection) connection2;
+                connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
                 connection.setInstanceFollowRedirects(true);
                 connection.setConnectTimeout(20_000);
                 connection.setReadTimeout(30_000);
@@ -886,8 +880,7 @@ public final class DownloadEngine {
                     delay = Math.min(5 * 60_000L, base + jitter);
                     // Retry-After can only lengthen the delay, possibly beyond 5 minutes, but
                     // never past 6 hours. A -1 from parseRetryAfter leaves the backoff unchanged.
-                    long backoff = Math.min(6 * 60L * 60L * 1000L, Math.max(delay, e instanceof app.download2.HttpStatusException ? ((app.download2.HttpStatusException) e).retryAfterMs : -1));
-                    delay = backoff;
+                    delay = Math.min(6 * 60L * 60L * 1000L, Math.max(delay, e instanceof app.download2.HttpStatusException ? ((app.download2.HttpStatusException) e).retryAfterMs : -1));
                     long retryAt = addSaturated(nowMs, delay);
                     job.put("retryNotBeforeEpochMs", retryAt).put("lastFailureRetryNotBeforeEpochMs", retryAt);
                 } else {
@@ -992,21 +985,18 @@ public final class DownloadEngine {
      * returns -1.
      */
     public static final long parseContentRange(long downloadedBytes, long contentLength, java.lang.String header) throws app.download2.DownloadException {
-        if (header == null || StringsKt.isBlank((java.lang.CharSequence) header)) {
+        if (header == null || StringsKt.isBlank(header)) {
             throw invalidRangeException();
         }
         java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("bytes\\s+(\\d+)-(\\d+)/(\\d+|\\*)", java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE);
         java.lang.String trimmed = StringsKt.trim(header).toString();
-        java.util.regex.Matcher matcher = pattern.matcher(trimmed);
 
-        MatchResult m;
-
-        m = new Regex(pattern).find(trimmed, 0);
+        MatchResult m = new Regex(pattern).find(trimmed, 0);
 
         if (m == null) throw invalidRangeException();
-        Long start = StringsKt.toLongOrNull((java.lang.String) m.getGroupValues().get(1));
+        Long start = StringsKt.toLongOrNull(m.getGroupValues().get(1));
         if (start == null) throw invalidRangeException();
-        Long end = StringsKt.toLongOrNull((java.lang.String) m.getGroupValues().get(2));
+        Long end = StringsKt.toLongOrNull(m.getGroupValues().get(2));
         if (end == null) throw invalidRangeException();
         if (start != downloadedBytes || end < start) {
             throw invalidRangeException();
@@ -1014,7 +1004,7 @@ public final class DownloadEngine {
         long rangeLength = addLengthChecked(end - start, 1);
 
         if (contentLength >= 0 && rangeLength != contentLength) throw invalidRangeException();
-        java.lang.String total = (java.lang.String) m.getGroupValues().get(3);
+        java.lang.String total = m.getGroupValues().get(3);
         long totalValue;
         if (Intrinsics.areEqual(total, "*")) {
             totalValue = -1L;
@@ -1038,8 +1028,8 @@ public final class DownloadEngine {
         currentEtag = currentEtag != null ? StringsKt.trim(currentEtag).toString() : null;
 
         java.lang.String storedEtag = currentEtag == null ? "" : currentEtag;
-        if (!StringsKt.isBlank((java.lang.CharSequence) jobEtag)) {
-            if (StringsKt.isBlank((java.lang.CharSequence) storedEtag) || !jobEtag.equals(storedEtag)) {
+        if (!StringsKt.isBlank(jobEtag)) {
+            if (StringsKt.isBlank(storedEtag) || !jobEtag.equals(storedEtag)) {
                 throw invalidRangeException();
             }
             return;
@@ -1049,7 +1039,7 @@ public final class DownloadEngine {
         modifiedRaw = modifiedRaw != null ? StringsKt.trim(modifiedRaw).toString() : null;
 
         java.lang.String currentModified = modifiedRaw == null ? "" : modifiedRaw;
-        if (!StringsKt.isBlank((java.lang.CharSequence) jobModified) && (StringsKt.isBlank((java.lang.CharSequence) currentModified) || !jobModified.equals(currentModified))) {
+        if (!StringsKt.isBlank(jobModified) && (StringsKt.isBlank(currentModified) || !jobModified.equals(currentModified))) {
             throw invalidRangeException();
         }
     }
