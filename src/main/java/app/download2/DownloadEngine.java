@@ -671,7 +671,7 @@ public final class DownloadEngine {
                 // New validators are stored only after the response passed validation.
                 applyResumeHeaders(job, connection);
                 exact = job.optLong("exactBytes", -1L);
-                long toJson = job.optLong("responseTotalBytes", -1L);
+                long storedTotal = job.optLong("responseTotalBytes", -1L);
                 // For example, 1000 bytes on disk and a 206 with Content-Length 500 give 1500.
                 long computed = code == 206 && declared >= 0 ? addLengthChecked(existing, declared) : -1L;
                 // The expected size is the Content-Range total for a 206, or Content-Length for a
@@ -684,12 +684,12 @@ public final class DownloadEngine {
                 // Fallback order for the total: server-reported size, pinned exactBytes, the size
                 // stored from an earlier response, existing plus Content-Length, the stored
                 // totalBytes, and finally -1 when unknown.
-                long txt = expected > 0 ? expected : exact > 0 ? exact : toJson > 0 ? toJson : computed > 0 ? computed : job.optLong("totalBytes", -1L) > 0 ? job.optLong("totalBytes", -1L) : -1;
-                ensureStorageSpace(stagingFile, job, existing, txt);
-                if (!updateProgress(context, jobId, job, jobGeneration, "downloading", existing, txt, 0L, true))
+                long knownTotal = expected > 0 ? expected : exact > 0 ? exact : storedTotal > 0 ? storedTotal : computed > 0 ? computed : job.optLong("totalBytes", -1L) > 0 ? job.optLong("totalBytes", -1L) : -1;
+                ensureStorageSpace(stagingFile, job, existing, knownTotal);
+                if (!updateProgress(context, jobId, job, jobGeneration, "downloading", existing, knownTotal, 0L, true))
                     return app.download2.DownloadOutcome.STOPPED;
 
-                try (java.io.InputStream js = connection.getInputStream();
+                try (java.io.InputStream input = connection.getInputStream();
                      java.io.FileOutputStream output = new java.io.FileOutputStream(stagingFile, existing > 0)) {
                     byte[] buffer = new byte[128 * 1024];
                     long bytesOut = existing;
@@ -708,13 +708,13 @@ public final class DownloadEngine {
                             if (existingJob4 != null && app.download2.DownloadRegistry.runGeneration(existingJob4) == jobGeneration) {
                                 String cancelState = existingJob4.optString("state");
                                 if (!SetsKt.setOf(new String[]{"paused", "cancelled"}).contains(cancelState)
-                                        && updateProgress(context, jobId, job, jobGeneration, "queued", bytesOut, txt, 0L, true)) {
+                                        && updateProgress(context, jobId, job, jobGeneration, "queued", bytesOut, knownTotal, 0L, true)) {
                                     cancelResult = app.download2.DownloadOutcome.RESCHEDULE;
                                 }
                             }
                             return cancelResult;
                         }
-                        int readBytes = js.read(buffer);
+                        int readBytes = input.read(buffer);
                         if (readBytes < 0) break;
                         output.write(buffer, 0, readBytes);
                         bytesOut += readBytes;
@@ -725,7 +725,7 @@ public final class DownloadEngine {
                         }
                         // Free space is re-checked after every 4 MiB written.
                         if (bytesOut - spaceCheckedBytes >= (4L * 1024 * 1024)) {
-                            ensureStorageSpace(stagingFile, job, bytesOut, txt);
+                            ensureStorageSpace(stagingFile, job, bytesOut, knownTotal);
                             spaceCheckedBytes = bytesOut;
                         }
                         long now = android.os.SystemClock.elapsedRealtime();
@@ -741,7 +741,7 @@ public final class DownloadEngine {
 
                         // In-memory progress is written at most every 2 seconds and without force.
                         if (now - lastProgressTime >= (long) (2 * 1000)) {
-                            if (!updateProgress(context, jobId, job, jobGeneration, "downloading", bytesOut, txt, speed, false))
+                            if (!updateProgress(context, jobId, job, jobGeneration, "downloading", bytesOut, knownTotal, speed, false))
                                 return app.download2.DownloadOutcome.STOPPED;
                             lastProgressTime = now;
                         }
@@ -756,7 +756,7 @@ public final class DownloadEngine {
                     return app.download2.DownloadOutcome.STOPPED;
                 long finalSize = stagingFile.length();
                 // The file on disk must match the expected total exactly, when one is known.
-                if (txt > 0 && finalSize != txt) {
+                if (knownTotal > 0 && finalSize != knownTotal) {
                     throw new app.download2.DownloadException("download_incomplete", 2);
                 }
                 verifyChecksum(job, stagingFile, finalSize);
