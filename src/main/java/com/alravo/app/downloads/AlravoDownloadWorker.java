@@ -9,8 +9,6 @@ import androidx.work.ForegroundInfo;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import java.util.concurrent.Semaphore;
-
 import org.json.JSONObject;
 
 import image.picker.DownloadNotifications;
@@ -78,7 +76,6 @@ public final class AlravoDownloadWorker extends Worker {
             if (!registry.isRetryable(registryContext, id, generation)) {
                 return Result.failure();
             }
-            // Download Worker Foreground
             try {
                 int serviceType;
                 // The data-sync foreground service type only exists from API 29; older releases
@@ -94,7 +91,7 @@ public final class AlravoDownloadWorker extends Worker {
                 Notification notification = DownloadNotifications.buildNotification(notificationContext, job);
                 // get() blocks until the foreground start completes, so a failure lands in the
                 // catch before any download starts.
-                Void ignored = (Void) setForegroundAsync(new ForegroundInfo(notificationId, notification, serviceType)).get();
+                setForegroundAsync(new ForegroundInfo(notificationId, notification, serviceType)).get();
             } catch (Exception exception) {
                 long now = System.currentTimeMillis();
                 // A negative stored count is clamped to 0 before incrementing.
@@ -136,8 +133,6 @@ public final class AlravoDownloadWorker extends Worker {
                 DownloadNotifications.updateNotification(notificationContext, job);
                 return retryable ? Result.retry() : Result.success();
             }
-            // Run Download
-            Semaphore semaphore = DownloadEngine.slots;
             Context engineContext = getApplicationContext();
             engineContext.getClass();
             // This mapping depends on the outcome enum's constant order: 0 and 5 fail, 1 to 3

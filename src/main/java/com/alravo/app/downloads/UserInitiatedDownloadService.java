@@ -5,7 +5,6 @@ import android.app.job.JobService;
 import android.os.BaseBundle;
 
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -49,7 +48,6 @@ public final class UserInitiatedDownloadService extends JobService {
     // Runs the download on the worker thread and finishes the job unless a stop was requested first.
     private static final void onStartJob$lambda$0(UserInitiatedDownloadService service, String id, long generation,
             AtomicInteger state, JobParameters parameters, String executionKey) {
-        Semaphore semaphore = DownloadEngine.slots;
         DownloadOutcome outcome = DownloadEngine.runDownload(service, id, generation, new DownloadStopSignal(5, state));
         if (state.compareAndSet(STATE_RUNNING, STATE_FINISHED)) {
             // Only RETRY, RESCHEDULE and DEFERRED ask for a reschedule; other outcomes end the
