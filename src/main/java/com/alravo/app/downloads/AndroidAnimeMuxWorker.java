@@ -51,7 +51,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.SequencesKt;
-import kotlin.text.CharsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -355,7 +354,7 @@ public final class AndroidAnimeMuxWorker extends Worker {
         // out by then.
         FilesKt.deleteRecursively(workDirectory);
       }
-    } catch (Exception worker_crash) {
+    } catch (Exception error) {
       MuxBundleStore.updateBundle(getApplicationContext(), bundleId, "failed", "mux_worker_failed", null, 0L, null, 112);
       return Result.failure();
     } finally {
@@ -600,7 +599,6 @@ public final class AndroidAnimeMuxWorker extends Worker {
       .build();
     try {
       String hashPrefix = StringsKt.take(sha256Prefix(bundleId), 4);
-      CharsKt.checkRadix(16);
       // One notification slot per bundle, derived from its hash.
       manager.notify(Integer.parseInt(hashPrefix, 16) % 1000 + 7600, notification);
     } catch (SecurityException ignored) {}
