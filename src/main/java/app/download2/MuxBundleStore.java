@@ -55,7 +55,7 @@ public final class MuxBundleStore {
     public static final Regex BUNDLE_ID_PATTERN = new Regex("^[a-zA-Z0-9_-]{8,96}$");
     public static final Regex LANGUAGE_PATTERN = new Regex("^[a-z0-9_-]{1,20}$");
 
-    public synchronized void registerBundle(Context ctx, JSONArray jobsJson, JSONArray titlesJson) throws IOException, JSONException {
+    public synchronized void registerBundle(Context ctx, JSONArray jobsJson, JSONArray jobIdsJson) throws IOException, JSONException {
         // Below Android Q nothing is registered.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         if (jobsJson.length() == 0) return;
@@ -63,16 +63,16 @@ public final class MuxBundleStore {
         if (anime == null || !"anime".equals(anime.optString("kind"))) return;
         String bundleId = anime.optString("muxBundleKey");
         if (!BUNDLE_ID_PATTERN.matches(bundleId)) return;
-        // titlesJson entry i supplies the id of job i, so both arrays must have equal length. 33
+        // jobIdsJson entry i supplies the id of job i, so both arrays must have equal length. 33
         // allows the video plus 32 subtitles.
-        if (jobsJson.length() != titlesJson.length() || jobsJson.length() > 33) return;
+        if (jobsJson.length() != jobIdsJson.length() || jobsJson.length() > 33) return;
         JSONArray jobIds = new JSONArray();
         JSONArray languages = new JSONArray();
         for (int i = 0; i < jobsJson.length(); i++) {
             JSONObject job = jobsJson.optJSONObject(i);
             // Any invalid entry drops the whole bundle silently; nothing is partly registered.
             if (job == null) return;
-            String jobId = titlesJson.optString(i);
+            String jobId = jobIdsJson.optString(i);
             if (StringsKt.isBlank(jobId)) return;
             if (i == 0 && !"anime".equals(job.optString("kind"))) return;
             if (i > 0) {
@@ -185,7 +185,7 @@ public final class MuxBundleStore {
             String uniqueName = "alravo_mux_" + bundleId;
             List<WorkInfo> current;
             try {
-                current = (List<WorkInfo>) manager.getWorkInfosForUniqueWork(uniqueName)
+                current = manager.getWorkInfosForUniqueWork(uniqueName)
                         .get(10L, TimeUnit.SECONDS);
             } catch (Exception e) {
                 // If the work lookup fails or takes longer than 10 seconds, the bundle is left
@@ -218,8 +218,7 @@ public final class MuxBundleStore {
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AndroidAnimeMuxWorker.class);
             Data.Builder input = new Data.Builder();
             input.put("bundleId", bundleId);
-            Data inputData = input.build();
-            builder.setInputData(inputData);
+            builder.setInputData(input.build());
             builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30L, TimeUnit.SECONDS);
             builder.addTag("alravo_anime_mkv");
             OneTimeWorkRequest request = builder.build();
@@ -257,8 +256,7 @@ public final class MuxBundleStore {
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AndroidAnimeMuxWorker.class);
         Data.Builder input = new Data.Builder();
         input.put("bundleId", bundleId);
-        Data inputData = input.build();
-        builder.setInputData(inputData);
+        builder.setInputData(input.build());
         builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30L, TimeUnit.SECONDS);
         builder.addTag("alravo_anime_mkv");
         OneTimeWorkRequest request = builder.build();
