@@ -30,6 +30,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -451,7 +452,6 @@ public final class DownloadManager
                 broadcastChange(context, job);
                 DownloadNotifications.updateNotification(context, job);
             }
-            updates.size();
         }
         catch (Throwable e) {
             throw sneakyThrow(e);
@@ -843,8 +843,7 @@ public final class DownloadManager
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AlravoDownloadWorker.class);
         Pair[] pairs = new Pair[2];
         pairs[0] = new Pair("id", id);
-        Long boxedGeneration = generation;
-        pairs[1] = new Pair("generation", boxedGeneration);
+        pairs[1] = new Pair("generation", generation);
         Data.Builder dataBuilder = new Data.Builder();
         for (int i = 0; i < 2; i++) {
             Pair pair = pairs[i];
@@ -974,7 +973,6 @@ public final class DownloadManager
         JSONObject status = new JSONObject().put("usedBytes", registry.usedBytes(activity)).put("freeBytes", downloadsDir.getUsableSpace())
                 .put("totalBytes", downloadsDir.getTotalSpace()).put("path", downloadsDir.getAbsolutePath());
         SharedPreferences sharedPreferences = activity.getSharedPreferences("alravo_download_location_v1", 0);
-        String empty = "";
         String treeUri = sharedPreferences.getString("tree_uri", "");
         String musicPath;
         if (StringsKt.isBlank(StringsKt.trim(treeUri == null ? "" : treeUri).toString())) {
@@ -983,7 +981,7 @@ public final class DownloadManager
         else {
             String displayName = activity.getSharedPreferences("alravo_download_location_v1", 0)
                     .getString("display_name", "");
-            musicPath = StringsKt.trim(displayName != null ? displayName : empty).toString();
+            musicPath = StringsKt.trim(displayName != null ? displayName : "").toString();
             if (StringsKt.isBlank(musicPath)) {
                 musicPath = "Selected folder";
             }
@@ -999,7 +997,7 @@ public final class DownloadManager
         else if (Build.VERSION.SDK_INT >= 29) {
             permission = "not_required";
         }
-        else if (PlatformUtils.checkPermissionStatus(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        else if (PlatformUtils.checkPermissionStatus(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             permission = "denied";
         }
         return withMusicPath.put("musicStoragePermission", permission).toString();
@@ -1103,7 +1101,7 @@ public final class DownloadManager
             else if (sdk >= 29) {
                 permission = "not_required";
             }
-            else if (PlatformUtils.checkPermissionStatus(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            else if (PlatformUtils.checkPermissionStatus(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 permission = "denied";
             }
             else {
@@ -1691,7 +1689,7 @@ public final class DownloadManager
             if (!shared) {
                 String path = job.optString("path");
                 if (!StringsKt.isBlank(path)) {
-                    for (File file : (List<File>) ArraysKt.asList(new File[]{new File(path), new File(path + ".part")})) {
+                    for (File file : ArraysKt.asList(new File[]{new File(path), new File(path + ".part")})) {
                         if (file.exists()) {
                             try {
                                 file.delete();
@@ -1759,7 +1757,7 @@ public final class DownloadManager
                 }
             }
             else if (mode.equals("media_store") ? Build.VERSION.SDK_INT >= 29
-                    : PlatformUtils.checkPermissionStatus(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    : PlatformUtils.checkPermissionStatus(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 writable = true;
             }
             if (!writable) {
