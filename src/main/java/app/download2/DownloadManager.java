@@ -881,38 +881,38 @@ public final class DownloadManager
         }
     }
 
-    public static boolean scheduleJob(final Context context, final JSONObject jsonObject, final long l) {
+    public static boolean scheduleJob(Context context, JSONObject object, long generation) {
         if (Build.VERSION.SDK_INT >= 34) {
-            final String optString = jsonObject.optString("id");
-            if (!StringsKt.isBlank(optString)) {
+            String id = object.optString("id");
+            if (!StringsKt.isBlank(id)) {
                 final PersistableBundle persistableBundle = new PersistableBundle();
-                persistableBundle.putString("id", optString);
-                persistableBundle.putLong("generation", l);
+                persistableBundle.putString("id", id);
+                persistableBundle.putLong("generation", generation);
                 final JobScheduler systemService = context.getSystemService(JobScheduler.class);
                 // Stable job id derived from the download id.
-                final int n = (optString.hashCode() & 0x3fffffff) + 40000;
-                final JobInfo pendingJob = systemService.getPendingJob(n);
+                int jobId = (id.hashCode() & 0x3fffffff) + 40000;
+                JobInfo pendingJob = systemService.getPendingJob(jobId);
                 if (pendingJob != null) {
-                    String string = pendingJob.getExtras().getString("id");
-                    if (string == null) {
-                        string = "";
+                    String pendingId = pendingJob.getExtras().getString("id");
+                    if (pendingId == null) {
+                        pendingId = "";
                     }
-                    final long long1 = pendingJob.getExtras().getLong("generation", -1L);
-                    if (string.equals(optString) && long1 == l) {
+                    long pendingGeneration = pendingJob.getExtras().getLong("generation", -1L);
+                    if (pendingId.equals(id) && pendingGeneration == generation) {
                         return true;
                     }
-                    if (!string.equals(optString)) {
+                    if (!pendingId.equals(id)) {
                         return false;
                     }
                 }
-                final JobInfo.Builder builder = new JobInfo.Builder(n,
-                        new ComponentName(context, UserInitiatedDownloadService.class)).setRequiredNetworkType(1).setUserInitiated(true)
-                        .setExtras(persistableBundle).setBackoffCriteria(10000L, 1);
-                final long optLong = jsonObject.optLong("totalBytes", -1L);
-                if (optLong > 0L) {
-                    builder.setEstimatedNetworkBytes(optLong, 0L);
+                JobInfo.Builder builder = new JobInfo.Builder(jobId,
+                        new ComponentName(context, UserInitiatedDownloadService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setUserInitiated(true)
+                        .setExtras(persistableBundle).setBackoffCriteria(10000L, JobInfo.BACKOFF_POLICY_EXPONENTIAL);
+                long totalBytes = object.optLong("totalBytes", -1L);
+                if (totalBytes > 0L) {
+                    builder.setEstimatedNetworkBytes(totalBytes, 0L);
                 }
-                return systemService.schedule(builder.build()) == 1;
+                return systemService.schedule(builder.build()) == JobScheduler.RESULT_SUCCESS;
             }
         }
         return false;
