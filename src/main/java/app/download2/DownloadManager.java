@@ -1407,7 +1407,7 @@ public final class DownloadManager
                 .put("createdAt", System.currentTimeMillis()).put("updatedAt", System.currentTimeMillis());
     }
 
-    public static JSONObject buildPublicMusicRecord(final Context context, final JSONObject jsonObject, final String s, final String s3, final String s2, final String s4) throws IOException, JSONException {
+    public static JSONObject buildPublicMusicRecord(Context context, JSONObject request, String id, String title, String fileName, String url) throws IOException, JSONException {
         Destination destination;
         synchronized (DownloadManager.lock) {
             if (!canWritePublicMusic(context)) {
@@ -1418,14 +1418,14 @@ public final class DownloadManager
                 }
                 throw new SecurityException("download_storage_permission_required");
             }
-            final String safeDisplayName = sanitizeDisplayName(s2, s);
+            final String safeDisplayName = sanitizeDisplayName(fileName, id);
             Uri treeUri = DownloadHelpers.resolveTreeUri(context, DownloadHelpers.savedTreeUri(context));
             if (treeUri != null) {
                 final String availableSafName = findAvailableSafName(context, treeUri, safeDisplayName, "");
                 final String mimeType = mimeTypeFor(availableSafName, "music");
                 String storedName = DownloadHelpers.savedDisplayName(context);
-                String s5 = StringsKt.isBlank(storedName) ? "Selected folder" : storedName;
-                destination = new Destination(availableSafName, s5 + "/" + availableSafName, mimeType, null, null, "saf_tree", treeUri.toString(), 24);
+                String folderName = StringsKt.isBlank(storedName) ? "Selected folder" : storedName;
+                destination = new Destination(availableSafName, folderName + "/" + availableSafName, mimeType, null, null, "saf_tree", treeUri.toString(), 24);
             }
             else {
                 final String availableName = findAvailableName(context, safeDisplayName, "");
@@ -1444,20 +1444,20 @@ public final class DownloadManager
                 }
             }
         }
-        final File stagingFile = DownloadRegistry.stagingFile(context, s);
-        final JSONObject buildPublicMusicRecord$default = new JSONObject().put("id", s).put("kind", "music").put("resourceId", jsonObject.optString("resourceId")).put("title", s3).put("subtitle", jsonObject.optString("subtitle")).put("artist", jsonObject.optString("artist")).put("artworkUrl", jsonObject.optString("artworkUrl")).put("quality", jsonObject.optString("quality")).put("qualityLabel", jsonObject.optString("qualityLabel")).put("url", s4).put("fileName", destination.fileName).put("path", destination.path).put("stagingPath", stagingFile.getAbsolutePath()).put("publicStorage", true).put("mimeType", destination.mimeType).put("destinationMode", destination.mode).put("state", "queued").put("downloadedBytes", stagingFile.exists() ? stagingFile.length() : 0L).put("totalBytes", jsonObject.optLong("totalBytes", -1L)).put("exactBytes", jsonObject.optLong("exactBytes", -1L));
-        final String lowerCase = JsonUtils.optStringValue(jsonObject, "expectedSha256").toLowerCase(Locale.ROOT);
-        final JSONObject put = buildPublicMusicRecord$default.put("expectedSha256", lowerCase).put("speedBytesPerSecond", 0L).put("runGeneration", 1L).put("createdAt", System.currentTimeMillis()).put("updatedAt", System.currentTimeMillis());
+        final File stagingFile = DownloadRegistry.stagingFile(context, id);
+        JSONObject record = new JSONObject().put("id", id).put("kind", "music").put("resourceId", request.optString("resourceId")).put("title", title).put("subtitle", request.optString("subtitle")).put("artist", request.optString("artist")).put("artworkUrl", request.optString("artworkUrl")).put("quality", request.optString("quality")).put("qualityLabel", request.optString("qualityLabel")).put("url", url).put("fileName", destination.fileName).put("path", destination.path).put("stagingPath", stagingFile.getAbsolutePath()).put("publicStorage", true).put("mimeType", destination.mimeType).put("destinationMode", destination.mode).put("state", "queued").put("downloadedBytes", stagingFile.exists() ? stagingFile.length() : 0L).put("totalBytes", request.optLong("totalBytes", -1L)).put("exactBytes", request.optLong("exactBytes", -1L));
+        String expectedSha256 = JsonUtils.optStringValue(request, "expectedSha256").toLowerCase(Locale.ROOT);
+        record.put("expectedSha256", expectedSha256).put("speedBytesPerSecond", 0L).put("runGeneration", 1L).put("createdAt", System.currentTimeMillis()).put("updatedAt", System.currentTimeMillis());
         if (!StringsKt.isBlank(destination.treeUri)) {
-            put.put("destinationTreeUri", destination.treeUri);
+            record.put("destinationTreeUri", destination.treeUri);
         }
         if (!StringsKt.isBlank(destination.uri)) {
-            put.put("destinationUri", destination.uri);
+            record.put("destinationUri", destination.uri);
         }
         if (!StringsKt.isBlank(destination.filePath)) {
-            put.put("destinationPath", destination.filePath);
+            record.put("destinationPath", destination.filePath);
         }
-        return put;
+        return record;
     }
 
     public static void markResetFailed(Context context, JSONObject object) throws JSONException {
@@ -1468,26 +1468,26 @@ public final class DownloadManager
         DownloadNotifications.updateNotification(context, object);
     }
 
-    public static JSONObject findReusableMusic(final Context context, final JSONObject jsonObject) {
-        final ArrayList<JSONObject> snapshotJobs = DownloadRegistry.INSTANCE.snapshotJobs(context);
-        final String optString = JsonUtils.optStringValue(jsonObject, "resourceId");
-        final String optString2 = JsonUtils.optStringValue(jsonObject, "quality");
-        if (StringsKt.isBlank(optString) || StringsKt.isBlank(optString2)) {
+    public static JSONObject findReusableMusic(Context context, JSONObject request) {
+        ArrayList<JSONObject> jobs = DownloadRegistry.INSTANCE.snapshotJobs(context);
+        String resourceId = JsonUtils.optStringValue(request, "resourceId");
+        String quality = JsonUtils.optStringValue(request, "quality");
+        if (StringsKt.isBlank(resourceId) || StringsKt.isBlank(quality)) {
             return null;
         }
-        for (JSONObject jsonObject3 : snapshotJobs) {
-            final String optString3 = jsonObject3.optString("state");
-            if (!Intrinsics.areEqual(jsonObject3.optString("kind"), "music")) {
+        for (JSONObject job : jobs) {
+            String state = job.optString("state");
+            if (!Intrinsics.areEqual(job.optString("kind"), "music")) {
                 continue;
             }
-            final String optString4 = jsonObject3.optString("resourceId");
-            if (!Intrinsics.areEqual(StringsKt.trim(optString4).toString(), optString)) {
+            String jobResourceId = job.optString("resourceId");
+            if (!Intrinsics.areEqual(StringsKt.trim(jobResourceId).toString(), resourceId)) {
                 continue;
             }
-            final String optString5 = jsonObject3.optString("quality");
-            if (Intrinsics.areEqual(StringsKt.trim(optString5).toString(), optString2)
-                    && (Intrinsics.areEqual(optString3, "queued") || Intrinsics.areEqual(optString3, "downloading"))) {
-                return jsonObject3;
+            String jobQuality = job.optString("quality");
+            if (Intrinsics.areEqual(StringsKt.trim(jobQuality).toString(), quality)
+                    && (Intrinsics.areEqual(state, "queued") || Intrinsics.areEqual(state, "downloading"))) {
+                return job;
             }
         }
         return null;
@@ -1709,35 +1709,35 @@ public final class DownloadManager
         return true;
     }
 
-    public synchronized boolean refreshUrl(final MainActivity mainActivity, final String s, final String s2, final long b, final String s3) throws JSONException {
-        if (!StringsKt.startsWith(s2, "https://", false)) {
+    public synchronized boolean refreshUrl(MainActivity activity, String id, String url, long exactBytes, String sha256) throws JSONException {
+        if (!StringsKt.startsWith(url, "https://", false)) {
             throw new IllegalArgumentException("HTTPS download URL required");
         }
-        final DownloadRegistry instance = DownloadRegistry.INSTANCE;
-        final JSONObject job = instance.getJob(mainActivity, s);
+        DownloadRegistry registry = DownloadRegistry.INSTANCE;
+        final JSONObject job = registry.getJob(activity, id);
         if (job == null) {
             return false;
         }
-        job.put("url", s2).put("updatedAt", System.currentTimeMillis());
+        job.put("url", url).put("updatedAt", System.currentTimeMillis());
         job.remove("responseTotalBytes");
         job.remove("retryNotBeforeEpochMs");
         job.remove("error");
-        if (b > 0L) {
-            job.put("exactBytes", b);
+        if (exactBytes > 0L) {
+            job.put("exactBytes", exactBytes);
         }
         else {
             job.remove("exactBytes");
         }
-        final String lowerCase = StringsKt.trim(s3).toString().toLowerCase(Locale.ROOT);
-        final Pattern compile = Pattern.compile("^[a-f0-9]{64}$");
-        if (compile.matcher(lowerCase).matches()) {
-            job.put("expectedSha256", lowerCase);
+        String expected = StringsKt.trim(sha256).toString().toLowerCase(Locale.ROOT);
+        Pattern pattern = Pattern.compile("^[a-f0-9]{64}$");
+        if (pattern.matcher(expected).matches()) {
+            job.put("expectedSha256", expected);
         }
         else {
             job.remove("expectedSha256");
         }
-        instance.upsertJob(mainActivity, job);
-        broadcastChange(mainActivity, job);
+        registry.upsertJob(activity, job);
+        broadcastChange(activity, job);
         return true;
     }
 
@@ -1919,9 +1919,9 @@ public final class DownloadManager
         return id;
     }
 
-    public synchronized String enqueueBatch(final MainActivity activity, final String s) throws NoSuchAlgorithmException, JSONException {
+    public synchronized String enqueueBatch(final MainActivity activity, final String raw) throws NoSuchAlgorithmException, JSONException {
         resolveConflicts(activity);
-        final JSONArray jsonArray = new JSONArray(s);
+        final JSONArray jsonArray = new JSONArray(raw);
         if (jsonArray.length() == 0) {
             return "[]";
         }
