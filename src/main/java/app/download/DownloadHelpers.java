@@ -18,7 +18,6 @@ import androidx.media3.common.ParserException;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.common.base.Preconditions;
@@ -228,21 +227,21 @@ public abstract class DownloadHelpers {
             "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.useHttpAuthUsernamePassword", codec, null);
       // A null api passes null to each channel instead of a handler.
       if (api != null) {
-         useCredentialsChannel.setMessageHandler(new v8.x_2(api, 0));
+         useCredentialsChannel.setMessageHandler(new v8.HttpAuthHandlerMessageHandler(api, 0));
       } else {
          useCredentialsChannel.setMessageHandler(null);
       }
       BasicMessageChannel<Object> cancelChannel = new BasicMessageChannel<>(messenger,
             "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.cancel", codec, null);
       if (api != null) {
-         cancelChannel.setMessageHandler(new v8.x_2(api, 1));
+         cancelChannel.setMessageHandler(new v8.HttpAuthHandlerMessageHandler(api, 1));
       } else {
          cancelChannel.setMessageHandler(null);
       }
       BasicMessageChannel<Object> proceedChannel = new BasicMessageChannel<>(messenger,
             "dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.proceed", codec, null);
       if (api != null) {
-         proceedChannel.setMessageHandler(new v8.x_2(api, 2));
+         proceedChannel.setMessageHandler(new v8.HttpAuthHandlerMessageHandler(api, 2));
          return;
       }
       proceedChannel.setMessageHandler(null);
@@ -467,7 +466,7 @@ public abstract class DownloadHelpers {
          Executor executor = MoreExecutors.directExecutor();
          task.addOnSuccessListener(executor, waiter);
          task.addOnFailureListener(executor, waiter);
-         task.addOnCanceledListener(executor, (OnCanceledListener) waiter);
+         task.addOnCanceledListener(executor, waiter);
          waiter.t.await();
          return getTaskResult(task);
       } catch (Throwable e) {
@@ -496,7 +495,7 @@ public abstract class DownloadHelpers {
       Executor executor = MoreExecutors.directExecutor();
       task.addOnSuccessListener(executor, waiter);
       task.addOnFailureListener(executor, waiter);
-      task.addOnCanceledListener(executor, (OnCanceledListener) waiter);
+      task.addOnCanceledListener(executor, waiter);
       if (!waiter.t.await(timeout, unit)) {
          throw new TimeoutException("Timed out waiting for Task");
       }
@@ -768,9 +767,9 @@ public abstract class DownloadHelpers {
       return task.getTask();
    }
 
-   public abstract p6.f_2 takeListeners(AbstractFuture future);
+   public abstract p6.FutureListener takeListeners(AbstractFuture future);
 
-   public abstract p6.q_2 createLeafNode(AbstractFuture future);
+   public abstract p6.q_2 takeWaiters(AbstractFuture future);
 
    public abstract void setNextNode(k.h_2 node, k.h_2 next);
 
@@ -780,17 +779,17 @@ public abstract class DownloadHelpers {
 
    public abstract void setWaiterThread(p6.q_2 node, Thread thread);
 
-   public abstract boolean setLeft(AbstractResolvableFuture future, k.d_2 expected, k.d_2 update);
+   public abstract boolean casListeners(AbstractResolvableFuture future, k.ResolvableFutureListener expected, k.ResolvableFutureListener update);
 
-   public abstract boolean setRight(AbstractFuture future, p6.f_2 expected, p6.f_2 update);
+   public abstract boolean casListeners(AbstractFuture future, p6.FutureListener expected, p6.FutureListener update);
 
    public abstract boolean casValue(AbstractResolvableFuture future, Object expected, Object update);
 
-   public abstract boolean setItemInit(AbstractFuture future, Object expected, Object update);
+   public abstract boolean casValue(AbstractFuture future, Object expected, Object update);
 
-   public abstract boolean setHeadNext(AbstractResolvableFuture future, k.h_2 expected, k.h_2 update);
+   public abstract boolean casWaiters(AbstractResolvableFuture future, k.h_2 expected, k.h_2 update);
 
-   public abstract boolean casTail(AbstractFuture future, p6.q_2 expected, p6.q_2 update);
+   public abstract boolean casWaiters(AbstractFuture future, p6.q_2 expected, p6.q_2 update);
 
    // Throws any throwable without declaring it.
    @SuppressWarnings("unchecked")

@@ -11,11 +11,11 @@ import java.util.List;
  * class: kind 0 useHttpAuthUsernamePassword, 1 cancel, 2 proceed. A message is the list
  * [handler, args...]; the reply is Pigeon's [result], or [code, message, details] on error.
  */
-public final class x_2 implements BasicMessageChannel.MessageHandler<Object> {
+public final class HttpAuthHandlerMessageHandler implements BasicMessageChannel.MessageHandler<Object> {
   public final h_2 api;
   public final int kind;
 
-  public x_2(h_2 api, int kind) {
+  public HttpAuthHandlerMessageHandler(h_2 api, int kind) {
     this.api = api;
     this.kind = kind;
   }
