@@ -148,7 +148,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             Long parsedThreadId = null;
             // The first key holding a positive number wins. Zero, negative or unparsable values
             // are skipped and the next key is tried.
-            for (String key : (List<String>) CollectionsKt.listOf(
+            for (String key : CollectionsKt.listOf(
                     new String[]{"thread_id", "conversation_id", "message_thread_id"})) {
                 String value = data.get(key);
                 parsedThreadId = value != null ? StringsKt.toLongOrNull(value) : null;
@@ -178,7 +178,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             }
 
             String senderName = null;
-            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"sender_name", "sender_display_name",
+            for (String key : CollectionsKt.listOf(new String[]{"sender_name", "sender_display_name",
                     "from_name", "sender_username", "sender"})) {
                 String value = data.get(key);
                 senderName = value != null ? StringsKt.trim(value).toString() : null;
@@ -205,7 +205,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             String displayName = truncatedName.length() == 0 ? "ALRAVO member" : truncatedName;
 
             String previewText = null;
-            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"message_preview", "message_text", "text",
+            for (String key : CollectionsKt.listOf(new String[]{"message_preview", "message_text", "text",
                     "message", "content", "body"})) {
                 previewText = data.get(key);
                 // Blank values are skipped. When every key is empty, the resolved body is used,
@@ -222,7 +222,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             String preview = truncatedPreview.length() == 0 ? "New message" : truncatedPreview;
 
             String pushAvatarUrl = null;
-            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"sender_avatar_url", "sender_avatar",
+            for (String key : CollectionsKt.listOf(new String[]{"sender_avatar_url", "sender_avatar",
                     "from_avatar", "avatar_url", "avatar", "profile_image_url", "profile_pic"})) {
                 String value = data.get(key);
                 pushAvatarUrl = value != null ? StringsKt.trim(value).toString() : null;
@@ -538,7 +538,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             channels[5] = NotificationChannels.createSecurityChannel();
             channels[6] = NotificationChannels.createSystemChannel();
 
-            for (NotificationChannel channel : (List<NotificationChannel>) CollectionsKt.listOf(channels)) {
+            for (NotificationChannel channel : CollectionsKt.listOf(channels)) {
                 // The message sound is only set when the channel is first created
                 if (Intrinsics.areEqual(channel.getId(), "alravo_messages")) {
                     if (manager.getNotificationChannel(channel.getId()) == null) {
@@ -643,7 +643,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
         // "/messages/42".
         if (Intrinsics.areEqual(category, "messages")) {
             Long threadId = null;
-            for (String key : (List<String>) CollectionsKt.listOf(
+            for (String key : CollectionsKt.listOf(
                     new String[]{"thread_id", "conversation_id", "message_thread_id"})) {
                 String value = data.get(key);
                 if (value != null) {
@@ -671,8 +671,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             if (animeId == null) {
                 animeId = data.get("animeId");
             }
-            String animeIdStr = animeId;
-            Integer animeIdInt = animeIdStr != null ? StringsKt.toIntOrNull(animeId) : null;
+            Integer animeIdInt = animeId != null ? StringsKt.toIntOrNull(animeId) : null;
             int animeIdValue = animeIdInt != null ? animeIdInt : 0;
 
             String episodeKey = data.get("episode_key");
@@ -700,16 +699,14 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             if (mangaId == null) {
                 mangaId = data.get("mangaId");
             }
-            String mangaIdStr = mangaId;
-            Integer mangaIdInt = mangaIdStr != null ? StringsKt.toIntOrNull(mangaId) : null;
+            Integer mangaIdInt = mangaId != null ? StringsKt.toIntOrNull(mangaId) : null;
             int mangaIdValue = mangaIdInt != null ? mangaIdInt : 0;
 
             String languageId = data.get("chapter_language_id");
             if (languageId == null) {
                 languageId = data.get("chapterLanguageId");
             }
-            String languageIdStr = languageId;
-            Integer languageIdInt = languageIdStr != null ? StringsKt.toIntOrNull(languageId) : null;
+            Integer languageIdInt = languageId != null ? StringsKt.toIntOrNull(languageId) : null;
             int chapterLanguageId = languageIdInt != null ? languageIdInt : 0;
 
             if (mangaIdValue > 0 && chapterLanguageId > 0) {
