@@ -370,13 +370,13 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
         // Priority matters only before Android 8.0. On later versions the channel's importance
         // decides.
         builder.setPriority(Intrinsics.areEqual(category, "messages") || Intrinsics.areEqual(category, "security")
-                ? 1 // PRIORITY_HIGH
-                : 0); // PRIORITY_DEFAULT
+                ? NotificationCompat.PRIORITY_HIGH
+                : NotificationCompat.PRIORITY_DEFAULT);
 
         if (Intrinsics.areEqual(category, "messages")) {
             // Message content stays private on a secure lock screen, where the public version
             // built below is shown instead.
-            builder.setVisibility(0); // VISIBILITY_PRIVATE
+            builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
             final Bitmap avatarBitmap = NotificationHelper.fetchAvatarBitmap(avatarUrl);
             // For messages, the title passed in is already the sender's display name.
             final String senderName = StringsKt.isBlank(title) ? "ALRAVO member" : title;
