@@ -35,7 +35,7 @@ public final class ReplyStatusNotifier {
 		if (requestKeyPattern.matcher(requestKey).matches()) {
 			// NotificationChannel exists only from API 26. Creating a channel that already exists
 			// keeps the user's settings but refreshes its localized name.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 				NotificationChannel createReplyDeliveryChannel = NotificationChannels.createReplyDeliveryChannel(NotificationStrings.getLocalizedString(context, R.string.quick_reply_delivery_channel));
 				notificationManager.createNotificationChannel(createReplyDeliveryChannel);
@@ -63,16 +63,16 @@ public final class ReplyStatusNotifier {
 			// though all of them use request code 0.
 			intent.setData(Uri.parse("alravo://reply-status/" + requestKey + "/open"));
 			intent.putExtra("com.alravo.app.extra.INTERNAL_ROUTE", "/messages/" + threadId);
-			intent.addFlags(603979776);
-			PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "alravo_reply_delivery");
 			builder.setSmallIcon(R.drawable.ic_alravo_notification);
 			builder.setContentTitle(NotificationStrings.getLocalizedString(context, R.string.quick_reply_status_title));
 			builder.setContentText(NotificationStrings.getLocalizedString(context, statusRes));
 			builder.setContentIntent(activity);
 			builder.setCategory("status");
-			builder.setPriority(-1);
-			builder.setVisibility(0);
+			builder.setPriority(NotificationCompat.PRIORITY_LOW);
+			builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 			builder.setGroup("alravo_reply_status");
 			builder.setSilent(true);
 			builder.setOnlyAlertOnce(true);
@@ -94,7 +94,7 @@ public final class ReplyStatusNotifier {
 				intent2.putExtra("sender_id", senderId);
 				intent2.putExtra("request_key", requestKey);
 				intent2.putExtra("encrypted_text", encryptedText);
-				PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent2, 201326592);
+				PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				String localizedString2 = NotificationStrings.getLocalizedString(context, R.string.quick_reply_retry);
 				NotificationCompat.Action retryAction = new NotificationCompat.Action(IconCompat.createWithResource(null, "", android.R.drawable.ic_menu_rotate), localizedString2, broadcast);
 				builder.addAction(retryAction);
@@ -136,7 +136,7 @@ public final class ReplyStatusNotifier {
 		matrix.setScale(max, max);
 		matrix.postTranslate((f - (((float) width) * max)) / 2.0f, (f - (max * ((float) height))) / 2.0f);
 		bitmapShader.setLocalMatrix(matrix);
-		Paint paint = new Paint(3);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		paint.setShader(bitmapShader);
 		new Canvas(createBitmap).drawCircle(f / 2.0f, f / 2.0f, f / 2.0f, paint);
 		return createBitmap;
