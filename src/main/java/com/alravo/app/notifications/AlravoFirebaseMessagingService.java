@@ -63,8 +63,6 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
 
     public static final LruCache<String, Bitmap> avatarCache = new LruCache<>(24);
 
-    public static final NotificationHelper Companion = new NotificationHelper();
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -601,7 +599,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
                 // Entries that are not objects are skipped. If the stored text fails to parse, the
                 // entries read before the failure are kept and the rest of the history is dropped.
                 JSONArray jsonArray = new JSONArray(prefs.getString(
-                        Companion.historyPreferenceKey(threadId), "[]"));
+                        NotificationHelper.historyPreferenceKey(threadId), "[]"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     if (jsonObject != null) {
@@ -625,7 +623,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
                         .put("at", messageEvent.sentAtMillis));
             }
 
-            prefs.edit().putString(Companion.historyPreferenceKey(threadId), jsonArray.toString()).apply();
+            prefs.edit().putString(NotificationHelper.historyPreferenceKey(threadId), jsonArray.toString()).apply();
             return messages;
         } catch (Throwable throwable) {
             // JSONObject.put declares the checked JSONException, and it is rethrown unwrapped.
