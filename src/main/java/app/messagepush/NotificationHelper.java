@@ -30,7 +30,7 @@ public final class NotificationHelper {
     public static final void cancelThreadNotification(Context context, long threadId) {
         if (threadId > 0) {
             NotificationManagerCompat.from(context).cancel(null, (Math.abs(Long.hashCode(threadId)) % 20000) + 30000);
-            context.getSharedPreferences("alravo_message_notifications", 0).edit().remove(historyPreferenceKey(threadId)).apply();
+            context.getSharedPreferences("alravo_message_notifications", Context.MODE_PRIVATE).edit().remove(historyPreferenceKey(threadId)).apply();
         }
     }
 

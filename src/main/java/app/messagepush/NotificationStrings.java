@@ -17,7 +17,7 @@ public abstract class NotificationStrings {
 	 * falls back to the context's own string.
 	 */
 	public static String getLocalizedString(Context context, int i) {
-		String string = context.getSharedPreferences("alravo_notification_ui", 0).getString("language", null);
+		String string = context.getSharedPreferences("alravo_notification_ui", Context.MODE_PRIVATE).getString("language", null);
 		if (string != null && !supportedLanguages.contains(string)) {
 			string = null;
 		}

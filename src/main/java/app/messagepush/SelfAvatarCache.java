@@ -52,7 +52,7 @@ public abstract class SelfAvatarCache {
         // Locks are always taken as lock, then avatarCache. Taking them the other way round risks
         // deadlock.
         synchronized (lock) {
-            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("alravo_self_avatar_v1", 0);
+            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("alravo_self_avatar_v1", Context.MODE_PRIVATE);
             // A non-positive owner clears the preferences, the file and every cached bitmap.
             if (ownerId <= 0) {
                 sharedPreferences.edit().clear().commit();

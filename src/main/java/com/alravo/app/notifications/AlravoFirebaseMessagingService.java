@@ -397,7 +397,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
             // The lock is shared with the code that saves this avatar, so the file and its owner
             // keys are read together.
             synchronized (SelfAvatarCache.lock) {
-                SharedPreferences avatarPrefs = appContext.getSharedPreferences("alravo_self_avatar_v1", 0);
+                SharedPreferences avatarPrefs = appContext.getSharedPreferences("alravo_self_avatar_v1", MODE_PRIVATE);
                 long owner = avatarPrefs.getLong("owner", 0L);
                 long savedOwner = avatarPrefs.getLong("saved_owner", 0L);
                 File avatarFile = new File(appContext.getFilesDir(), "alravo_self_notification_avatar.png");
