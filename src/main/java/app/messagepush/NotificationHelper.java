@@ -79,7 +79,7 @@ public final class NotificationHelper {
                             return null;
                         }
                         currentUrl = redirectUrl;
-                    } else if (200 > responseCode || responseCode >= 300 || httpsURLConnection.getContentLengthLong() > 1048576) {
+                    } else if (200 > responseCode || responseCode >= 300 || httpsURLConnection.getContentLengthLong() > AlravoFirebaseMessagingService.MAX_AVATAR_BYTES) {
                         return null;
                     } else {
                         String contentType = httpsURLConnection.getContentType();
@@ -103,7 +103,7 @@ public final class NotificationHelper {
                                 int read = inputStream.read(buffer);
                                 if (read < 0) {
                                     break;
-                                } else if (byteArrayOutputStream.size() + read > 1048576) {
+                                } else if (byteArrayOutputStream.size() + read > AlravoFirebaseMessagingService.MAX_AVATAR_BYTES) {
                                     tooLarge = true;
                                     break;
                                 } else {

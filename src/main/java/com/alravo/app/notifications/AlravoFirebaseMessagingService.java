@@ -59,7 +59,7 @@ public final class AlravoFirebaseMessagingService extends FirebaseMessagingServi
     public static final String EXTRA_PUSH_JSON = "push_json";
     private static final String MESSAGE_PREFS = "alravo_message_notifications";
     private static final int MAX_MESSAGE_HISTORY = 6;
-    private static final int MAX_AVATAR_BYTES = 1_048_576;
+    public static final int MAX_AVATAR_BYTES = 1_048_576;
 
     public static final LruCache<String, Bitmap> avatarCache = new LruCache<>(24);
 
