@@ -9,7 +9,6 @@ import com.alravo.app.notifications.AlravoFirebaseMessagingService;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -47,7 +46,7 @@ public final class NotificationHelper {
         URL currentUrl = allowedUrl;
         Bitmap bitmap;
         synchronized (AlravoFirebaseMessagingService.avatarCache) {
-            bitmap = (Bitmap) AlravoFirebaseMessagingService.avatarCache.get(cacheKey);
+            bitmap = AlravoFirebaseMessagingService.avatarCache.get(cacheKey);
         }
         if (bitmap != null) {
             return bitmap;
@@ -57,8 +56,7 @@ public final class NotificationHelper {
             // The loop makes at most three requests, so at most two redirects are followed. A
             // third redirect ends the loop with null.
             try {
-                URLConnection openConnection = currentUrl.openConnection();
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) openConnection;
+                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) currentUrl.openConnection();
                 httpsURLConnection.setConnectTimeout(1800);
                 httpsURLConnection.setReadTimeout(2200);
                 httpsURLConnection.setInstanceFollowRedirects(false);
