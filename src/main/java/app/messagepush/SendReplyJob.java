@@ -18,7 +18,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 
 import kotlinx.coroutines.CompletableDeferred;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Starts a background Flutter engine whose Dart entrypoint receives the reply
@@ -53,18 +52,14 @@ public final class SendReplyJob extends SuspendLambda implements Function2<Objec
 
    @Override
    public final Object invoke(Object scope, Object continuation) {
-      CoroutineScope coroutineScope = (CoroutineScope)scope;
-      SendReplyJob job = (SendReplyJob)this.create(coroutineScope, (Continuation)continuation);
-      Unit unit = Unit.INSTANCE;
-      job.invokeSuspend(unit);
-      return unit;
+      SendReplyJob job = (SendReplyJob)this.create(scope, (Continuation)continuation);
+      job.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Continuation create(Object scope, Continuation continuation) {
-      String requestKey = this.$requestKey;
-      CompletableDeferred result = this.$result;
-      return new SendReplyJob(this.this$0, this.$engine, this.$senderId, this.$threadId, this.$text, requestKey, result, continuation);
+      return new SendReplyJob(this.this$0, this.$engine, this.$senderId, this.$threadId, this.$text, this.$requestKey, this.$result, continuation);
    }
 
    @Override
