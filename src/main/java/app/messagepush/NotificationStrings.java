@@ -16,21 +16,19 @@ public abstract class NotificationStrings {
 	 * Uses the language stored in preferences. A missing value, or one not in supportedLanguages,
 	 * falls back to the context's own string.
 	 */
-	public static String getLocalizedString(Context context, int i) {
-		String string = context.getSharedPreferences("alravo_notification_ui", Context.MODE_PRIVATE).getString("language", null);
-		if (string != null && !supportedLanguages.contains(string)) {
-			string = null;
+	public static String getLocalizedString(Context context, int resId) {
+		String language = context.getSharedPreferences("alravo_notification_ui", Context.MODE_PRIVATE).getString("language", null);
+		if (language != null && !supportedLanguages.contains(language)) {
+			language = null;
 		}
-		if (string == null) {
-			String string2 = context.getString(i);
-			return string2;
+		if (language == null) {
+			return context.getString(resId);
 		}
-		Locale forLanguageTag = Locale.forLanguageTag(string.equals("id") ? "id" : string);
+		Locale locale = Locale.forLanguageTag(language.equals("id") ? "id" : language);
 		// Working on a copy leaves the context's own configuration unchanged.
 		Configuration configuration = new Configuration(context.getResources().getConfiguration());
-		configuration.setLocale(forLanguageTag);
-		Context createConfigurationContext = context.createConfigurationContext(configuration);
-		String string3 = createConfigurationContext.getString(i);
-		return string3;
+		configuration.setLocale(locale);
+		Context localizedContext = context.createConfigurationContext(configuration);
+		return localizedContext.getString(resId);
 	}
 }
