@@ -12,25 +12,25 @@ import kotlinx.coroutines.CompletableDeferred;
 
 /** Continuation state for the quick reply worker's suspending work. */
 public final class ReplyContinuation extends ContinuationImpl {
-   public Ref.ObjectRef L$2;
+   public Ref.ObjectRef engine;
 
-   public CompletableDeferred L$3;
+   public CompletableDeferred deferred;
 
-   public Throwable L$4;
+   public Throwable error;
 
-   public ListenableWorker.Result L$5;
+   public ListenableWorker.Result workResult;
 
    /* synthetic */ public Object result;
 
    public int label;
 
-   public long J$0;
+   public long threadId;
 
-   public long J$1;
+   public long senderId;
 
-   public String L$0;
+   public String requestKey;
 
-   public String L$1;
+   public String encryptedText;
 
    public final QuickReplyWorker this$0;
 

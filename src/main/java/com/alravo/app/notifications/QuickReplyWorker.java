@@ -96,12 +96,12 @@ public final class QuickReplyWorker extends CoroutineWorker {
                         ReplyStatusNotifier.showReplyStatus(getApplicationContext(), requestKey, threadId, ReplyStatus.SENDING, 0L, "", false);
                         Ref.ObjectRef engine = new Ref.ObjectRef();
                         CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                        cont.L$0 = requestKey;
-                        cont.L$1 = encryptedText;
-                        cont.J$0 = threadId;
-                        cont.J$1 = senderId;
-                        cont.L$2 = engine;
-                        cont.L$3 = deferred;
+                        cont.requestKey = requestKey;
+                        cont.encryptedText = encryptedText;
+                        cont.threadId = threadId;
+                        cont.senderId = senderId;
+                        cont.engine = engine;
+                        cont.deferred = deferred;
                         cont.label = 1;
                         result = BuildersKt.withContext(Dispatchers.getMain(),
                                 new SendReplyJob(this, engine, senderId, threadId, text, requestKey, deferred, null), cont);
@@ -113,7 +113,7 @@ public final class QuickReplyWorker extends CoroutineWorker {
                     case 1: {
                         ResultKt.throwOnFailure(result);
                         cont.label = 2;
-                        result = cont.L$3.await(cont);
+                        result = cont.deferred.await(cont);
                         if (result == suspended) {
                             return suspended;
                         }
@@ -125,21 +125,21 @@ public final class QuickReplyWorker extends CoroutineWorker {
                         ReplyResult replyResult = Boolean.TRUE.equals(answer.getFirst()) ? ReplyResult.SENT
                                 : Boolean.TRUE.equals(answer.getSecond()) ? ReplyResult.RETRY : ReplyResult.FAILED;
                         if (replyResult == ReplyResult.SENT) {
-                            ReplyStatusNotifier.showReplyStatus(getApplicationContext(), cont.L$0, cont.J$0, ReplyStatus.SENT, 0L, "", false);
-                            cont.L$5 = ListenableWorker.Result.success();
+                            ReplyStatusNotifier.showReplyStatus(getApplicationContext(), cont.requestKey, cont.threadId, ReplyStatus.SENT, 0L, "", false);
+                            cont.workResult = ListenableWorker.Result.success();
                         } else {
-                            ReplyStatusNotifier.showReplyStatus(getApplicationContext(), cont.L$0, cont.J$0, ReplyStatus.FAILED,
-                                    cont.J$1, cont.L$1, replyResult == ReplyResult.RETRY);
-                            cont.L$5 = ListenableWorker.Result.failure();
+                            ReplyStatusNotifier.showReplyStatus(getApplicationContext(), cont.requestKey, cont.threadId, ReplyStatus.FAILED,
+                                    cont.senderId, cont.encryptedText, replyResult == ReplyResult.RETRY);
+                            cont.workResult = ListenableWorker.Result.failure();
                         }
                         return destroyEngine(cont, suspended);
                     }
                     case 3: {
                         ResultKt.throwOnFailure(result);
-                        if (cont.L$4 != null) {
-                            throw cont.L$4;
+                        if (cont.error != null) {
+                            throw cont.error;
                         }
-                        return cont.L$5;
+                        return cont.workResult;
                     }
                     default:
                         throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -148,7 +148,7 @@ public final class QuickReplyWorker extends CoroutineWorker {
                 if (cont.label == 0 || cont.label == 3) {
                     throw sneakyThrow(error);
                 }
-                cont.L$4 = error;
+                cont.error = error;
                 return destroyEngine(cont, suspended);
             }
         }
@@ -158,14 +158,14 @@ public final class QuickReplyWorker extends CoroutineWorker {
     private static Object destroyEngine(ReplyContinuation cont, Object suspended) {
         cont.label = 3;
         Object result = BuildersKt.withContext(NonCancellable.INSTANCE.plus(Dispatchers.getMain()),
-                new DestroyEngineJob(cont.L$2, null), cont);
+                new DestroyEngineJob(cont.engine, null), cont);
         if (result == suspended) {
             return suspended;
         }
-        if (cont.L$4 != null) {
-            throw sneakyThrow(cont.L$4);
+        if (cont.error != null) {
+            throw sneakyThrow(cont.error);
         }
-        return cont.L$5;
+        return cont.workResult;
     }
 
     /** Reads the reply as QuickReplyReceiver wrote it: Base64 of the 12-byte IV, ciphertext and tag. */
