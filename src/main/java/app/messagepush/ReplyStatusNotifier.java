@@ -121,24 +121,23 @@ public final class ReplyStatusNotifier {
 	 * offset of (144 - 288) / 2 = -72. A zero-sized source throws IllegalArgumentException.
 	 */
 	public static final Bitmap makeCircleBitmap(Bitmap bitmap) {
-		Bitmap createBitmap;
-		int i = 144;
+		int size = 144;
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		if (width <= 0 || height <= 0) {
 			throw new IllegalArgumentException("Failed requirement.");
 		}
-		float f = (float) i;
-		float max = Math.max(f / ((float) width), f / ((float) height));
-		createBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
+		float sizeF = size;
+		float max = Math.max(sizeF / width, sizeF / height);
+		Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		Matrix matrix = new Matrix();
 		matrix.setScale(max, max);
-		matrix.postTranslate((f - (((float) width) * max)) / 2.0f, (f - (max * ((float) height))) / 2.0f);
+		matrix.postTranslate((sizeF - (width * max)) / 2.0f, (sizeF - (max * height)) / 2.0f);
 		bitmapShader.setLocalMatrix(matrix);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		paint.setShader(bitmapShader);
-		new Canvas(createBitmap).drawCircle(f / 2.0f, f / 2.0f, f / 2.0f, paint);
-		return createBitmap;
+		new Canvas(circle).drawCircle(sizeF / 2.0f, sizeF / 2.0f, sizeF / 2.0f, paint);
+		return circle;
 	}
 }
