@@ -37,8 +37,8 @@ public final class ReplyStatusNotifier {
 			// keeps the user's settings but refreshes its localized name.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-				NotificationChannel createReplyDeliveryChannel = NotificationChannels.createReplyDeliveryChannel(NotificationStrings.getLocalizedString(context, R.string.quick_reply_delivery_channel));
-				notificationManager.createNotificationChannel(createReplyDeliveryChannel);
+				NotificationChannel channel = NotificationChannels.createReplyDeliveryChannel(NotificationStrings.getLocalizedString(context, R.string.quick_reply_delivery_channel));
+				notificationManager.createNotificationChannel(channel);
 			}
 			// This mapping depends on the declaration order of ReplyStatus. Reordering its
 			// constants changes the text shown, and any fifth constant throws.
@@ -64,12 +64,12 @@ public final class ReplyStatusNotifier {
 			intent.setData(Uri.parse("alravo://reply-status/" + requestKey + "/open"));
 			intent.putExtra("com.alravo.app.extra.INTERNAL_ROUTE", "/messages/" + threadId);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "alravo_reply_delivery");
 			builder.setSmallIcon(R.drawable.ic_alravo_notification);
 			builder.setContentTitle(NotificationStrings.getLocalizedString(context, R.string.quick_reply_status_title));
 			builder.setContentText(NotificationStrings.getLocalizedString(context, statusRes));
-			builder.setContentIntent(activity);
+			builder.setContentIntent(contentIntent);
 			builder.setCategory("status");
 			builder.setPriority(NotificationCompat.PRIORITY_LOW);
 			builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
@@ -94,9 +94,9 @@ public final class ReplyStatusNotifier {
 				intent2.putExtra("sender_id", senderId);
 				intent2.putExtra("request_key", requestKey);
 				intent2.putExtra("encrypted_text", encryptedText);
-				PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				String localizedString2 = NotificationStrings.getLocalizedString(context, R.string.quick_reply_retry);
-				NotificationCompat.Action retryAction = new NotificationCompat.Action(IconCompat.createWithResource(null, "", android.R.drawable.ic_menu_rotate), localizedString2, broadcast);
+				PendingIntent retryIntent = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				String retryLabel = NotificationStrings.getLocalizedString(context, R.string.quick_reply_retry);
+				NotificationCompat.Action retryAction = new NotificationCompat.Action(IconCompat.createWithResource(null, "", android.R.drawable.ic_menu_rotate), retryLabel, retryIntent);
 				builder.addAction(retryAction);
 			}
 			// The second builder uses the same channel and carries only the app name and a generic
