@@ -156,24 +156,24 @@ public final class NotificationHelper {
                             sampleSize = 1;
                         }
                         options2.inSampleSize = sampleSize;
-                        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options2);
-                        if (decodeByteArray == null) {
+                        Bitmap decoded = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options2);
+                        if (decoded == null) {
                             return null;
                         }
-                        Bitmap makeCircleBitmap;
+                        Bitmap circle;
                         // The circle is drawn into a new bitmap, so the decoded source is recycled
                         // whether or not drawing succeeds.
                         try {
-                            makeCircleBitmap = ReplyStatusNotifier.makeCircleBitmap(decodeByteArray);
+                            circle = ReplyStatusNotifier.makeCircleBitmap(decoded);
                         } finally {
-                            decodeByteArray.recycle();
+                            decoded.recycle();
                         }
                         // Reads and writes both synchronize on avatarCache. Two concurrent fetches
                         // of one URL may both download, and the later put wins.
                         synchronized (AlravoFirebaseMessagingService.avatarCache) {
-                            AlravoFirebaseMessagingService.avatarCache.put(cacheKey, makeCircleBitmap);
+                            AlravoFirebaseMessagingService.avatarCache.put(cacheKey, circle);
                         }
-                        return makeCircleBitmap;
+                        return circle;
                     }
                 } finally {
                     httpsURLConnection.disconnect();
