@@ -97,7 +97,7 @@ internal class AnimePlayerView(
     private val originalScreenBrightness: Float
     private val media3Diagnostics = AnimeMedia3Diagnostics(viewId)
 
-    private val uiTrace = Stage914UiTrace()
+    private val uiTrace = UiTrace()
     private val stage918TraceEnabled = Log.isLoggable("ALRAVO_HOT918", Log.DEBUG)
     private var lastControllerVisibility = -1
     private val stage915BaselineCallbacks = Log.isLoggable("ALRAVO_AB915", Log.DEBUG)

@@ -10,7 +10,7 @@ import java.util.Arrays;
  * Debug counters and trace sections. They are enabled only if the tag is loggable at DEBUG when
  * the object is constructed; otherwise every call does nothing.
  */
-public final class Stage914UiTrace {
+public final class UiTrace {
     /**
      * Event codes index counts, so they must stay in 0..5 to match the array size.
      */
@@ -29,7 +29,7 @@ public final class Stage914UiTrace {
     private final int[] counts;
     private long lastReportMs;
 
-    public Stage914UiTrace() {
+    public UiTrace() {
         enabled = Log.isLoggable(TAG, Log.DEBUG);
         counts = new int[6];
         lastReportMs = SystemClock.uptimeMillis();
