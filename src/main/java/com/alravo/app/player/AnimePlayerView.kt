@@ -939,10 +939,10 @@ internal class AnimePlayerView(
             current.height == height &&
             current.gravity == Gravity.CENTER
         ) {
-            uiTrace.record(3)
+            uiTrace.record(UiTrace.GEOMETRY_DUPLICATE)
             return
         }
-        uiTrace.record(2)
+        uiTrace.record(UiTrace.GEOMETRY_CHANGED)
         if (stage918TraceEnabled) {
             Trace.beginSection("ALRAVO:HOT918:layoutparams_change")
         }
@@ -1791,10 +1791,10 @@ internal class AnimePlayerView(
                     // A repeated visibility is not emitted unless the ALRAVO_AB915 log tag is
                     // enabled.
                     if (!changed && !stage915BaselineCallbacks) {
-                        uiTrace.record(1)
+                        uiTrace.record(UiTrace.CONTROLS_DUPLICATE)
                     } else {
                         lastControllerVisibility = visibility
-                        uiTrace.record(if (changed) 0 else 1)
+                        uiTrace.record(if (changed) UiTrace.CONTROLS_CHANGED else UiTrace.CONTROLS_DUPLICATE)
                         emit(
                             "controller_visibility",
                             mapOf("value" to if (visibility == View.VISIBLE) 1.0 else 0.0),
@@ -2171,11 +2171,11 @@ internal class AnimePlayerView(
         val width = (videoSize.width * videoSize.pixelWidthHeightRatio).roundToInt().coerceAtLeast(0)
         val height = videoSize.height.coerceAtLeast(0)
         if (sourceVideoWidth == width && sourceVideoHeight == height) {
-            uiTrace.record(5)
+            uiTrace.record(UiTrace.VIDEO_SIZE_DUPLICATE)
             // A repeated size is ignored unless the ALRAVO_AB915 log tag is enabled.
             if (!stage915BaselineCallbacks) return
         } else {
-            uiTrace.record(4)
+            uiTrace.record(UiTrace.VIDEO_SIZE_CHANGED)
         }
         sourceVideoWidth = width
         sourceVideoHeight = height
