@@ -100,7 +100,7 @@ internal class AnimePlayerView(
     private val uiTrace = UiTrace()
     private val stage918TraceEnabled = Log.isLoggable("ALRAVO_HOT918", Log.DEBUG)
     private var lastControllerVisibility = -1
-    private val stage915BaselineCallbacks = Log.isLoggable("ALRAVO_AB915", Log.DEBUG)
+    private val baselineCallbacks = Log.isLoggable("ALRAVO_AB915", Log.DEBUG)
 
     private var currentVideoId = 0
     private var pendingRetry: Runnable? = null
@@ -1747,7 +1747,7 @@ internal class AnimePlayerView(
         // Saved so dispose can restore the window brightness that the gestures change.
         originalScreenBrightness = activity.window.attributes.screenBrightness
 
-        Log.i("ALRAVO_AB915", "mode=" + if (stage915BaselineCallbacks) "baseline" else "optimized")
+        Log.i("ALRAVO_AB915", "mode=" + if (baselineCallbacks) "baseline" else "optimized")
         playerView.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1790,7 +1790,7 @@ internal class AnimePlayerView(
                     val changed = visibility != lastControllerVisibility
                     // A repeated visibility is not emitted unless the ALRAVO_AB915 log tag is
                     // enabled.
-                    if (!changed && !stage915BaselineCallbacks) {
+                    if (!changed && !baselineCallbacks) {
                         uiTrace.record(UiTrace.CONTROLS_DUPLICATE)
                     } else {
                         lastControllerVisibility = visibility
@@ -2173,7 +2173,7 @@ internal class AnimePlayerView(
         if (sourceVideoWidth == width && sourceVideoHeight == height) {
             uiTrace.record(UiTrace.VIDEO_SIZE_DUPLICATE)
             // A repeated size is ignored unless the ALRAVO_AB915 log tag is enabled.
-            if (!stage915BaselineCallbacks) return
+            if (!baselineCallbacks) return
         } else {
             uiTrace.record(UiTrace.VIDEO_SIZE_CHANGED)
         }
