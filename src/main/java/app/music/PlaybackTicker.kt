@@ -1,7 +1,6 @@
 package app.music
 
 import com.alravo.app.music.MusicPlaybackService
-import androidx.media3.exoplayer.ExoPlayer as w_2
 
 class PlaybackTicker(private val service: MusicPlaybackService) : Runnable {
     override fun run() {
@@ -11,7 +10,7 @@ class PlaybackTicker(private val service: MusicPlaybackService) : Runnable {
             service.updateEntryPosition()
             service.flacQaHeartbeat()
             service.monitorStreamHealth()
-            if ((service.player as w_2).isPlaying) {
+            if (service.player!!.isPlaying) {
                 val delta = service.listenedDeltaSeconds(allowPausedDelta = false)
                 if (delta > 0) {
                     service.reportCurrent("progress", delta)
@@ -20,9 +19,9 @@ class PlaybackTicker(private val service: MusicPlaybackService) : Runnable {
             service.persistRestoreSnapshot(force = false)
             service.publishProgressState()
             // Tick faster while playing, waiting to play or buffering (state 2).
-            if ((service.player as w_2).isPlaying || (service.player as w_2).playWhenReady) {
+            if (service.player!!.isPlaying || service.player!!.playWhenReady) {
                 interval = if (service.isDeviceInteractive()) 1_000L else 2_500L
-            } else if ((service.player as w_2).playbackState == 2) {
+            } else if (service.player!!.playbackState == 2) {
                 interval = if (service.isDeviceInteractive()) 1_000L else 2_500L
             }
         }

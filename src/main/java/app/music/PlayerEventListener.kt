@@ -3,14 +3,13 @@ package app.music
 import android.os.SystemClock
 import com.alravo.app.music.MusicPlaybackService
 import kotlin.math.max
-import androidx.media3.common.Player.Listener as b1_2
-import androidx.media3.common.MediaItem as n0_2
-import androidx.media3.common.MediaMetadata as q0_2
-import androidx.media3.common.PlaybackException as w0_2
-import androidx.media3.exoplayer.ExoPlayer as w_2
+import androidx.media3.common.Player
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.PlaybackException
 
-class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
-    override fun onMediaItemTransition(mediaItem: n0_2?, reason: Int) {
+class PlayerEventListener(private val service: MusicPlaybackService) : Player.Listener {
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
         service.cancelNextTrackPrefetch()
         val previousId = service.previousMediaId
         val nextId = mediaItem?.mediaId
@@ -37,19 +36,19 @@ class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
-        service.flacQaEvent("is_playing", "value=$isPlaying position_ms=${max(0L, (service.player as w_2).currentPosition)}")
+        service.flacQaEvent("is_playing", "value=$isPlaying position_ms=${max(0L, service.player!!.currentPosition)}")
         if (isPlaying) {
-            service.ensureStarted((service.player as w_2).currentMediaItem?.mediaId)
+            service.ensureStarted(service.player!!.currentMediaItem?.mediaId)
             // No playback suppression.
-            if ((service.player as w_2).playbackSuppressionReason == 0) {
+            if (service.player!!.playbackSuppressionReason == 0) {
                 service.lastInterruptionReason = ""
             }
-        } else if ((service.player as w_2).playbackState == 3) {
+        } else if (service.player!!.playbackState == 3) {
             val delta = service.listenedDeltaSeconds(allowPausedDelta = true)
             // If play is still wanted but suppressed, the stop only counts listened time as
             // progress, and only when positive; otherwise a pause is reported, even with a zero
             // delta.
-            if ((service.player as w_2).playWhenReady && (service.player as w_2).playbackSuppressionReason != 0) {
+            if (service.player!!.playWhenReady && service.player!!.playbackSuppressionReason != 0) {
                 if (delta > 0) {
                     service.reportCurrent("progress", delta)
                 }
@@ -69,7 +68,7 @@ class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
         service.scheduleMediaNotificationRefresh()
     }
 
-    override fun onMediaMetadataChanged(mediaMetadata: q0_2) {
+    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
         service.scheduleMediaNotificationRefresh()
     }
 
@@ -91,7 +90,7 @@ class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
     override fun onPlaybackSuppressionReasonChanged(suppressionReason: Int) {
         if (suppressionReason == 1) {
             service.lastInterruptionReason = "audio_focus_transient"
-        } else if (suppressionReason == 0 && (service.player as w_2).playWhenReady) {
+        } else if (suppressionReason == 0 && service.player!!.playWhenReady) {
             service.lastInterruptionReason = ""
         }
         service.persistRestoreSnapshot(force = true)
@@ -130,11 +129,11 @@ class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
         service.scheduleMediaNotificationRefresh()
     }
 
-    override fun onPlayerError(error: w0_2) {
+    override fun onPlayerError(error: PlaybackException) {
         service.flacQaEvent("player_error", "code=${error.errorCodeName}")
         service.cancelNextTrackPrefetch()
         // With no current item the lookup gives null, and the retry path below runs.
-        val entry = service.entries[(service.player as w_2).currentMediaItem?.mediaId]
+        val entry = service.entries[service.player!!.currentMediaItem?.mediaId]
         if (entry?.retryDisabled == true) {
             service.cancelPendingRetry()
             service.lastPlaybackError = error.errorCodeName
@@ -143,9 +142,9 @@ class PlayerEventListener(private val service: MusicPlaybackService) : b1_2 {
         }
         // Index and position are clamped to 0 and saved before the offline check, so the resume
         // point is kept even when no retry is scheduled.
-        service.retryPlayWhenReady = (service.player as w_2).playWhenReady
-        service.retryMediaIndex = max(0, (service.player as w_2).currentMediaItemIndex)
-        service.retryPositionMs = max(0L, (service.player as w_2).currentPosition)
+        service.retryPlayWhenReady = service.player!!.playWhenReady
+        service.retryMediaIndex = max(0, service.player!!.currentMediaItemIndex)
+        service.retryPositionMs = max(0L, service.player!!.currentPosition)
         // Offline, no retry is scheduled and the published error is NETWORK_OFFLINE instead of the
         // player's code.
         if (!service.networkUsable) {
