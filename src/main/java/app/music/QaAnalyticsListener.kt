@@ -1,42 +1,44 @@
 package app.music
 
-import androidx.media3.exoplayer.source.MediaLoadData as a0_2
-import androidx.media3.exoplayer.source.LoadEventInfo as v_2
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.LoadEventInfo
 import com.alravo.app.music.MusicPlaybackService
 import java.io.IOException
-import androidx.media3.common.Format as w_2
-import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as a_2
-import androidx.media3.exoplayer.analytics.AnalyticsListener as b_2
+import androidx.media3.common.Format
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime
 
-class QaAnalyticsListener(private val service: MusicPlaybackService) : b_2 {
-    override fun onAudioPositionAdvancing(eventTime: a_2, playoutStartSystemTimeMs: Long) {
+class QaAnalyticsListener(private val service: MusicPlaybackService) : AnalyticsListener {
+    override fun onAudioPositionAdvancing(eventTime: EventTime, playoutStartSystemTimeMs: Long) {
         service.flacQaEvent("audio_position_advancing")
     }
 
-    override fun onAudioInputFormatChanged(eventTime: a_2, format: w_2, decoderReuseEvaluation: androidx.media3.exoplayer.DecoderReuseEvaluation?) {
+    override fun onAudioInputFormatChanged(eventTime: EventTime, format: Format, decoderReuseEvaluation: DecoderReuseEvaluation?) {
         service.flacQaEvent(
             "audio_input_format",
             "mime=${format.sampleMimeType ?: "unknown"} rate=${format.sampleRate} channels=${format.channelCount} avg_bps=${format.averageBitrate} peak_bps=${format.peakBitrate}",
         )
     }
 
-    override fun onAudioDecoderInitialized(eventTime: a_2, decoderName: String, initializedTimestampMs: Long, initializationDurationMs: Long) {
+    override fun onAudioDecoderInitialized(eventTime: EventTime, decoderName: String, initializedTimestampMs: Long, initializationDurationMs: Long) {
         // Every character outside letters, digits, underscore, dot and dash becomes an underscore,
         // so the decoder name stays one token with no spaces.
         service.flacQaEvent("audio_decoder_initialized", "decoder=${decoderName.replace(Regex("[^A-Za-z0-9_.-]"), "_")}")
     }
 
     override fun onLoadError(
-        eventTime: a_2,
-        loadEventInfo: v_2,
-        mediaLoadData: a0_2,
+        eventTime: EventTime,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
         error: IOException,
         wasCanceled: Boolean,
     ) {
         // The two load callbacks check flacQaEnabled before building their detail strings.
         if (service.flacQaEnabled()) {
             // Any other error type is logged as -1, so http_code is never blank.
-            val code = (error as? androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException)?.responseCode ?: -1
+            val code = (error as? HttpDataSource.InvalidResponseCodeException)?.responseCode ?: -1
             service.flacQaEvent(
                 "media_load_error",
                 "offset=${loadEventInfo.dataSpec.position} http_code=$code canceled=$wasCanceled",
@@ -45,9 +47,9 @@ class QaAnalyticsListener(private val service: MusicPlaybackService) : b_2 {
     }
 
     override fun onLoadCompleted(
-        eventTime: a_2,
-        loadEventInfo: v_2,
-        mediaLoadData: a0_2,
+        eventTime: EventTime,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
     ) {
         if (service.flacQaEnabled()) {
             service.flacQaEvent(
