@@ -61,7 +61,7 @@ import java.util.regex.Pattern;
 import k.n_2;
 
 import l0.s0_2;
-import l0.t0_2;
+import androidx.media3.common.MimeTypes;
 import l0.v_2;
 import l0.w_2;
 
@@ -487,7 +487,7 @@ public abstract class MusicLibraryUtils {
     public static int probeAvcHardwareSupport(boolean req) {
         try {
             v_2 builder = new v_2();
-            builder.o = t0_2.l("video/avc");
+            builder.o = MimeTypes.normalizeMimeType("video/avc");
             w_2 format = new w_2(builder);
             String mimeType = format.p;
             if (mimeType == null) {
