@@ -60,7 +60,8 @@ import java.util.regex.Pattern;
 
 import k.n_2;
 
-import l0.s0_2;
+import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
 import androidx.media3.common.MimeTypes;
 import l0.v_2;
 import l0.w_2;
@@ -336,8 +337,8 @@ public abstract class MusicLibraryUtils {
         }
     }
 
-    public s0_2 decode(r1.c_2 decodeRequest) {
-        ByteBuffer byteBuffer = decodeRequest.x;
+    public Metadata decode(MetadataInputBuffer decodeRequest) {
+        ByteBuffer byteBuffer = decodeRequest.data;
         byteBuffer.getClass();
         boolean z = true;
         // The condition holds only for a buffer at position 0 with an accessible backing array
@@ -349,7 +350,7 @@ public abstract class MusicLibraryUtils {
         return decodeBuffer(decodeRequest, byteBuffer);
     }
 
-    public abstract s0_2 decodeBuffer(r1.c_2 decodeRequest, ByteBuffer byteBuffer);
+    public abstract Metadata decodeBuffer(MetadataInputBuffer decodeRequest, ByteBuffer byteBuffer);
 
     /**
      * Checks the component graph with Kahn's algorithm. Nodes are components, and an edge links a
