@@ -3,6 +3,7 @@ package d9;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Stand-in for the coroutine Kotlin's createCoroutineUnintercepted makes for an empty context: its
@@ -10,10 +11,10 @@ import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
  */
 public final class b_2 extends RestrictedContinuationImpl {
   private final Object receiver;
-  private final l9.p_2 block;
+  private final Function2 block;
   private int label;
 
-  public b_2(Continuation completion, Object receiver, l9.p_2 block) {
+  public b_2(Continuation completion, Object receiver, Function2 block) {
     super(completion);
     this.receiver = receiver;
     this.block = block;
@@ -22,6 +23,6 @@ public final class b_2 extends RestrictedContinuationImpl {
   @Override
   protected Object invokeSuspend(Object result) {
     ResultKt.throwOnFailure(result);
-    return label++ == 0 ? block.h(receiver, this) : result;
+    return label++ == 0 ? block.invoke(receiver, this) : result;
   }
 }

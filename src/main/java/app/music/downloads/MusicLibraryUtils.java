@@ -66,7 +66,7 @@ import androidx.media3.common.MimeTypes;
 import l0.v_2;
 import l0.w_2;
 
-import l9.p_2;
+import kotlin.jvm.functions.Function2;
 
 import m9.s_2;
 
@@ -98,12 +98,12 @@ public abstract class MusicLibraryUtils {
     public static ClassLoader cachedClassLoader;
     public static Thread dynamiteLoaderThread;
 
-    public static Object runCoroutineUnintercepted(p_2 block, Object receiver, Continuation completion) {
+    public static Object runCoroutineUnintercepted(Function2 block, Object receiver, Continuation completion) {
         block.getClass();
         CoroutineContext context = completion.getContext();
         BaseContinuationImpl wrapper = context == EmptyCoroutineContext.INSTANCE ? new d9.d_2(completion) : new d9.e(completion, context);
         s_2.a(2, block);
-        return block.h(receiver, wrapper);
+        return block.invoke(receiver, wrapper);
     }
 
     public static synchronized ClassLoader getDynamiteClassLoader() {
@@ -310,7 +310,7 @@ public abstract class MusicLibraryUtils {
         return musicJobs;
     }
 
-    public static Continuation intercepted(Object receiver, Continuation completion, p_2 block) {
+    public static Continuation intercepted(Object receiver, Continuation completion, Function2 block) {
         block.getClass();
         if (!(block instanceof BaseContinuationImpl)) {
             CoroutineContext context = completion.getContext();
