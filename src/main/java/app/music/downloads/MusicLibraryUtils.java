@@ -68,7 +68,7 @@ import l0.w_2;
 
 import kotlin.jvm.functions.Function2;
 
-import m9.s_2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public abstract class MusicLibraryUtils {
         block.getClass();
         CoroutineContext context = completion.getContext();
         BaseContinuationImpl wrapper = context == EmptyCoroutineContext.INSTANCE ? new d9.d_2(completion) : new d9.e(completion, context);
-        s_2.a(2, block);
+        TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
         return block.invoke(receiver, wrapper);
     }
 
