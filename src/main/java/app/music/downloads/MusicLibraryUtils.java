@@ -78,7 +78,6 @@ import p6.g0_2;
 
 import t9.q_2;
 
-import app.view.t_2;
 
 import v8.z_2;
 
@@ -509,8 +508,7 @@ public abstract class MusicLibraryUtils {
                     if (videoCapabilities != null) {
                         List<MediaCodecInfo.VideoCapabilities.PerformancePoint> performancePoints = videoCapabilities.getSupportedPerformancePoints();
                         if (performancePoints != null && !performancePoints.isEmpty()) {
-                            t_2.h();
-                            MediaCodecInfo.VideoCapabilities.PerformancePoint qvga = t_2.b();
+                            MediaCodecInfo.VideoCapabilities.PerformancePoint qvga = new MediaCodecInfo.VideoCapabilities.PerformancePoint(1280, 720, 60);
                             boolean support = false;
                             for (int i3 = 0; i3 < performancePoints.size(); i3++) {
                                 if (performancePoints.get(i3).covers(qvga)) {
