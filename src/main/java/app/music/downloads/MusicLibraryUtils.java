@@ -78,6 +78,7 @@ import p6.g0_2;
 
 import t9.q_2;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import v8.z_2;
 
@@ -246,7 +247,7 @@ public abstract class MusicLibraryUtils {
                 }
                 // A future that is already done is read straight away without suspending.
                 if (listenableFuture.isDone()) {
-                    return k.i_2.h(listenableFuture);
+                    return Uninterruptibles.getUninterruptibly(listenableFuture);
                 }
             } catch (ExecutionException e) {
                 Throwable cause = e.getCause();
