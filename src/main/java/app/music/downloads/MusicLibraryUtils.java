@@ -67,6 +67,7 @@ import l0.v_2;
 import l0.w_2;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntRange;
 
 import kotlin.jvm.internal.TypeIntrinsics;
 
@@ -279,7 +280,7 @@ public abstract class MusicLibraryUtils {
         // Accepts 2 to 36 inclusive, the bounds of Character.MIN_RADIX and MAX_RADIX. A radix of 1
         // or 37 throws IllegalArgumentException.
         if (!((2 <= radix && radix < 37))) {
-            throw new IllegalArgumentException(x2.a_2.r(radix, "radix ", " was not in valid range ").append(new p9.b_2(2, 36, 1)).toString());
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntRange(2, 36));
         }
     }
 
