@@ -74,7 +74,7 @@ import kotlin.jvm.internal.TypeIntrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p6.d0_2;
+import com.google.common.util.concurrent.MoreExecutors;
 import p6.g0_2;
 
 import t9.q_2;
@@ -851,9 +851,9 @@ public abstract class MusicLibraryUtils {
 
     public static Executor wrapExecutorForDispatch(Executor executor, g0_2 future) {
         executor.getClass();
-        // d0_2.INSTANCE is passed through unwrapped, and any other executor is wrapped together
+        // The direct executor is passed through unwrapped; any other executor is wrapped together
         // with future.
-        if (executor == d0_2.INSTANCE) {
+        if (executor == MoreExecutors.directExecutor()) {
             return executor;
         }
         return new f1.a_2(executor, future, 1);
