@@ -98,7 +98,7 @@ internal class AnimePlayerView(
     private val media3Diagnostics = AnimeMedia3Diagnostics(viewId)
 
     private val uiTrace = UiTrace()
-    private val stage918TraceEnabled = Log.isLoggable("ALRAVO_HOT918", Log.DEBUG)
+    private val hotPathTraceEnabled = Log.isLoggable("ALRAVO_HOT918", Log.DEBUG)
     private var lastControllerVisibility = -1
     private val baselineCallbacks = Log.isLoggable("ALRAVO_AB915", Log.DEBUG)
 
@@ -943,13 +943,13 @@ internal class AnimePlayerView(
             return
         }
         uiTrace.record(UiTrace.GEOMETRY_CHANGED)
-        if (stage918TraceEnabled) {
+        if (hotPathTraceEnabled) {
             Trace.beginSection("ALRAVO:HOT918:layoutparams_change")
         }
         try {
             target.layoutParams = FrameLayout.LayoutParams(width, height, Gravity.CENTER)
         } finally {
-            if (stage918TraceEnabled) {
+            if (hotPathTraceEnabled) {
                 Trace.endSection()
             }
         }
@@ -1221,11 +1221,11 @@ internal class AnimePlayerView(
      */
     private fun emit(type: String, payload: Map<String, Any> = emptyMap()) {
         if (released) return
-        if (stage918TraceEnabled) {
+        if (hotPathTraceEnabled) {
             Trace.beginSection("ALRAVO:HOT918:emit_to_flutter")
         }
         try {
-            val section = if (stage918TraceEnabled) {
+            val section = if (hotPathTraceEnabled) {
                 when (type) {
                     "playing", "buffering", "ended", "ready" -> "ALRAVO:HOT9182:event:playback"
                     "controller_visibility" -> "ALRAVO:HOT9182:event:controls"
@@ -1246,7 +1246,7 @@ internal class AnimePlayerView(
                 Trace.beginSection(section)
             }
             try {
-                if (stage918TraceEnabled) {
+                if (hotPathTraceEnabled) {
                     Trace.beginSection("ALRAVO:HOT9182:payload_build")
                 }
                 val event = try {
@@ -1256,18 +1256,18 @@ internal class AnimePlayerView(
                         putAll(payload)
                     }
                 } finally {
-                    if (stage918TraceEnabled) {
+                    if (hotPathTraceEnabled) {
                         Trace.endSection()
                     }
                 }
-                if (stage918TraceEnabled) {
+                if (hotPathTraceEnabled) {
                     Trace.beginSection("ALRAVO:HOT9182:channel_invoke")
                 }
                 try {
                     // No reply is awaited. Events are fire-and-forget.
                     channel.invokeMethod("onPlayerEvent", event, null)
                 } finally {
-                    if (stage918TraceEnabled) {
+                    if (hotPathTraceEnabled) {
                         Trace.endSection()
                     }
                 }
@@ -1277,7 +1277,7 @@ internal class AnimePlayerView(
                 }
             }
         } finally {
-            if (stage918TraceEnabled) {
+            if (hotPathTraceEnabled) {
                 Trace.endSection()
             }
         }
@@ -1767,7 +1767,7 @@ internal class AnimePlayerView(
         // Deferred to a later main-loop turn, so the controller views exist before they are looked
         // up and restyled.
         playerView.post {
-            if (stage918TraceEnabled) {
+            if (hotPathTraceEnabled) {
                 Trace.beginSection("ALRAVO:HOT918:initial_chrome")
             }
             try {
@@ -1776,14 +1776,14 @@ internal class AnimePlayerView(
                 reserveControllerActionRow()
                 applySubtitleStyleToView()
             } finally {
-                if (stage918TraceEnabled) {
+                if (hotPathTraceEnabled) {
                     Trace.endSection()
                 }
             }
         }
         playerView.setControllerVisibilityListener(
             PlayerView.ControllerVisibilityListener { visibility ->
-                if (stage918TraceEnabled) {
+                if (hotPathTraceEnabled) {
                     Trace.beginSection("ALRAVO:HOT918:controls_callback")
                 }
                 try {
@@ -1801,7 +1801,7 @@ internal class AnimePlayerView(
                         )
                     }
                 } finally {
-                    if (stage918TraceEnabled) {
+                    if (hotPathTraceEnabled) {
                         Trace.endSection()
                     }
                 }
@@ -1977,7 +1977,7 @@ internal class AnimePlayerView(
             result.error("player_released", "Anime player is already released", null)
             return
         }
-        if (stage918TraceEnabled) {
+        if (hotPathTraceEnabled) {
             Trace.beginSection("ALRAVO:HOT918:method_dispatch")
         }
         try {
@@ -2067,14 +2067,14 @@ internal class AnimePlayerView(
                 result.error("native_player_error", error.message, null)
             }
         } finally {
-            if (stage918TraceEnabled) {
+            if (hotPathTraceEnabled) {
                 Trace.endSection()
             }
         }
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
-        if (stage918TraceEnabled) {
+        if (hotPathTraceEnabled) {
             Trace.beginSection("ALRAVO:HOT918:playback_state")
         }
         try {
@@ -2124,7 +2124,7 @@ internal class AnimePlayerView(
                 }
             }
         } finally {
-            if (stage918TraceEnabled) {
+            if (hotPathTraceEnabled) {
                 Trace.endSection()
             }
         }
