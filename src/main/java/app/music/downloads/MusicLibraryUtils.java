@@ -63,6 +63,7 @@ import k.n_2;
 import androidx.media3.common.Metadata;
 import androidx.media3.extractor.metadata.MetadataInputBuffer;
 import androidx.media3.common.MimeTypes;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 import l0.v_2;
 import l0.w_2;
 
@@ -482,11 +483,11 @@ public abstract class MusicLibraryUtils {
     }
 
     /**
-     * Returns 0 when no decoder reports performance points or the query throws z0.t_2. Returns 1
+     * Returns 0 when no decoder reports performance points or the query throws DecoderQueryException. Returns 1
      * when points exist but none covers qvga, and 2 when one does. Only the first decoder with a
      * non-empty list decides.
      */
-    public static int probeAvcHardwareSupport(boolean req) {
+    public static int probeAvcHardwareSupport(boolean requiresSecureDecoder) {
         try {
             v_2 builder = new v_2();
             builder.o = MimeTypes.normalizeMimeType("video/avc");
@@ -497,16 +498,16 @@ public abstract class MusicLibraryUtils {
             }
             // Decoders for the primary MIME type come first, then those for the secondary type
             // when one exists.
-            List decoderInfos = z0.v_2.e(mimeType, req, false);
-            String secondaryMimeType = z0.v_2.c(format);
-            List secondaryDecoderInfos = secondaryMimeType == null ? d2_2.x : z0.v_2.e(secondaryMimeType, req, false);
+            List decoderInfos = MediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, false);
+            String secondaryMimeType = MediaCodecUtil.getAlternativeCodecMimeType(format.format);
+            List secondaryDecoderInfos = secondaryMimeType == null ? d2_2.x : MediaCodecUtil.getDecoderInfos(secondaryMimeType, requiresSecureDecoder, false);
             j0_2 builder2 = n0_2.j();
             builder2.d(decoderInfos);
             builder2.d(secondaryDecoderInfos);
             d2_2 immutableCollection = builder2.g();
             for (int i2 = 0; i2 < immutableCollection.w; i2++) {
-                if (((z0.n_2) immutableCollection.get(i2)).d != null) {
-                    MediaCodecInfo.VideoCapabilities videoCapabilities = ((z0.n_2) immutableCollection.get(i2)).d.getVideoCapabilities();
+                if (((androidx.media3.exoplayer.mediacodec.MediaCodecInfo) immutableCollection.get(i2)).capabilities != null) {
+                    MediaCodecInfo.VideoCapabilities videoCapabilities = ((androidx.media3.exoplayer.mediacodec.MediaCodecInfo) immutableCollection.get(i2)).capabilities.getVideoCapabilities();
                     if (videoCapabilities != null) {
                         List<MediaCodecInfo.VideoCapabilities.PerformancePoint> performancePoints = videoCapabilities.getSupportedPerformancePoints();
                         if (performancePoints != null && !performancePoints.isEmpty()) {
@@ -526,7 +527,7 @@ public abstract class MusicLibraryUtils {
                 }
             }
             return 0;
-        } catch (z0.t_2 e) {
+        } catch (MediaCodecUtil.DecoderQueryException e) {
             return 0;
         }
     }
