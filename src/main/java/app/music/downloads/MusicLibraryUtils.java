@@ -483,8 +483,8 @@ public abstract class MusicLibraryUtils {
     }
 
     /**
-     * Returns 0 when no decoder reports performance points or the query throws DecoderQueryException. Returns 1
-     * when points exist but none covers qvga, and 2 when one does. Only the first decoder with a
+     * Returns 0 when no decoder reports performance points or the decoder query fails. Returns 1
+     * when points exist but none covers 720p60, and 2 when one does. Only the first decoder with a
      * non-empty list decides.
      */
     public static int probeAvcHardwareSupport(boolean requiresSecureDecoder) {
@@ -511,10 +511,10 @@ public abstract class MusicLibraryUtils {
                     if (videoCapabilities != null) {
                         List<MediaCodecInfo.VideoCapabilities.PerformancePoint> performancePoints = videoCapabilities.getSupportedPerformancePoints();
                         if (performancePoints != null && !performancePoints.isEmpty()) {
-                            MediaCodecInfo.VideoCapabilities.PerformancePoint qvga = new MediaCodecInfo.VideoCapabilities.PerformancePoint(1280, 720, 60);
+                            MediaCodecInfo.VideoCapabilities.PerformancePoint target720p60 = new MediaCodecInfo.VideoCapabilities.PerformancePoint(1280, 720, 60);
                             boolean support = false;
                             for (int i3 = 0; i3 < performancePoints.size(); i3++) {
-                                if (performancePoints.get(i3).covers(qvga)) {
+                                if (performancePoints.get(i3).covers(target720p60)) {
                                     support = true;
                                 }
                             }
