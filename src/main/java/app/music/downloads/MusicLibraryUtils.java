@@ -533,7 +533,7 @@ public abstract class MusicLibraryUtils {
     }
 
     /**
-     * When s9.f_2.Q(str) holds, null is returned without querying. Otherwise the whole library is
+     * When str is blank, null is returned without querying. Otherwise the whole library is
      * scanned and the first entry with an equal id wins. No match gives null.
      */
     public static MusicEntry findTrackById(Context context, String str) throws IOException {
@@ -739,7 +739,7 @@ public abstract class MusicLibraryUtils {
                 if (Intrinsics.areEqual(job.optString("destinationMode"), "saf_tree")) {
                     String optString = job.optString("destinationUri");
                     optString.getClass();
-                    // Jobs whose destinationUri fails the s9.f_2.Q check are the only ones kept
+                    // Jobs whose destinationUri is not blank are the only ones kept
                     // for querying.
                     if (!StringsKt.isBlank(optString)) {
                         safJobs.add(obj);
@@ -864,7 +864,7 @@ public abstract class MusicLibraryUtils {
         binaryMessenger.getClass();
         CodecProvider registrar;
         MessageCodec<Object> codec;
-        // The codec comes from the api's registrar when there is one, otherwise a8.h_2(4), so
+        // The codec comes from the api's registrar when there is one, otherwise StandardCodec(4), so
         // channels can still be set up with a null api.
         if (sslCertificateDNameApi != null && (registrar = sslCertificateDNameApi.a) != null) {
             codec = registrar.createCodec();
@@ -958,7 +958,7 @@ public abstract class MusicLibraryUtils {
             Pattern patternCompile = Pattern.compile("\\s+-\\s+(128|192|320)kbps$", 66);
             patternCompile.getClass();
             // Strips a trailing " - 128kbps", " - 192kbps", " - 320kbps" or " - Original" in any
-            // letter case, so "Song - 320KBPS" becomes "Song". If s9.f_2.Q holds for the result,
+            // letter case, so "Song - 320KBPS" becomes "Song". If the result is blank,
             // "SAMPLEAPP Music" is used.
             String withoutBitrate = patternCompile.matcher(displayTitle).replaceAll("");
             withoutBitrate.getClass();
