@@ -31,7 +31,7 @@ public abstract class MediaSourceBase {
    public Looper looper;
    public Timeline timeline;
    public PlayerId playerId;
-   public TransferListener drmSessionManager;
+   public TransferListener mediaTransferListener;
 
    public boolean canUpdateMediaItem(MediaItem mediaItem) {
       return false;
@@ -76,7 +76,7 @@ public abstract class MediaSourceBase {
       return true;
    }
 
-   public final void prepareSource(f0_2 caller, TransferListener drmSessionManager, PlayerId playerId) {
+   public final void prepareSource(f0_2 caller, TransferListener mediaTransferListener, PlayerId playerId) {
       Looper current = Looper.myLooper();
       Looper existing = this.looper;
       boolean sameLooper;
@@ -88,7 +88,7 @@ public abstract class MediaSourceBase {
 
       // Every caller must prepare on the same looper thread as the first one.
       Assertions.checkArgument(sameLooper);
-      this.drmSessionManager = drmSessionManager;
+      this.mediaTransferListener = mediaTransferListener;
       this.playerId = playerId;
       Timeline timeline = this.timeline;
       this.eventListeners.add(caller);
@@ -136,7 +136,7 @@ public abstract class MediaSourceBase {
       if (this.eventListeners.isEmpty()) {
          this.looper = null;
          this.timeline = null;
-         this.drmSessionManager = null;
+         this.mediaTransferListener = null;
          this.enabledListeners.clear();
          this.releaseSourceInternal();
       } else {
