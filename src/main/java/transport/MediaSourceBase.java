@@ -163,7 +163,7 @@ public abstract class MediaSourceBase {
    }
 
    public final void removeEventListener(MediaSourceEventListener listener) {
-      CopyOnWriteArrayList listeners = (CopyOnWriteArrayList)this.eventDispatcher.v;
+      CopyOnWriteArrayList listeners = this.eventDispatcher.v;
       Iterator iterator = listeners.iterator();
 
       while(iterator.hasNext()) {
