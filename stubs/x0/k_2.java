@@ -5,14 +5,14 @@ import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 
 /**
  * Stand-in for media3's DrmSessionEventListener.EventDispatcher.ListenerAndHandler (not public
- * there): the listener b and the handler it is called on.
+ * there): the listener and the handler it is called on.
  */
 public final class k_2 {
-  public final Handler a;
-  public final DrmSessionEventListener b;
+  public final Handler handler;
+  public final DrmSessionEventListener listener;
 
   public k_2(Handler handler, DrmSessionEventListener listener) {
-    this.a = handler;
-    this.b = listener;
+    this.handler = handler;
+    this.listener = listener;
   }
 }

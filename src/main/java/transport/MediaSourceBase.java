@@ -148,14 +148,14 @@ public abstract class MediaSourceBase {
    public abstract void releaseSourceInternal();
 
    public final void removeDrmEventListener(DrmSessionEventListener listener) {
-      CopyOnWriteArrayList listeners = this.drmEventDispatcher.c;
+      CopyOnWriteArrayList listeners = this.drmEventDispatcher.listenerAndHandlers;
       Iterator iterator = listeners.iterator();
 
       // CopyOnWriteArrayList iterators work on a snapshot, so removing during iteration is allowed
       // and every entry for the listener goes.
       while(iterator.hasNext()) {
          x0.k_2 entry = (x0.k_2)iterator.next();
-         if (entry.b == listener) {
+         if (entry.listener == listener) {
             listeners.remove(entry);
          }
       }
@@ -168,7 +168,7 @@ public abstract class MediaSourceBase {
 
       while(iterator.hasNext()) {
          k0_2 entry = (k0_2)iterator.next();
-         if (entry.b == listener) {
+         if (entry.listener == listener) {
             listeners.remove(entry);
          }
       }
