@@ -1,5 +1,6 @@
 package app.music
 
+import androidx.media3.common.Player
 import com.alravo.app.music.MusicPlaybackService
 
 class PlaybackTicker(private val service: MusicPlaybackService) : Runnable {
@@ -21,7 +22,7 @@ class PlaybackTicker(private val service: MusicPlaybackService) : Runnable {
             // Tick faster while playing, waiting to play or buffering (state 2).
             if (service.player!!.isPlaying || service.player!!.playWhenReady) {
                 interval = if (service.isDeviceInteractive()) 1_000L else 2_500L
-            } else if (service.player!!.playbackState == 2) {
+            } else if (service.player!!.playbackState == Player.STATE_BUFFERING) {
                 interval = if (service.isDeviceInteractive()) 1_000L else 2_500L
             }
         }

@@ -43,7 +43,7 @@ class PlayerEventListener(private val service: MusicPlaybackService) : Player.Li
             if (service.player!!.playbackSuppressionReason == 0) {
                 service.lastInterruptionReason = ""
             }
-        } else if (service.player!!.playbackState == 3) {
+        } else if (service.player!!.playbackState == Player.STATE_READY) {
             val delta = service.listenedDeltaSeconds(allowPausedDelta = true)
             // If play is still wanted but suppressed, the stop only counts listened time as
             // progress, and only when positive; otherwise a pause is reported, even with a zero
@@ -100,14 +100,14 @@ class PlayerEventListener(private val service: MusicPlaybackService) : Player.Li
     override fun onPlaybackStateChanged(playbackState: Int) {
         service.flacQaEvent("playback_state", "value=$playbackState")
         when (playbackState) {
-            3 -> {
+            Player.STATE_READY -> {
                 service.retryCount = 0
                 service.lastPlaybackError = ""
                 service.bufferingSinceElapsed = 0L
                 service.cancelPendingRetry()
                 service.scheduleNextTrackPrefetch()
             }
-            2 -> {
+            Player.STATE_BUFFERING -> {
                 service.cancelNextTrackPrefetch()
                 // Keeps the earliest buffering start, so repeated state-2 callbacks never move it
                 // forward; states 3, 4 and 1 reset it to 0.
@@ -115,14 +115,14 @@ class PlayerEventListener(private val service: MusicPlaybackService) : Player.Li
                     service.bufferingSinceElapsed = SystemClock.elapsedRealtime()
                 }
             }
-            4 -> {
+            Player.STATE_ENDED -> {
                 service.bufferingSinceElapsed = 0L
                 // Completion is reported only when premature-end recovery does not take over.
                 if (!service.recoverPrematureEndIfNeeded()) {
                     service.reportCurrent("complete", service.listenedDeltaSeconds(allowPausedDelta = true), complete = true)
                 }
             }
-            1 -> service.bufferingSinceElapsed = 0L
+            Player.STATE_IDLE -> service.bufferingSinceElapsed = 0L
         }
         service.persistRestoreSnapshot(force = true)
         service.publishState()
