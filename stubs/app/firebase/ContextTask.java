@@ -1,9 +1,9 @@
 package app.firebase;
 
 import android.content.Context;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
-import h6.ResultCallback;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,11 +14,11 @@ import java.util.List;
 public final class ContextTask implements Runnable {
   private final Context context;
   private final TransportCommandListener plugin;
-  private final ResultCallback result;
+  private final TaskCompletionSource<Object> result;
   private final boolean core;
 
   /** initializeCore: the apps there are. */
-  public ContextTask(Context context, TransportCommandListener plugin, ResultCallback result) {
+  public ContextTask(Context context, TransportCommandListener plugin, TaskCompletionSource<Object> result) {
     this.context = context;
     this.plugin = plugin;
     this.result = result;
@@ -26,7 +26,7 @@ public final class ContextTask implements Runnable {
   }
 
   /** optionsFromResource: the options in the app's resources (google_app_id, ...). */
-  public ContextTask(Context context, ResultCallback result, TransportCommandListener plugin) {
+  public ContextTask(Context context, TaskCompletionSource<Object> result, TransportCommandListener plugin) {
     this.context = context;
     this.plugin = plugin;
     this.result = result;

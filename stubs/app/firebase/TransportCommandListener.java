@@ -1,9 +1,9 @@
 package app.firebase;
 
 import android.content.Context;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
-import h6.ResultCallback;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import java.util.HashMap;
 import r8.ReplyAdapter;
@@ -33,7 +33,7 @@ public class TransportCommandListener implements FlutterPlugin, FirebaseCoreApi,
   }
 
   /** The task's result, or its failure, goes to the reply once the task completes. */
-  public static void forward(ResultCallback result, ReplyAdapter reply) {
+  public static void forward(TaskCompletionSource<Object> result, ReplyAdapter reply) {
     result.getTask().addOnCompleteListener(task -> {
       if (task.isSuccessful()) {
         reply.success(task.getResult());

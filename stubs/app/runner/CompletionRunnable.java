@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import app.firebase.CoreFirebaseOptions;
 import app.firebase.TransportCommandListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -11,7 +12,6 @@ import concurrent.ChainState;
 import concurrent.CombinedFuture;
 import concurrent.FutureState;
 import concurrent.SettableFuture;
-import h6.ResultCallback;
 
 /**
  * Stand-in for the task lambdas merged under one class. Kind 1 is Guava's ExecutionSequencer
@@ -49,7 +49,7 @@ public final class CompletionRunnable implements Runnable {
       return;
     }
     CoreFirebaseOptions options = (CoreFirebaseOptions) b;
-    ResultCallback result = (ResultCallback) d;
+    TaskCompletionSource<Object> result = (TaskCompletionSource<Object>) d;
     try {
       FirebaseOptions firebaseOptions = new FirebaseOptions.Builder().setApiKey(options.apiKey)
           .setApplicationId(options.appId).setDatabaseUrl(options.databaseURL)

@@ -22,6 +22,8 @@ import com.alravo.app.MainActivity;
 import com.alravo.app.music.MusicPlaybackService;
 import com.alravo.app.player.PlayerFunction;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import com.google.firebase.FirebaseApp;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -191,7 +193,7 @@ public final class g_2 implements Runnable {
             }
             case 10: {
                 String tag = (String) this.target;
-                h6.ResultCallback callback = (h6.ResultCallback) this.payload;
+                TaskCompletionSource<Object> callback = (TaskCompletionSource<Object>) this.payload;
                 Unit unit = Unit.INSTANCE;
                 // An IllegalStateException from the lookup or from b() is reported as success, the
                 // same as a normal return; any other exception goes to the error callback.

@@ -10,7 +10,7 @@ import io.flutter.plugin.common.BasicMessageChannel.Reply;
 
 import io.flutter.plugin.common.BasicMessageChannel.MessageHandler;
 
-import h6.ResultCallback;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Selectors 0 and 1 expect [String, Boolean]; any other selector expects [String]. Work runs on
@@ -44,7 +44,7 @@ public final class CoreMethodHandler implements MessageHandler {
                 FirebaseCoreDefaults api = this.api;
                 // This only null-checks api; the queued task does not use it.
                 api.getClass();
-                ResultCallback apiCompletion = new ResultCallback();
+                TaskCompletionSource<Object> apiCompletion = new TaskCompletionSource<>();
                 // PluginTask selector 1 takes its default branch, which calls setDefaultEnabled
                 // with the flag.
                 FlutterFirebasePlugin.cachedThreadPool.execute(new PluginTask(appName, preserveAuthSession, apiCompletion, 1));
@@ -64,7 +64,7 @@ public final class CoreMethodHandler implements MessageHandler {
                 r8.ReplyAdapter debugReply = new r8.ReplyAdapter(reply, 14);
                 FirebaseCoreDefaults api2 = this.api;
                 api2.getClass();
-                ResultCallback apiCompletion2 = new ResultCallback();
+                TaskCompletionSource<Object> apiCompletion2 = new TaskCompletionSource<>();
                 // PluginTask selector 0 takes the compare-and-set branch on autoManaged.
                 FlutterFirebasePlugin.cachedThreadPool.execute(new PluginTask(storageBucket, debugReady, apiCompletion2, 0));
                 TransportCommandListener.forward(apiCompletion2, debugReply);
@@ -77,7 +77,7 @@ public final class CoreMethodHandler implements MessageHandler {
                 r8.ReplyAdapter baseReply = new r8.ReplyAdapter(reply, 13);
                 FirebaseCoreDefaults baseApi = this.api;
                 baseApi.getClass();
-                ResultCallback baseCompletion = new ResultCallback();
+                TaskCompletionSource<Object> baseCompletion = new TaskCompletionSource<>();
                 FlutterFirebasePlugin.cachedThreadPool.execute(new g_2(10, baseAppName, baseCompletion));
                 TransportCommandListener.forward(baseCompletion, baseReply);
                 break;

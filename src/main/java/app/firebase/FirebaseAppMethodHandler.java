@@ -12,7 +12,7 @@ import io.flutter.plugin.common.BasicMessageChannel.Reply;
 
 import io.flutter.plugin.common.BasicMessageChannel.MessageHandler;
 
-import h6.ResultCallback;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Every selector casts api to TransportCommandListener. Any other implementation throws
@@ -47,7 +47,7 @@ public final class FirebaseAppMethodHandler implements MessageHandler {
                 r8.ReplyAdapter pigeonReply = new r8.ReplyAdapter(reply, 17);
                 TransportCommandListener api = (TransportCommandListener) this.api;
                 api.getClass();
-                ResultCallback result = new ResultCallback();
+                TaskCompletionSource<Object> result = new TaskCompletionSource<>();
                 FlutterFirebasePlugin.cachedThreadPool.execute(new CompletionRunnable(api.context, options, appName, result, api, 2));
                 TransportCommandListener.forward(result, pigeonReply);
 
@@ -58,7 +58,7 @@ public final class FirebaseAppMethodHandler implements MessageHandler {
                 r8.ReplyAdapter pigeonReply2 = new r8.ReplyAdapter(reply, 15);
                 TransportCommandListener api2 = (TransportCommandListener) this.api;
                 api2.getClass();
-                ResultCallback result2 = new ResultCallback();
+                TaskCompletionSource<Object> result2 = new TaskCompletionSource<>();
                 Context context = api2.context;
                 FlutterFirebasePlugin.cachedThreadPool.execute(new ContextTask(context, api2, result2));
                 TransportCommandListener.forward(result2, pigeonReply2);
@@ -68,7 +68,7 @@ public final class FirebaseAppMethodHandler implements MessageHandler {
                 r8.ReplyAdapter pigeonReply3 = new r8.ReplyAdapter(reply, 16);
                 TransportCommandListener api3 = (TransportCommandListener) this.api;
                 api3.getClass();
-                ResultCallback result3 = new ResultCallback();
+                TaskCompletionSource<Object> result3 = new TaskCompletionSource<>();
                 Context context2 = api3.context;
                 // The argument order differs from selector 1, and that order picks the ContextTask
                 // constructor. Swapping the arguments changes which task runs.

@@ -1,6 +1,6 @@
 package app.firebase;
 
-import h6.ResultCallback;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import m5.StateTracker;
 
@@ -14,10 +14,10 @@ public final class PluginTask implements Runnable {
 
     public final boolean enabled;
     public final String name;
-    public final ResultCallback result;
+    public final TaskCompletionSource<Object> result;
     public final int $selector;
 
-    public PluginTask(String appName, boolean z, ResultCallback resultCallback, int i) {
+    public PluginTask(String appName, boolean z, TaskCompletionSource<Object> resultCallback, int i) {
         this.$selector = i;
         this.name = appName;
         this.enabled = z;
@@ -30,7 +30,7 @@ public final class PluginTask implements Runnable {
             case 0:
                 String appName = this.name;
                 boolean preserveAuthSession = this.enabled;
-                ResultCallback apiCompletion = this.result;
+                TaskCompletionSource<Object> apiCompletion = this.result;
                 try {
                     CoreApp firebaseApp = CoreApp.getInstance(appName);
                     firebaseApp.ensureUsable();
@@ -54,7 +54,7 @@ public final class PluginTask implements Runnable {
             default:
                 String appName2 = this.name;
                 boolean preserveAuthSession2 = this.enabled;
-                ResultCallback apiCompletion2 = this.result;
+                TaskCompletionSource<Object> apiCompletion2 = this.result;
                 try {
                     CoreApp.getInstance(appName2).setDefaultEnabled(preserveAuthSession2);
                     apiCompletion2.setResult(y8.EmptyResult.INSTANCE);
