@@ -2,13 +2,15 @@ package app.firebase;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
+import kotlin.Unit;
+
 import m5.StateTracker;
 
 import q6.CoreApp;
 
 /**
  * Selector 0 updates autoManaged and may notify listeners; any other selector sets the
- * default-enabled flag. Both report EmptyResult or the caught exception.
+ * default-enabled flag. Both report Unit or the caught exception.
  */
 public final class PluginTask implements Runnable {
 
@@ -46,7 +48,7 @@ public final class PluginTask implements Runnable {
                             firebaseApp.notifyStateChange(false);
                         }
                     }
-                    apiCompletion.setResult(y8.EmptyResult.INSTANCE);
+                    apiCompletion.setResult(Unit.INSTANCE);
                 } catch (Exception e) {
                     apiCompletion.setException(e);
                 }
@@ -57,7 +59,7 @@ public final class PluginTask implements Runnable {
                 TaskCompletionSource<Object> apiCompletion2 = this.result;
                 try {
                     CoreApp.getInstance(appName2).setDefaultEnabled(preserveAuthSession2);
-                    apiCompletion2.setResult(y8.EmptyResult.INSTANCE);
+                    apiCompletion2.setResult(Unit.INSTANCE);
                 } catch (Exception e2) {
                     apiCompletion2.setException(e2);
                 }
