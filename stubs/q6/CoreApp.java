@@ -35,8 +35,4 @@ public final class CoreApp {
     notify.setAccessible(true);
     notify.invoke(app, background);
   }
-
-  public void setDefaultEnabled(boolean enabled) {
-    app.setDataCollectionDefaultEnabled(enabled);
-  }
 }

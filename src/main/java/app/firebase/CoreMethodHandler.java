@@ -45,7 +45,7 @@ public final class CoreMethodHandler implements MessageHandler {
                 // This only null-checks api; the queued task does not use it.
                 api.getClass();
                 TaskCompletionSource<Object> apiCompletion = new TaskCompletionSource<>();
-                // PluginTask selector 1 takes its default branch, which calls setDefaultEnabled
+                // PluginTask selector 1 takes its default branch, which calls setDataCollectionDefaultEnabled
                 // with the flag.
                 FlutterFirebasePlugin.cachedThreadPool.execute(new PluginTask(appName, preserveAuthSession, apiCompletion, 1));
                 // Forwarding is attached after the task is queued, so the task may already have

@@ -1,10 +1,11 @@
 package app.firebase;
 
+import com.google.android.gms.common.api.internal.BackgroundDetector;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import kotlin.Unit;
+import com.google.firebase.FirebaseApp;
 
-import m5.StateTracker;
+import kotlin.Unit;
 
 import q6.CoreApp;
 
@@ -31,20 +32,20 @@ public final class PluginTask implements Runnable {
         switch (this.$selector) {
             case 0:
                 String appName = this.name;
-                boolean preserveAuthSession = this.enabled;
+                boolean enabled = this.enabled;
                 TaskCompletionSource<Object> apiCompletion = this.result;
                 try {
                     CoreApp firebaseApp = CoreApp.getInstance(appName);
                     firebaseApp.ensureUsable();
                     // compareAndSet succeeds only when the flag actually changes, so repeating the
                     // same value sends no notification.
-                    if (firebaseApp.autoManaged.compareAndSet(!preserveAuthSession, preserveAuthSession)) {
+                    if (firebaseApp.autoManaged.compareAndSet(!enabled, enabled)) {
                         // A notification is sent only while the tracked state is true, and it
                         // carries the new flag value.
-                        boolean defaultEnabled = StateTracker.INSTANCE.state.get();
-                        if (preserveAuthSession && defaultEnabled) {
+                        boolean inBackground = BackgroundDetector.getInstance().isInBackground();
+                        if (enabled && inBackground) {
                             firebaseApp.notifyStateChange(true);
-                        } else if (!preserveAuthSession && defaultEnabled) {
+                        } else if (!enabled && inBackground) {
                             firebaseApp.notifyStateChange(false);
                         }
                     }
@@ -55,10 +56,10 @@ public final class PluginTask implements Runnable {
                 break;
             default:
                 String appName2 = this.name;
-                boolean preserveAuthSession2 = this.enabled;
+                boolean enabled2 = this.enabled;
                 TaskCompletionSource<Object> apiCompletion2 = this.result;
                 try {
-                    CoreApp.getInstance(appName2).setDefaultEnabled(preserveAuthSession2);
+                    FirebaseApp.getInstance(appName2).setDataCollectionDefaultEnabled(enabled2);
                     apiCompletion2.setResult(Unit.INSTANCE);
                 } catch (Exception e2) {
                     apiCompletion2.setException(e2);
