@@ -2,8 +2,8 @@ package a5;
 
 /**
  * Stand-in for the merged class of FirebaseMessaging (its installations v, a new token task t()) and
- * webview_flutter_android's Pigeon registrar as g_2 uses it (the instance manager u, the messenger
- * t, the codec m()).
+ * webview_flutter_android's Pigeon registrar as DispatchTask uses it (the instance manager u, the
+ * messenger t, the codec m()).
  */
 public abstract class b_2 {
   public Object v;

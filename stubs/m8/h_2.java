@@ -2,7 +2,8 @@ package m8;
 
 /**
  * Stand-in for the merged class of media3's DefaultDrmSessionManagerProvider (lock u, last
- * configuration v, its manager w) and the class g_2 kind 0 hands a media3-session request to (o).
+ * configuration v, its manager w) and the class DispatchTask kind 0 hands a media3-session request
+ * to (o).
  */
 public class h_2 {
   public final Object u = new Object();

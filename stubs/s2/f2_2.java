@@ -2,7 +2,7 @@ package s2;
 
 import android.content.Intent;
 
-/** Stand-in for media3-session MediaSessionImpl (package-private there), as far as g_2 uses it. */
+/** Stand-in for media3-session MediaSessionImpl (package-private there), as far as DispatchTask uses it. */
 public class f2_2 {
   public c3_2 h;
   public l4_2 t;

@@ -3,7 +3,7 @@ package u0;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for media3 ExoPlayerImpl (package-private there), as far as g_2 uses it. */
+/** Stand-in for media3 ExoPlayerImpl (package-private there), as far as DispatchTask uses it. */
 public class w_2 {
   public int J;
   public int K;

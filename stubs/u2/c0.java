@@ -2,7 +2,7 @@ package u2;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for the library task (not identified) that g_2 kind 12 hands a bitmap to. */
+/** Stand-in for the library task (not identified) that DispatchTask kind 12 hands a bitmap to. */
 public class c0 {
   public Bitmap bitmap;
 

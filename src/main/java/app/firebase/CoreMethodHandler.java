@@ -4,7 +4,7 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePlugin;
 
 import java.util.List;
 
-import s2.g_2;
+import s2.DispatchTask;
 
 import io.flutter.plugin.common.BasicMessageChannel.Reply;
 
@@ -78,7 +78,7 @@ public final class CoreMethodHandler implements MessageHandler {
                 FirebaseCoreDefaults baseApi = this.api;
                 baseApi.getClass();
                 TaskCompletionSource<Object> baseCompletion = new TaskCompletionSource<>();
-                FlutterFirebasePlugin.cachedThreadPool.execute(new g_2(10, baseAppName, baseCompletion));
+                FlutterFirebasePlugin.cachedThreadPool.execute(new DispatchTask(10, baseAppName, baseCompletion));
                 TransportCommandListener.forward(baseCompletion, baseReply);
                 break;
         }

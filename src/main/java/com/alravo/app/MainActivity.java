@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s2.g_2;
+import s2.DispatchTask;
 
 import webview.tracking.DiagnosticsChannel;
 import webview.tracking.ViewTreeLogger;
@@ -253,7 +253,7 @@ public class MainActivity extends FlutterActivity {
         }
         MusicPlaybackService.activity = this;
         startService(intent);
-        new Handler(getMainLooper()).post(new g_2(9, result, command));
+        new Handler(getMainLooper()).post(new DispatchTask(9, result, command));
     }
 
     public static Intent putRepeatModeExtra(MethodCall call, Intent intent) {

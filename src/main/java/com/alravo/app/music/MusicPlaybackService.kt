@@ -27,7 +27,7 @@ import app.music.downloads.MusicLibraryUtils
 import com.alravo.app.MainActivity
 import org.json.JSONArray
 import org.json.JSONObject
-import s2.g_2
+import s2.DispatchTask
 
 /**
  * The music player: one ExoPlayer with a queue, in a media3 session service (media notification and
@@ -119,7 +119,7 @@ class MusicPlaybackService : MediaSessionService() {
     /** Commands from the app run on the main thread (a kind-22 action); media buttons go to the session. */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent?.action == ACTION_COMMAND) {
-            handler.post(g_2(22, this, intent))
+            handler.post(DispatchTask(22, this, intent))
             return START_NOT_STICKY
         }
         return super.onStartCommand(intent, flags, startId)
@@ -138,7 +138,7 @@ class MusicPlaybackService : MediaSessionService() {
     /** The media session's controls (notification, headset, other apps) are also sent to Dart. */
     private inner class RemoteControls(player: Player) : ForwardingPlayer(player) {
         private fun remote(action: String) {
-            handler.post(g_2(7, activity ?: return, action))
+            handler.post(DispatchTask(7, activity ?: return, action))
         }
         override fun play() { remote("play"); super.play() }
         override fun pause() { remote("pause"); super.pause() }
@@ -254,7 +254,7 @@ class MusicPlaybackService : MediaSessionService() {
         val state = state(error)
         if (!force && state == lastPublished) return
         lastPublished = state
-        handler.post(g_2(8, activity ?: return, state))
+        handler.post(DispatchTask(8, activity ?: return, state))
     }
 
     /** The ticking position, while playing. */

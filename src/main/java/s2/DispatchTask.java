@@ -39,7 +39,7 @@ import java.util.concurrent.ExecutionException;
 import kotlin.Unit;
 
 /** Runs one of several deferred actions, chosen by {@code kind}. */
-public final class g_2 implements Runnable {
+public final class DispatchTask implements Runnable {
     /**
      * kind selects the branch in run(); target and payload are cast to the types that branch
      * expects, so a mismatched pair fails with ClassCastException.
@@ -48,7 +48,7 @@ public final class g_2 implements Runnable {
     public final Object target;
     public final Object payload;
 
-    public g_2(int kind, Object target, Object payload) {
+    public DispatchTask(int kind, Object target, Object payload) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
@@ -57,7 +57,7 @@ public final class g_2 implements Runnable {
     /**
      * Always builds a kind-2 action; the second argument is not stored.
      */
-    public g_2(f2_2 target, u1_2 ignored, Runnable payload) {
+    public DispatchTask(f2_2 target, u1_2 ignored, Runnable payload) {
         this(2, target, payload);
     }
 
@@ -418,7 +418,7 @@ public final class g_2 implements Runnable {
                 // as a kind-27 action.
                 AudioDeviceInfo earpieceDevice = ((AudioRouting) this.payload).getRoutedDevice();
                 if (earpieceDevice != null) {
-                    ((Handler) taskRunner.w).post(new g_2(27, taskRunner, earpieceDevice));
+                    ((Handler) taskRunner.w).post(new DispatchTask(27, taskRunner, earpieceDevice));
                 }
                 break;
             }
