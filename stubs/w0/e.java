@@ -2,6 +2,7 @@ package w0;
 
 import android.content.Context;
 import android.media.AudioDeviceInfo;
+import androidx.media3.common.AudioAttributes;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
 public class e {
   public AudioDeviceInfo i;
   public Context a;
-  public l0.e j;
+  public AudioAttributes j;
   public List devices = new ArrayList();
   public Object capabilities;
 

@@ -16,6 +16,10 @@ import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.os.StrictMode;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.text.CueGroup;
 import androidx.media3.session.MediaSessionService;
 
 import com.alravo.app.MainActivity;
@@ -37,6 +41,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /** Runs one of several deferred actions, chosen by {@code kind}. */
 public final class DispatchTask implements Runnable {
@@ -113,17 +118,17 @@ public final class DispatchTask implements Runnable {
                 session.s = new j4_2(
                     wrapper.h(), 0, wrapper.W0(), wrapper.V0(), wrapper.V0(), 0, wrapper.e(),
                     wrapper.s0(), wrapper.B0(), wrapper.Q(), wrapper.Y0(), 0,
-                    wrapper.Y(18) ? wrapper.J() : l0.q0_2.M,
+                    wrapper.Y(18) ? wrapper.J() : MediaMetadata.EMPTY,
                     wrapper.Y(22) ? wrapper.T() : 1.0f, 1.0f,
-                    wrapper.Y(21) ? wrapper.V() : l0.e.i, 0,
-                    wrapper.Y(28) ? wrapper.O() : n0.c_2.d,
+                    wrapper.Y(21) ? wrapper.V() : AudioAttributes.DEFAULT, 0,
+                    wrapper.Y(28) ? wrapper.O() : CueGroup.EMPTY_TIME_ZERO,
                     wrapper.b0(), wrapper.Y(23) ? wrapper.i() : 0,
                     wrapper.a1(), wrapper.w(), 1,
                     wrapper.p0(), wrapper.C(),
                     wrapper.K(), wrapper.a(),
                     wrapper.Z0(), wrapper.T0(),
                     wrapper.m(), wrapper.G(),
-                    wrapper.Y(30) ? wrapper.E() : l0.v1_2.b,
+                    wrapper.Y(30) ? wrapper.E() : Tracks.EMPTY,
                     wrapper.C0());
                 session.h(wrapper.t());
                 break;
@@ -390,7 +395,7 @@ public final class DispatchTask implements Runnable {
                         codec,
                         null
                     );
-                    messageChannel.h(z8.j_2.D(jsChannel, payload), new v0.e(14, callback));
+                    messageChannel.h(CollectionsKt.listOf(jsChannel, payload), new v0.e(14, callback));
                     break;
                 }
             }
@@ -432,7 +437,7 @@ public final class DispatchTask implements Runnable {
                     if (audioProvider != null && !newDevice.equals(audioProvider.i)) {
                         audioProvider.i = newDevice;
                         Context context = audioProvider.a;
-                        l0.e audioAttributes = audioProvider.j;
+                        AudioAttributes audioAttributes = audioProvider.j;
                         List devices = audioProvider.a();
                         j6.d2_2 staticDefault = w0.b_2.e_2;
                         // registerReceiver with a null receiver registers nothing; it returns the
