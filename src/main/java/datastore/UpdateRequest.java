@@ -10,7 +10,7 @@ import kotlinx.coroutines.CompletableDeferred;
  * scope context.
  */
 public final class UpdateRequest {
-   public final SuspendLambda coroutineContext;
+   public final SuspendLambda transform;
    public final CompletableDeferred job;
    public final c1_2 request;
    public final CoroutineContext scopeContext;
@@ -18,7 +18,7 @@ public final class UpdateRequest {
    public UpdateRequest(Function2 transform, CompletableDeferred job, c1_2 request, CoroutineContext scopeContext) {
       // Fails with a NullPointerException on a null scopeContext before any field is set.
       scopeContext.getClass();
-      this.coroutineContext = (SuspendLambda)transform;
+      this.transform = (SuspendLambda)transform;
       this.job = job;
       this.request = request;
       this.scopeContext = scopeContext;
