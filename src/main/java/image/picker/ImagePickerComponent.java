@@ -10,6 +10,13 @@ import android.os.Binder;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.util.Preconditions;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.RendererCapabilities;
+
 import app.plugin.bridge.ResultHandler;
 
 import codec.CodecAdapter;
@@ -19,6 +26,8 @@ import codec.SyncCodecAdapterFactory;
 
 import codecasync.AsyncCodecAdapterFactory;
 
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.wrappers.InstantApps;
 import com.google.android.gms.internal.measurement.qa;
 
 import creation.CreationContextFactory;
@@ -26,8 +35,6 @@ import creation.CreationContextFactory;
 import dispatch.DefaultSchedulerFactory;
 
 import errors.ErrorHandler;
-
-import exif.ExifFile;
 
 import graph.ComponentGraph;
 import graph.DefaultBinding;
@@ -41,14 +48,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import media.MimeTypeUtil;
 import media.Strings;
-import media.TrackFormat;
 
-import mediautil.MediaLog;
-import mediautil.Tag;
-
-import platform.Dimensions;
 import platform.EventStoreFactory;
 import platform.InitializerFactory;
 import platform.RegistryFactory;
@@ -59,14 +60,11 @@ import scheduling.SchedulerFactory;
 
 import shared.KeyMapState;
 
-import support.Capabilities;
 import support.ExifCopier;
 
 import timing.ClockFactory;
 
 import uploader.UploaderFactory;
-
-import versions.SdkVersions;
 
 import wiring.ContextFactory;
 
@@ -82,40 +80,39 @@ public final class ImagePickerComponent implements CodecAdapterFactory {
     }
 
     // Reports whether a format is an image this device can decode.
-    public static int getMimeTypeFlags(TrackFormat format) {
-        String mimeType = format.mimeType;
+    public static int getMimeTypeFlags(Format format) {
+        String mimeType = format.sampleMimeType;
         // A missing or non-image MIME type gets all-zero capabilities.
-        if (mimeType == null || !MimeTypeUtil.isImage(mimeType)) {
-            return Capabilities.create(0, 0, 0, 0);
+        if (mimeType == null || !MimeTypes.isImage(mimeType)) {
+            return RendererCapabilities.create(0, 0, 0, 0);
         }
 
-        mimeType = format.mimeType;
-        String name = Tag.NAME;
+        mimeType = format.sampleMimeType;
         // AVIF counts as supported only from API 34 and HEIC/HEIF only from API 26; below those
         // levels they fall through like unknown image types.
         switch (mimeType) {
             case "image/avif":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    return Capabilities.create(4, 0, 0, 0);
+                    return RendererCapabilities.create(4, 0, 0, 0);
                 }
                 break;
             case "image/heic":
             case "image/heif":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    return Capabilities.create(4, 0, 0, 0);
+                    return RendererCapabilities.create(4, 0, 0, 0);
                 }
                 break;
             case "image/jpeg":
             case "image/webp":
             case "image/bmp":
             case "image/png":
-                return Capabilities.create(4, 0, 0, 0);
+                return RendererCapabilities.create(4, 0, 0, 0);
             default:
                 break;
         }
 
         // Reached by image types not listed above, and by AVIF or HEIC/HEIF below their API level.
-        return Capabilities.create(1, 0, 0, 0);
+        return RendererCapabilities.create(1, 0, 0, 0);
     }
 
     // Builds the dependency graph around the stored context.
@@ -179,10 +176,10 @@ public final class ImagePickerComponent implements CodecAdapterFactory {
             }
         }
 
-        int trackType = MimeTypeUtil.getTrackType(((TrackFormat) configuration.c).mimeType);
-        String valueOf = Tag.trackTypeName(trackType);
+        int trackType = MimeTypes.getTrackType(((Format) configuration.c).sampleMimeType);
+        String valueOf = Util.getTrackTypeString(trackType);
 
-        MediaLog.log("DMCodecAdapterFactory", "Creating an asynchronous MediaCodec adapter for track type ".concat(valueOf));
+        androidx.media3.common.util.Log.i("DMCodecAdapterFactory", "Creating an asynchronous MediaCodec adapter for track type ".concat(valueOf));
         // Two handler thread suppliers for the same track type, told apart by index 0 and 1.
         AsyncCodecAdapterFactory factory = new AsyncCodecAdapterFactory(
                 new HandlerThreadSupplier(trackType, 0),
@@ -206,9 +203,9 @@ public final class ImagePickerComponent implements CodecAdapterFactory {
     public boolean isCallerInstantApp() {
         Context localContext = context;
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return InstantAppUtil.isInstantApp(localContext);
+            return InstantApps.isInstantApp(localContext);
         }
-        if (SdkVersions.supportsInstantApps()) {
+        if (PlatformVersion.isAtLeastO()) {
             String packageName = localContext.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (packageName != null) {
                 return localContext.getPackageManager().isInstantApp(packageName);
@@ -230,8 +227,8 @@ public final class ImagePickerComponent implements CodecAdapterFactory {
         // BitmapFactory reports -1 for both sizes when the file's bounds can't be decoded.
         float width = options.outWidth;
         float height = options.outHeight;
-        Dimensions.check(width, "width");
-        Dimensions.check(height, "height");
+        Preconditions.checkArgumentFinite(width, "width");
+        Preconditions.checkArgumentFinite(height, "height");
 
         // We need to return the original file in case none of the conditions below are true.
         if (width == -1.0F || height == -1.0F
@@ -281,8 +278,8 @@ public final class ImagePickerComponent implements CodecAdapterFactory {
 
             float targetWidth = (float) downscaledWidth;
             float targetHeight = (float) downscaledHeight;
-            Dimensions.check(targetWidth, "width");
-            Dimensions.check(targetHeight, "height");
+            Preconditions.checkArgumentFinite(targetWidth, "width");
+            Preconditions.checkArgumentFinite(targetHeight, "height");
 
             BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             int requestedWidth = (int) targetWidth;
@@ -311,7 +308,7 @@ public final class ImagePickerComponent implements CodecAdapterFactory {
             // EXIF copy errors are only logged, and the resized file is still returned.
             try {
                 // Copy the existing EXIF tags to the resized image.
-                ExifCopier.copy(new ExifFile(imagePath), new ExifFile(outputImageName));
+                ExifCopier.copy(new ExifInterface(imagePath), new ExifInterface(outputImageName));
             } catch (Exception e) {
                 Log.e("ImageResizer", "Error preserving Exif data on selected image: " + e);
             }
