@@ -2,13 +2,12 @@ package app.analytics;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import j6.FixedList;
 
 import java.util.concurrent.ConcurrentHashMap;
-
-import n5.Checks;
 
 import t6.AnalyticsRules;
 
@@ -21,7 +20,7 @@ public final class AnalyticsLogger implements AnalyticsSink {
     public static volatile AnalyticsLogger instance;
 
     public AnalyticsLogger(AppMeasurementSdk appMeasurementSdk) {
-        Checks.checkNotNull(appMeasurementSdk);
+        Preconditions.checkNotNull(appMeasurementSdk);
         this.measurement = appMeasurementSdk;
         new ConcurrentHashMap<>();
     }
