@@ -39,7 +39,7 @@ public final class CoreMethodHandler implements MessageHandler {
                 String appName = (String) nativeVars;
                 Object baseVars = safeVariables.get(1);
                 baseVars.getClass();
-                boolean preserveAuthSession = (Boolean) baseVars;
+                boolean enabled = (Boolean) baseVars;
                 r8.ReplyAdapter replyCallback = new r8.ReplyAdapter(reply, 12);
                 FirebaseCoreDefaults api = this.api;
                 // This only null-checks api; the queued task does not use it.
@@ -47,27 +47,27 @@ public final class CoreMethodHandler implements MessageHandler {
                 TaskCompletionSource<Object> apiCompletion = new TaskCompletionSource<>();
                 // PluginTask selector 1 takes its default branch, which calls setDataCollectionDefaultEnabled
                 // with the flag.
-                FlutterFirebasePlugin.cachedThreadPool.execute(new PluginTask(appName, preserveAuthSession, apiCompletion, 1));
+                FlutterFirebasePlugin.cachedThreadPool.execute(new PluginTask(appName, enabled, apiCompletion, 1));
                 // Forwarding is attached after the task is queued, so the task may already have
                 // finished.
                 TransportCommandListener.forward(apiCompletion, replyCallback);
                 break;
             case 1:
                 message.getClass();
-                List<?> completer = (List<?>) message;
-                Object extraVars = completer.get(0);
+                List<?> args = (List<?>) message;
+                Object extraVars = args.get(0);
                 extraVars.getClass();
-                String storageBucket = (String) extraVars;
-                Object debugVars = completer.get(1);
+                String appName2 = (String) extraVars;
+                Object debugVars = args.get(1);
                 debugVars.getClass();
-                boolean debugReady = (Boolean) debugVars;
-                r8.ReplyAdapter debugReply = new r8.ReplyAdapter(reply, 14);
+                boolean enabled2 = (Boolean) debugVars;
+                r8.ReplyAdapter replyCallback2 = new r8.ReplyAdapter(reply, 14);
                 FirebaseCoreDefaults api2 = this.api;
                 api2.getClass();
                 TaskCompletionSource<Object> apiCompletion2 = new TaskCompletionSource<>();
                 // PluginTask selector 0 takes the compare-and-set branch on autoManaged.
-                FlutterFirebasePlugin.cachedThreadPool.execute(new PluginTask(storageBucket, debugReady, apiCompletion2, 0));
-                TransportCommandListener.forward(apiCompletion2, debugReply);
+                FlutterFirebasePlugin.cachedThreadPool.execute(new PluginTask(appName2, enabled2, apiCompletion2, 0));
+                TransportCommandListener.forward(apiCompletion2, replyCallback2);
                 break;
             default:
                 message.getClass();
